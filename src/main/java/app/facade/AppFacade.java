@@ -1,0 +1,252 @@
+package app.facade;
+
+import android.content.Context;
+
+import app.hooks.AppHooks;
+import app.hooks.DateFormats;
+import app.hooks.DeviceInfo;
+import app.hooks.ErrorMessages;
+import app.hooks.TextFormatter;
+import app.hooks.ViewMetrics;
+
+import f.a.l_2;
+
+import h.o.c.e_2;
+import h.o.c.i_2;
+
+import java.math.BigDecimal;
+
+/**
+ * Process-wide facade that forwards every AppModel call to the AppHooks given to setModelAccess;
+ * it holds no state of its own beyond that one reference.
+ */
+public final class AppFacade implements AppModel {
+    public static final SingletonHolder holder = new SingletonHolder(null);
+    private static AppFacade instance;
+    private AppHooks modelAccess;
+
+    /**
+     * Must run before any other method; until then every forwarding call throws instead of
+     * returning a value.
+     */
+    public final void setModelAccess(AppHooks appHooks) {
+        i_2.e(appHooks, "mainModelAccess");
+        this.modelAccess = appHooks;
+    }
+
+    @Override
+    public ErrorMessages getErrorMessages() {
+        AppHooks appHooks;
+        AppHooks appHooks2 = this.modelAccess;
+        if (appHooks2 != null) {
+            appHooks = appHooks2;
+        } else {
+            // Reached when setModelAccess has not been called yet, so the call fails here rather
+            // than forwarding to a null target.
+            i_2.o("mainModelAccess");
+            // i_2.o is expected to throw; this line only tells the compiler the branch cannot fall
+            // through.
+            throw null;
+        }
+        return appHooks.getErrorMessages();
+    }
+
+    @Override
+    public TextFormatter getTextFormatter() {
+        AppHooks appHooks;
+        AppHooks appHooks2 = this.modelAccess;
+        if (appHooks2 != null) {
+            appHooks = appHooks2;
+        } else {
+            i_2.o("mainModelAccess");
+            throw null;
+        }
+        return appHooks.getTextFormatter();
+    }
+
+    @Override
+    public <T> l_2<T, T> getRxTransformer() {
+        AppHooks appHooks;
+        AppHooks appHooks2 = this.modelAccess;
+        if (appHooks2 != null) {
+            appHooks = appHooks2;
+        } else {
+            i_2.o("mainModelAccess");
+            throw null;
+        }
+        return appHooks.getRxTransformer();
+    }
+
+    @Override
+    public Context getContext() {
+        AppHooks appHooks;
+        AppHooks appHooks2 = this.modelAccess;
+        if (appHooks2 != null) {
+            appHooks = appHooks2;
+        } else {
+            i_2.o("mainModelAccess");
+            throw null;
+        }
+        return appHooks.getContext();
+    }
+
+    @Override
+    public void publish(Object obj) {
+        AppHooks appHooks;
+        AppHooks appHooks2 = this.modelAccess;
+        if (appHooks2 != null) {
+            appHooks = appHooks2;
+        } else {
+            i_2.o("mainModelAccess");
+            throw null;
+        }
+        appHooks.publish(obj);
+    }
+
+    @Override
+    public boolean resolveFlag(boolean z) {
+        AppHooks appHooks;
+        AppHooks appHooks2 = this.modelAccess;
+        if (appHooks2 != null) {
+            appHooks = appHooks2;
+        } else {
+            i_2.o("mainModelAccess");
+            throw null;
+        }
+        return appHooks.resolveFlag(z);
+    }
+
+    @Override
+    public void setFlag(String str, boolean z) {
+        AppHooks appHooks;
+        // requestTag is checked before modelAccess, so a null tag is reported even when no hooks
+        // are installed.
+        i_2.e(str, "requestTag");
+        AppHooks appHooks2 = this.modelAccess;
+        if (appHooks2 != null) {
+            appHooks = appHooks2;
+        } else {
+            i_2.o("mainModelAccess");
+            throw null;
+        }
+        appHooks.setFlag(str, z);
+    }
+
+    @Override
+    public void dispatch(Object obj) {
+        AppHooks appHooks;
+        AppHooks appHooks2 = this.modelAccess;
+        if (appHooks2 != null) {
+            appHooks = appHooks2;
+        } else {
+            i_2.o("mainModelAccess");
+            throw null;
+        }
+        appHooks.dispatch(obj);
+    }
+
+    @Override
+    public String getVersion() {
+        AppHooks appHooks;
+        AppHooks appHooks2 = this.modelAccess;
+        if (appHooks2 != null) {
+            appHooks = appHooks2;
+        } else {
+            i_2.o("mainModelAccess");
+            throw null;
+        }
+        return appHooks.getVersion();
+    }
+
+    @Override
+    public ViewMetrics getLog() {
+        AppHooks appHooks;
+        AppHooks appHooks2 = this.modelAccess;
+        if (appHooks2 != null) {
+            appHooks = appHooks2;
+        } else {
+            i_2.o("mainModelAccess");
+            throw null;
+        }
+        return appHooks.getLog();
+    }
+
+    @Override
+    public b.f.a.b_2 getAnalytics() {
+        AppHooks appHooks;
+        AppHooks appHooks2 = this.modelAccess;
+        if (appHooks2 != null) {
+            appHooks = appHooks2;
+        } else {
+            i_2.o("mainModelAccess");
+            throw null;
+        }
+        return appHooks.getAnalytics();
+    }
+
+    @Override
+    public BigDecimal getAmount() {
+        AppHooks appHooks;
+        AppHooks appHooks2 = this.modelAccess;
+        if (appHooks2 != null) {
+            appHooks = appHooks2;
+        } else {
+            i_2.o("mainModelAccess");
+            throw null;
+        }
+        return appHooks.getAmount();
+    }
+
+    @Override
+    public DeviceInfo getDeviceInfo() {
+        AppHooks appHooks;
+        AppHooks appHooks2 = this.modelAccess;
+        if (appHooks2 != null) {
+            appHooks = appHooks2;
+        } else {
+            i_2.o("mainModelAccess");
+            throw null;
+        }
+        return appHooks.getDeviceInfo();
+    }
+
+    @Override
+    public DateFormats getDateFormats() {
+        AppHooks appHooks;
+        AppHooks appHooks2 = this.modelAccess;
+        if (appHooks2 != null) {
+            appHooks = appHooks2;
+        } else {
+            i_2.o("mainModelAccess");
+            throw null;
+        }
+        return appHooks.getDateFormats();
+    }
+
+    /**
+     * Access point for the shared AppFacade; the constructor taking e_2 ignores its argument and
+     * exists only to build the public holder field.
+     */
+    public static final class SingletonHolder {
+        private SingletonHolder() {
+        }
+
+        public SingletonHolder(e_2 e_2Var) {
+            this();
+        }
+
+        // Lazily creates the shared facade on first access.
+        public final AppFacade getInstance() {
+            // Check and assignment are not synchronized, so two threads calling this first at the
+            // same moment can each create an instance and one may be lost along with its
+            // modelAccess.
+            if (AppFacade.instance == null) {
+                AppFacade.instance = new AppFacade();
+            }
+            AppFacade appFacade = AppFacade.instance;
+            // Confirms the non-null result after the lazy assignment before it is returned.
+            i_2.c(appFacade);
+            return appFacade;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.loyalty.impl;
+
+import ee.syrenor.base.dto.loyalty.LoyaltyProgramMembership;
+
+import h.l.a_2;
+
+import java.util.Comparator;
+
+/**
+ * Breaks ties of the primary comparator by program ID in ascending order; memberships in the same
+ * program stay tied.
+ */
+public final class CategoryThenIdComparator<T> implements Comparator<T> {
+  final Comparator primaryComparator;
+
+  public CategoryThenIdComparator(Comparator comparator) {
+    this.primaryComparator = comparator;
+  }
+
+  @Override
+  public final int compare(T t1, T t2) {
+    int previousCompare = primaryComparator.compare(t1, t2);
+    // Arguments are in t1, t2 order here, unlike the reversed category comparison, so IDs ascend.
+    return previousCompare != 0 ? previousCompare : a_2.a(((LoyaltyProgramMembership) t1).getLevel().getLoyaltyProgram().getID(), ((LoyaltyProgramMembership) t2).getLevel().getLoyaltyProgram().getID());
+  }
+}

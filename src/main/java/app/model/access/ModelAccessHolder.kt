@@ -1,0 +1,107 @@
+package app.model.access
+
+import android.content.Context
+import app.hooks.AppHooks
+import app.hooks.DateFormats
+import app.hooks.DeviceInfo
+import app.hooks.ErrorMessages
+import app.hooks.TextFormatter
+import app.hooks.ViewMetrics
+import app.model.api.ExtendedModelAccess
+import b.f.a.b_2
+import f.a.l_2
+import java.math.BigDecimal
+
+/**
+ * Forwards every ExtendedModelAccess call to the AppHooks delegate set through setMainModelAccess.
+ */
+class ModelAccessHolder : ExtendedModelAccess {
+
+    companion object Singleton {
+        private var instance: ModelAccessHolder? = null
+        /**
+         * The first call creates the instance, and every later call returns that same object.
+         */
+        fun obtain(): ModelAccessHolder {
+            if (instance == null) {
+                instance = ModelAccessHolder()
+            }
+            return instance!!
+        }
+    }
+
+    /**
+     * setMainModelAccess must run before any other member is used. Otherwise the first access
+     * throws UninitializedPropertyAccessException.
+     */
+    private lateinit var mainModelAccess: AppHooks
+
+    fun setMainModelAccess(mainModelAccess: AppHooks) {
+        this.mainModelAccess = mainModelAccess
+    }
+
+    override fun getErrorMessages(): ErrorMessages {
+        return mainModelAccess.getErrorMessages()
+    }
+
+    override fun getTextFormatter(): TextFormatter {
+        return mainModelAccess.getTextFormatter()
+    }
+
+    override fun <T : Any?> getRxTransformer(): l_2<T, T> {
+        return mainModelAccess.getRxTransformer()
+    }
+
+    override fun getContext(): Context {
+        return mainModelAccess.getContext()
+    }
+
+    override fun publish(data: Any?) {
+        return mainModelAccess.publish(data)
+    }
+
+    override fun resolveIndex(index: Int): Int {
+        // Only a delegate that itself implements ExtendedModelAccess supports resolveIndex. Any
+        // other delegate makes this call throw IllegalAccessError.
+        if (mainModelAccess !is ExtendedModelAccess) {
+            throw IllegalAccessError("Can't access this method from this level!")
+        }
+        return (mainModelAccess as ExtendedModelAccess).resolveIndex(index)
+    }
+
+    override fun setFlag(requestTag: String, flag: Boolean) {
+        mainModelAccess.setFlag(requestTag, flag)
+    }
+
+    override fun getDeviceInfo(): DeviceInfo {
+        return mainModelAccess.getDeviceInfo()
+    }
+
+    override fun getAnalytics(): b_2 {
+        return mainModelAccess.getAnalytics()
+    }
+
+    override fun resolveFlag(flag: Boolean): Boolean {
+        return mainModelAccess.resolveFlag(flag)
+    }
+
+    override fun dispatch(command: Any?) {
+        return mainModelAccess.dispatch(command)
+    }
+
+    override fun getVersion(): String {
+        return mainModelAccess.getVersion()
+    }
+
+    override fun getLog(): ViewMetrics {
+        return mainModelAccess.getLog()
+    }
+
+    override fun getAmount(): BigDecimal {
+        return mainModelAccess.getAmount()
+    }
+
+    override fun getDateFormats(): DateFormats {
+        return mainModelAccess.getDateFormats()
+    }
+}

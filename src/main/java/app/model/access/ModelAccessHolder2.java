@@ -1,0 +1,231 @@
+package app.model.access;
+
+import android.content.Context;
+
+import app.hooks.AppHooks;
+import app.hooks.DateFormats;
+import app.hooks.DeviceInfo;
+import app.hooks.ErrorMessages;
+import app.hooks.TextFormatter;
+import app.hooks.ViewMetrics;
+import app.youtube.thumbnail.ThumbnailProvider;
+import app.youtube.thumbnail.YoutubeThumbnailProvider;
+
+import b.f.a.b_2;
+
+import f.a.l_2;
+
+import h.o.c.e_2;
+import h.o.c.i_2;
+
+import java.math.BigDecimal;
+
+/**
+ * Process-wide holder that forwards every hook to mainModelAccess, which must be set before any
+ * forwarding call.
+ */
+public final class ModelAccessHolder2 implements ModelAccessProvider {
+  public static final Companion companion = new Companion(null);
+
+  /**
+   * Static slot filled lazily by Companion.getOrCreate; setInstance can replace it, including with
+   * null.
+   */
+  private static ModelAccessHolder2 instance;
+  private AppHooks mainModelAccess;
+
+  public static final ModelAccessHolder2 getInstance() {
+    return instance;
+  }
+
+  public static final void setInstance(ModelAccessHolder2 modelAccessHolder2) {
+    instance = modelAccessHolder2;
+  }
+
+  /**
+   * Rejects null here so the forwarding methods only fail when setMainModelAccess was never
+   * called.
+   */
+  public final void setMainModelAccess(AppHooks mainModelAccess) {
+    i_2.e(mainModelAccess, "mainModelAccess");
+    this.mainModelAccess = mainModelAccess;
+  }
+
+  public ModelAccessHolder2() {}
+
+  @Override
+  public boolean resolveFlag(boolean origins) {
+    AppHooks appHooks = mainModelAccess;
+    // Every forwarding method does this check: if mainModelAccess was never set, i_2.o is called
+    // with the field name and nothing is forwarded.
+    if (appHooks == null) {
+      i_2.o("mainModelAccess");
+      // Only reached if i_2.o returns; the method then still ends by throwing rather than
+      // returning a value.
+      throw null;
+    }
+    return appHooks.resolveFlag(origins);
+  }
+
+  @Override
+  public BigDecimal getAmount() {
+    AppHooks appHooks = mainModelAccess;
+    if (appHooks == null) {
+      i_2.o("mainModelAccess");
+      throw null;
+    }
+    return appHooks.getAmount();
+  }
+
+  @Override
+  public DeviceInfo getDeviceInfo() {
+    AppHooks appHooks = mainModelAccess;
+    if (appHooks == null) {
+      i_2.o("mainModelAccess");
+      throw null;
+    }
+    return appHooks.getDeviceInfo();
+  }
+
+  @Override
+  public String getVersion() {
+    AppHooks appHooks = mainModelAccess;
+    if (appHooks == null) {
+      i_2.o("mainModelAccess");
+      throw null;
+    }
+    return appHooks.getVersion();
+  }
+
+  @Override
+  public <T> l_2<T, T> getRxTransformer() {
+    AppHooks appHooks = mainModelAccess;
+    if (appHooks == null) {
+      i_2.o("mainModelAccess");
+      throw null;
+    }
+    return appHooks.getRxTransformer();
+  }
+
+  @Override
+  public void setFlag(String requestTag, boolean b) {
+    i_2.e(requestTag, "requestTag");
+    AppHooks appHooks = mainModelAccess;
+    if (appHooks == null) {
+      i_2.o("mainModelAccess");
+      throw null;
+    }
+    appHooks.setFlag(requestTag, b);
+  }
+
+  @Override
+  public ErrorMessages getErrorMessages() {
+    AppHooks appHooks = mainModelAccess;
+    if (appHooks == null) {
+      i_2.o("mainModelAccess");
+      throw null;
+    }
+    return appHooks.getErrorMessages();
+  }
+
+  @Override
+  public Context getContext() {
+    AppHooks appHooks = mainModelAccess;
+    if (appHooks == null) {
+      i_2.o("mainModelAccess");
+      throw null;
+    }
+    return appHooks.getContext();
+  }
+
+  @Override
+  public DateFormats getDateFormats() {
+    AppHooks appHooks = mainModelAccess;
+    if (appHooks == null) {
+      i_2.o("mainModelAccess");
+      throw null;
+    }
+    return appHooks.getDateFormats();
+  }
+
+  @Override
+  public void dispatch(Object obj) {
+    AppHooks appHooks = mainModelAccess;
+    if (appHooks == null) {
+      i_2.o("mainModelAccess");
+      throw null;
+    }
+    appHooks.dispatch(obj);
+  }
+
+  @Override
+  public b_2 getAnalytics() {
+    AppHooks appHooks = mainModelAccess;
+    if (appHooks == null) {
+      i_2.o("mainModelAccess");
+      throw null;
+    }
+    return appHooks.getAnalytics();
+  }
+
+  @Override
+  public void publish(Object builder) {
+    AppHooks appHooks = mainModelAccess;
+    if (appHooks == null) {
+      i_2.o("mainModelAccess");
+      throw null;
+    }
+    appHooks.publish(builder);
+  }
+
+  @Override
+  public ViewMetrics getLog() {
+    AppHooks appHooks = mainModelAccess;
+    if (appHooks == null) {
+      i_2.o("mainModelAccess");
+      throw null;
+    }
+    return appHooks.getLog();
+  }
+
+  @Override
+  public TextFormatter getTextFormatter() {
+    AppHooks appHooks = mainModelAccess;
+    if (appHooks == null) {
+      i_2.o("mainModelAccess");
+      throw null;
+    }
+    return appHooks.getTextFormatter();
+  }
+
+  @Override
+  public ThumbnailProvider createPresenterFactory() {
+    return new YoutubeThumbnailProvider();
+  }
+
+  public static final class Companion {
+    private Companion() {
+    }
+
+    /**
+     * Not synchronized, so two threads calling this first at the same time can each create and
+     * store a holder; the last store wins.
+     */
+    public final ModelAccessHolder2 getOrCreate() {
+      if (ModelAccessHolder2.getInstance() == null) {
+        ModelAccessHolder2.setInstance(new ModelAccessHolder2());
+      }
+      ModelAccessHolder2 holder = ModelAccessHolder2.getInstance();
+      // Checks the instance just read is non-null before returning it.
+      i_2.c(holder);
+      return holder;
+    }
+
+    /**
+     * Takes an ignored argument and delegates to the private constructor.
+     */
+    public Companion(e_2 e_2) {
+       this();
+    }
+  }
+}

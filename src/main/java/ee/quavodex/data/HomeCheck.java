@@ -1,0 +1,5 @@
+package ee.quavodex.data;
+
+ public interface HomeCheck {
+  public boolean isReady();
+ }

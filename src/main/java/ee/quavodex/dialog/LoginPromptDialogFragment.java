@@ -1,0 +1,55 @@
+package ee.quavodex.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import b.a.a.b_2;
+import b.a.a.f_2;
+
+import ee.syrenor.base.dialog.BaseDialogFragment;
+import ee.quavodex.R;
+
+/**
+ * Positive and negative send the original arguments back, which may be null if newInstance got
+ * null; neutral sends event 3 with no data.
+ */
+public class LoginPromptDialogFragment extends BaseDialogFragment {
+	private void onPositiveClick(f_2 dialog, b_2 which) {
+		sendEvent(0, getArguments());
+	}
+
+	private void onNegativeClick(f_2 dialog, b_2 which) {
+		sendEvent(1, getArguments());
+	}
+
+	private void onNeutralClick(f_2 dialog, b_2 which) {
+		// Event code 3, not 2, is used here; listeners must match on 3.
+		sendEvent(3);
+	}
+
+	public static LoginPromptDialogFragment newInstance(Bundle arguments) {
+		LoginPromptDialogFragment fragment = new LoginPromptDialogFragment();
+
+		if (arguments != null) {
+			fragment.setArguments(arguments);
+		}
+
+		return fragment;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		f_2.d_2 builder = new f_2.d_2(getActivity());
+
+		builder.c(R.string.text_login_to_enable_member_benefits);
+		builder.t(R.string.text_log_in);
+		builder.m(R.string.text_proceed_without_benefits);
+		builder.o(R.string.btn_cancel);
+
+		builder.s((dialog, which) -> onPositiveClick(dialog, which));
+		builder.q((dialog, which) -> onNegativeClick(dialog, which));
+		builder.r((dialog, which) -> onNeutralClick(dialog, which));
+
+		return builder.a();
+	}
+}

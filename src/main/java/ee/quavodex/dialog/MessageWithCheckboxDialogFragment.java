@@ -1,0 +1,123 @@
+package ee.quavodex.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import b.a.a.b_2;
+import b.a.a.f_2;
+
+import ee.syrenor.base.dialog.BaseDialogFragment;
+import ee.quavodex.R;
+
+/**
+ * Message dialog with up to three buttons and an optional checkbox; every button sends the
+ * caller's extras plus the checkbox state under EXTRA_BOOLEAN_1.
+ */
+public class MessageWithCheckboxDialogFragment extends BaseDialogFragment {
+	private CheckBox checkBox;
+
+	public static MessageWithCheckboxDialogFragment newInstance(
+		String title,
+		String message,
+		String checkboxMessage,
+		String positiveText,
+		String negativeText,
+		String neutralText,
+		Bundle extras
+	) {
+		Bundle args = new Bundle();
+
+		args.putString("ee.quavodex.ARG_TITLE", title);
+		args.putString("ee.quavodex.ARG_MESSAGE", message);
+		args.putString("ee.quavodex.ARG_CHECKBOX_MESSAGE", checkboxMessage);
+		args.putString("ee.quavodex.ARG_BUTTON_POS", positiveText);
+		args.putString("ee.quavodex.ARG_BUTTON_NEG", negativeText);
+		args.putString("ee.quavodex.ARG_BUTTON_NEU", neutralText);
+		// Extras may be null; onCreateDialog copies them with the Bundle copy constructor.
+		args.putBundle("ee.quavodex.ARG_EXTRAS", extras);
+
+		MessageWithCheckboxDialogFragment fragment = new MessageWithCheckboxDialogFragment();
+
+		fragment.setArguments(args);
+
+		return fragment;
+	}
+
+	private Bundle getExtras() {
+		return getArguments().getBundle("ee.quavodex.ARG_EXTRAS");
+	}
+
+	/**
+	 * False before the view exists, so a click can never fail on a missing checkbox.
+	 */
+	private boolean isCheckBoxChecked() {
+		return checkBox != null && checkBox.isChecked();
+	}
+
+	private void onPositiveClick(Bundle extras, f_2 dialog, b_2 which) {
+		extras.putBoolean("EXTRA_BOOLEAN_1", isCheckBoxChecked());
+		sendEvent(0, extras);
+	}
+
+	private void onNegativeClick(Bundle extras, f_2 dialog, b_2 which) {
+		extras.putBoolean("EXTRA_BOOLEAN_1", isCheckBoxChecked());
+		sendEvent(1, extras);
+	}
+
+	private void onNeutralClick(Bundle extras, f_2 dialog, b_2 which) {
+		extras.putBoolean("EXTRA_BOOLEAN_1", isCheckBoxChecked());
+		sendEvent(2, extras);
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		f_2.d_2 builder = new f_2.d_2(getActivity());
+
+		builder.w((getArguments().getString("ee.quavodex.ARG_TITLE")));
+
+		// A button gets a label only when its text is non-null; null text leaves that button off.
+		if (getArguments().getString("ee.quavodex.ARG_BUTTON_POS") != null) {
+			builder.u(getArguments().getString("ee.quavodex.ARG_BUTTON_POS"));
+		}
+		if (getArguments().getString("ee.quavodex.ARG_BUTTON_NEG") != null) {
+			builder.n(getArguments().getString("ee.quavodex.ARG_BUTTON_NEG"));
+		}
+		if (getArguments().getString("ee.quavodex.ARG_BUTTON_NEU") != null) {
+			builder.p(getArguments().getString("ee.quavodex.ARG_BUTTON_NEU"));
+		}
+
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.message_dialog_with_checkbox_layout, null);
+		builder.h(view, true);
+		((TextView) view.findViewById(R.id.text_message_dialog_with_checkbox)).setText(getArguments().getString("ee.quavodex.ARG_MESSAGE"));
+
+		checkBox = (CheckBox) view.findViewById(R.id.checkbox_message_dialog_with_checkbox);
+		// On restore the checkbox keeps its saved state; only a fresh dialog starts unchecked.
+		if (savedInstanceState == null) {
+			checkBox.setChecked(false);
+		}
+
+		String checkBoxMessage = getArguments().getString("ee.quavodex.ARG_CHECKBOX_MESSAGE");
+		// An empty or null checkbox message hides the checkbox, and the reported flag then stays
+		// false unless it was checked.
+		if (!TextUtils.isEmpty(checkBoxMessage)) {
+			checkBox.setText(checkBoxMessage);
+			checkBox.setVisibility(View.VISIBLE);
+		} else {
+			checkBox.setVisibility(View.GONE);
+		}
+
+		// The checkbox state is added when a button is clicked
+		Bundle extras = new Bundle(getExtras());
+
+		builder.s((dialog, which) -> onPositiveClick(extras, dialog, which));
+		builder.q((dialog, which) -> onNegativeClick(extras, dialog, which));
+		builder.r((dialog, which) -> onNeutralClick(extras, dialog, which));
+
+		return builder.a();
+	}
+}

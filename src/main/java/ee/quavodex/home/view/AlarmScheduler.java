@@ -1,0 +1,8 @@
+package ee.quavodex.home.view;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+
+ public interface AlarmScheduler {
+  public void scheduleAlarm(AlarmManager alarmManager,int type,long triggerAtTime,PendingIntent triggerIntent);
+ }

@@ -1,0 +1,18 @@
+package ee.quavodex.home.view;
+
+import ee.quavodex.dto.remoteconfiglocation.RemoteConfigLocationGroup;
+
+import java.util.ArrayList;
+
+ public interface LocationGroupSource {
+  // Initializing the interface also loads the singleton.
+  Singleton SINGLETON = Singleton.INSTANCE;
+
+  public f.a.g_2<ArrayList<RemoteConfigLocationGroup>> getLocationGroups();
+
+  static final class Singleton {
+   static final Singleton INSTANCE = new Singleton();
+
+   private Singleton() {}
+  }
+ }

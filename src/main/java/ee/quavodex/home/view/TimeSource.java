@@ -1,0 +1,9 @@
+package ee.quavodex.home.view;
+
+import java.util.Calendar;
+
+ public interface TimeSource {
+  public long getMillis();
+  public Calendar getCalendar();
+
+ }

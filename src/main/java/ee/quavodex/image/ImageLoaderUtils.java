@@ -1,0 +1,268 @@
+package ee.quavodex.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import b.c.a.b.c_2;
+import b.c.a.b.j.b_2;
+
+import ee.syrenor.network.api.markus.dto.Image;
+import ee.syrenor.network.api.markus.dto.Show;
+import ee.quavodex.LoggingConfig;
+import ee.quavodex.data.ApolloDataManager;
+import ee.quavodex.image.request.OptionsImageDownloader;
+import ee.quavodex.util.AppUtils;
+import ee.quavodex.util.CinemaDisplayUtils;
+import ee.quavodex.util.FixedSizeImageTarget;
+
+import app.logging.Logger;
+
+/**
+ * Load an image from network and cache it
+ */
+
+public class ImageLoaderUtils {
+
+    public static void display(Context context, ImageView view) {
+        getImageLoader(context).a(view);
+    }
+
+    public interface ImageLoadListener {
+        public void onLoaded(Bitmap bitmap);
+
+        public void onFailed();
+    }
+
+    private static final Logger log = Logger.forClass(ImageLoaderUtils.class);
+
+    private static b.c.a.b.d_2 instance;
+
+    /**
+     * Builds the loader once and rebuilds it only when it is missing or j() reports it is not
+     * ready.
+     */
+    public static b.c.a.b.d_2 getImageLoader(Context context) {
+        if (instance == null || !instance.j()) {
+            try {
+                instance = b.c.a.b.d_2.h();
+
+                float maxMemory = AppUtils.getDeviceMaxMemory(context);
+                // A quarter of the device max memory in MB, in bytes; 128 MB gives 32 MB.
+                int memLimit = (int) (1024 * 1024 * maxMemory * 0.25f);
+
+                // Low memory devices are held to the 2 MB floor whatever their max memory.
+                if (AppUtils.isLowMemoryDevice(context)) // limit the cache even more
+                    memLimit = 2 * 1024 * 1024;
+
+                // Clamped to 2..45 MB so large heaps don't hoard bitmaps and small ones still
+                // cache something; 256 MB gives 64 MB, capped to 45 MB.
+                if (memLimit > 45 * 1024 * 1024)
+                    memLimit = 45 * 1024 * 1024;
+
+                else if (memLimit < 2 * 1024 * 1024)
+                    memLimit = 2 * 1024 * 1024;
+
+                b.c.a.a.b.b.b_2 memoryCache = new b.c.a.a.b.b.b_2(memLimit);
+
+                // 60 MB disk cache, one thread setting via A(1), and a downloader that applies
+                // per-request method and headers.
+                b.c.a.b.e_2.b_2 config = new b.c.a.b.e_2.b_2(context)
+                        .z(memoryCache)
+                        .w(60 * 1024 * 1024)
+                        .v(new b.c.a.a.a.c.b_2())
+                        .A(1)
+                        .u()
+                        .x(new OptionsImageDownloader(context));
+
+                if (LoggingConfig.loggingEnabled)
+                    config.B();
+
+                b.c.a.b.e_2 newConfig = config.t();
+
+                // A loader that is already set up is torn down first so i() can take the new
+                // config.
+                if (instance.j())
+                    instance.d();
+
+                instance.i(newConfig);
+
+                log.debug("ImageLoader initSizeLimitedLoader, memory limit at " + memLimit + " bytes");
+
+            } catch (Exception exx) {
+                log.error(exx, "initSizeLimitedLoader");
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * maxSize 0 means no size limit, and the scale settings are then skipped.
+     */
+    public static c_2 buildOptions(Context context, int maxSize, boolean fadeIn, boolean cacheMemory, boolean cacheDisk, boolean limitShortSize, OptionsImageDownloader.RequestOptions requestOptions) {
+        c_2.b_2 builder = new c_2.b_2()
+                .u(cacheMemory)
+                .v(cacheDisk);
+
+        if (fadeIn)
+            builder.y(createFadeDisplayer());
+
+        // Callbacks are posted to the main thread so listeners can touch views.
+        builder.A(createMainThreadHandler());
+
+        if (maxSize != 0) {
+
+            builder.D(maxSize);
+            builder.C(maxSize);
+
+            // Online decoding uses exact scaling; offline uses power-of-two sampling, which
+            // decodes cached images more cheaply.
+            if (AppUtils.isNetworkConnected(context))
+                builder.B(b.c.a.b.j.d_2.EXACTLY);
+            else
+                builder.B(b.c.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
+
+            if (limitShortSize)
+                builder.E(maxSize);
+        }
+
+        // RequestOptions reach OptionsImageDownloader as the extra object; without them the custom
+        // method and headers are lost.
+        if (requestOptions != null)
+            builder.z(requestOptions);
+
+        return builder.t();
+    }
+
+    private static b.c.a.b.l.b_2 createFadeDisplayer() {
+        return new b.c.a.b.l.b_2(500, true, true, false);
+    }
+
+    private static Handler createMainThreadHandler() {
+        return new Handler(Looper.getMainLooper());
+    }
+
+    public static void loadIntoView(Context context, String url, ImageView targetView, int maxSize, ImageLoadListener listener) {
+        loadIntoViewWithOptions(context, url, targetView, maxSize, false, true, true, null, false, listener);
+    }
+
+    public static void loadIntoViewWithOptions(Context context, String url, ImageView targetView, int maxSize, boolean fadeIn, boolean cacheMemory, boolean cacheDisk, String httpMethod, boolean addHeaders, ImageLoadListener listener) {
+        loadUrlIntoView(context, url, 0, 0, targetView, maxSize, fadeIn, cacheMemory, cacheDisk, httpMethod, addHeaders, listener);
+    }
+
+    public static void loadUrlIntoView(Context context, String url, int maxWidth, int maxHeight, ImageView targetView, int maxSize, boolean fadeIn, boolean cacheMemory, boolean cacheDisk, String httpMethod, boolean addHeaders, final ImageLoadListener callback) {
+        OptionsImageDownloader.RequestOptions requestOptions = new OptionsImageDownloader.RequestOptions();
+
+        // An empty method keeps the default GET.
+        requestOptions.method = !TextUtils.isEmpty(httpMethod) ? httpMethod : requestOptions.method;
+        // Headers are fetched only on request; otherwise null so no extra headers are sent.
+        requestOptions.headers = addHeaders ? ApolloDataManager.getInstance(context).getMarkusClientBuilder().getHeaders(context) : null;
+    
+        b.c.a.b.d_2 loader = getImageLoader(context);
+        // The view target is sized only when both maxWidth and maxHeight are non-zero.
+        loader
+                .f(url, maxWidth != 0 && maxHeight != 0 ? new FixedSizeImageTarget(targetView, maxWidth, maxHeight) : new FixedSizeImageTarget(targetView),
+                        buildOptions(context, maxSize, fadeIn, cacheMemory, cacheDisk, true, requestOptions),
+                        new b.c.a.b.o.a_2() {
+                            @Override
+                            public void d(String s, View view) {
+
+                            }
+
+                            @Override
+                            public void b(String s, View view) {
+
+                            }
+
+                            @Override
+                            public void c(String s, View view, b_2 failReason) {
+                                if (callback != null)
+                                    callback.onFailed();
+                            }
+
+                            @Override
+                            public void a(String s, View view, Bitmap bitmap) {
+                                if (callback != null)
+                                    callback.onLoaded(bitmap);
+                            }
+                        });
+    }
+
+    /**
+     * Same as loadUrlIntoView but with no view; the bitmap reaches the callback only.
+     */
+    public static void loadUrl(Context context, String url, int maxWidth, int maxHeight, int maxSize, boolean fadeIn, boolean cacheMemory, boolean cacheDisk, String httpMethod, boolean addHeaders, final ImageLoadListener callback) {
+        OptionsImageDownloader.RequestOptions requestOptions = new OptionsImageDownloader.RequestOptions();
+
+        requestOptions.method = !TextUtils.isEmpty(httpMethod) ? httpMethod : requestOptions.method;
+        requestOptions.headers = addHeaders ? ApolloDataManager.getInstance(context).getMarkusClientBuilder().getHeaders(context) : null;
+
+        b.c.a.b.d_2 loader = getImageLoader(context);
+        loader
+                .k(url, maxWidth != 0 && maxHeight != 0 ? new b.c.a.b.j.e_2(maxWidth, maxHeight) : null,
+                        buildOptions(context, maxSize, fadeIn, cacheMemory, cacheDisk, true, requestOptions),
+                        new b.c.a.b.o.a_2() {
+                            @Override
+                            public void d(String s, View view) {
+
+                            }
+
+                            @Override
+                            public void b(String s, View view) {
+
+                            }
+
+                            @Override
+                            public void c(String s, View view, b_2 failReason) {
+                                if (callback != null)
+                                    callback.onFailed();
+                            }
+
+                            @Override
+                            public void a(String s, View view, Bitmap bitmap) {
+                                if (callback != null)
+                                    callback.onLoaded(bitmap);
+                            }
+                        });
+
+    }
+
+    public interface ShowImageListener {
+        public void onLoaded(Show show, Bitmap bitmap);
+
+        public void onFailed(Show show);
+    }
+
+    public static void loadShow(Context mContext, Show show, final ShowImageListener listener) {
+        // Looks up image type 2 for the show; with none, the listener is failed at once without a
+        // request.
+        Image image = CinemaDisplayUtils.findShowImage(show, 2);
+        if (image == null) {
+            if (listener != null)
+                listener.onFailed(show);
+
+            return;
+        }
+
+        // Memory caching is off for show images, disk caching on.
+        loadUrl(mContext, image.getLocation(), 0, 0, 0, false, false, true, null, false, new ImageLoaderUtils.ImageLoadListener() {
+            @Override
+            public void onLoaded(Bitmap bitmap) {
+                if (listener != null)
+                    listener.onLoaded(show, bitmap);
+            }
+
+            @Override
+            public void onFailed() {
+                if (listener != null)
+                    listener.onFailed(show);
+            }
+        });
+
+    }
+
+}

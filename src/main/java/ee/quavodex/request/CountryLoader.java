@@ -1,0 +1,91 @@
+package ee.quavodex.request;
+
+import android.annotation.SuppressLint;
+
+import b.b.d.z.a_2;
+
+import app.storage.StorageAccess;
+
+import ee.syrenor.base.dto.RetrofitError;
+import ee.syrenor.network.api.magento.dto.MagentoCountries;
+import ee.quavodex.dto.AddressData;
+import ee.quavodex.home.view.HomeView;
+import ee.quavodex.image.request.CachingApiCallback;
+import ee.quavodex.image.request.RequestTracker;
+
+import f.a.g_2;
+import f.a.h_2;
+import f.a.j_2;
+
+import app.logging.Logger;
+
+/**
+ * Loads the country list through the data cache, converts it to AddressData, and reports to an
+ * optional callback.
+ */
+public class CountryLoader
+{
+	private Logger log = Logger.forClass(CountryLoader.class);
+	private HomeView service;
+
+	public CountryLoader(HomeView service)
+	{
+		this.service = service;
+	}
+
+	private void notifyCountries(HomeView.ProfileCallback callback, AddressData data)
+	{
+		log.debug("requestCountryList success, data:" + data);
+		if (callback != null)
+		{
+			callback.onAddressLoaded(data);
+		}
+	}
+
+	@SuppressLint("CheckResult")
+	public void loadCountries(String requestId, RequestTracker requestTracker, HomeView.ProfileCallback callback)
+	{
+		// Wraps the callback-style cached request in a single-value stream, so the conversion and
+		// the switch to the UI thread can be chained.
+		g_2.c(new j_2<MagentoCountries>()
+		{
+			@Override
+			public void a(final h_2<MagentoCountries> emitter)
+			{
+				service.getDataCache().getCountries().n0(new CachingApiCallback<MagentoCountries>(requestId, requestTracker, new StorageAccess(service.getContext()), new a_2<MagentoCountries>() {}.e(), null, null)
+				{
+					@Override
+					public void onFailure(RetrofitError error)
+					{
+						// The super calls come first so the caching callback can do its own work
+						// before the value or error is emitted.
+						super.onFailure(error);
+						emitter.a(error);
+					}
+
+					@Override
+					public void onResponse(MagentoCountries data, l.r response, boolean fromCache)
+					{
+						super.onResponse(data, response, fromCache);
+						emitter.b(data);
+					}
+				});
+			}
+		})
+		.d(data -> g_2.f(AddressData.fromMagento(data)))
+		.b(service.getUiScheduler()).
+		i(data ->
+			{
+				notifyCountries(callback, data);
+			},
+			error ->
+			{
+				// The callback may be null. Errors are cast to RetrofitError because the emitter
+				// only receives RetrofitError here.
+				if (callback != null)
+				{
+					callback.onError((RetrofitError) error);
+				}
+			});
+	}
+}

@@ -1,0 +1,177 @@
+package ee.quavodex.request;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import b.b.a.b.h.c_2;
+import b.b.a.b.h.h_2;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import ee.quavodex.dto.remoteconfiglocation.RemoteConfigLocationGroup;
+import ee.quavodex.home.view.LocationGroupSource;
+
+import f.a.b_2;
+import f.a.g_2;
+
+import h.o.c.i_2;
+
+import app.logging.Logger;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+
+public final class RemoteLocationsLoader implements LocationGroupSource {
+
+    private final FirebaseRemoteConfig remoteConfig;
+
+    private final Logger logger;
+
+    public RemoteLocationsLoader() {
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        i_2.d(config, "FirebaseRemoteConfig.getInstance()");
+        remoteConfig = config;
+        logger = Logger.forObject(this);
+
+        // Settings are applied and the first background fetch starts only when a locations key is
+        // set. The fetch waits until the settings task completes.
+        if (hasConfig()) {
+            // half a day, in seconds
+            FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
+            // 43200 seconds is 12 hours.
+            builder.e(43200L);
+            FirebaseRemoteConfigSettings settings = builder.build();
+            i_2.d(settings, "FirebaseRemoteConfigSett\u2026                 .build()");
+            config.setConfigSettingsAsync(
+                    settings).b(new c_2<Void>() {
+                @Override
+                public final void a(h_2<Void> it) {
+                    i_2.e(it, "it");
+                    triggerFetch(RemoteLocationsLoader.this);
+                }
+            });
+        }
+
+    }
+
+    private final String getLocationsKey() {
+        return "locations_estonia";
+    }
+
+    private final boolean hasConfig() {
+        return !TextUtils.isEmpty((CharSequence) this.getLocationsKey());
+    }
+
+    private final f.a.a_2 fetchAndActivate() {
+        f.a.a_2 completable = f.a.a_2.c(new f.a.d_2() {
+            @Override
+            public final void a(b_2 emitter) {
+                i_2.e(emitter, "emitter");
+                // With no key configured, the fetch completes without error so getLocationGroups
+                // still goes on to parse.
+                if (!isConfigEnabled(RemoteLocationsLoader.this)) {
+                    getLogger(RemoteLocationsLoader.this).info("fetchAndActivate - skipping fetch, no config for this favor.");
+                    emitter.b();
+                    return;
+                }
+
+                h_2<Boolean> task = getRemoteConfig(RemoteLocationsLoader.this).fetchAndActivate();
+                i_2.d(task, "remoteConfig.fetchAndActivate()");
+
+                try {
+                    getLogger(RemoteLocationsLoader.this).info("fetchAndActivate - fetching remote config ..");
+                    // blocks until the task completes
+                    Boolean success = b.b.a.b.h.k_2.a(task);
+                    i_2.d(success, "success");
+                    // False means nothing new was activated. This is still reported as success.
+                    if (success) {
+                        getLogger(RemoteLocationsLoader.this).info("fetchAndActivate - fetched and activated");
+                    } else {
+                        getLogger(RemoteLocationsLoader.this).info("fetchAndActivate - already up to date");
+                    }
+
+                    emitter.b();
+                } catch (ExecutionException executionError) {
+                    getLogger(RemoteLocationsLoader.this).error(executionError, "fetchAndActivate error");
+                    emitter.a(executionError);
+                } catch (InterruptedException interruption) {
+                    getLogger(RemoteLocationsLoader.this).error(interruption, "fetchAndActivate error");
+                    emitter.a(interruption);
+                }
+
+            }
+        });
+        i_2.d(completable, "Completable.create { emi\u2026}\n            }\n        }");
+        return completable;
+    }
+
+    private final g_2<ArrayList<RemoteConfigLocationGroup>> parseLocations() {
+        g_2 single = g_2.c(new f.a.j_2<ArrayList<RemoteConfigLocationGroup>>() {
+            @Override
+            public final void a(f.a.h_2<ArrayList<RemoteConfigLocationGroup>> emitter) {
+                i_2.e(emitter, "emitter");
+                Throwable error;
+                try {
+                    // Any parse failure, including a missing or malformed value, is sent to the
+                    // Single's error path rather than thrown.
+                    Object locations = (ArrayList) (new b.b.d.g_2()).b().j(RemoteLocationsLoader.this.remoteConfig.g(RemoteLocationsLoader.this.getLocationsKey()), (new LocationGroupListType()).e());
+                    i_2.d(locations, "GsonBuilder()\n          \u2026ocationGroup>>() {}.type)");
+                    emitter.b((ArrayList) locations);
+                } catch (Throwable caught) {
+                    error = caught;
+                    emitter.a(error);
+                }
+
+            }
+        });
+        i_2.d(single, "Single.create { emitter \u2026}\n            }\n        }");
+        return single;
+    }
+
+    @SuppressLint({"CheckResult"})
+    private final void fetchAndActivateInBackground() {
+        // Fire and forget: the subscription result is not kept, which is why the CheckResult lint
+        // is suppressed. Errors are only logged.
+        this.fetchAndActivate().g(f.a.s.a_2.a()).d(f.a.m.b.a_2.a()).e(new f.a.p.a_2() {
+            @Override
+            public final void run() {
+                getLogger(RemoteLocationsLoader.this).info("fetchAndActivateAsync success");
+            }
+        }, new f.a.p.c_2<Throwable>() {
+            @Override
+            public final void d(Throwable error) {
+                getLogger(RemoteLocationsLoader.this).error(error, "fetchAndActivateAsync failed");
+            }
+        });
+    }
+
+    @Override
+    public g_2<ArrayList<RemoteConfigLocationGroup>> getLocationGroups() {
+        // Parsing starts only after fetch-and-activate completes, so it reads the freshly
+        // activated values. A fetch error skips parsing.
+        g_2 single = this.fetchAndActivate().b(this.parseLocations());
+        i_2.d(single, "fetchAndActivate().andThen(parseLocations())");
+        return single;
+    }
+
+    public static final void triggerFetch(RemoteLocationsLoader loader) {
+        loader.fetchAndActivateInBackground();
+    }
+
+    public static final String locationsKeyOf(RemoteLocationsLoader loader) {
+        return loader.getLocationsKey();
+    }
+
+    public static final boolean isConfigEnabled(RemoteLocationsLoader loader) {
+        return loader.hasConfig();
+    }
+
+    public static final Logger getLogger(RemoteLocationsLoader loader) {
+        return loader.logger;
+    }
+
+    public static final FirebaseRemoteConfig getRemoteConfig(RemoteLocationsLoader loader) {
+        return loader.remoteConfig;
+    }
+}

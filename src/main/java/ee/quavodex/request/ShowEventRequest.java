@@ -1,0 +1,108 @@
+package ee.quavodex.request;
+
+import android.content.Context;
+
+import app.markus.api.MarkusApi;
+import app.magento.client.MagentoServiceFactory;
+
+import ee.syrenor.base.dto.ErrorResponse;
+import ee.syrenor.base.dto.RetrofitError;
+import ee.syrenor.network.api.markus.dto.Event;
+import ee.syrenor.network.api.markus.dto.Show;
+import ee.quavodex.data.ApolloDataManager;
+import ee.quavodex.image.request.ApiCallback;
+
+import app.logging.Logger;
+
+import java.util.ArrayList;
+
+/**
+ * Fetches a show and then its event, and reports the show with the event attached.
+ */
+public class ShowEventRequest {
+
+    /**
+     * The include list sent with both the show and the event request; it holds only "ALL".
+     */
+    private static ArrayList<String> eventTypes = new ArrayList<>();
+
+    static {
+        eventTypes.add("ALL");
+    }
+
+    private static Logger log = Logger.forClass(ShowEventRequest.class);
+    private Show show;
+    private ApolloDataManager controller;
+    private MarkusApi api;
+    private String requestTag;
+
+    private static volatile ShowEventRequest instance;
+    private Context context;
+
+    /**
+     * With this constructor the context is null, so start would pass null to
+     * ApolloDataManager.getInstance.
+     */
+    public ShowEventRequest() {
+    }
+
+    public ShowEventRequest(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static ShowEventRequest getInstance(Context context) {
+        if (instance == null) {
+            // The lock is on TicketStore's class, not this one; the null checks and volatile field
+            // still make only one instance.
+            synchronized (TicketStore.class) {
+                if (instance == null) {
+                    instance = new ShowEventRequest(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    private void reportError(RetrofitError error) {
+        controller.showError(new ErrorResponse(requestTag, error));
+    }
+
+    private void requestEvent(long eventId) {
+        api.getEvent(eventId, MagentoServiceFactory.join(eventTypes)).n0(new ApiCallback<Event>() {
+            @Override
+            public void onError(RetrofitError error) {
+                reportError(error);
+            }
+
+            @Override
+            public void onSuccess(Event event, l.r response) {
+                show.setEvents(event);
+                controller.notifyShowResponse(show, requestTag);
+            }
+        });
+    }
+
+    private void requestShow(long showId) {
+        api.getShow(showId, MagentoServiceFactory.join(eventTypes)).n0(new ApiCallback<Show>() {
+            @Override
+            public void onError(RetrofitError error) {
+                reportError(error);
+            }
+
+            @Override
+            public void onSuccess(Show response, l.r r) {
+                // Stored on the shared instance, so overlapping starts can attach an event to
+                // another call's show.
+                show = response;
+                requestEvent(show.getEventID());
+            }
+        });
+    }
+
+    public void start(String requestTag, long showId) {
+        this.controller = ApolloDataManager.getInstance(context);
+        api = this.controller.getCacheStore();
+        this.requestTag = requestTag;
+        requestShow(showId);
+    }
+}

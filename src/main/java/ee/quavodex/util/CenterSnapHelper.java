@@ -1,0 +1,98 @@
+package ee.quavodex.util;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.j_2;
+
+/**
+ * Snaps the item nearest the start of a LinearLayoutManager list to the centre of the list. Other
+ * layout managers fall back to the superclass behaviour.
+ */
+public class CenterSnapHelper extends h_2 {
+
+    private j_2 orientationHelper;
+
+    private boolean isNotLinearLayout(RecyclerView.o layoutManager) {
+        return !(layoutManager instanceof LinearLayoutManager);
+    }
+
+    private boolean isHorizontal(LinearLayoutManager layoutManager) {
+        return layoutManager.r2() == LinearLayoutManager.HORIZONTAL;
+    }
+
+    /**
+     * The helper is created once and cached. It matches the orientation seen on the first call and
+     * is not rebuilt if the orientation changes later.
+     */
+    private j_2 getOrientationHelper(LinearLayoutManager layoutManager) {
+        if (orientationHelper == null) {
+            this.orientationHelper = isHorizontal(layoutManager)
+                    ? j_2.a(layoutManager)
+                    : j_2.c(layoutManager);
+        }
+        return orientationHelper;
+    }
+
+    /**
+     * A signed distance: a positive value means the child's centre is past the container's centre,
+     * so the list scrolls forward by that amount.
+     */
+    private int distanceToCenter(View targetView, j_2 helper) {
+        final int childCenter = helper.g(targetView);
+        final int containerCenter = helper.m();
+        return childCenter - containerCenter;
+    }
+
+    @SuppressWarnings("UnnecessaryLocalVariable")
+    private View findCenterView(LinearLayoutManager layoutManager,
+                                j_2 helper) {
+        int firstVisibleChild = layoutManager.a2();
+        // Once the last item is visible, no snap target is returned, so the end of the list can
+        // rest without being pulled back.
+        boolean isLastItemVisible = layoutManager.b2() == layoutManager.Y() - 1;
+        if (firstVisibleChild == RecyclerView.NO_POSITION || isLastItemVisible) {
+            return null;
+        }
+        View child = layoutManager.C(firstVisibleChild);
+        int visibleWidth = helper.d(child);
+        int hiddenWidth = helper.e(child);
+        // The first visible child is kept when its visible part is at least half of the other
+        // measured extent. For example, 60 against 100 keeps it, while 40 against 100 moves to the
+        // next position.
+        if (visibleWidth > 0 && visibleWidth >= hiddenWidth / 2) {
+            return child;
+        } else {
+            return layoutManager.C(firstVisibleChild + 1);
+        }
+    }
+
+    @Override
+    public int[] c(RecyclerView.o layoutManager, View targetView) {
+        if (isNotLinearLayout(layoutManager)) {
+            return super.c(layoutManager, targetView);
+        }
+        LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
+        // Only the axis of the list's orientation gets a distance. The other axis stays 0.
+        int[] out = new int[2];
+        if (isHorizontal(manager)) {
+            out[0] = distanceToCenter(targetView, getOrientationHelper(manager));
+            out[1] = 0;
+        } else {
+            out[0] = 0;
+            out[1] = distanceToCenter(targetView, getOrientationHelper(manager));
+        }
+        return out;
+    }
+
+    @Override
+    public View h(RecyclerView.o layoutManager) {
+        if (isNotLinearLayout(layoutManager)) {
+            return super.h(layoutManager);
+        }
+        LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
+        return findCenterView(manager, getOrientationHelper(manager));
+    }
+}
