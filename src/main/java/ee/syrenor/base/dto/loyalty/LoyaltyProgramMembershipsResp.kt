@@ -10,14 +10,18 @@ import java.util.ArrayList
 sealed class LoyaltyProgramMembershipsResp : BaseEvent {
 
     data class Success constructor(
-        override val tag: String,
+        private val tag: String,
         val loyaltyMemberships: ArrayList<LoyaltyProgramMembership>
-    ) : LoyaltyProgramMembershipsResp()
+    ) : LoyaltyProgramMembershipsResp() {
+        override fun getTag(): String = tag
+    }
 
     data class Failure constructor(
-        override val tag: String,
+        private val tag: String,
         val cause: Throwable
-    ) : LoyaltyProgramMembershipsResp()
+    ) : LoyaltyProgramMembershipsResp() {
+        override fun getTag(): String = tag
+    }
 
     /**
      * Matches a response to its requester by tag; TextUtils.equals compares the strings by
