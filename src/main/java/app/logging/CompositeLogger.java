@@ -8,14 +8,14 @@ package app.logging;
 public class CompositeLogger extends Logger {
 
     /**
-     * Shared by every instance: init2 configures the delegates for the whole process, not per
+     * Shared by every instance: setLoggers configures the delegates for the whole process, not per
      * object.
      */
     private static boolean initialized;
     private static Logger[] loggers;
 
     /**
-     * Throws unless init2 has completed, so no instance exists without its delegate array.
+     * Throws unless setLoggers has completed, so no instance exists without its delegate array.
      */
     public CompositeLogger() {
         super();
@@ -30,7 +30,7 @@ public class CompositeLogger extends Logger {
      *
      * @param classes the Logger implementation classes
      */
-    public static void init2(final Class[] classes) {
+    public static void setLoggers(final Class[] classes) {
         // Cleared first so that if any class fails to instantiate, the flag stays false and later
         // constructor calls keep failing.
         initialized = false;

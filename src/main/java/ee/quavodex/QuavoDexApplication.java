@@ -149,6 +149,7 @@ public class QuavoDexApplication extends b_2 {
         // Logging to files is set up only when logging is enabled.
         //
         if (LoggingConfig.loggingEnabled) {
+            DefaultLogger.setup(this, "ee.quavodex.logs");
             //
             // Delete log files older than 31 days
             //
@@ -156,7 +157,6 @@ public class QuavoDexApplication extends b_2 {
 
             CompositeLogger.setLoggers(new Class[]{AndroidLogger.class, StorageUtils.class});
             Logger.setLoggerClass(CompositeLogger.class);
-            DefaultLogger.setup(this, "ee.quavodex.logs");
         } else {
             Logger.setLoggerClass(AndroidLogger.class);
             Logger.setLevel(2);
