@@ -1,0 +1,28 @@
+// Stand-in for Firebase ML Kit's FirebaseVisionBarcodeDetectorOptions (not served by any
+// registry): the barcode formats to detect, as a bit set of FirebaseVisionBarcode.FORMAT_*.
+package com.google.firebase.ml.vision.barcode;
+
+public class FirebaseVisionBarcodeDetectorOptions {
+
+    final int formats;
+
+    private FirebaseVisionBarcodeDetectorOptions(int formats) {
+        this.formats = formats;
+    }
+
+    public static class Builder {
+        private int formats;
+
+        public Builder setBarcodeFormats(int format, int... moreFormats) {
+            formats = format;
+            for (int more : moreFormats) {
+                formats |= more;
+            }
+            return this;
+        }
+
+        public FirebaseVisionBarcodeDetectorOptions build() {
+            return new FirebaseVisionBarcodeDetectorOptions(formats);
+        }
+    }
+}
