@@ -1,6 +1,6 @@
 package ee.quavodex;
 
-import a.m.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import b.b.a.b.f.a_2;
+import com.google.android.gms.security.ProviderInstaller;
 
 import app.storage.StorageAccess;
 import app.util.FileEntryStore;
@@ -29,7 +29,7 @@ import ee.quavodex.util.NotificationHelper;
 
 import java.util.TimeZone;
 
-public class QuavoDexApplication extends b_2 {
+public class QuavoDexApplication extends MultiDexApplication {
 
     //
     // FIELDS
@@ -99,7 +99,7 @@ public class QuavoDexApplication extends b_2 {
         final Logger logger = Logger.getInstance(this);
         try {
             logger.info("installSSLProviderAsync");
-            a_2.b(this, new a_2.a_3() {
+            ProviderInstaller.b(this, new ProviderInstaller.ProviderInstallListener() {
                 @Override
                 public void a() {
                     logger.info("installSSLProviderAsyncDone");
@@ -119,7 +119,7 @@ public class QuavoDexApplication extends b_2 {
         Logger logger = Logger.getInstance(this);
         try {
             logger.info("installSSLProviderSync");
-            a_2.a(this);
+            ProviderInstaller.a(this);
         } catch (Throwable th) {
             logger.error("installSSLProviderSync", th);
         }

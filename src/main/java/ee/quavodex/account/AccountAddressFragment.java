@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.rey.material.widget.Spinner;
@@ -29,8 +29,8 @@ import ee.quavodex.adapter.FilterableAdapter;
 import ee.quavodex.adapter.GenericSpinnerAdapter;
 import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.dialog.ProgressDialogFragment;
-import ee.quavodex.dto.AddressCountry;
-import ee.quavodex.dto.AddressRegion;
+import ee.syrenor.network.api.markus.dto.MarkusAddressCountry;
+import ee.syrenor.network.api.magento.dto.MagentoAddressRegion;
 import ee.quavodex.dto.NamedFragment;
 import ee.quavodex.dto.ProfilePreEditResp;
 import ee.quavodex.dto.SessionResp;
@@ -65,7 +65,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 	private TextInputLayout phoneLayout;
 
 	private TextInputLayout regionLayout;
-	private AddressCountry selectedCountry;
+	private MarkusAddressCountry selectedCountry;
 
 	private View regionFocusView;
 	private View dummyFocusView;
@@ -73,8 +73,8 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 	private HashMap<String, View> errorViews = new HashMap<>();
 	private HashMap<String, Boolean> regionSupportCache = new HashMap<>();
 	private HashMap<String, CharSequence> formErrors = new HashMap<>();
-	private ArrayList<AddressCountry> countries;
-	private ArrayList<AddressRegion> regions;
+	private ArrayList<MarkusAddressCountry> countries;
+	private ArrayList<MagentoAddressRegion> regions;
 
 	private GenericSpinnerAdapter countryAdapter;
 	private FilterableAdapter regionAdapter;
@@ -102,7 +102,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 				userProfile.setFirstName(firstNameField.getText().toString());
 				userProfile.setLastName(lastNameField.getText().toString());
 				userProfile.setEmail(emailField.getText().toString());
-				AddressCountry sellectedCountry = (AddressCountry) countrySpinner.getSelectedItem();
+				MarkusAddressCountry sellectedCountry = (MarkusAddressCountry) countrySpinner.getSelectedItem();
 				userProfile.setCountryId(sellectedCountry.getCountryId());
 				userProfile.setPostalCode(zipField.getText().toString());
 				userProfile.setMobile(phoneField.getText().toString());
@@ -113,8 +113,8 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 				String regionId = "";
 				if (hasRegionSupport()) {
 					if (hasRegions(selectedCountry)) {
-						userProfile.setRegion(((AddressRegion) regionSpinner.getSelectedItem()).getRegionName());
-						regionId = ((AddressRegion) regionSpinner.getSelectedItem()).getRegionId();
+						userProfile.setRegion(((MagentoAddressRegion) regionSpinner.getSelectedItem()).getRegionName());
+						regionId = ((MagentoAddressRegion) regionSpinner.getSelectedItem()).getRegionId();
 					} else {
 						userProfile.setRegion(regionField.getText().toString());
 					}
@@ -138,7 +138,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 		}
 	}
 
-	private void updateRegionVisibility(AddressCountry country) {
+	private void updateRegionVisibility(MarkusAddressCountry country) {
 		if (!hasRegionSupport()) {
 			regionLayout.setVisibility(View.GONE);
 			regionSpinner.setVisibility(View.GONE);
@@ -189,12 +189,12 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 	 * Maps a profile regionId to the region's own id, which is what the adapter looks positions up
 	 * by. Null regions, an empty regionId or no match all return the fixed fallback id.
 	 */
-	private String findRegionIndexId(ArrayList<AddressRegion> regions, String regionId) {
+	private String findRegionIndexId(ArrayList<MagentoAddressRegion> regions, String regionId) {
 		String indexId = "340"; // default index is 340
 		if (regions == null || TextUtils.isEmpty(regionId)) {
 			return indexId;
 		}
-		for (AddressRegion region : regions)
+		for (MagentoAddressRegion region : regions)
 			if (TextUtils.equals(region.getRegionId(), regionId)) {
 				return region.getId();
 			}
@@ -222,7 +222,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 		return getArguments().getInt("ee.syrenor.ARG_MODE");
 	}
 
-	private boolean hasRegions(AddressCountry country) {
+	private boolean hasRegions(MarkusAddressCountry country) {
 		// When regions are not loaded yet, false is returned without caching, so the answer is
 		// computed once regions arrive. Once cached, a country's answer is kept for the fragment's
 		// lifetime even if regions are reloaded.
@@ -231,7 +231,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 				return false;
 			}
 			regionSupportCache.put(country.getCountryId(), false);
-			for (AddressRegion region : regions)
+			for (MagentoAddressRegion region : regions)
 				if (TextUtils.equals(region.getCountryId(), country.getCountryId())) {
 					regionSupportCache.put(country.getCountryId(), true);
 					break;
@@ -296,7 +296,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 
 	private void onCountrySpinnerSelected(Spinner spinner, View view, int position, long id) {
 		log.debug("displayTabs: spinnerCountry: position " + position);
-		onCountrySelected((AddressCountry) countryAdapter.getItem(position));
+		onCountrySelected((MarkusAddressCountry) countryAdapter.getItem(position));
 	}
 
 	private void onSaveClicked(View view) {
@@ -360,7 +360,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 		return fragment;
 	}
 
-	private void onCountrySelected(AddressCountry country) {
+	private void onCountrySelected(MarkusAddressCountry country) {
 		log.debug("onCountrySelected:" + country);
 		selectedCountry = country;
 		updateRegionVisibility(country);
@@ -370,12 +370,12 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 		// On the first population the filter callback selects the profile's region after filtering
 		// completes; later country changes only filter and leave the selection to the user.
 		if (initialCountryPending) {
-			AddressCountry country = (AddressCountry) countrySpinner.getSelectedItem();
+			MarkusAddressCountry country = (MarkusAddressCountry) countrySpinner.getSelectedItem();
 			regionAdapter.getFilter().filter(country.getCountryId(),
 					(int counts) -> selectRegionAt(counts));
 		} else {
-			AddressCountry country = selectedCountry == null
-					? (AddressCountry) countrySpinner.getSelectedItem() : selectedCountry;
+			MarkusAddressCountry country = selectedCountry == null
+					? (MarkusAddressCountry) countrySpinner.getSelectedItem() : selectedCountry;
 			regionAdapter.getFilter().filter(country.getCountryId(), (int counts) -> {
 			});
 		}
@@ -469,7 +469,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 		});
 		regionField = (EditText) view.findViewById(R.id.input_account_info_address_region);
 		regionLayout = (TextInputLayout) view.findViewById(R.id.layout_region);
-		errorViews.put("AddressRegion", regionLayout);
+		errorViews.put("MagentoAddressRegion", regionLayout);
 		regionLayout.setVisibility(View.INVISIBLE);
 		zipField = (EditText) view.findViewById(R.id.input_account_info_address_zip);
 		TextInputLayout addressLine2ZipLayout = (TextInputLayout) view
@@ -618,7 +618,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 		countryIndex = countryIndex == -1 ? 0 : countryIndex;
 		countrySpinner.setSelection(countryIndex);
 		if (selectedCountry == null) {
-			selectedCountry = (AddressCountry) countrySpinner.getSelectedItem();
+			selectedCountry = (MarkusAddressCountry) countrySpinner.getSelectedItem();
 		}
 
 		//attach the selection listener after the initial selection has been applied
@@ -669,7 +669,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 		return ctx.getString(R.string.text_my_data);
 	}
 
-	@h_2
+	@Subscribe
 	public void onAddressDataUpdate(final ProfilePreEditResp response) {
 		log.debug("onAddressDataUpdate");
 		if (response.isFor("ee.quavodex.TAG_REQUEST_POST_UPDATE")) {
@@ -691,7 +691,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			selectedCountry = (AddressCountry) savedInstanceState.getSerializable("ee.quavodex.STATE_SELECTED_COUNTRY");
+			selectedCountry = (MarkusAddressCountry) savedInstanceState.getSerializable("ee.quavodex.STATE_SELECTED_COUNTRY");
 			formErrors = (HashMap) savedInstanceState.getSerializable("ee.syrenor.STATE_FORM_VIEW_ERRORS");
 			refreshing = savedInstanceState.getBoolean("ee.quavodex.STATE_IS_REFRESHING");
 		}
@@ -757,7 +757,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 		errorViews.clear();
 	}
 
-	@h_2
+	@Subscribe
 	public void onDialogEvent(DialogEvent dialogEvent) {
 		if (dialogEvent.isFor("ee.quavodex.TAG_REQUEST_GET_LOCATION_DATA_FAILED", 0)) {
 			loadDataIfNeeded(true);
@@ -770,7 +770,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onRequestFailed(ErrorResponse errorResp) {
 		if (errorResp.isFor("ee.quavodex.TAG_REQUEST_GET_PRE_EDIT_DATA")) {
 			log.debug("onRequestFailed: " + errorResp);
@@ -814,7 +814,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 		outState.putSerializable("ee.quavodex.STATE_SELECTED_COUNTRY", selectedCountry);
 	}
 
-	@h_2
+	@Subscribe
 	public void onSessionState(final SessionResp sessionResp) {
 		log.debug("onSessionState: " + sessionResp);
 		// Dropping the data makes the next loadDataIfNeeded request it again, since reuse needs

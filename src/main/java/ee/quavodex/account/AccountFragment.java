@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import event.bus.annotation.EventHandler;
+import com.squareup.otto.Subscribe;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -27,9 +27,9 @@ import ee.quavodex.activity.BaseActivity;
 import ee.quavodex.adapter.TabsPagerAdapter;
 import ee.quavodex.dto.FragmentVisibilitySubscriber;
 import ee.quavodex.dto.SessionResp;
-import ee.quavodex.data.DataManager;
+import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.fragment.BaseFragment;
-import ee.quavodex.util.ColorEvaluator;
+import ee.quavodex.util.ArgbEvaluator;
 import ee.quavodex.util.AppUtils;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class AccountFragment extends BaseFragment implements  FragmentVisibility
     private ViewGroup greetingLayout; // We animate greeting panel too
 
     protected View layoutTextHeader; // Labels inside header layout
-    private ColorEvaluator colorEvaluator;
+    private ArgbEvaluator colorEvaluator;
     private Toolbar toolbar;
     private int screenHeight;
     /**
@@ -145,7 +145,7 @@ public class AccountFragment extends BaseFragment implements  FragmentVisibility
         }
 
         if (colorEvaluator == null) {
-            colorEvaluator = new ColorEvaluator();
+            colorEvaluator = new ArgbEvaluator();
         }
 
         // Inverts the progress: 0 at rest gives a transparent toolbar, and a fully scrolled header
@@ -155,7 +155,7 @@ public class AccountFragment extends BaseFragment implements  FragmentVisibility
         @ColorInt int startColor = ContextCompat.getColor(getActivity(), android.R.color.transparent);
         @ColorInt int endColor = ContextCompat.getColor(getActivity(), R.color.colorPrimary);
 
-        // ColorEvaluator returns a boxed Object, so it is unboxed to the ARGB int here.
+        // ArgbEvaluator returns a boxed Object, so it is unboxed to the ARGB int here.
         int evaluated  = (Integer) colorEvaluator.evaluate(headerTransparency, startColor, endColor);
         Drawable backgroundColorShader = new ColorDrawable(evaluated);
 
@@ -394,7 +394,7 @@ public class AccountFragment extends BaseFragment implements  FragmentVisibility
 
         // Event subscriptions
 
-        DataManager.subscribeFragment(this);
+        ApolloDataManager.subscribeFragment(this);
 
         // A fresh creation uses a 300 ms delay before building tabs in onResume. A restored one
         // builds immediately.
@@ -412,7 +412,7 @@ public class AccountFragment extends BaseFragment implements  FragmentVisibility
         super.onDestroyView();
         log.logInfo("onDestroyView" );
         // Pairs with subscribeFragment in onCreateView, so no session events arrive without views.
-        DataManager.unsubscribeFragment(this);
+        ApolloDataManager.unsubscribeFragment(this);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class AccountFragment extends BaseFragment implements  FragmentVisibility
 
     // Callbacks
 
-    @EventHandler
+    @Subscribe
     public void onSessionState(SessionResp resp) {
         log.logInfo("onSessionState: " + resp);
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import event.bus.annotation.EventHandler;
+import com.squareup.otto.Subscribe;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
@@ -31,7 +31,7 @@ import ee.syrenor.base.dto.loyalty.LoyaltyStatusResp;
 import ee.syrenor.base.dto.loyalty.LoyaltyVoucher;
 import ee.quavodex.R;
 import ee.quavodex.activity.VoucherDetailsActivity;
-import ee.quavodex.data.DataManager;
+import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.decoration.ItemSpacingDecoration;
 import ee.quavodex.decoration.LastItemSpacingDecoration;
 import ee.quavodex.dto.NamedFragment;
@@ -191,7 +191,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
             return;
         }
 
-        DataManager dataManager = DataManager.getInstance(getActivity());
+        ApolloDataManager dataManager = ApolloDataManager.getInstance(getActivity());
 
         boolean isUpToDate = dataManager.resolveFlag(true);
 
@@ -213,7 +213,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
 
         // The result arrives later through onLoyaltyStatusUpdate or onRequestFailed. Both clear
         // isRefreshing for this tag.
-        DataManager.getInstance(getActivity()).setFlag("ee.quavodex.TAG_REQUEST_GET_LOYALTY_STATUS", true);
+        ApolloDataManager.getInstance(getActivity()).setFlag("ee.quavodex.TAG_REQUEST_GET_LOYALTY_STATUS", true);
     }
 
     // Interaction
@@ -295,7 +295,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
         swipeRefresh = view.findViewById(R.id.swipe_account_loyalty);
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
         // Pairs with unsubscribeFragment in onDestroyView.
-        DataManager.subscribeFragment(this);
+        ApolloDataManager.subscribeFragment(this);
 
         // We need to accommodate custom header.
         swipeRefresh.t(false, 0, ScreenUtils.getToolBarHeight(getActivity()) * 3); // We pull bit down
@@ -310,10 +310,10 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DataManager.unsubscribeFragment(this);
+        ApolloDataManager.unsubscribeFragment(this);
     }
 
-    @EventHandler
+    @Subscribe
     public void onLoyaltyStatusUpdate(LoyaltyStatusResp resp) {
         log.logInfo("onLoyaltyStatusUpdate: " + resp);
 
@@ -326,7 +326,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
         displayLoyaltyStatus();
     }
 
-    @EventHandler
+    @Subscribe
     public void onRequestFailed(ErrorResponse errorResp) {
 
         if (errorResp.isFor("ee.quavodex.TAG_REQUEST_GET_LOYALTY_STATUS")) {

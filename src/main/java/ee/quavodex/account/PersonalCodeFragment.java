@@ -19,7 +19,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import app.util.ScreenUtils;
 import app.event.BaseResult;
@@ -34,14 +34,15 @@ import ee.quavodex.home.view.HomeView;
 import ee.quavodex.dto.NamedFragment;
 import ee.quavodex.dto.SessionResp;
 
-import f.a.g_2;
-import f.a.p.c_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Tab showing the signed-in user's QR code and loyalty program memberships. The QR code is shown
@@ -79,7 +80,7 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 	@SuppressWarnings("NotNullFieldNotInitialized")
 	@NonNull
 	private NestedScrollView scrollView;
-	private f.a.n.a_2 disposables = new f.a.n.a_2();
+	private CompositeDisposable disposables = new CompositeDisposable();
 	@SuppressWarnings("NotNullFieldNotInitialized")
 	@NonNull
 	private TextView nameView;
@@ -467,7 +468,7 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 	/**
 	 * Reacts only to results tagged with the key that generateQRCode passes.
 	 */
-	@h_2
+	@Subscribe
 	public final void onPersonalIDQRCodeEvent(@NonNull BaseResult event)
 	{
 		if(event.isFor("AccountPersonalCodeFragment.TAG_CREATE_PERSONAL_ID_QR_CODE"))
@@ -485,7 +486,7 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 
 	}
 
-	@h_2
+	@Subscribe
 	public final void onPersonalIDQRCodeEvent(@NonNull LoyaltyProgramMembershipsResp event)
 	{
 		if(event.isFor("AccountPersonalCodeFragment.TAG_GOT_LOYALTY_MEMBERSHIPS"))
@@ -511,7 +512,7 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 	 */
 	private void loadLoyaltyMemberships(@NonNull final ArrayList<LoyaltyProgramMembership> loyaltyMemberships)
 	{
-		disposables.c(g_2.e(new Callable<List<? extends LoyaltyProgramMembership>>()
+		disposables.c(Single.e(new Callable<List<? extends LoyaltyProgramMembership>>()
 		{
 			@Override
 			public final List<LoyaltyProgramMembership> call()
@@ -519,7 +520,7 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 				HomeView modelAccess = PersonalCodeFragment.getModelAccess(PersonalCodeFragment.this);
 				return modelAccess.getUserStore().prepareMemberships(loyaltyMemberships);
 			}
-		}).b(getDataManager().getRxTransformer()).h(new c_2()
+		}).b(getDataManager().getRxTransformer()).h(new Consumer()
 		{
 			public final void d(List<LoyaltyProgramMembership> list)
 			{
@@ -542,7 +543,7 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 		outState.putBoolean("AccountPersonalCodeFragment.STATE_IS_REFRESHING", this.mIsRefreshing);
 	}
 
-	@h_2
+	@Subscribe
 	public final void onSessionMagentoEvent(@NonNull SessionResp event)
 	{
 		// Events arriving while the fragment is detached are dropped.
@@ -560,7 +561,7 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 
 	}
 
-	@h_2
+	@Subscribe
 	public final void onSessionMarkusEvent(@NonNull SessionResp event)
 	{
 		if (getContext() != null)

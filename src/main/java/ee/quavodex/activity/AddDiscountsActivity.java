@@ -12,6 +12,7 @@ import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.fragment.DiscountsFragment;
 
 import java.util.ArrayList;
+import com.squareup.otto.Subscribe;
 
 public class AddDiscountsActivity extends TimerActivity {
 
@@ -91,7 +92,7 @@ public class AddDiscountsActivity extends TimerActivity {
         ApolloDataManager.getInstance(this).dispatch(this);
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent e) {
         // Closing the timer dialog ends this screen with the timer result.
         if (e.isFor(getTimerDialogTag())) {

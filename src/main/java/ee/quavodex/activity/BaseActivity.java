@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.logging.LogReportBuilder;
@@ -33,13 +33,14 @@ import ee.quavodex.util.AppPreferences;
 import ee.quavodex.util.CrashReporter;
 import ee.quavodex.util.DemoShows;
 import ee.quavodex.util.LocaleHelper;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Base for the app's activities: shares the session, the toolbar, retained objects across
  * recreation and the debug menu that appears only when logging is enabled.
  */
 @SuppressLint("Registered")
-public class BaseActivity extends e_2
+public class BaseActivity extends AppCompatActivity
         implements HomeCheck {
 
     protected Logger log = Logger.getLogger(this);
@@ -92,7 +93,7 @@ public class BaseActivity extends e_2
     }
 
     @Override
-    public androidx.appcompat.app.a_2 N() {
+    public ActionBar N() {
         return super.N();
     }
 

@@ -13,6 +13,7 @@ import ee.syrenor.codescanner.ui.CodeScannerFragment;
 import ee.syrenor.base.dialog.event.DialogEvent;
 import ee.quavodex.R;
 import ee.quavodex.data.ApolloDataManager;
+import com.squareup.otto.Subscribe;
 
 public class DiscountScannerActivity extends TimerActivity {
 
@@ -93,7 +94,7 @@ public class DiscountScannerActivity extends TimerActivity {
         ApolloDataManager.getInstance(this).dispatch(this);
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent e) {
         // Closing the timer dialog ends this screen with the timer result.
         if (e.isFor(getTimerDialogTag())) {

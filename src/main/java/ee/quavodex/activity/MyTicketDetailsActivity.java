@@ -12,7 +12,7 @@ import android.view.MenuItem;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import app.util.CalendarUtils;
 import app.util.ScreenUtils;
@@ -189,7 +189,7 @@ public class MyTicketDetailsActivity extends BaseActivity implements ViewPager.O
         ApolloDataManager.getInstance(this).dispatch(this);
     }
 
-    @h_2
+    @Subscribe
     public void onEventDataUpdateFailed(final ErrorResponse errorResponse) {
         // Errors for other requests are ignored; only the background ticket data update matters
         // here.
@@ -210,7 +210,7 @@ public class MyTicketDetailsActivity extends BaseActivity implements ViewPager.O
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMyTicketsDataUpdated(final MyTicketsResponse myTicketsResponse) {
         log.logInfo("onMyTicketsDataUpdated");
 

@@ -29,7 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import bus.event.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.rey.material.widget.ProgressView;
 

@@ -13,6 +13,7 @@ import ee.syrenor.network.api.markus.dto.Show;
 import ee.quavodex.R;
 import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.fragment.ReviewCartFragment;
+import com.squareup.otto.Subscribe;
 
 /**
  * Checkout review screen that counts down the cart's reservation time and closes when the timer
@@ -102,7 +103,7 @@ public class ReviewCartActivity extends TimerActivity
         ApolloDataManager.getInstance(this).dispatch(this);
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent event)
     {
         // Only the timer's own dialog ends the screen; other dialog events are ignored.

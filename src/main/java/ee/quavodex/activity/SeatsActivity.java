@@ -13,6 +13,7 @@ import ee.syrenor.network.api.markus.dto.Show;
 import ee.quavodex.R;
 import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.fragment.SeatsFragment;
+import com.squareup.otto.Subscribe;
 
 /**
  * Seat selection screen whose countdown is derived from the cart's own server timestamps.
@@ -84,7 +85,7 @@ public class SeatsActivity extends TimerActivity
         ApolloDataManager.getInstance(this).dispatch(this);
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent event)
     {
         // Closes with the timer result only when the timer dialog produced the event.

@@ -22,13 +22,14 @@ import ee.quavodex.util.CinemaDisplayUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 /**
  * Discount rows are grouped under section headers by getHeaderId. Selection is kept per cleaned
  * code in selectedCodes.
  */
 public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.DiscountViewHolder>
-        implements b.g.a.b_2<DiscountAdapter.HeaderViewHolder>
+        implements StickyRecyclerHeadersAdapter<DiscountAdapter.HeaderViewHolder>
 {
 
     private final Context context;

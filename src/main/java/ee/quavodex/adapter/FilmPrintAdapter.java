@@ -17,14 +17,14 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.g.a.StickyRecyclerHeadersAdapter;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
 import app.hooks.DateFormats;
 import app.logging.Logger;
 import app.util.CalendarUtils;
-import app.util.DateFormatUtils.DateFormatSpec;
+import app.util.DateFormatCache.DateFormatSpec;
 import app.util.ScreenUtils;
 
 import ee.syrenor.base.dto.BaseObject;
@@ -32,7 +32,7 @@ import ee.syrenor.network.api.markus.dto.Event;
 import ee.syrenor.network.api.markus.dto.Show;
 import ee.syrenor.network.api.markus.dto.news.MarkusNewsArticle;
 import ee.quavodex.R;
-import ee.quavodex.data.CinemaDataManager;
+import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.dto.AreaChoice;
 import ee.quavodex.dto.FilmPrint;
 import ee.quavodex.dto.ThreeValues;
@@ -491,7 +491,7 @@ public class FilmPrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public Filter getDateFilter() {
         // Created lazily and then reused, so the selected date survives between filter calls.
         if (dateFilter == null) {
-            dateFilter = new DateFilter(CinemaDataManager.getInstance(activity));
+            dateFilter = new DateFilter(ApolloDataManager.getInstance(activity));
         }
         return dateFilter;
     }
@@ -528,9 +528,9 @@ public class FilmPrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         Calendar selectedDate;
 
-        private final CinemaDataManager appContainer;
+        private final ApolloDataManager appContainer;
 
-        public DateFilter(CinemaDataManager appContainer) {
+        public DateFilter(ApolloDataManager appContainer) {
             this.appContainer = appContainer;
         }
 
@@ -646,7 +646,7 @@ public class FilmPrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private String formatDayLabel(EmptyScheduleHolder holder, Calendar date) {
         Context context = holder.dateView.getContext();
-        DateFormats formats = CinemaDataManager.getInstance(context).getDateFormats();
+        DateFormats formats = ApolloDataManager.getInstance(context).getDateFormats();
         return formats.formatRelativeDay(context, date, context.getString(R.string.text_today_2), context.getString(R.string.text_tomorrow_2));
     }
 
@@ -731,7 +731,7 @@ public class FilmPrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Calendar dateTime = null;
         holder.theaterName.setVisibility(View.INVISIBLE);
 
-        CinemaDataManager dataManager = CinemaDataManager.getInstance(holder.theaterName.getContext());
+        ApolloDataManager dataManager = ApolloDataManager.getInstance(holder.theaterName.getContext());
         switch (mode) {
             case MOVIES:
                 ThreeValues<Calendar, Integer, Boolean> values = AppUtils.getReleaseInfo(filmPrint);
@@ -766,7 +766,7 @@ public class FilmPrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.timeLabel.setText(R.string.label_starts);
                 DateFormatSpec timeFormat = dataManager.getDateFormats().getTimeFormat();
                 if (filmPrint.getShows() != null && filmPrint.getShows().size() > 0) {
-                    dateTime = CinemaDataManager.getInstance(holder.itemView.getContext())
+                    dateTime = ApolloDataManager.getInstance(holder.itemView.getContext())
                             .getDateFormats()
                             .parseServerDateTime(filmPrint.getShows().get(0).getDttmShowStart());
                 }

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import ee.syrenor.network.api.markus.dto.GalleryImage;
 import ee.quavodex.R;
-import ee.quavodex.image.ImageLoader;
+import ee.quavodex.image.ImageLoaderUtils;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class GalleryPagerAdapter extends PagerAdapter
 		// Images with a null or empty URL keep the placeholder and skip the loader entirely.
 		if (!TextUtils.isEmpty(gi.getPictureUrl()))
 		{
-			ImageLoader.loadIntoViewWithOptions(
+			ImageLoaderUtils.loadIntoViewWithOptions(
 				context,
 				gi.getPictureUrl(),
 				img,
@@ -71,7 +71,7 @@ public class GalleryPagerAdapter extends PagerAdapter
 				true,
 				null,
 				false,
-				new ImageLoader.ImageLoadListener() {
+				new ImageLoaderUtils.ImageLoadListener() {
 					@Override
 					public void onLoaded(Bitmap bm) {
 					}

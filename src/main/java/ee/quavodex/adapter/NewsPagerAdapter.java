@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import ee.syrenor.network.api.markus.dto.news.MarkusNewsArticle;
 import ee.quavodex.R;
-import ee.quavodex.image.ImageLoader;
+import ee.quavodex.image.ImageLoaderUtils;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class NewsPagerAdapter extends PagerAdapter
 		// Articles without an image URL keep the ad placeholder and never reach the loader.
 		if (!TextUtils.isEmpty(news.getImageUrl()))
 		{
-			ImageLoader.loadIntoViewWithOptions(
+			ImageLoaderUtils.loadIntoViewWithOptions(
 				context,
 				news.getImageUrl(),
 				img,

@@ -2,7 +2,7 @@ package ee.quavodex.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import ee.syrenor.network.api.markus.dto.PictureData;
 import ee.quavodex.fragment.PictureFragment;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * The backing adapter for a pager that displays PictureFragments.
  *
  */
-public class PictureFragmentAdapter extends l_2
+public class PictureFragmentAdapter extends FragmentStatePagerAdapter
 {
 	/**
 	 * Unlike the other adapters, this keeps the caller's list itself, so outside changes to it

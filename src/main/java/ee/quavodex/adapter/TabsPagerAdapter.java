@@ -4,13 +4,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import ee.quavodex.dto.NamedFragment;
 
 import java.util.ArrayList;
 
-public class TabsPagerAdapter extends l_2
+public class TabsPagerAdapter extends FragmentStatePagerAdapter
 {
     private final Context context;
     private final ArrayList<Fragment> fragments;

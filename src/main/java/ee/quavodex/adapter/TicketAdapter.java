@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import sticky.headers.recycler.StickyHeadersAdapter;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import ee.syrenor.network.api.markus.dto.Image;
 import ee.syrenor.network.api.markus.dto.Show;
 import ee.quavodex.R;
-import ee.quavodex.data.DataManager;
-import ee.quavodex.image.ImageLoader;
+import ee.quavodex.data.ApolloDataManager;
+import ee.quavodex.image.ImageLoaderUtils;
 import ee.quavodex.util.AppUtils;
 import ee.quavodex.util.CinemaDisplayUtils;
 
@@ -35,7 +35,7 @@ import java.util.HashMap;
  * upcoming or a seen ticket card.
  */
 public class TicketAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-		implements StickyHeadersAdapter<TicketAdapter.HeaderHolder>
+		implements StickyRecyclerHeadersAdapter<TicketAdapter.HeaderHolder>
 {
 	public interface OnShowSelectedListener {
 		public void onShowSelected(Show show);
@@ -158,7 +158,7 @@ public class TicketAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		//get show start string and process it
 		Calendar showStart =
-			DataManager.getInstance(holder.itemView.getContext()).
+			ApolloDataManager.getInstance(holder.itemView.getContext()).
 				getDateFormatter().parseDateTime(show.getDttmShowStart());
 		// Without a parseable start time the date and image are not bound, so a recycled view
 		// keeps the previous row's picture and date.
@@ -167,17 +167,17 @@ public class TicketAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			return;
 		}
 		holder.dateView.setText(CalendarUtils.formatCalendar(showStart,
-			DataManager.getInstance(holder.dateView.getContext()).
+			ApolloDataManager.getInstance(holder.dateView.getContext()).
 				getDateFormatter().getDisplayFormat()));
 
 		// A ratio of 1 + 8/9 = 17/9 means a 1080 px wide image gets a height of 571 px, unless
 		// that is more than 40% of the screen.
 		sizeImageView(holder.container, holder.filmPrintView, imageSize, screenSize, 1.0d + 8.0d/9.0d);
 
-		ImageLoader.display(context, holder.filmPrintView);
+		ImageLoaderUtils.display(context, holder.filmPrintView);
 		Image pic = CinemaDisplayUtils.findShowImage(show, 1);
 		if (pic != null) {
-			ImageLoader.loadIntoViewWithOptions(
+			ImageLoaderUtils.loadIntoViewWithOptions(
 				context,
 				pic.getLocation(),
 				holder.filmPrintView,
@@ -187,7 +187,7 @@ public class TicketAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				true,
 				null,
 				false,
-				new ImageLoader.ImageLoadListener() {
+				new ImageLoaderUtils.ImageLoadListener() {
 					@Override
 					public void onLoaded(Bitmap bm) {
 					}

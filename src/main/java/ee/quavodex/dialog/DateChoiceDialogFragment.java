@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.util.CalendarUtils;
 
@@ -27,7 +27,7 @@ public class DateChoiceDialogFragment extends BaseDialogFragment {
 		return (ArrayList<Calendar>) getArguments().getSerializable("ee.quavodex.ARG_SELECTIONS");
 	}
 
-	private boolean onItemSelected(f_2 dialog, View itemView, int index, CharSequence item) {
+	private boolean onItemSelected(MaterialDialog dialog, View itemView, int index, CharSequence item) {
 		Bundle data = new Bundle();
 		// The index is into the arguments list, which lines up with the choices array built in the
 		// same order.
@@ -78,7 +78,7 @@ public class DateChoiceDialogFragment extends BaseDialogFragment {
 			}
 		}
 
-		f_2.d_2 builder = new f_2.d_2(getActivity());
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
 		builder.v(R.string.title_filter_dialog);
 		builder.y(R.color.selectable_3);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import ee.syrenor.base.dialog.BaseDialogFragment;
 import ee.quavodex.R;
@@ -16,7 +16,7 @@ import ee.quavodex.util.LocaleHelper;
  * Shows language names and reports the matching code under EXTRA_STRING_1.
  */
 public class LanguageDialogFragment extends BaseDialogFragment {
-	private boolean onLanguageSelected(String[] languageCodes, f_2 dialog, View itemView, int index, CharSequence language) {
+	private boolean onLanguageSelected(String[] languageCodes, MaterialDialog dialog, View itemView, int index, CharSequence language) {
 		Bundle data = new Bundle();
 		// The names and codes arrays must be the same length and in the same order, since one
 		// index is used for both.
@@ -46,7 +46,7 @@ public class LanguageDialogFragment extends BaseDialogFragment {
 			}
 		}
 
-		f_2.d_2 builder = new f_2.d_2(getActivity());
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
 		builder.v(R.string.text_choose_language);
 		builder.y(R.color.selectable_3);

@@ -3,8 +3,8 @@ package ee.quavodex.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import b.a.a.b_2;
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import ee.syrenor.base.dialog.BaseDialogFragment;
 import ee.quavodex.R;
@@ -14,15 +14,15 @@ import ee.quavodex.R;
  * null; neutral sends event 3 with no data.
  */
 public class LoginPromptDialogFragment extends BaseDialogFragment {
-	private void onPositiveClick(f_2 dialog, b_2 which) {
+	private void onPositiveClick(MaterialDialog dialog, DialogAction which) {
 		sendEvent(0, getArguments());
 	}
 
-	private void onNegativeClick(f_2 dialog, b_2 which) {
+	private void onNegativeClick(MaterialDialog dialog, DialogAction which) {
 		sendEvent(1, getArguments());
 	}
 
-	private void onNeutralClick(f_2 dialog, b_2 which) {
+	private void onNeutralClick(MaterialDialog dialog, DialogAction which) {
 		// Event code 3, not 2, is used here; listeners must match on 3.
 		sendEvent(3);
 	}
@@ -39,7 +39,7 @@ public class LoginPromptDialogFragment extends BaseDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		f_2.d_2 builder = new f_2.d_2(getActivity());
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
 		builder.c(R.string.text_login_to_enable_member_benefits);
 		builder.t(R.string.text_log_in);

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import b.a.a.b_2;
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import ee.syrenor.base.dialog.BaseDialogFragment;
 import ee.quavodex.R;
@@ -59,24 +59,24 @@ public class MessageWithCheckboxDialogFragment extends BaseDialogFragment {
 		return checkBox != null && checkBox.isChecked();
 	}
 
-	private void onPositiveClick(Bundle extras, f_2 dialog, b_2 which) {
+	private void onPositiveClick(Bundle extras, MaterialDialog dialog, DialogAction which) {
 		extras.putBoolean("EXTRA_BOOLEAN_1", isCheckBoxChecked());
 		sendEvent(0, extras);
 	}
 
-	private void onNegativeClick(Bundle extras, f_2 dialog, b_2 which) {
+	private void onNegativeClick(Bundle extras, MaterialDialog dialog, DialogAction which) {
 		extras.putBoolean("EXTRA_BOOLEAN_1", isCheckBoxChecked());
 		sendEvent(1, extras);
 	}
 
-	private void onNeutralClick(Bundle extras, f_2 dialog, b_2 which) {
+	private void onNeutralClick(Bundle extras, MaterialDialog dialog, DialogAction which) {
 		extras.putBoolean("EXTRA_BOOLEAN_1", isCheckBoxChecked());
 		sendEvent(2, extras);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		f_2.d_2 builder = new f_2.d_2(getActivity());
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
 		builder.w((getArguments().getString("ee.quavodex.ARG_TITLE")));
 

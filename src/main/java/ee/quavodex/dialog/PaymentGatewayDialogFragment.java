@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import ee.syrenor.base.dialog.BaseDialogFragment;
 import ee.syrenor.network.api.markus.dto.PaymentGateway;
@@ -34,7 +34,7 @@ public class PaymentGatewayDialogFragment extends BaseDialogFragment {
 		return (ArrayList<PaymentGateway>) getArguments().getSerializable("ee.quavodex.ARG_PAYMENT_GATEWAYS");
 	}
 
-	private void onGatewaySelected(f_2 dialog, View view, int position, CharSequence text) {
+	private void onGatewaySelected(MaterialDialog dialog, View view, int position, CharSequence text) {
 		Bundle data = new Bundle();
 		// The cast assumes the DTO is Serializable; otherwise this throws ClassCastException.
 		data.putSerializable("EXTRA_SERIALIZABLE_1", (Serializable) getGateways().get(position));
@@ -53,7 +53,7 @@ public class PaymentGatewayDialogFragment extends BaseDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		f_2.d_2 builder = new f_2.d_2(getActivity());
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
 		builder.v(R.string.title_pick_a_payment_type);
 		builder.g(R.color.selectable_3);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.logging.e_2;
+import app.logging.Logger;
 import ee.syrenor.base.dto.BaseResp;
 import ee.quavodex.R;
 import ee.quavodex.activity.BaseActivity;
@@ -24,7 +24,7 @@ import ee.quavodex.util.ToastHelper;
  */
 public class BaseFragment extends Fragment {
 
-    protected e_2 log;
+    protected Logger log;
 
     private ImageView emptyIconView;
     private TextView emptyTextView;
@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment {
 
     public BaseFragment() {
 
-        log = e_2.n(this);
+        log = Logger.n(this);
     }
 
     protected void bindEmptyText(View view, String emptyString) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import app.util.ScreenUtils;
 
@@ -200,7 +200,7 @@ public class ComingSoonFragment extends ToolbarFragment implements FilmPrintAdap
         ApolloDataManager.unsubscribeFragment(this);
     }
 
-    @h_2
+    @Subscribe
     public void onMoviesEventDataUpdateFailed(ErrorResponse failure) {
         // Only failures tagged "ee.quavodex.TAG_COMING_SOON" stop the spinner. Other failures
         // leave it as it is.
@@ -217,7 +217,7 @@ public class ComingSoonFragment extends ToolbarFragment implements FilmPrintAdap
         AppLog.error("onMoviesEventDataUpdateFailed");
     }
 
-    @h_2
+    @Subscribe
     public void onMoviesEventDataUpdated(MoviesEventDataResp moviesEventDataResp) {
         AppLog.debug("onMoviesEventDataUpdated");
         // Takes every movie update, whatever its tag, and replaces the list with it.
@@ -241,7 +241,7 @@ public class ComingSoonFragment extends ToolbarFragment implements FilmPrintAdap
         outState.putBoolean("com.quavodex.STATE_SEARCH_IS_OPEN", searchOpen);
     }
 
-    @h_2
+    @Subscribe
     public void onUICommandReceived(UICommand event) {
         AppLog.debug("onUICommandReceived: " + event);
         // Command 1 drops the adapter and data so the next update builds the list from scratch. It

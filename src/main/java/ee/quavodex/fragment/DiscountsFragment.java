@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.a.h_2;
-import b.g.a.c_2;
+import com.squareup.otto.Subscribe;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import ee.syrenor.base.dialog.MessageDialogFragment;
 import ee.syrenor.base.dialog.event.DialogEvent;
@@ -139,7 +139,7 @@ public class DiscountsFragment extends BaseFragment implements DiscountAdapter.O
             discountsList.setAdapter(adapter);
 
             // show list decoration
-            discountsList.addItemDecoration(new c_2(adapter));
+            discountsList.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
 
         } else {
             // update/replace data
@@ -646,7 +646,7 @@ public class DiscountsFragment extends BaseFragment implements DiscountAdapter.O
         returnCodesAndFinish();
     }
 
-    @h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent event) {
         // Button 0 of the failure dialog is Retry, which requests the discounts again.
         if (event.isFor(TAG_GET_MY_DISCOUNTS_FAILED, 0)) {
@@ -654,7 +654,7 @@ public class DiscountsFragment extends BaseFragment implements DiscountAdapter.O
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMyDiscountsUpdated(MyDiscountsResp resp) {
         // check whether the response is for this request
         if (resp.isFor(TAG_REQUEST_GET_MY_DISCOUNTS)) {
@@ -675,7 +675,7 @@ public class DiscountsFragment extends BaseFragment implements DiscountAdapter.O
         refreshList();
     }
 
-    @h_2
+    @Subscribe
     public void onRequestFailed(ErrorResponse error) {
         if (error.isFor(TAG_REQUEST_GET_MY_DISCOUNTS)) {
             // dismiss the progress dialog

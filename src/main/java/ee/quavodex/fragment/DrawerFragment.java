@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.event.EventReceiver;
+import com.squareup.otto.Subscribe;
 
 import app.util.CalendarUtils;
 
@@ -66,7 +66,7 @@ public class DrawerFragment extends BaseFragment
         setClickAction(headerLine2, 3);
         updateHeader();
 
-        // Starts event delivery to the @EventReceiver methods; paired with the unsubscribe in
+        // Starts event delivery to the @Subscribe methods; paired with the unsubscribe in
         // onDestroyView so no events reach a destroyed view.
         ApolloDataManager.subscribeFragment(this);
 
@@ -81,14 +81,14 @@ public class DrawerFragment extends BaseFragment
         ApolloDataManager.unsubscribeFragment(this);
     }
 
-    @EventReceiver
+    @Subscribe
     public void onMyTicketsDataUpdated(MyTicketsResponse resp)
     {
         log.logInfo("onMyTicketsDataUpdated");
         updateTicketCounter(resp.getShowsWithTickets());
     }
 
-    @EventReceiver
+    @Subscribe
     public void onRequestFailed(ErrorResponse res)
     {
         // Failures of other requests are shared on the same bus and are ignored here; only the
@@ -107,7 +107,7 @@ public class DrawerFragment extends BaseFragment
         DialogUtil.showDialogFragment(this, dialog, "ee.quavodex.DrawerFragment.TAG_LOGOUT_FAILED");
     }
 
-    @EventReceiver
+    @Subscribe
     public void onSessionState(SessionResp resp)
     {
         log.logInfo("onSessionState: " + resp);

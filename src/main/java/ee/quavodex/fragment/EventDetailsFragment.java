@@ -25,7 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.util.CalendarUtils;
 import app.util.ScreenUtils;
 
-import b.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
@@ -51,7 +51,7 @@ import ee.quavodex.activity.MainActivity;
 import ee.quavodex.activity.ScreeningsActivity;
 import ee.quavodex.activity.TicketSalesActivity;
 import ee.quavodex.adapter.GalleryPagerAdapter;
-import ee.quavodex.data.DataManager;
+import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.dialog.LoginPromptDialogFragment;
 import ee.quavodex.dialog.ProgressDialogFragment;
 import ee.quavodex.dto.FilmPrint;
@@ -61,7 +61,7 @@ import ee.quavodex.dto.ScheduleEventDataResp;
 import ee.quavodex.dto.ShowResp;
 import ee.quavodex.dto.ShowState;
 import ee.quavodex.dto.YoutubeVideoInfoResp;
-import ee.quavodex.image.ImageLoader;
+import ee.quavodex.image.ImageLoaderUtils;
 import ee.quavodex.ui.player.VideoPlayer;
 import ee.quavodex.util.AppUtils;
 import ee.quavodex.util.CinemaDisplayUtils;
@@ -348,9 +348,9 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 		videoRoot.setOnClickListener(v -> onVideoClicked(vid, v));
 
 		// load the video thumbnail
-		ImageLoader.loadIntoViewWithOptions(requireContext(), getDataManager().createPresenterFactory().getThumbnailUrl(vid.getLocation()), imageThumb, 
+		ImageLoaderUtils.loadIntoViewWithOptions(requireContext(), getDataManager().createPresenterFactory().getThumbnailUrl(vid.getLocation()), imageThumb, 
 		        R.drawable.placeholder_banner_video, false, true, false, null, false,
-				new ImageLoader.ImageLoadListener() {
+				new ImageLoaderUtils.ImageLoadListener() {
 			@Override
 			public void onLoaded(Bitmap bitmap) {
 				log.info("displayVideos load Youtube thumb - onSuccess");
@@ -361,7 +361,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 			}
 		});
 		log.info("video.getLocation() " + vid.getLocation() );
-		DataManager.getInstance(getActivity()).requestYoutubeVideoInfo(vid.getLocation() , registerVideoHolder(vid.getLocation() , textThumbDuration, parentLayout));
+		ApolloDataManager.getInstance(getActivity()).requestYoutubeVideoInfo(vid.getLocation() , registerVideoHolder(vid.getLocation() , textThumbDuration, parentLayout));
 	}
 
 	//============================================================================================
@@ -525,7 +525,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 		// header title
 		String headerTitle = event != null && !TextUtils.isEmpty(event.getTitle()) ?
 				AppUtils.orNotAvailable(getActivity(), event.getTitle()) :
-				DataManager.getInstance(getActivity()).getSelectedAreaName();
+				ApolloDataManager.getInstance(getActivity()).getSelectedAreaName();
 		((BaseActivity) getActivity()).getToolbar().setTitle(headerTitle);
 
 		initVideoViewPosition();
@@ -811,7 +811,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 			log.info("Image: "+img.getTitle() + " location:"+img.getLocation());
 			if (img.getLocation().contains("portrait_medium"))
 			{
-				ImageLoader.loadIntoView(getActivity(), img.getLocation(), image, R.drawable.placeholder_gallery_sv, null);
+				ImageLoaderUtils.loadIntoView(getActivity(), img.getLocation(), image, R.drawable.placeholder_gallery_sv, null);
 				image.setOnClickListener(v -> onPosterClicked(img, v));
 				break;
 			}
@@ -1029,7 +1029,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 	 */
 	private void showLoadingIfNeeded() {
 		// no data and no dialog yet, or a targeted show without its event id
-		if (filmPrint == null && !DataManager.getInstance(getActivity()).isNetworkAvailable() &&
+		if (filmPrint == null && !ApolloDataManager.getInstance(getActivity()).isNetworkAvailable() &&
 		        !DialogUtil.isShowing(getActivity(), "ee.quavodex.EventDetailsFragment.TAG_PROGRESS_WAIT_FOR_DATA")
 				|| targetShowId != Long.MIN_VALUE && eventId == 0) {
 			log.info("showLoadingIfNeeded: Showing a progress dialog");
@@ -1074,7 +1074,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 		}
 
 		// the data received will end up in onYoutubeDashUrlUpdated
-		DataManager.getInstanceForFragment(this).requestYoutubeDashUrl(simpleVideoToPlay.getLocation(),
+		ApolloDataManager.getInstanceForFragment(this).requestYoutubeDashUrl(simpleVideoToPlay.getLocation(),
 		        "ee.quavodex.TAG_REQUEST_YOUTUBE_DASH_URL");
 	}
 
@@ -1344,7 +1344,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 	 * Open the ticket sales, or offer to log in first
 	 */
 	private void onShowPurchaseSelected(final Show show) {
-		if (DataManager.getInstance(getActivity()).isLoggedIn()) {
+		if (ApolloDataManager.getInstance(getActivity()).isLoggedIn()) {
 			// if we are logged in just let us check the tickets
 			openTicketSales(show);
 		} 
@@ -1441,7 +1441,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 
 
 		// subscribe the fragment to the data events
-		DataManager.subscribeFragment(this);
+		ApolloDataManager.subscribeFragment(this);
 
 		requestExtraDataIfNeeded();
 		showLoadingIfNeeded();
@@ -1467,7 +1467,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 		}
 
 		// we don't intend to receive further events
-		DataManager.unsubscribeFragment(this);
+		ApolloDataManager.unsubscribeFragment(this);
 	}
 
 	// Events Receiver
@@ -1476,7 +1476,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 	/**
 	 * Listen for the dialog events
 	 */
-	@h_2
+	@Subscribe
 	public void onDialogEvent(DialogEvent event) {
 		// we only care about the two dialogs
 		if ((event.isFor("ee.quavodex.EventDetailsFragment.TAG_OFFER_LOGIN_DIALOG", 0) ||
@@ -1497,7 +1497,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 
 	//============================================================================================
 
-	@h_2
+	@Subscribe
 	public void onEventDetailsDataUpdated(MoviesEventDataResp event) {
 		log.info("onEventDetailsDataUpdated for coming soon");
 		if (!isFromScheduled && event.getFilmPrints() != null) {
@@ -1506,7 +1506,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onEventDetailsDataUpdated(ScheduleEventDataResp event) {
 		log.info("onEventDetailsDataUpdated for main");
 		if (isFromScheduled && event.getAllFilmPrints() != null) {
@@ -1515,7 +1515,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onMyTicketsDataUpdated(MyTicketsResponse event) {
 		log.info("onMyTicketsDataUpdated");
 		displayTicketsAction(event.getShowsWithTickets());
@@ -1530,7 +1530,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 		removeAndReleaseSneakPeekVideo("onPause()");
 	}
 
-	@h_2
+	@Subscribe
 	public void onRequestFailed(ErrorResponse response) {
 		log.info("onRequestFailed: " + response);
 		if (response.isFor("ee.quavodex.TAG_REQUEST_YOUTUBE_DASH_URL")) {
@@ -1557,7 +1557,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 		outState.putBoolean("ee.quavodex.STATE_SNEAK_PEEK_SHOWN", sneakPeekShown);
 	}
 	
-    @h_2
+    @Subscribe
 	public void onShowDetailsDataUpdated(ShowResp event) {
 		String tag = event.getTag();
 		// only handle the show request of this screen
@@ -1571,7 +1571,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 		}
 	}
 	    
-	@h_2
+	@Subscribe
 	public void onYoutubeDashUrlUpdated(YoutubeDashUrlResp event) {
 		if (!event.isFor("ee.quavodex.TAG_REQUEST_YOUTUBE_DASH_URL")) {
 			return;
@@ -1584,7 +1584,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 	 *
 	 * @param event the video data callback received
 	 */
-	@h_2
+	@Subscribe
 	public void onYoutubeVideoInfoUpdated(YoutubeVideoInfoResp event) {
 		// we have registered something for it and the info is available
 		if (pendingVideoHolders != null && pendingVideoHolders.containsKey(event.getLocation()) && event.getVideoInfo() != null) {

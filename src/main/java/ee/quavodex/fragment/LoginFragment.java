@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -29,7 +29,7 @@ import ee.quavodex.activity.TicketSalesActivity;
 import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.dto.SessionResp;
 import ee.quavodex.dialog.ProgressDialogFragment;
-import ee.quavodex.ui.LinkClickListener;
+import ee.quavodex.ui.NoUnderlineSpan;
 import ee.quavodex.util.AppPreferences;
 import ee.quavodex.util.AppUtils;
 import ee.quavodex.util.CinemaDisplayUtils;
@@ -321,13 +321,13 @@ public class LoginFragment extends BaseFragment {
 		}
 
 		TextView privacyTermsTextView = (TextView) view.findViewById(R.id.text_login_privacy_terms);
-		LinkClickListener onPrivacyTermsClicked = new LinkClickListener() {
+		NoUnderlineSpan onPrivacyTermsClicked = new NoUnderlineSpan() {
 			@Override
 			public void onClick(View view) {
 				AppUtils.openPrivacyPolicy(view.getContext());
 			}
 		};
-		CinemaDisplayUtils.setClickableSpans(privacyTermsTextView, new String[] {getString(R.string.text_privacy_terms)}, new LinkClickListener[] {onPrivacyTermsClicked});
+		CinemaDisplayUtils.setClickableSpans(privacyTermsTextView, new String[] {getString(R.string.text_privacy_terms)}, new NoUnderlineSpan[] {onPrivacyTermsClicked});
 
 		// Subscribed from view creation to view destruction, so no result reaches a fragment
 		// without its inputs.
@@ -353,7 +353,7 @@ public class LoginFragment extends BaseFragment {
 		ApolloDataManager.unsubscribeFragment(this);
 	}
 
-	@h_2
+	@Subscribe
 	public void onDialogEvent(DialogEvent event) {
 		// Closing the progress dialog, event code 3, cancels the pending login with the same tag,
 		// so no late result arrives.
@@ -362,7 +362,7 @@ public class LoginFragment extends BaseFragment {
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onRequestFailed(ErrorResponse failure) {
 
 		AppLog.debug("onRequestFailed " + failure.toString());
@@ -407,7 +407,7 @@ public class LoginFragment extends BaseFragment {
 		outState.putCharSequence("ee.syrenor.STATE_ERROR_PASSWORD", passwordLayout == null ? savedPasswordError : passwordLayout.getError());
 	}
 
-	@h_2
+	@Subscribe
 	public void onSessionStateChanged(SessionResp sessionResp) {
 		if (!sessionResp.isFor("ee.quavodex.LoginFragment.TAG_LOGIN_PROGRESS")) {
 			return;

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.a.h_2;
-import b.g.a.c_2;
+import com.squareup.otto.Subscribe;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import app.util.CalendarUtils;
 import app.util.ScreenUtils;
@@ -174,7 +174,7 @@ public class MyTicketsFragment extends BaseFragment implements TicketAdapter.OnS
 				adapter = new TicketAdapter(getActivity(), shows, this, ticketsType);
 
 				recyclerView.setAdapter(adapter);
-				recyclerView.h(new c_2(adapter));
+				recyclerView.h(new StickyRecyclerHeadersDecoration(adapter));
 				recyclerView.setRecyclerListener(adapter.getRecycledListener());
 			} else {
 				adapter.setShows(shows, true);
@@ -292,7 +292,7 @@ public class MyTicketsFragment extends BaseFragment implements TicketAdapter.OnS
 	 * Called when the tickets data has been updated; filters, sorts and
 	 * displays the shows.
 	 */
-	@h_2
+	@Subscribe
 	public void onMyTicketsDataUpdated(MyTicketsResponse event) {
 		log.debug("onMyTicketsDataUpdated, isFromCache: " + event.isFromCache());
 
@@ -323,7 +323,7 @@ public class MyTicketsFragment extends BaseFragment implements TicketAdapter.OnS
 		outState.putBoolean("ee.quavodex.fragment.STATE_IS_REFRESHING", isRefreshing);
 	}
 
-	@h_2
+	@Subscribe
 	public void onSessionState(SessionResp session) {
 		log.debug("onSessionState: " + session);
 		// After login with no ticket data yet, the spinner and an empty list without login links

@@ -17,7 +17,7 @@ import app.util.ScreenUtils;
 import ee.syrenor.network.api.markus.dto.PictureData;
 import ee.quavodex.R;
 import ee.quavodex.activity.ImagesActivity;
-import ee.quavodex.image.ImageLoader;
+import ee.quavodex.image.ImageLoaderUtils;
 import ee.quavodex.util.LockableViewPager;
 
 /**
@@ -54,11 +54,11 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
         // still being attached when the callback runs.
         final Context app = getActivity().getApplication();
 
-        ImageLoader.display(getActivity(), photoView);
+        ImageLoaderUtils.display(getActivity(), photoView);
         // CENTER_INSIDE covers the placeholder; the caller's scale type from the arguments is
         // applied only once the bitmap has loaded.
         photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        ImageLoader.loadIntoViewWithOptions(getActivity(), getPictureData().getPictureUrl(), photoView, R.drawable.placeholder_now_playing, true, true, true, null, false, new ImageLoader.ImageLoadListener()
+        ImageLoaderUtils.loadIntoViewWithOptions(getActivity(), getPictureData().getPictureUrl(), photoView, R.drawable.placeholder_now_playing, true, true, true, null, false, new ImageLoaderUtils.ImageLoadListener()
         {
             @Override
             public void onLoaded(Bitmap bm)

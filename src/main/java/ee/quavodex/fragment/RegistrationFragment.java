@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.rey.material.widget.Spinner;
@@ -38,7 +38,7 @@ import ee.quavodex.adapter.GenericSpinnerAdapter;
 import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.dialog.DatePickerDialogFragment;
 import ee.quavodex.dialog.ProgressDialogFragment;
-import ee.quavodex.dto.AddressCountry;
+import ee.syrenor.network.api.markus.dto.MarkusAddressCountry;
 import ee.quavodex.dto.AddressDataResp;
 import ee.quavodex.dto.CustomerCreateInput;
 import ee.quavodex.dto.CustomerCreateResp;
@@ -69,7 +69,7 @@ public class RegistrationFragment extends BaseFragment {
     private HashMap<String, View> viewsByProperty = new HashMap<>();
 
     private Calendar birthday;
-    private ArrayList<AddressCountry> countries;
+    private ArrayList<MarkusAddressCountry> countries;
     private GenericSpinnerAdapter countryAdapter;
     private ArrayList<ModelValidationResult> serverValidationResults;
     /**
@@ -253,7 +253,7 @@ public class RegistrationFragment extends BaseFragment {
 
         // This can throw when the adapter exists but nothing is selected yet, because countryItem
         // would be null.
-        AddressCountry countryItem = (AddressCountry) countrySpinner.getSelectedItem();
+        MarkusAddressCountry countryItem = (MarkusAddressCountry) countrySpinner.getSelectedItem();
         return Arrays.asList(LanguageConfig.countryCodes).contains(countryItem.getCountryId());
     }
 
@@ -417,7 +417,7 @@ public class RegistrationFragment extends BaseFragment {
         return fragment;
     }
 
-    private void updateCountryFields(AddressCountry countryItem) {
+    private void updateCountryFields(MarkusAddressCountry countryItem) {
         AppLog.info("onCountrySelected:" + countryItem);
 
         // INVISIBLE, not GONE, keeps the layout space reserved, so the form does not jump when the
@@ -484,7 +484,7 @@ public class RegistrationFragment extends BaseFragment {
         createInput.setPassword(password1Input.getText().toString());
 
         // The country is optional in the request; a null selection leaves it unset.
-        AddressCountry countryItem = (AddressCountry) countrySpinner.getSelectedItem();
+        MarkusAddressCountry countryItem = (MarkusAddressCountry) countrySpinner.getSelectedItem();
         if (countryItem != null) {
             createInput.setCountryId(countryItem.getCountryId());
         }
@@ -550,7 +550,7 @@ public class RegistrationFragment extends BaseFragment {
 
     // region: Event subscribers
 
-    @h_2
+    @Subscribe
     public void onAddressDataChanged(AddressDataResp getAddressDataResp) {
         // The progress dialog is dismissed only for this request's tag. Country data is rebuilt on
         // any address response.
@@ -685,7 +685,7 @@ public class RegistrationFragment extends BaseFragment {
         return fragmentView;
     }
 
-    @h_2
+    @Subscribe
     public void onCustomerCreationResult(CustomerCreateResp createCustomerResp) {
         // Responses to other requests are ignored, so only this screen's registration call is
         // handled.
@@ -739,7 +739,7 @@ public class RegistrationFragment extends BaseFragment {
         viewsByProperty.clear();
     }
 
-    @h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent dialogEvent) {
         // Closing the country-load failure dialog ends the screen, since the form cannot be used
         // without countries.
@@ -790,7 +790,7 @@ public class RegistrationFragment extends BaseFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onRequestFailed(ErrorResponse errorResponse) {
         AppLog.info("onRequestFailed: " + errorResponse);
 

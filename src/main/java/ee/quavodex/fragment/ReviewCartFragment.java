@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import ee.syrenor.base.util.PriceUtil;
+import app.util.PriceFormatter;
 
 import ee.syrenor.base.dialog.MessageDialogFragment;
 import ee.syrenor.base.dialog.event.DialogEvent;
@@ -58,6 +58,7 @@ import ee.quavodex.util.AppUtils;
 import ee.quavodex.util.CinemaDisplayUtils;
 
 import java.util.ArrayList;
+import com.squareup.otto.Subscribe;
 
 /**
  * Cart review screen: lists the cart's ticket lines and applied payments, collects a purchase
@@ -270,18 +271,18 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
         displayTicketLines();
         displayDiscounts();
 
-        totalText.setText(PriceUtil.formatPrice(getActivity(), getShoppingCart().getGrossSum()));
+        totalText.setText(PriceFormatter.formatPrice(getActivity(), getShoppingCart().getGrossSum()));
 
         // When payments cover part of the gross sum, the gross total is struck through and the
         // remaining sum is shown under it. Example: with a gross of 20.00 and a 5.00 voucher,
         // 20.00 is struck through and 15.00 is shown. The flag is cleared in the else branch
         // because the same TextView is reused across refreshes.
         if (getShoppingCart().getRemainingSum().compareTo(getShoppingCart().getGrossSum()) < 0) {
-            remainingText.setText(PriceUtil.formatPrice(getActivity(), getShoppingCart().getRemainingSum()));
+            remainingText.setText(PriceFormatter.formatPrice(getActivity(), getShoppingCart().getRemainingSum()));
             remainingText.setVisibility(View.VISIBLE);
 
             // A positive remainder and a zero or negative one get different colours.
-            int color = PriceUtil.isPositive(getShoppingCart().getRemainingSum()) ? R.color.text_generic_7 : R.color.text_generic_9;
+            int color = PriceFormatter.isPositive(getShoppingCart().getRemainingSum()) ? R.color.text_generic_7 : R.color.text_generic_9;
             remainingText.setTextColor(getResources().getColor(color));
 
             totalText.setPaintFlags(totalText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -292,7 +293,7 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
 
         // When nothing remains to pay, the button confirms the order instead of paying.
         // startConfirmCart takes the matching branch.
-        boolean isPayable = PriceUtil.isPositive(getShoppingCart().getRemainingSum());
+        boolean isPayable = PriceFormatter.isPositive(getShoppingCart().getRemainingSum());
         buyButton.setText(getString(isPayable ? R.string.btn_pay : R.string.btn_confirm));
     }
 
@@ -355,7 +356,7 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
 
         // Prices
         TextView priceText = lineLayout.findViewById(R.id.text_line_price);
-        priceText.setText(PriceUtil.formatPrice(getActivity(), line.getGrossSum()));
+        priceText.setText(PriceFormatter.formatPrice(getActivity(), line.getGrossSum()));
 
         // Button REMOVE
         View removeImage = lineLayout.findViewById(R.id.image_line_remove);
@@ -649,7 +650,7 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
         }
 
         log.debug("startConfirmCart");
-        boolean isPayable = PriceUtil.isPositive(getShoppingCart().getRemainingSum());
+        boolean isPayable = PriceFormatter.isPositive(getShoppingCart().getRemainingSum());
 
         if (!isPayable) {
             // No remaining sum - no payment is necessary
@@ -792,7 +793,7 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
     // ----------------------------------------------------------------------------------
     // Event handling
 
-    @b.f.a.h_2
+    @Subscribe
     public void onAddSimplePaymentResult(AddShoppingCartSimplePaymentResp event) {
         if (!event.isFor(TAG_REQUEST_ADD_SIMPLE_PAYMENT)) return;
 
@@ -821,7 +822,7 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
         }
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onBeginPaymentResult(BeginPaymentResp event) {
         if (!event.isFor(TAG_REQUEST_BEGIN_PAYMENT)) return;
 
@@ -883,7 +884,7 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
         return rootView;
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onDeleteShoppingCartLineResult(DeleteShoppingCartLineResp event) {
         if (!event.isFor(TAG_REQUEST_DELETE_LINE)) return;
 
@@ -934,7 +935,7 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
         // Do nothing
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent event) {
         // The numbers passed to isFor are dialog button indexes for the dialog with that tag. On
         // the debug-settings warning, 0 opens developer settings and 1 ignores the warning and
@@ -967,7 +968,7 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
         }
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onGetPaymentGatewaysResult(GetPaymentGatewaysResp event) {
         if (!event.isFor(TAG_REQUEST_PAYMENT_GATEWAYS)) return;
 
@@ -994,7 +995,7 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
         DialogUtil.showDialogFragment(this, PaymentGatewayDialogFragment.newInstance(paymentGateways), TAG_DIALOG_DISPLAY_PAYMENT_GATEWAYS);
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onGetShoppingCartResult(GetShoppingCartResp event) {
         if (!event.isFor(getShoppingCartRequestTag())) return;
 
@@ -1003,7 +1004,7 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
         refreshDisplay();
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onPaymentVerificationResult(VerifyPaymentResp event) {
         if (!event.isFor(TAG_REQUEST_SELL_WITH_SIMPLE_PAYMENT)) return;
 
@@ -1021,7 +1022,7 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
         }
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onRemoveSimplePaymentResult(RemoveShoppingCartSimplePaymentResp event) {
         if (!event.isFor(TAG_REQUEST_REMOVE_SIMPLE_PAYMENT)) return;
 
@@ -1040,7 +1041,7 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
      * Maps each failed request tag to dismissing its progress dialog and showing one error dialog.
      * Failures with other tags are ignored.
      */
-    @b.f.a.h_2
+    @Subscribe
     public void onRequestFailed(ErrorResponse event) {
         MessageDialogFragment dialogFragment;
         String tag;
@@ -1151,7 +1152,7 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
         oSavedInstanceState.putSerializable(STATE_BEGIN_PAYMENT_STATUS_INFO, beginPaymentStatusInfo);
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onSellWithSimplePaymentsResult(SellWithSimplePaymentResp event) {
         if (!event.isFor(TAG_REQUEST_SELL_WITH_SIMPLE_PAYMENT)) return;
 
@@ -1173,7 +1174,7 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
         showPaymentFailedDialog(getString(R.string.title_commit_failed), message.toString());
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onShowInfoResult(ShowResp event) {
         if (!event.isFor(getShowInfoRequestTag())) return;
 

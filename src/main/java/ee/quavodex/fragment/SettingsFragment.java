@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import ee.syrenor.base.dialog.event.DialogEvent;
 import ee.syrenor.base.dialog.util.DialogUtil;
@@ -138,7 +138,7 @@ public class SettingsFragment extends BaseFragment {
      * Handles the choice made in the language dialog shown by showLanguageDialog; only button
      * index 0 of that tag is acted upon.
      */
-    @h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent evt) {
 
         if (evt.isFor(PICK_LANGUAGE_DIALOG, 0)) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -640,7 +640,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
         ApolloDataManager.unsubscribeFragment(this);
     }
 
-    @h_2
+    @Subscribe
     public void onLocationsUpdated(StoreAndCinemaLocationsResp resp) {
 
         log.a("onLocationsUpdated: " + resp);
@@ -662,7 +662,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
         updateMapContent();
     }
 
-    @h_2
+    @Subscribe
     public void onRequestFailed(ErrorResponse e) {
 
         log.f("onRequestFailed: " + e);
@@ -697,7 +697,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
         }
     }
 
-    @h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent evt) {
 
         if (evt.isFor(FAIL_GET_MAP, 0)) { // retry

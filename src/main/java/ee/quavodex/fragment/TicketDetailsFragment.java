@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import b.b.f.h_2;
+import com.google.zxing.WriterException;
 
 import app.logging.Logger;
 import app.util.CalendarUtils;
@@ -72,7 +72,7 @@ public class TicketDetailsFragment extends BaseFragment {
 					logger.error("setUpTicket: Failed to generate the QRCode bitmap!");
 				}
 			}
-		} catch (h_2 e) {
+		} catch (WriterException e) {
 			logger.exception(e, "setUpTicket");
 		}
 	}

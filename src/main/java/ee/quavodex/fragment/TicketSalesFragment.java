@@ -32,7 +32,7 @@ import ee.syrenor.network.api.markus.dto.ShowSalesInfo;
 import ee.quavodex.R;
 import ee.quavodex.activity.SeatsActivity;
 import ee.quavodex.adapter.SeatAdapter;
-import ee.quavodex.data.CinemaDataManager;
+import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.dialog.ProgressDialogFragment;
 import ee.quavodex.dto.CreateShoppingCartResp;
 import ee.quavodex.dto.DeleteShoppingCartResp;
@@ -47,6 +47,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Objects;
+import com.squareup.otto.Subscribe;
 
 public class TicketSalesFragment extends BaseFragment {
 
@@ -150,7 +151,7 @@ public class TicketSalesFragment extends BaseFragment {
         }
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onCreateShoppingCartResult(CreateShoppingCartResp resp) {
 
         // Tags include the show ID, so answers meant for another show's screen subscribed to the
@@ -201,12 +202,12 @@ public class TicketSalesFragment extends BaseFragment {
         }
         display(v);
 
-        CinemaDataManager.subscribeFragment(this);
+        ApolloDataManager.subscribeFragment(this);
 
         return v;
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onDeleteShoppingCartResult(DeleteShoppingCartResp resp) {
         if (!resp.isFor(TAG_REQUEST_DELETE_SHOPPING_CART)) {
             return;
@@ -227,7 +228,7 @@ public class TicketSalesFragment extends BaseFragment {
         super.onDestroyView();
         // From here on, result callbacks stop reaching this fragment until onCreateView subscribes
         // again.
-        CinemaDataManager.unsubscribeFragment(this);
+        ApolloDataManager.unsubscribeFragment(this);
 
         // The adapter and its listener are detached so the recycled view tree holds no callback
         // into this fragment after its view is gone.
@@ -238,17 +239,17 @@ public class TicketSalesFragment extends BaseFragment {
         }
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent event) {
 
         if (event.isFor(TAG_DIALOG_PROGRESS_GET_PRICES, 3)
                 && getActivity() != null) {
             // Only the pending callback is dropped. Whatever the server does with the request is
             // not undone here.
-            CinemaDataManager.getInstance(getActivity()).cancelCallback(TAG_REQUEST_SHOW_PRESALES);
+            ApolloDataManager.getInstance(getActivity()).cancelCallback(TAG_REQUEST_SHOW_PRESALES);
         } else if (event.isFor(TAG_DIALOG_PROGRESS_CREATE_SHOPPING_CART, 3)
                 && getActivity() != null) {
-            CinemaDataManager.getInstance(getActivity()).cancelCallback(TAG_REQUEST_CREATE_SHOPPING_CART);
+            ApolloDataManager.getInstance(getActivity()).cancelCallback(TAG_REQUEST_CREATE_SHOPPING_CART);
             // Cancelling cart creation also drops the chosen amounts, so the user starts the
             // selection again.
             resetTickets();
@@ -281,7 +282,7 @@ public class TicketSalesFragment extends BaseFragment {
         }
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onRequestFailed(ErrorResponse resp) {
 
         if (resp.isFor(presalesRequestTag())) {
@@ -379,7 +380,7 @@ public class TicketSalesFragment extends BaseFragment {
         outState.putSerializable(STATE_SHOW_PRICES_SELECTION, saveSelectedAmounts());
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onShowPreSalesResult(ShowPreSalesResp resp) {
         if (!resp.isFor(presalesRequestTag())) {
             return;
@@ -469,7 +470,7 @@ public class TicketSalesFragment extends BaseFragment {
             //
             int[] size = CinemaDisplayUtils.computeSeatsImageDisplaySize(getActivity());
 
-            CinemaDataManager.getInstance(getActivity()).requestScheduleDataWithoutPeriod(null, getShow().getID(),
+            ApolloDataManager.getInstance(getActivity()).requestScheduleDataWithoutPeriod(null, getShow().getID(),
                     layoutSection.getID(), size[0], size[1], TAG_REQUEST_SEATS_BASE_PRECACHE);
         }
     }
@@ -517,7 +518,7 @@ public class TicketSalesFragment extends BaseFragment {
 
         AppLog.logInfo("cancelTickets");
 
-        CinemaDataManager.getInstance(getActivity()).deleteShoppingCart(shoppingCart.getGUID(),
+        ApolloDataManager.getInstance(getActivity()).deleteShoppingCart(shoppingCart.getGUID(),
                 TAG_REQUEST_DELETE_SHOPPING_CART);
     }
 
@@ -938,7 +939,7 @@ public class TicketSalesFragment extends BaseFragment {
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(),
                 TAG_DIALOG_PROGRESS_CREATE_SHOPPING_CART);
 
-        CinemaDataManager.getInstance(getActivity()).requestAddItems(item, "All", "TicketSales", createCartRequestTag());
+        ApolloDataManager.getInstance(getActivity()).requestAddItems(item, "All", "TicketSales", createCartRequestTag());
     }
 
     private void startPickSeats() {
@@ -989,7 +990,7 @@ public class TicketSalesFragment extends BaseFragment {
                     TAG_DIALOG_PROGRESS_GET_PRICES);
         }
 
-        CinemaDataManager.getInstance(getActivity()).requestLocalizedData(getShow().getID(), presalesRequestTag());
+        ApolloDataManager.getInstance(getActivity()).requestLocalizedData(getShow().getID(), presalesRequestTag());
     }
 
     private static class TicketLine {

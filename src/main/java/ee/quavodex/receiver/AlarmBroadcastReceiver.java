@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import ee.syrenor.network.api.markus.dto.Show;
-import ee.quavodex.data.DataManager;
+import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.util.AppUtils;
 import ee.quavodex.util.NotificationHelper;
 
@@ -53,7 +53,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         Show show = null;
         if (!TextUtils.isEmpty(showId))
         {
-            show = DataManager.getInstance(context).getDataStore().getShowById(showId);
+            show = ApolloDataManager.getInstance(context).getDataStore().getShowById(showId);
         }
 
         // The full suffixed action is passed on, so the helper can tell individual alarms apart.
@@ -62,13 +62,13 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
         // When no ticket data is held yet, alarms are rescheduled so later notifications still get
         // set up.
-        if (!DataManager.getInstance(context).hasMyTicketsData())
+        if (!ApolloDataManager.getInstance(context).hasMyTicketsData())
         {
-            DataManager.getInstance(context.getApplicationContext()).getBackgroundWorkManager().scheduleAlarms(context.getApplicationContext(), 1);
+            ApolloDataManager.getInstance(context.getApplicationContext()).getBackgroundWorkManager().scheduleAlarms(context.getApplicationContext(), 1);
         }
-        if (!DataManager.getInstance(context).hasEventsData())
+        if (!ApolloDataManager.getInstance(context).hasEventsData())
         {
-            DataManager.getInstance(context.getApplicationContext()).getBackgroundWorkManager().showNewVouchersNotification(context.getApplicationContext(), 3);
+            ApolloDataManager.getInstance(context.getApplicationContext()).getBackgroundWorkManager().showNewVouchersNotification(context.getApplicationContext(), 3);
         }
     }
 
@@ -77,14 +77,14 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         log.logInfo("showVoucherExpirationNotification");
 
         // Vouchers belong to a customer, so without one nothing is checked or scheduled.
-        if (!DataManager.getInstance(context).hasCustomer())
+        if (!ApolloDataManager.getInstance(context).hasCustomer())
         {
             log.logWarning("showVoucherExpirationNotification - user not logged in");
             return;
         }
 
         // Vouchers are checked before the next expiry notification is scheduled.
-        DataManager.getInstance(context.getApplicationContext()).getAccountStatusHandler().checkVouchers();
-        DataManager.getInstance(context.getApplicationContext()).getBackgroundWorkManager().showVoucherExpiryNotification(context.getApplicationContext(), 3);
+        ApolloDataManager.getInstance(context.getApplicationContext()).getAccountStatusHandler().checkVouchers();
+        ApolloDataManager.getInstance(context.getApplicationContext()).getBackgroundWorkManager().showVoucherExpiryNotification(context.getApplicationContext(), 3);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import ee.quavodex.data.DataManager;
+import ee.quavodex.data.ApolloDataManager;
 
 import app.logging.Logger;
 
@@ -25,8 +25,8 @@ public class SystemBootReceiver extends BroadcastReceiver {
 
             // Alarms do not survive a reboot, so both ticket alarms and voucher expiry
             // notifications are set again here.
-            DataManager.getInstance(context.getApplicationContext()).getBackgroundWorkManager().scheduleAlarms(context.getApplicationContext(), 27);
-            DataManager.getInstance(context.getApplicationContext()).getBackgroundWorkManager().showVoucherExpiryNotification(context.getApplicationContext(), 27);
+            ApolloDataManager.getInstance(context.getApplicationContext()).getBackgroundWorkManager().scheduleAlarms(context.getApplicationContext(), 27);
+            ApolloDataManager.getInstance(context.getApplicationContext()).getBackgroundWorkManager().showVoucherExpiryNotification(context.getApplicationContext(), 27);
         }
         else
         {

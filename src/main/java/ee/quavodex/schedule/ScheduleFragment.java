@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import event.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.util.CalendarUtils;
 import app.util.ScreenUtils;

@@ -1,6 +1,6 @@
 package ee.quavodex.ui;
 
-import a.g.l.t;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -41,7 +41,7 @@ public class SwipeRefreshMultiChildLayout extends SwipeRefreshLayoutEx
             {
                 // Direction -1 asks whether the view can scroll upward; only the first visible
                 // child is checked.
-                return t.d(firstChild, -1);
+                return ViewCompat.d(firstChild, -1);
             }
         }
 

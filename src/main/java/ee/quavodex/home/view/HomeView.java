@@ -20,6 +20,7 @@ import ee.quavodex.dto.AddressData;
 import ee.quavodex.dto.CustomerCreateResp;
 import ee.quavodex.dto.UserProfile;
 import ee.quavodex.image.request.RequestTracker;
+import com.google.gson.GsonBuilder;
 
  public interface HomeView extends ApiClientProvider,SettingsProvider,ApolloConfig {
 
@@ -59,7 +60,7 @@ import ee.quavodex.image.request.RequestTracker;
 
   public boolean hasCustomer();
 
-  public b.b.d.g_2 getJsonConverter();
+  public GsonBuilder getJsonConverter();
 
   public void showCustomerCreated(final CustomerCreateResp customerCreateResp);
 
