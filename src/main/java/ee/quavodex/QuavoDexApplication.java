@@ -99,14 +99,14 @@ public class QuavoDexApplication extends MultiDexApplication {
         final Logger logger = Logger.getInstance(this);
         try {
             logger.info("installSSLProviderAsync");
-            ProviderInstaller.b(this, new ProviderInstaller.ProviderInstallListener() {
+            ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
                 @Override
-                public void a() {
+                public void onProviderInstalled() {
                     logger.info("installSSLProviderAsyncDone");
                 }
 
                 @Override
-                public void b(int errorCode, Intent recoveryIntent) {
+                public void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {
                     logger.warn("installSSLProviderAsyncDoneFailed - code: " + errorCode);
                 }
             });
@@ -119,7 +119,7 @@ public class QuavoDexApplication extends MultiDexApplication {
         Logger logger = Logger.getInstance(this);
         try {
             logger.info("installSSLProviderSync");
-            ProviderInstaller.a(this);
+            ProviderInstaller.installIfNeeded(this);
         } catch (Throwable th) {
             logger.error("installSSLProviderSync", th);
         }

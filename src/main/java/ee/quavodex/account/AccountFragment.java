@@ -210,20 +210,20 @@ public class AccountFragment extends BaseFragment implements  FragmentVisibility
 
         viewPager.setAdapter(tabAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The index is stored so it survives onSaveInstanceState, and the header is
                 // realigned for the newly shown page.
-                selectedTab = tab.f();
+                selectedTab = tab.getPosition();
                 handleHeaderForPageSelection(selectedTab);
 
                 AppUtils.closeKeyboard(getContext(), getActivity().getWindow().getDecorView());
@@ -324,10 +324,10 @@ public class AccountFragment extends BaseFragment implements  FragmentVisibility
 
         // Before displayTabs runs there are no tabs, so only selectedTab is recorded.
         if (position < tabLayout.getTabCount()) {
-            TabLayout.Tab tab = tabLayout.x(position);
+            TabLayout.Tab tab = tabLayout.getTabAt(position);
 
             if (tab != null) {
-                tab.l();
+                tab.select();
             }
         }
     }

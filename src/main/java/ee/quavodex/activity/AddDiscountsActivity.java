@@ -30,8 +30,8 @@ public class AddDiscountsActivity extends TimerActivity {
 
         fragment = DiscountsFragment.newInstance(eventId, selectedDiscounts, false);
         FragmentTransaction ft = fm.beginTransaction();
-        ft.c(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_ADD_DISCOUNTS");
-        ft.h();
+        ft.add(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_ADD_DISCOUNTS");
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -66,18 +66,18 @@ public class BaseActivity extends AppCompatActivity
     }
 
     /**
-     * Returns whatever was stored under the key through the RetainFragment of C(), so the value
+     * Returns whatever was stored under the key through the RetainFragment of getSupportFragmentManager(), so the value
      * outlives recreation of the activity.
      */
     public Object getRetainedObject(String key) {
-        return RetainFragment.getInstance(C()).get(key);
+        return RetainFragment.getInstance(getSupportFragmentManager()).get(key);
     }
 
     public void setRetainedObject(String key, Object object) {
         // Putting the value may throw IllegalStateException at some points in the lifecycle; it is
         // logged and the value is not stored.
         try {
-            RetainFragment.getInstance(C()).put(key, object);
+            RetainFragment.getInstance(getSupportFragmentManager()).put(key, object);
         } catch (IllegalStateException ise) {
             log.error(ise, "setRetainObject");
         }
@@ -93,8 +93,8 @@ public class BaseActivity extends AppCompatActivity
     }
 
     @Override
-    public ActionBar N() {
-        return super.N();
+    public ActionBar getSupportActionBar() {
+        return super.getSupportActionBar();
     }
 
     /**
@@ -106,9 +106,9 @@ public class BaseActivity extends AppCompatActivity
         if (toolbar == null) {
             return;
         }
-        toolbar.L(this, R.style.Theme_TitleTextStyle);
+        toolbar.setTitleTextAppearance(this, R.style.Theme_TitleTextStyle);
         toolbar.setTitle(title);
-        U(toolbar);
+        setSupportActionBar(toolbar);
         if (showAsBack) {
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         }

@@ -31,8 +31,8 @@ public class DiscountScannerActivity extends TimerActivity {
 
         fragment = CodeScannerFragment.factory.create(0);
         FragmentTransaction ft = fm.beginTransaction();
-        ft.c(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_DISCOUNT_SCANNER");
-        ft.h();
+        ft.add(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_DISCOUNT_SCANNER");
+        ft.commitAllowingStateLoss();
     }
 
     //

@@ -44,8 +44,8 @@ public class EventDetailsActivity extends BaseActivity {
 
         fragment = EventDetailsFragment.newInstance(filmPrintId, isFromScheduled, showId, eventId);
         FragmentTransaction ft = fm.beginTransaction();
-        ft.c(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_EVENT_DETAILS");
-        ft.h();
+        ft.add(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_EVENT_DETAILS");
+        ft.commitAllowingStateLoss();
     }
 
     public static void start(Activity activity, String filmPrintId, Long eventId, Long showId, boolean isFromScheduled) {

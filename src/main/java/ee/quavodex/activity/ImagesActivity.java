@@ -28,9 +28,9 @@ public class ImagesActivity extends BaseActivity {
 
         fragment = ImagePagerFragment.newInstance(selectedIndex, pictures);
         FragmentTransaction ft = fm.beginTransaction();
-        ft.c(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_IMAGES_FRAGMENT");
-        ft.l();
-        ft.h();
+        ft.add(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_IMAGES_FRAGMENT");
+        ft.disallowAddToBackStack();
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -27,8 +27,8 @@ public class LoginActivity extends BaseActivity {
 
         loginFragment = LoginFragment.newInstance(afterSessionInvalidation, username, event, show, exitModeForTickets);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.c(R.id.layout_fragment_container, loginFragment, "ee.quavodex.TAG_FRAGMENT_LOGIN");
-        fragmentTransaction.h();
+        fragmentTransaction.add(R.id.layout_fragment_container, loginFragment, "ee.quavodex.TAG_FRAGMENT_LOGIN");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

@@ -84,12 +84,12 @@ public class MyTicketDetailsActivity extends BaseActivity implements ViewPager.O
     }
 
     @Override
-    public void g(final int state) {
+    public void onPageScrollStateChanged(final int state) {
         // Do nothing
     }
 
     @Override
-    public void k(final int position) {
+    public void onPageSelected(final int position) {
         // Pager positions are zero based, so position 0 of 3 tickets shows as "1" of "3".
         getSupportActionBar().setTitle(getResources().getString(R.string.title_tickets_details, position + 1, tickets.size()));
     }

@@ -23,8 +23,8 @@ public class MyVouchersActivity extends BaseActivity {
 
         fragment = DiscountsFragment.newInstance(0L, null, true);
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.c(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_MY_DISCOUNTS");
-        fragmentTransaction.h();
+        fragmentTransaction.add(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_MY_DISCOUNTS");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

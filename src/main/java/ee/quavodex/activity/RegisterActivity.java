@@ -29,8 +29,8 @@ public class RegisterActivity extends BaseActivity
 
         fragment = RegistrationFragment.newInstance(event, show, resultCode);
         FragmentTransaction transaction = manger.beginTransaction();
-        transaction.c(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_REGISTER");
-        transaction.h();
+        transaction.add(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_REGISTER");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -34,8 +34,8 @@ public class ReviewCartActivity extends TimerActivity
 
         fragment = ReviewCartFragment.newInstance(event, show, cart, layoutSection);
         FragmentTransaction transaction = manger.beginTransaction();
-        transaction.c(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_REVIEW_CART");
-        transaction.h();
+        transaction.add(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_REVIEW_CART");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -25,8 +25,8 @@ public class ScreeningsActivity extends BaseActivity
 
         ScreeningsFragment fragment = ScreeningsFragment.newInstance(filmPrintId, fromScheduled);
         FragmentTransaction transaction = manger.beginTransaction();
-        transaction.c(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_SCREENINGS");
-        transaction.h();
+        transaction.add(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_SCREENINGS");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

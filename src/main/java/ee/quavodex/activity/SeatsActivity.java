@@ -33,8 +33,8 @@ public class SeatsActivity extends TimerActivity
 
         fragment = SeatsFragment.newInstance(event, show, cart, layoutSection);
         FragmentTransaction transaction = manger.beginTransaction();
-        transaction.c(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_SEATS");
-        transaction.h();
+        transaction.add(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_SEATS");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

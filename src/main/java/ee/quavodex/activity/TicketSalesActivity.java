@@ -28,8 +28,8 @@ public class TicketSalesActivity extends BaseActivity
 
         fragment = TicketSalesFragment.newInstance(event, show);
         FragmentTransaction transaction = manger.beginTransaction();
-        transaction.c(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_TICKERS");
-        transaction.h();
+        transaction.add(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_TICKERS");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -40,8 +40,8 @@ public class VoucherDetailsActivity extends BaseActivity
 
         fragment = VoucherDetailsFragment.newInstance(type, number, productCode);
         FragmentTransaction transaction = manger.beginTransaction();
-        transaction.c(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_VOUCHER_DETAILS");
-        transaction.h();
+        transaction.add(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_VOUCHER_DETAILS");
+        transaction.commitAllowingStateLoss();
     }
 
     /** Starts this activity with the given data. */

@@ -80,13 +80,13 @@ public class DateChoiceDialogFragment extends BaseDialogFragment {
 
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-		builder.v(R.string.title_filter_dialog);
-		builder.y(R.color.selectable_3);
-		builder.g(R.color.selectable_4);
-		builder.j(choices);
+		builder.title(R.string.title_filter_dialog);
+		builder.titleColorRes(R.color.selectable_3);
+		builder.contentColorRes(R.color.selectable_4);
+		builder.items(choices);
 		// Returning true from the callback accepts the choice.
-		builder.l(selectedIndex, (dialog, view, index, choice) -> onItemSelected(dialog, view, index, choice));
+		builder.itemsCallbackSingleChoice(selectedIndex, (dialog, view, index, choice) -> onItemSelected(dialog, view, index, choice));
 
-		return builder.a();
+		return builder.build();
 	}
 }

@@ -48,12 +48,12 @@ public class LanguageDialogFragment extends BaseDialogFragment {
 
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-		builder.v(R.string.text_choose_language);
-		builder.y(R.color.selectable_3);
-		builder.g(R.color.selectable_4);
-		builder.j(languages);
-		builder.l(currentLanguage, (dialog, view, which, text) -> onLanguageSelected(languageCodes, dialog, view, which, text));
+		builder.title(R.string.text_choose_language);
+		builder.titleColorRes(R.color.selectable_3);
+		builder.contentColorRes(R.color.selectable_4);
+		builder.items(languages);
+		builder.itemsCallbackSingleChoice(currentLanguage, (dialog, view, which, text) -> onLanguageSelected(languageCodes, dialog, view, which, text));
 
-		return builder.a();
+		return builder.build();
 	}
 }

@@ -41,15 +41,15 @@ public class LoginPromptDialogFragment extends BaseDialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-		builder.c(R.string.text_login_to_enable_member_benefits);
-		builder.t(R.string.text_log_in);
-		builder.m(R.string.text_proceed_without_benefits);
-		builder.o(R.string.btn_cancel);
+		builder.content(R.string.text_login_to_enable_member_benefits);
+		builder.positiveText(R.string.text_log_in);
+		builder.negativeText(R.string.text_proceed_without_benefits);
+		builder.neutralText(R.string.btn_cancel);
 
-		builder.s((dialog, which) -> onPositiveClick(dialog, which));
-		builder.q((dialog, which) -> onNegativeClick(dialog, which));
-		builder.r((dialog, which) -> onNeutralClick(dialog, which));
+		builder.onPositive((dialog, which) -> onPositiveClick(dialog, which));
+		builder.onNegative((dialog, which) -> onNegativeClick(dialog, which));
+		builder.onNeutral((dialog, which) -> onNeutralClick(dialog, which));
 
-		return builder.a();
+		return builder.build();
 	}
 }

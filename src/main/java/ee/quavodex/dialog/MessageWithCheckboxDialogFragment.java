@@ -78,21 +78,21 @@ public class MessageWithCheckboxDialogFragment extends BaseDialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-		builder.w((getArguments().getString("ee.quavodex.ARG_TITLE")));
+		builder.title((getArguments().getString("ee.quavodex.ARG_TITLE")));
 
 		// A button gets a label only when its text is non-null; null text leaves that button off.
 		if (getArguments().getString("ee.quavodex.ARG_BUTTON_POS") != null) {
-			builder.u(getArguments().getString("ee.quavodex.ARG_BUTTON_POS"));
+			builder.positiveText(getArguments().getString("ee.quavodex.ARG_BUTTON_POS"));
 		}
 		if (getArguments().getString("ee.quavodex.ARG_BUTTON_NEG") != null) {
-			builder.n(getArguments().getString("ee.quavodex.ARG_BUTTON_NEG"));
+			builder.negativeText(getArguments().getString("ee.quavodex.ARG_BUTTON_NEG"));
 		}
 		if (getArguments().getString("ee.quavodex.ARG_BUTTON_NEU") != null) {
-			builder.p(getArguments().getString("ee.quavodex.ARG_BUTTON_NEU"));
+			builder.neutralText(getArguments().getString("ee.quavodex.ARG_BUTTON_NEU"));
 		}
 
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.message_dialog_with_checkbox_layout, null);
-		builder.h(view, true);
+		builder.customView(view, true);
 		((TextView) view.findViewById(R.id.text_message_dialog_with_checkbox)).setText(getArguments().getString("ee.quavodex.ARG_MESSAGE"));
 
 		checkBox = (CheckBox) view.findViewById(R.id.checkbox_message_dialog_with_checkbox);
@@ -114,10 +114,10 @@ public class MessageWithCheckboxDialogFragment extends BaseDialogFragment {
 		// The checkbox state is added when a button is clicked
 		Bundle extras = new Bundle(getExtras());
 
-		builder.s((dialog, which) -> onPositiveClick(extras, dialog, which));
-		builder.q((dialog, which) -> onNegativeClick(extras, dialog, which));
-		builder.r((dialog, which) -> onNeutralClick(extras, dialog, which));
+		builder.onPositive((dialog, which) -> onPositiveClick(extras, dialog, which));
+		builder.onNegative((dialog, which) -> onNegativeClick(extras, dialog, which));
+		builder.onNeutral((dialog, which) -> onNeutralClick(extras, dialog, which));
 
-		return builder.a();
+		return builder.build();
 	}
 }

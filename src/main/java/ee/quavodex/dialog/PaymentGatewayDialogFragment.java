@@ -55,12 +55,12 @@ public class PaymentGatewayDialogFragment extends BaseDialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-		builder.v(R.string.title_pick_a_payment_type);
-		builder.g(R.color.selectable_3);
-		builder.j(getGatewayNames());
+		builder.title(R.string.title_pick_a_payment_type);
+		builder.contentColorRes(R.color.selectable_3);
+		builder.items(getGatewayNames());
 		// Plain item-click list with no preselected row, unlike the single-choice dialogs.
-		builder.k((dialog, view, position, text) -> onGatewaySelected(dialog, view, position, text));
+		builder.itemsCallback((dialog, view, position, text) -> onGatewaySelected(dialog, view, position, text));
 
-		return builder.a();
+		return builder.build();
 	}
 }

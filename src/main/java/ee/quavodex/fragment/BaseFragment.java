@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment {
 
     public BaseFragment() {
 
-        log = Logger.n(this);
+        log = Logger.forObject(this);
     }
 
     protected void bindEmptyText(View view, String emptyString) {
@@ -76,7 +76,7 @@ public class BaseFragment extends Fragment {
      */
     protected void setEmptyViewVisible(boolean vis) {
 
-        log.a("setEmptyViewVisible " + vis);
+        log.debug("setEmptyViewVisible " + vis);
 
         if (emptyLayout == null) {
             return;
@@ -115,7 +115,7 @@ public class BaseFragment extends Fragment {
 
         if (getActivity() != null) {
 
-            getActivity().L();
+            getActivity().supportFinishAfterTransition();
         }
     }
 
@@ -144,7 +144,7 @@ public class BaseFragment extends Fragment {
 
         if (getActivity() == null || !(getActivity() instanceof BaseActivity)) {
 
-            log.y("setRetainObject - no base class to support this!");
+            log.warn("setRetainObject - no base class to support this!");
             return;
         }
 
@@ -158,7 +158,7 @@ public class BaseFragment extends Fragment {
             return ((BaseActivity) getActivity()).getRetainObject(key);
         }
 
-        log.y("getRetainObject - no base class to support this!");
+        log.warn("getRetainObject - no base class to support this!");
         return null;
     }
 

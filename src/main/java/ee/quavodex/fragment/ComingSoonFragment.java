@@ -48,7 +48,7 @@ public class ComingSoonFragment extends ToolbarFragment implements FilmPrintAdap
      */
     private void display() {
         if (getActivity() == null) return;
-        AppLog.debug("display");
+        log.debug("display");
 
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).onContentDisplayed();
@@ -90,7 +90,7 @@ public class ComingSoonFragment extends ToolbarFragment implements FilmPrintAdap
     }
 
     private void refreshData() {
-        AppLog.debug("Refreshing");
+        log.debug("Refreshing");
         refreshing = true;
         // Sets refreshing before the request, so the result handlers know a pull-to-refresh is
         // still showing.
@@ -122,7 +122,7 @@ public class ComingSoonFragment extends ToolbarFragment implements FilmPrintAdap
 
     @Override
     protected void search(String query) {
-        AppLog.debug("startSearch: " + query);
+        log.debug("startSearch: " + query);
         searchQuery = query;
         // The query is stored even when there is no adapter yet. display() then applies it once
         // the data arrives.
@@ -141,7 +141,7 @@ public class ComingSoonFragment extends ToolbarFragment implements FilmPrintAdap
 
     @Override
     public void onPrintClick(int position, FilmPrint item) {
-        AppLog.debug("onItemClicked - position: " + position);
+        log.debug("onItemClicked - position: " + position);
         EventDetailsActivity.startForPrint(requireActivity(), item);
     }
 
@@ -214,12 +214,12 @@ public class ComingSoonFragment extends ToolbarFragment implements FilmPrintAdap
             refreshing = false;
         }
 
-        AppLog.error("onMoviesEventDataUpdateFailed");
+        log.error("onMoviesEventDataUpdateFailed");
     }
 
     @Subscribe
     public void onMoviesEventDataUpdated(MoviesEventDataResp moviesEventDataResp) {
-        AppLog.debug("onMoviesEventDataUpdated");
+        log.debug("onMoviesEventDataUpdated");
         // Takes every movie update, whatever its tag, and replaces the list with it.
         filmPrints = moviesEventDataResp.getFilmPrints();
         display();
@@ -243,7 +243,7 @@ public class ComingSoonFragment extends ToolbarFragment implements FilmPrintAdap
 
     @Subscribe
     public void onUICommandReceived(UICommand event) {
-        AppLog.debug("onUICommandReceived: " + event);
+        log.debug("onUICommandReceived: " + event);
         // Command 1 drops the adapter and data so the next update builds the list from scratch. It
         // is ignored when no list has been built yet.
         if (event.is(1) && moviesAdapter != null) {
@@ -253,7 +253,7 @@ public class ComingSoonFragment extends ToolbarFragment implements FilmPrintAdap
             navigateBack();
             // Shows the spinner unless the manager already holds film data.
             setRefreshing(!shouldRefreshOnStart());
-            AppLog.debug("onUICommandReceived: Invalidating data");
+            log.debug("onUICommandReceived: Invalidating data");
         }
     }
 

@@ -647,9 +647,9 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 
 			sneakPeekFragment.release();
 			try {
-				FragmentTransaction fm = getFragmentManager().a();
-				fm.o(sneakPeekFragment);
-				fm.h();
+				FragmentTransaction fm = getFragmentManager().beginTransaction();
+				fm.remove(sneakPeekFragment);
+				fm.commitAllowingStateLoss();
 			} 
 			catch (Exception e) {
 				log.error(e, "displayTrailerSneakPeekIfNeeded removeAndReleaseSneakPeekVideo");
@@ -1247,9 +1247,9 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 		}
 		log.info("initExoPlayer - url: " + url + " for id " + id);
 		sneakPeekFragment = ChromelessPlayerFragment.newInstance();
-		FragmentTransaction transaction = getFragmentManager().a();
-		transaction.c(R.id.layout_film_print_media_container_2, sneakPeekFragment, "ee.quavodex.TAG_SNEAKY_VIDEO_FRAGMENT");
-		transaction.h();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.add(R.id.layout_film_print_media_container_2, sneakPeekFragment, "ee.quavodex.TAG_SNEAKY_VIDEO_FRAGMENT");
+		transaction.commitAllowingStateLoss();
 		// play the video and manage the callbacks
 		sneakPeekFragment.startPlayback(getActivity(), url, new VideoPlayer.Listener() {
 

@@ -63,7 +63,7 @@ public class LoginFragment extends BaseFragment {
 		if (getShowArg() == null || getActivity() == null) {
 			return;
 		}
-		AppLog.debug("continueShoppingCartFlow");
+		log.debug("continueShoppingCartFlow");
 		startTicketSales(getEventArg(), getShowArg());
 		// The result is set before finish so the caller sees RESULT_OK for the cart flow.
 		getActivity().setResult(Activity.RESULT_OK);
@@ -72,7 +72,7 @@ public class LoginFragment extends BaseFragment {
 
 	// Exit modes: 0 returns to the parent screen, 1 opens the profile drawer item, 2 continues the shopping cart
 	private void exitOnSuccess() {
-		AppLog.debug("exitOnSuccess - mode: " + getExitMode());
+		log.debug("exitOnSuccess - mode: " + getExitMode());
 		// Mode 1 casts the host to MainActivity. It only works when the fragment sits inside that
 		// activity.
 		if (getExitMode() == 1 && getActivity() != null) {
@@ -166,7 +166,7 @@ public class LoginFragment extends BaseFragment {
 	}
 
 	private void startForgotPassword() {
-		AppLog.debug("startForgotPassword");
+		log.debug("startForgotPassword");
 		IntentLauncher.instance.startBrowser(getActivity(), getString(R.string.text_forgot_your_password), getString(R.string.link_forgot_password));
 	}
 
@@ -175,7 +175,7 @@ public class LoginFragment extends BaseFragment {
 	 * the request tag, so the dialog is dismissed and the request cancelled by the same key.
 	 */
 	private void startLogin() {
-		AppLog.debug("startLogin");
+		log.debug("startLogin");
 
 		if (!validateFields()) {
 			return;
@@ -194,7 +194,7 @@ public class LoginFragment extends BaseFragment {
 	 * result, request code 5, so the new username can come back here.
 	 */
 	private void startRegister() {
-		AppLog.debug("startForgotPassword");
+		log.debug("startForgotPassword");
 
 		Intent intent = new Intent(getActivity(), RegisterActivity.class);
 		intent.putExtra("ee.quavodex.EXTRA_EVENT", getEventArg());
@@ -231,7 +231,7 @@ public class LoginFragment extends BaseFragment {
 		if (requestCode == 5 && resultCode == Activity.RESULT_OK && data != null) {
 
 			String username = data.getStringExtra("ee.quavodex.EXTRA_USERNAME");
-			AppLog.debug("onActivityResult: Register concluded, username: " + username);
+			log.debug("onActivityResult: Register concluded, username: " + username);
 
 			// Only a non-empty username replaces the input. The password is cleared and focused so
 			// the new account can log in straight away.
@@ -365,7 +365,7 @@ public class LoginFragment extends BaseFragment {
 	@Subscribe
 	public void onRequestFailed(ErrorResponse failure) {
 
-		AppLog.debug("onRequestFailed " + failure.toString());
+		log.debug("onRequestFailed " + failure.toString());
 
 		// Failures of other requests are ignored.
 		if (!failure.isFor("ee.quavodex.LoginFragment.TAG_LOGIN_PROGRESS")) {
@@ -376,7 +376,7 @@ public class LoginFragment extends BaseFragment {
 			DialogUtil.dismissDialogFragment(getActivity(), "ee.quavodex.LoginFragment.TAG_LOGIN_PROGRESS");
 		}
 
-		AppLog.debug("onRequestFailed");
+		log.debug("onRequestFailed");
 
 		// HTTP 401 means wrong credentials. Any other failure gets the general message formatted
 		// with the error.
@@ -413,7 +413,7 @@ public class LoginFragment extends BaseFragment {
 			return;
 		}
 
-		AppLog.debug("onSessionStateChanged: " + sessionResp);
+		log.debug("onSessionStateChanged: " + sessionResp);
 
 		if (sessionResp.isFor("ee.quavodex.LoginFragment.TAG_LOGIN_PROGRESS")) {
 			DialogUtil.dismissDialogFragment(getActivity(), "ee.quavodex.LoginFragment.TAG_LOGIN_PROGRESS");

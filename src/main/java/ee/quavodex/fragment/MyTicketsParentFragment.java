@@ -29,7 +29,7 @@ public class MyTicketsParentFragment extends BaseFragment {
 	public void selectTab(int ticketsType) {
 		// Only indices 0 and 1 exist; larger values are ignored. Negative values are not checked.
 		if (ticketsType < 2) {
-			tabLayout.x(ticketsType).l();
+			tabLayout.getTabAt(ticketsType).select();
 		}
 	}
 
@@ -49,33 +49,33 @@ public class MyTicketsParentFragment extends BaseFragment {
 		tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
 		// Add the upcoming tab
-		TabLayout.Tab myTicketsTab = tabLayout.y();
-		myTicketsTab.s(R.string.tab_upcoming);
-		tabLayout.d(myTicketsTab);
+		TabLayout.Tab myTicketsTab = tabLayout.newTab();
+		myTicketsTab.setText(R.string.tab_upcoming);
+		tabLayout.addTab(myTicketsTab);
 
 		// Add the seen tab
-		TabLayout.Tab allBookingsTab = tabLayout.y();
-		allBookingsTab.s(R.string.title_seen);
-		tabLayout.d(allBookingsTab);
+		TabLayout.Tab allBookingsTab = tabLayout.newTab();
+		allBookingsTab.setText(R.string.title_seen);
+		tabLayout.addTab(allBookingsTab);
 
 		// Listen to when the tabs are clicked
-		tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void a(TabLayout.Tab tab) {
-				log.debug("onTabReselected: " + tab.h());
+			public void onTabReselected(TabLayout.Tab tab) {
+				log.debug("onTabReselected: " + tab.getText());
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
-				log.debug("onTabUnselected: " + tab.h());
+			public void onTabUnselected(TabLayout.Tab tab) {
+				log.debug("onTabUnselected: " + tab.getText());
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
-				log.debug("onTabSelected: " + tab.h());
+			public void onTabSelected(TabLayout.Tab tab) {
+				log.debug("onTabSelected: " + tab.getText());
 				// selectedTab tracks the user's choice so it can be saved across re-creation.
-				selectedTab = tab.f();
+				selectedTab = tab.getPosition();
 				viewPager.setCurrentItem(selectedTab);
 			}
 
@@ -89,22 +89,22 @@ public class MyTicketsParentFragment extends BaseFragment {
 		viewPager.setAdapter(adapter);
 
 		// Ensure that the TabLayout indicator remains in sync
-		viewPager.c(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void d(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Nothing
 			}
 
 			@Override
-			public void g(int position) {
+			public void onPageScrollStateChanged(int position) {
 				// Nothing
 			}
 
 			@Override
-			public void k(int position) {
+			public void onPageSelected(int position) {
 				// A page swipe selects the matching tab, so tab and pager stay in step both ways.
-				tabLayout.x(position).l();
+				tabLayout.getTabAt(position).select();
 			}
 
 		});
@@ -125,7 +125,7 @@ public class MyTicketsParentFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// Force the initially selected tab again
-		tabLayout.x(selectedTab).l();
+		tabLayout.getTabAt(selectedTab).select();
 		viewPager.setCurrentItem(selectedTab);
 	}
 }

@@ -121,7 +121,7 @@ public class RegistrationFragment extends BaseFragment {
             boolean gotEmailValidation = false;
 
             for (ModelValidationResult validationResult : serverResults) {
-                AppLog.info("fillInServerValidationResults: " + validationResult);
+                log.info("fillInServerValidationResults: " + validationResult);
 
                 if (TextUtils.equals("Email", validationResult.getPropertyName()) || TextUtils.equals("EMail", validationResult.getPropertyName())) {
                     gotEmailValidation = true;
@@ -211,7 +211,7 @@ public class RegistrationFragment extends BaseFragment {
             error = layout.getError();
 
         } else {
-            AppLog.error("getError - unknown view, unable to comply, aborting!");
+            log.error("getError - unknown view, unable to comply, aborting!");
             return null;
         }
 
@@ -418,7 +418,7 @@ public class RegistrationFragment extends BaseFragment {
     }
 
     private void updateCountryFields(MarkusAddressCountry countryItem) {
-        AppLog.info("onCountrySelected:" + countryItem);
+        log.info("onCountrySelected:" + countryItem);
 
         // INVISIBLE, not GONE, keeps the layout space reserved, so the form does not jump when the
         // country changes.
@@ -442,12 +442,12 @@ public class RegistrationFragment extends BaseFragment {
             layout.setError(error);
 
         } else {
-            AppLog.error("setError - unknown view, unable to comply, aborting!");
+            log.error("setError - unknown view, unable to comply, aborting!");
         }
     }
 
     private void showDatePicker() {
-        AppLog.info("showDatePicker");
+        log.info("showDatePicker");
 
         DialogUtil.showDialogFragment(this, DatePickerDialogFragment.newInstance(birthday), "ee.quavodex.TAG_DIALOG_DATE_PICKER");
     }
@@ -457,7 +457,7 @@ public class RegistrationFragment extends BaseFragment {
      * stale server state.
      */
     private void startRegistration() {
-        AppLog.info("startRegistration");
+        log.info("startRegistration");
 
         // Send contact information to backend
         AppUtils.closeKeyboard(getActivity(), firstNameInput);
@@ -489,7 +489,7 @@ public class RegistrationFragment extends BaseFragment {
             createInput.setCountryId(countryItem.getCountryId());
         }
 
-        AppLog.info("startRegistration - sending: " + createInput);
+        log.info("startRegistration - sending: " + createInput);
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), "ee.quavodex.TAG_REGISTER_PROGRESS");
         ApolloDataManager.getInstance(getActivity()).createCustomer(createInput, "ee.quavodex.TAG_REQUEST_REGISTER_PROFILE");
     }
@@ -692,7 +692,7 @@ public class RegistrationFragment extends BaseFragment {
         if (!createCustomerResp.isFor("ee.quavodex.TAG_REQUEST_REGISTER_PROFILE")) return;
 
         DialogUtil.dismissDialogFragment(getActivity(), "ee.quavodex.TAG_REGISTER_PROGRESS");
-        AppLog.info("onCustomerCreationResult: " + createCustomerResp);
+        log.info("onCustomerCreationResult: " + createCustomerResp);
 
         MessageDialogFragment successErrorDialogFragment;
         String dialogTag;
@@ -762,7 +762,7 @@ public class RegistrationFragment extends BaseFragment {
 
             String humanDate = CalendarUtils.formatCalendar(selectedDate, getDataManager().getDateFormats().getDisplayFormat());
 
-            AppLog.info("onDatePickerDialogFragmentDatePicked: " + humanDate);
+            log.info("onDatePickerDialogFragmentDatePicked: " + humanDate);
 
             birthday = selectedDate;
             birthdayInput.setText(humanDate);
@@ -792,7 +792,7 @@ public class RegistrationFragment extends BaseFragment {
 
     @Subscribe
     public void onRequestFailed(ErrorResponse errorResponse) {
-        AppLog.info("onRequestFailed: " + errorResponse);
+        log.info("onRequestFailed: " + errorResponse);
 
         // Handle request failures
         MessageDialogFragment failureDialogFragment;

@@ -22,7 +22,7 @@ public class RetainFragment extends BaseFragment {
             FragmentTransaction fragmentTransaction = fragmentMan.beginTransaction();
             fragmentTransaction.add(retainer, "RetainFragment");
             // The transaction is committed here.
-            fragmentTransaction.g();
+            fragmentTransaction.commit();
         }
         return retainer;
     }

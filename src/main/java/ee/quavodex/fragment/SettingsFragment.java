@@ -150,7 +150,7 @@ public class SettingsFragment extends BaseFragment {
 
     private void showLanguageDialog() {
 
-        log.a("onChangeLanguage");
+        log.debug("onChangeLanguage");
 
         LanguageDialogFragment dFrag = LanguageDialogFragment.newInstance();
         DialogUtil.showDialogFragment(this, dFrag, PICK_LANGUAGE_DIALOG);
@@ -169,7 +169,7 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
 
-        log.a("onLanguageChanged: " + lang);
+        log.debug("onLanguageChanged: " + lang);
 
         // Language changed: drop language specific data and restart
         AppPreferences.setLanguage(getActivity(), lang);

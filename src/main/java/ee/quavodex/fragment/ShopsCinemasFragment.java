@@ -81,7 +81,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
 
             // Keep the memory unless the selected marker is at the given position
             if (selectedMarker != null && (selectedMarker.getPosition() == null
-                    || selectedMarker.getPosition().e != target.e || selectedMarker.getPosition().f != target.f)) {
+                    || selectedMarker.getPosition().latitude != target.latitude || selectedMarker.getPosition().longitude != target.longitude)) {
 
                 return;
             }
@@ -109,7 +109,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
 
         // The marker's d() is called before its position is compared with the remembered
         // selection.
-        marker.d();
+        marker.hideInfoWindow();
 
         clearLastMarkerIfMoved(marker.getPosition());
     }
@@ -161,9 +161,9 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
 
         if (AppUtils.equalsText(tabName + m.getPosition().toString(), lastMarkerId)) {
 
-            if (m.e()) {
+            if (m.isInfoWindowShown()) {
 
-                m.f();
+                m.showInfoWindow();
             }
         }
     }
@@ -187,9 +187,9 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
     private void addMarkers(ArrayList<? extends BusinessLocation> locations) {
 
 
-        googleMap.b();
+        googleMap.clear();
 
-        googleMap.g(marker -> onClusterClicked(marker));
+        googleMap.setOnInfoWindowClickListener(marker -> onClusterClicked(marker));
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -232,8 +232,8 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
 
                         Marker marker = googleMap.addMarker(new MarkerOptions()
                             .position(new LatLng(lat, lng))
-                            .p1(title.toString())
-                            .o1(text.toString())
+                            .title(title.toString())
+                            .snippet(text.toString())
                             .icon(markerIcon));
 
                         if (AppUtils.equalsText(getCurrentTabTag(), TAB_CINEMA)) {
@@ -246,7 +246,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
                         }
 
                     } catch (NumberFormatException e) {
-                        log.a("onCoordinateParse: " + e.getMessage());
+                        log.debug("onCoordinateParse: " + e.getMessage());
                     }
                 }
             }
@@ -255,17 +255,17 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
 
             CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
             positionBuilder.target(target);
-            positionBuilder.e(getCameraZoom());
+            positionBuilder.zoom(getCameraZoom());
 
             CameraPosition targetPosition = positionBuilder.build();
 
-            googleMap.d(CameraUpdateFactory.newCameraPosition(targetPosition));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(targetPosition));
 
             // Markers were just re-added, so this step acts on the previously tapped marker
             // object.
-            if (selectedMarker != null && selectedMarker.e()) {
+            if (selectedMarker != null && selectedMarker.isInfoWindowShown()) {
 
-                selectedMarker.f();
+                selectedMarker.showInfoWindow();
             }
         }
     }
@@ -280,7 +280,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
 
             if (tabLayout != null && tab != null) {
 
-                tabLayout.D(tab);
+                tabLayout.removeTab(tab);
             }
         }
     }
@@ -303,18 +303,18 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
         // if there are now less than 2 tabs, hide the tab layout as there is nothing to choose then
         tabLayout.setVisibility(tabLayout.getTabCount() < 2 ? View.GONE : View.VISIBLE);
 
-        log.a("ShopCinemas display");
+        log.debug("ShopCinemas display");
 
         // Listeners are cleared before one is added, so repeated calls don't stack listeners that
         // each refresh the map.
-        tabLayout.n();
+        tabLayout.clearOnTabSelectedListeners();
 
         // Reselect the remembered tab
         TabLayout.Tab tab = findTabByTag(currentTab);
 
         if (tab != null) {
 
-            tab.l();
+            tab.select();
 
         } else {
 
@@ -322,24 +322,24 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
             currentTab = getCurrentTabTag();
         }
 
-        tabLayout.c(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
-                log.a("onTabReselected: " + tab.getTag());
+                log.debug("onTabReselected: " + tab.getTag());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
-                log.a("onTabUnselected: " + tab.getTag());
+                log.debug("onTabUnselected: " + tab.getTag());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                log.a("onTabSelected: " + tab.getTag());
+                log.debug("onTabSelected: " + tab.getTag());
                 currentTab = (String) tab.getTag();
 
                 updateMapContent();
@@ -428,14 +428,14 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         TabLayout.Tab cinemas = tabLayout.newTab();
-        cinemas.s(R.string.shops_cinema_cinema);
+        cinemas.setText(R.string.shops_cinema_cinema);
         cinemas.setTag(TAB_CINEMA);
-        tabLayout.d(cinemas);
+        tabLayout.addTab(cinemas);
 
         TabLayout.Tab stores = tabLayout.newTab();
-        stores.s(R.string.shops_cinema_stores);
+        stores.setText(R.string.shops_cinema_stores);
         stores.setTag(TAB_STORE);
-        tabLayout.d(stores);
+        tabLayout.addTab(stores);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_stores_cinemas_mapview);
 
@@ -463,28 +463,28 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
 
         if (this.refreshing) {
 
-            log.a("startDataLoadIfNeeded - no need, already refreshing ..");
+            log.debug("startDataLoadIfNeeded - no need, already refreshing ..");
             return;
         }
 
         if (!this.visibleToUser && !force) {
 
-            log.a("startDataLoadIfNeeded - no need, not visible ..");
+            log.debug("startDataLoadIfNeeded - no need, not visible ..");
             return;
         } else if (!this.visibleToUser && force) {
 
-            log.a("startDataLoadIfNeeded - not visible but needed forceUpdate ..");
+            log.debug("startDataLoadIfNeeded - not visible but needed forceUpdate ..");
         }
 
         // The non-short-circuit & still evaluates the lists' null check; cached data is reused
         // only when it is fresh and both lists are already present.
         if (ApolloDataManager.getInstance(getActivity()).isLocationsFresh(true) && !force & (stores != null && cinemas != null)) {
 
-            log.a("startDataLoadIfNeeded - no need, we have up to date in Model ..");
+            log.debug("startDataLoadIfNeeded - no need, we have up to date in Model ..");
             return;
         }
 
-        log.a("startDataLoadIfNeeded - loading data for locations");
+        log.debug("startDataLoadIfNeeded - loading data for locations");
 
         this.refreshing = true;
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_REQUEST_UPDATE_LOCATIONS);
@@ -504,7 +504,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
                 storeBaseLocation = new CameraState(position);
             }
 
-            storeBaseLocation.setPosition(position.target.e, position.target.f, position.f);
+            storeBaseLocation.setPosition(position.target.latitude, position.target.longitude, position.zoom);
 
         } else if (TextUtils.equals(currentTab, TAB_CINEMA)) {
 
@@ -513,7 +513,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
                 cinemaBaseLocation = new CameraState(position);
             }
 
-            cinemaBaseLocation.setPosition(position.target.e, position.target.f, position.f);
+            cinemaBaseLocation.setPosition(position.target.latitude, position.target.longitude, position.zoom);
         }
     }
 
@@ -521,9 +521,9 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
     public void onMapReady(GoogleMap googleMap) { // Map is ready
         this.googleMap = googleMap;
 
-        googleMap.getUiSettings().a(true);
-        googleMap.getUiSettings().b(true);
-        googleMap.getUiSettings().c(true);
+        googleMap.getUiSettings().setCompassEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
@@ -540,12 +540,12 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
 
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoContents(Marker marker) {
 
                 View sunshine_view = getActivity().getLayoutInflater().inflate(R.layout.map_fragment_description, null);
 
@@ -553,15 +553,15 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
                 TextView address = (TextView) sunshine_view.findViewById(R.id.map_frag_pos_address);
                 TextView open = (TextView) sunshine_view.findViewById(R.id.map_frag_pos_open);
 
-                String desc = marker.b();
+                String desc = marker.getSnippet();
 
-                title.setText((TextUtils.isEmpty(marker.c())) ? "" : marker.c());
+                title.setText((TextUtils.isEmpty(marker.getTitle())) ? "" : marker.getTitle());
 
                 if (!TextUtils.isEmpty(desc)) {
 
                     // One line shows only the address and hides the opening field; otherwise the
                     // first two lines go to address and opening text.
-                    if (TextUtils.indexOf(marker.b(), "\n") == -1) {
+                    if (TextUtils.indexOf(marker.getSnippet(), "\n") == -1) {
 
                         address.setText(desc);
                         open.setVisibility(View.GONE);
@@ -584,7 +584,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
 
                 selectedMarker = marker;
 
-                log.a("onMarkerClick " + getCurrentTabTag() + " " + marker.getPosition().toString());
+                log.debug("onMarkerClick " + getCurrentTabTag() + " " + marker.getPosition().toString());
 
                 if (AppUtils.equalsText(getCurrentTabTag(), TAB_CINEMA)) {
 
@@ -601,7 +601,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
             }
         });
 
-        googleMap.h((LatLng latLng) -> onMapClick(latLng));
+        googleMap.setOnMapClickListener((LatLng latLng) -> onMapClick(latLng));
 
         updateMapContent();
     }
@@ -611,7 +611,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
 
         super.onResume();
 
-        log.a("onResume ");
+        log.debug("onResume ");
 
         if (ready) {
 
@@ -643,7 +643,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
     @Subscribe
     public void onLocationsUpdated(StoreAndCinemaLocationsResp resp) {
 
-        log.a("onLocationsUpdated: " + resp);
+        log.debug("onLocationsUpdated: " + resp);
 
         // Only the answer to this fragment's own request closes the progress dialog, but any
         // locations response updates the lists.
@@ -665,7 +665,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
     @Subscribe
     public void onRequestFailed(ErrorResponse e) {
 
-        log.f("onRequestFailed: " + e);
+        log.error("onRequestFailed: " + e);
 
         if (e.isFor(TAG_REQUEST_UPDATE_LOCATIONS)) {
 
@@ -681,7 +681,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
 
             if (googleMap != null) {
 
-                googleMap.b();
+                googleMap.clear();
             }
 
             setEmptyViewVisible(false);
@@ -716,7 +716,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
     @Override
     public void onFragmentVisibilityChanged(boolean visible) {
 
-        log.a("onDrawerPageVisibilityChanged " + visible);
+        log.debug("onDrawerPageVisibilityChanged " + visible);
 
         this.visibleToUser = visible;
 

@@ -165,7 +165,7 @@ public class TicketSalesFragment extends BaseFragment {
         DialogUtil.dismissDialogFragment(getActivity(),
                 TAG_DIALOG_PROGRESS_CREATE_SHOPPING_CART);
 
-        AppLog.logInfo("onCreateShoppingCartResult:" + resp);
+        log.logInfo("onCreateShoppingCartResult:" + resp);
         shoppingCart = resp.getShoppingCart();
         // The flag is cleared before the seat picker opens, so later price refreshes may report
         // availability changes again.
@@ -213,7 +213,7 @@ public class TicketSalesFragment extends BaseFragment {
             return;
         }
 
-        AppLog.logInfo("onDeleteShoppingCartResult:" + resp);
+        log.logInfo("onDeleteShoppingCartResult:" + resp);
         shoppingCart = null;
         cartCreationInProgress = false;
     }
@@ -286,7 +286,7 @@ public class TicketSalesFragment extends BaseFragment {
     public void onRequestFailed(ErrorResponse resp) {
 
         if (resp.isFor(presalesRequestTag())) {
-            AppLog.logError("onRequestFailed - preSales: " + resp);
+            log.logError("onRequestFailed - preSales: " + resp);
 
             // keep showing already loaded sections and prices
             if (sectionsAndPrices != null)
@@ -302,7 +302,7 @@ public class TicketSalesFragment extends BaseFragment {
                             getString(R.string.btn_ok)),
                     TAG_DIALOG_GET_PRICES_FAILED);
         } else if (resp.isFor(createCartRequestTag())) {
-            AppLog.logError("onRequestFailed - create shopping cart: " + resp);
+            log.logError("onRequestFailed - create shopping cart: " + resp);
 
             DialogUtil.dismissDialogFragment(getActivity(),
                     TAG_DIALOG_PROGRESS_CREATE_SHOPPING_CART);
@@ -344,7 +344,7 @@ public class TicketSalesFragment extends BaseFragment {
             cartCreationInProgress = false;
         } else if (resp.isFor(TAG_REQUEST_DELETE_SHOPPING_CART)) {
 
-            AppLog.logError("onRequestFailed - delete shopping cart: " + resp);
+            log.logError("onRequestFailed - delete shopping cart: " + resp);
             // The cart reference is dropped even when deletion fails, so cancelTickets will not
             // retry with the same GUID.
             shoppingCart = null;
@@ -386,7 +386,7 @@ public class TicketSalesFragment extends BaseFragment {
             return;
         }
 
-        AppLog.logInfo("onShowPreSalesResult");
+        log.logInfo("onShowPreSalesResult");
 
         // This must be read before sectionsAndPrices is replaced below, otherwise it would never
         // be true and the seat precache would never run.
@@ -449,7 +449,7 @@ public class TicketSalesFragment extends BaseFragment {
         // or selection is not yet done, let's pick a default section
         if (layoutSection == null || sectionsAndPrices.get(layoutSection) == null) {
             layoutSection = getDefaultSection();
-            AppLog.logInfo("onShowPreSalesResult - selected a new section: " + layoutSection);
+            log.logInfo("onShowPreSalesResult - selected a new section: " + layoutSection);
         }
 
         // no section could be picked
@@ -477,7 +477,7 @@ public class TicketSalesFragment extends BaseFragment {
 
     private void addShowPriceItem(ViewGroup container, ShowPrice showPrice) {
 
-        AppLog.logInfo("displayShowPrices addShowPriceItem: "  + showPrice
+        log.logInfo("displayShowPrices addShowPriceItem: "  + showPrice
                 + ", seatType: " + showPrice.getSubtypeId() + " = " + showPrice.getDisplaySubtype(getActivity()) );
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -516,7 +516,7 @@ public class TicketSalesFragment extends BaseFragment {
         // availability dialogs. The delete result or its failure clears it again.
         cartCreationInProgress = true;
 
-        AppLog.logInfo("cancelTickets");
+        log.logInfo("cancelTickets");
 
         ApolloDataManager.getInstance(getActivity()).deleteShoppingCart(shoppingCart.getGUID(),
                 TAG_REQUEST_DELETE_SHOPPING_CART);
@@ -532,7 +532,7 @@ public class TicketSalesFragment extends BaseFragment {
 
     private void clearTickets(boolean refreshDisplay) {
 
-        AppLog.logInfo("clearTickets");
+        log.logInfo("clearTickets");
 
         if (selectedAmounts != null) {
             selectedAmounts.clear();
@@ -553,7 +553,7 @@ public class TicketSalesFragment extends BaseFragment {
             return;
         }
 
-        AppLog.logInfo("display");
+        log.logInfo("display");
 
         CinemaDisplayUtils.bindTicketCart(getActivity(), v,
                 getEvent(), getShow(), seatAvailability);
@@ -586,7 +586,7 @@ public class TicketSalesFragment extends BaseFragment {
 
 
         SeatSections categories = new SeatSections(sectionsAndPrices);
-        AppLog.logInfo("displaySectionSelection - we have " + categories);
+        log.logInfo("displaySectionSelection - we have " + categories);
 
         postSetupAdapter( sectionsList, categories );
         setSection( layoutSection );
@@ -601,7 +601,7 @@ public class TicketSalesFragment extends BaseFragment {
             return;
         }
 
-        AppLog.logInfo("displayShowPrices - selected section: " + layoutSection );
+        log.logInfo("displayShowPrices - selected section: " + layoutSection );
 
         // ticketLines must be cleared along with the views, otherwise stale lines would count in
         // getSelectedTicketItems.
@@ -782,7 +782,7 @@ public class TicketSalesFragment extends BaseFragment {
 
     private void notifySectionUnavailable() {
 
-        AppLog.logInfo("notifyIfSelectedSectionsIsNotAvailableAnymore");
+        log.logInfo("notifyIfSelectedSectionsIsNotAvailableAnymore");
 
         DialogUtil.showDialogFragment(this,
                 MessageDialogFragment.newInstance(getString(R.string.title_availability_change),
@@ -818,7 +818,7 @@ public class TicketSalesFragment extends BaseFragment {
                     TAG_DIALOG_SOME_TICKETS_NOT_AVAILABLE);
         }
 
-        AppLog.logInfo("notifyIfSelectedTicketsAreNotAvailableAnymore - notify: " + showNotification);
+        log.logInfo("notifyIfSelectedTicketsAreNotAvailableAnymore - notify: " + showNotification);
     }
 
     private void updateBuyButton() {
@@ -828,7 +828,7 @@ public class TicketSalesFragment extends BaseFragment {
 
         // The button is enabled when at least one line has a positive amount.
         int selected = getSelectedTicketItems().size();
-        AppLog.logInfo("onShowPriceSelectionChanged - selected:" + selected);
+        log.logInfo("onShowPriceSelectionChanged - selected:" + selected);
         buyButton.setEnabled(selected > 0);
     }
 
@@ -857,7 +857,7 @@ public class TicketSalesFragment extends BaseFragment {
     }
 
     private void setSection(LayoutSection section) {
-        AppLog.logInfo("setSection: " + section );
+        log.logInfo("setSection: " + section );
 
         // The change check compares against the old value before it is assigned. A null section
         // clears the adapter highlight but never clears layoutSection.
@@ -914,7 +914,7 @@ public class TicketSalesFragment extends BaseFragment {
 
     private void startBuyTickets() {
 
-        AppLog.logInfo("startBuyTickets");
+        log.logInfo("startBuyTickets");
 
         ArrayList<ShoppingCartTicketItem> ticketItems = getSelectedTicketItems();
         // The buy button is disabled without a selection, but this guard still stops an empty cart
@@ -930,7 +930,7 @@ public class TicketSalesFragment extends BaseFragment {
         }
 
         ShoppingCartAddItems item = new ShoppingCartAddItems(getShow().getID(), ticketItems);
-        AppLog.logInfo("startBuyTickets - content: " + item);
+        log.logInfo("startBuyTickets - content: " + item);
 
         // The flag is set before the request so any presales result arriving meanwhile skips its
         // availability checks. It is cleared by the result, by a failure, or when the progress
@@ -948,7 +948,7 @@ public class TicketSalesFragment extends BaseFragment {
             return;
         }
 
-        AppLog.logInfo("startPickSeats");
+        log.logInfo("startPickSeats");
 
         Intent intent = new Intent(getActivity(), SeatsActivity.class);
         intent.putExtra("ee.quavodex.EXTRA_EVENT", getEvent());
@@ -973,7 +973,7 @@ public class TicketSalesFragment extends BaseFragment {
             // Non-forced refreshes are throttled to one every 30 000 ms. A resume 10 s after the
             // last request reuses the shown data, while one 31 s later requests again.
             if ((System.currentTimeMillis() - lastPricesUpdate) < (30 * 1000)) {
-                AppLog.logInfo("updateShowInfoAndPricesIfNeeded - no need");
+                log.logInfo("updateShowInfoAndPricesIfNeeded - no need");
                 return;
             }
         }
@@ -982,7 +982,7 @@ public class TicketSalesFragment extends BaseFragment {
         // resumes never queue duplicate requests.
         lastPricesUpdate = System.currentTimeMillis();
 
-        AppLog.logInfo("updateShowInfoAndPricesIfNeeded - update ..");
+        log.logInfo("updateShowInfoAndPricesIfNeeded - update ..");
 
         // display progress dialog only for first load
         if (sectionsAndPrices == null) {

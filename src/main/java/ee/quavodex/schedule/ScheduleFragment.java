@@ -88,14 +88,14 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
 
     private void displaySchedule()
     {
-        AppLog.info("ScheduleFragment display");
+        log.info("ScheduleFragment display");
 
         // Data events can come in after the activity is gone or before any schedule has loaded.
         // Either case leaves the current list as it is.
         if(getActivity() == null || filmPrints == null)
             return;
 
-        AppLog.info("ScheduleFragment display filmPrints.size() " + filmPrints.size());
+        log.info("ScheduleFragment display filmPrints.size() " + filmPrints.size());
 
         // An empty news list is passed as null, so the adapter only gets news when there is at
         // least one article.
@@ -126,7 +126,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
 
     private void filterFilmPrints(Calendar filter, boolean scrollToTop, Filter.FilterListener listener)
     {
-        AppLog.info("filterList: " + CalendarUtils.formatCalendar(filter, getDataManager().getDateFormats().getDisplayFormat()));
+        log.info("filterList: " + CalendarUtils.formatCalendar(filter, getDataManager().getDateFormats().getDisplayFormat()));
         // filterDate is stored even when there is no adapter yet, so a date picked early is
         // applied once displaySchedule creates the adapter.
         filterDate = filter;
@@ -202,11 +202,11 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
         // screen. In both cases the toolbar must stay visible.
         if(firstVisible == RecyclerView.NO_POSITION)
         {
-            AppLog.info("showToolbarIfNeeded isContentTooSmallToHideToolbar - No items");
+            log.info("showToolbarIfNeeded isContentTooSmallToHideToolbar - No items");
             return true;
         } else if(firstVisible == 0)
         {
-            AppLog.info("showToolbarIfNeeded isContentTooSmallToHideToolbar - only one item");
+            log.info("showToolbarIfNeeded isContentTooSmallToHideToolbar - only one item");
             return true;
         } else
         {
@@ -218,21 +218,21 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
                 firstVisibleChildType = adapter.getItemViewType(firstVisible);
             } catch(IndexOutOfBoundsException e)
             {
-                AppLog.error(e, "showToolbarIfNeeded getItemViewType firstVisibleChildType - IndexOutOfBoundsException, showing ..");
+                log.error(e, "showToolbarIfNeeded getItemViewType firstVisibleChildType - IndexOutOfBoundsException, showing ..");
                 return true;
             }
 
             // The first visible item is an ad
             if(FilmPrintAdapter.isAdViewType(firstVisibleChildType))
             {
-                AppLog.info("showToolbarIfNeeded isContentTooSmallToHideToolbar - First visible view is an ad");
+                log.info("showToolbarIfNeeded isContentTooSmallToHideToolbar - First visible view is an ad");
                 return true;
             }
 
             // The first visible item is a film print
             if(FilmPrintAdapter.isFilmPrintViewType(firstVisibleChildType))
             {
-                AppLog.info("showToolbarIfNeeded isContentTooSmallToHideToolbar - First visible view is a film print");
+                log.info("showToolbarIfNeeded isContentTooSmallToHideToolbar - First visible view is a film print");
 
                 int firstNotVisibleItemType;
                 try
@@ -242,19 +242,19 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
                     firstNotVisibleItemType = adapter.getItemViewType(firstVisible - 1);
                 } catch(IndexOutOfBoundsException e)
                 {
-                    AppLog.error(e, "showToolbarIfNeeded getItemViewType firstNotVisibleItemType - IndexOutOfBoundsException, showing ..");
+                    log.error(e, "showToolbarIfNeeded getItemViewType firstNotVisibleItemType - IndexOutOfBoundsException, showing ..");
                     return true;
                 }
 
                 // The item above it is not a film print
                 if(!FilmPrintAdapter.isFilmPrintViewType(firstNotVisibleItemType))
                 {
-                    AppLog.info("showToolbarIfNeeded isContentTooSmallToHideToolbar - First not visible view is not a film print");
+                    log.info("showToolbarIfNeeded isContentTooSmallToHideToolbar - First not visible view is not a film print");
                     return true;
                 }
 
                 // All good
-                AppLog.info("showToolbarIfNeeded isContentTooSmallToHideToolbar - First not visible view is a film print");
+                log.info("showToolbarIfNeeded isContentTooSmallToHideToolbar - First not visible view is a film print");
                 return false;
             }
 
@@ -282,7 +282,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
 
     private void refreshData()
     {
-        AppLog.info("Refreshing");
+        log.info("Refreshing");
         // The flag is set before the request so setRefreshing in onCreateView can restore the
         // spinner after recreation.
         refreshing = true;
@@ -326,7 +326,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
                 listener.onFilterComplete(count);
             } catch(Throwable e)
             {
-                AppLog.logException(e, "onPostFilterList");
+                log.logException(e, "onPostFilterList");
             }
         }
     }
@@ -394,7 +394,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
     @Override
     public void onNextClick()
     {
-        AppLog.info("onEmptyViewNextClicked");
+        log.info("onEmptyViewNextClicked");
         selectNextDay();
         showToolbar(true);
     }
@@ -411,7 +411,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
     @Override
     public void onPrintClick(int position, FilmPrint print)
     {
-        AppLog.info("onItemClicked - position: " + position);
+        log.info("onItemClicked - position: " + position);
         EventDetailsActivity.startForScheduled(requireActivity(), print);
     }
 
@@ -509,7 +509,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
     @Subscribe
     public void onEventDataUpdated(ScheduleEventDataResp data)
     {
-        AppLog.info("onEventDataUpdated");
+        log.info("onEventDataUpdated");
         areaChoice = data.getSelectedAreaChoice();
         scheduleDates = data.getScheduleDates();
         filmPrints = data.getScheduleFilmPrints();
@@ -586,7 +586,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
     @Subscribe
     public void onUICommandReceived(UICommand command)
     {
-        AppLog.info("onUICommandReceived: " + command);
+        log.info("onUICommandReceived: " + command);
         // Command 1 invalidates the data. Clearing filmPrints makes the next data event build a
         // new adapter, and the adapter check makes repeated commands do nothing.
         if(command.is(1) && adapter != null)
@@ -596,29 +596,29 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
             filmPrints = null;
             navigateBack();
             setRefreshing(!shouldRefreshOnStart());
-            AppLog.info("onUICommandReceived: Invalidating data");
+            log.info("onUICommandReceived: Invalidating data");
         }
     }
 
     public void selectNextDay()
     {
-        AppLog.info("setDateFilterForNextDay");
+        log.info("setDateFilterForNextDay");
 
         // Without a current date there is no "next" day to work out.
         if(filterDate == null)
         {
-            AppLog.warn("setDateFilterForNextDay - filterDate == null");
+            log.warn("setDateFilterForNextDay - filterDate == null");
             return;
         }
 
         DateChooser.Result result = presenter.resolve(filterDate, scheduleDates);
         if((result instanceof DateChooser.Result.Selected))
         {
-            AppLog.info("setDateFilterForNextDay - we can set a next day");
+            log.info("setDateFilterForNextDay - we can set a next day");
             filterFilmPrints(((DateChooser.Result.Selected) result).getDate(), true, null);
         } else
         {
-            AppLog.warn("setDateFilterForNextDay - unable to set the next day");
+            log.warn("setDateFilterForNextDay - unable to set the next day");
             Toast.makeText(requireContext(), getString(R.string.text_schedule_no_screenings), Toast.LENGTH_SHORT).show();
         }
     }
@@ -651,7 +651,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
 
     private void showFilterDialog()
     {
-        AppLog.info("showFilterDialog");
+        log.info("showFilterDialog");
         DialogUtil.showDialogFragment(this, DateChoiceDialogFragment.newInstance(filterDate, removePastDates(scheduleDates)), "ee.quavodex.TAG_PICK_DATE_FILTER_DIALOG");
     }
 
@@ -659,14 +659,14 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
     {
         if(recyclerView == null)
         {
-            AppLog.warn("showToolbarIfNeeded - no recycler, aborting");
+            log.warn("showToolbarIfNeeded - no recycler, aborting");
             return;
         }
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if(adapter == null)
         {
-            AppLog.info("showToolbarIfNeeded - no adapter, showing if hidden");
+            log.info("showToolbarIfNeeded - no adapter, showing if hidden");
             showToolbarIfHidden(false);
             return;
         }
@@ -674,14 +674,14 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
         FilmPrintAdapter actualAdapter = findScheduleAdapter(recyclerView);
         if(actualAdapter == null)
         {
-            AppLog.info("showToolbarIfNeeded - no adapter, showing if hidden");
+            log.info("showToolbarIfNeeded - no adapter, showing if hidden");
             showToolbarIfHidden(false);
             return;
         }
 
         if(actualAdapter.getFilmCount() == 0)
         {
-            AppLog.info("showToolbarIfNeeded - no film prints, showing if hidden");
+            log.info("showToolbarIfNeeded - no film prints, showing if hidden");
             showToolbarIfHidden(false);
             return;
         }
@@ -694,7 +694,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
         if(!isContentTooSmallToHideToolbar(adapter, layoutManager))
             return;
 
-        AppLog.info("showToolbarIfNeeded - first item visible, showing if hidden");
+        log.info("showToolbarIfNeeded - first item visible, showing if hidden");
         showToolbarIfHidden(false);
     }
 
@@ -702,7 +702,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
     {
         if(filter == null)
         {
-            AppLog.debug("updateFilterDisplay input is empty");
+            log.debug("updateFilterDisplay input is empty");
             return;
         }
         // Hidden fragments must not overwrite the title of the section that is showing.
@@ -710,7 +710,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
             return;
 
         CharSequence text = formatDate(filter);
-        AppLog.info("updateFilterDisplay value = " + text);
+        log.info("updateFilterDisplay value = " + text);
 
         if((getActivity() instanceof MainActivity))
             ((MainActivity) getActivity()).updateSectionTitle();

@@ -86,14 +86,14 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public void g(int arg0)
+    public void onPageScrollStateChanged(int arg0)
     {
         // Any state other than idle counts as moving, including settling after a fling.
         dragging = (arg0 != ViewPager.SCROLL_STATE_IDLE);
     }
 
     @Override
-    public void k(int arg0)
+    public void onPageSelected(int arg0)
     {
         //NOP
     }

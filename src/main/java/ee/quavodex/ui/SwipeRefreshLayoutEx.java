@@ -21,7 +21,7 @@ public class SwipeRefreshLayoutEx extends SwipeRefreshLayout
     {
         // When the refresh gesture cannot apply, the scroll is passed up to the nested-scrolling
         // parent.
-        if (isEnabled() && !l())
+        if (isEnabled() && !isRefreshing())
         {
             super.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
         }

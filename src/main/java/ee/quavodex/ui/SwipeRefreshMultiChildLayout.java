@@ -19,18 +19,18 @@ public class SwipeRefreshMultiChildLayout extends SwipeRefreshLayoutEx
     }
 
     @Override
-    public boolean d()
+    public boolean canChildScrollUp()
     {
         int childCount = getChildCount();
         // Without a container holding children, the default check is used.
         if (childCount < 1 || !(getChildAt(0) instanceof ViewGroup))
         {
-            return super.d();
+            return super.canChildScrollUp();
         }
         ViewGroup containerView = (ViewGroup) getChildAt(0);
         if (containerView.getChildCount() <= 0)
         {
-            return super.d();
+            return super.canChildScrollUp();
         }
 
         // check the first visible view in our list
@@ -41,10 +41,10 @@ public class SwipeRefreshMultiChildLayout extends SwipeRefreshLayoutEx
             {
                 // Direction -1 asks whether the view can scroll upward; only the first visible
                 // child is checked.
-                return ViewCompat.d(firstChild, -1);
+                return ViewCompat.canScrollVertically(firstChild, -1);
             }
         }
 
-        return super.d();
+        return super.canChildScrollUp();
     }
 }
