@@ -171,7 +171,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
 
         if (this.recyclerView != null && recyclerView.getAdapter() != null && layoutManager != null) {
             // The value is negated before being handed to the layout manager.
-            this.layoutManager.F2(0, scrollY * -1);
+            this.layoutManager.scrollToPositionWithOffset(0, scrollY * -1);
         }
     }
 
@@ -282,14 +282,14 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
         // overlaid header.
         int topMargin = getResources().getDimensionPixelSize(R.dimen.account_header_height);
         RecyclerView.ItemDecoration itemDecoration = new ItemSpacingDecoration(topMargin);
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         topMargin = getResources().getDimensionPixelSize(R.dimen.loyalty_list_bottom_padding_extra);
         itemDecoration = new LastItemSpacingDecoration(topMargin);
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         swipeRefresh = view.findViewById(R.id.swipe_account_loyalty);
@@ -298,7 +298,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
         ApolloDataManager.subscribeFragment(this);
 
         // We need to accommodate custom header.
-        swipeRefresh.t(false, 0, ScreenUtils.getToolBarHeight(getActivity()) * 3); // We pull bit down
+        swipeRefresh.setProgressViewOffset(false, 0, ScreenUtils.getToolBarHeight(getActivity()) * 3); // We pull bit down
 
         swipeRefresh.setOnRefreshListener(this::onRefresh);
         // Restores the spinner if a refresh was running before recreation.

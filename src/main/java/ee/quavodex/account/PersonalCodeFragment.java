@@ -454,7 +454,7 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 		super.onDestroy();
 		// Disposes of pending membership work when the fragment is destroyed, so the callback
 		// cannot touch released views.
-		disposables.j();
+		disposables.dispose();
 	}
 
 	@Override
@@ -512,7 +512,7 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 	 */
 	private void loadLoyaltyMemberships(@NonNull final ArrayList<LoyaltyProgramMembership> loyaltyMemberships)
 	{
-		disposables.c(Single.e(new Callable<List<? extends LoyaltyProgramMembership>>()
+		disposables.add(Single.fromCallable(new Callable<List<? extends LoyaltyProgramMembership>>()
 		{
 			@Override
 			public final List<LoyaltyProgramMembership> call()
@@ -520,18 +520,13 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 				HomeView modelAccess = PersonalCodeFragment.getModelAccess(PersonalCodeFragment.this);
 				return modelAccess.getUserStore().prepareMemberships(loyaltyMemberships);
 			}
-		}).b(getDataManager().getRxTransformer()).h(new Consumer()
+		}).compose(getDataManager().<List<? extends LoyaltyProgramMembership>>getRxTransformer()).subscribe(new Consumer<List<? extends LoyaltyProgramMembership>>()
 		{
-			public final void d(List<LoyaltyProgramMembership> list)
+			@Override
+			public final void accept(List<? extends LoyaltyProgramMembership> list)
 			{
 				PersonalCodeFragment fragment = PersonalCodeFragment.this;
 				PersonalCodeFragment.applyLoyaltyMemberships(fragment, list);
-			}
-
-			@Override
-			public void d(Object o)
-			{
-				d((List<LoyaltyProgramMembership>) o);
 			}
 		}));
 	}

@@ -304,7 +304,7 @@ public class TicketAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	}
 
 	@Override
-	public void bindHeader(final HeaderHolder holder, final int position)
+	public void onBindHeaderViewHolder(final HeaderHolder holder, final int position)
 	{
 		// Headers use the same show index as the rows; rows that share a header ID are grouped
 		// under one header.
@@ -314,7 +314,7 @@ public class TicketAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	}
 
 	@Override
-	public HeaderHolder createHeader(ViewGroup parent)
+	public HeaderHolder onCreateHeaderViewHolder(ViewGroup parent)
 	{
 		final View v = LayoutInflater.from(this.context).inflate(R.layout.header_1_layout, parent, false);
 		final HeaderHolder h = new HeaderHolder(v);

@@ -95,9 +95,9 @@ public abstract class BaseSearchFragment extends BaseFragment implements DrawerS
         }
 
         // if going down and scroll distance passes the threshold and no other toolbar actions interfere -> hide
-        if ((scrollDistance > this.toolbarScrollThreshold) && (linearLayoutManager.a2() > 0) && !isToolbarShown() && !isSearchOpen()) {
+        if ((scrollDistance > this.toolbarScrollThreshold) && (linearLayoutManager.findFirstVisibleItemPosition() > 0) && !isToolbarShown() && !isSearchOpen()) {
             hideToolbar(true);
-        } else if (((scrollDistance < -this.toolbarScrollThreshold) && isToolbarShown()) || ((scrollDistance < 0) && isToolbarShown() && (linearLayoutManager.a2() == 0))) {
+        } else if (((scrollDistance < -this.toolbarScrollThreshold) && isToolbarShown()) || ((scrollDistance < 0) && isToolbarShown() && (linearLayoutManager.findFirstVisibleItemPosition() == 0))) {
             // if going up past the threshold, or up at the top of the list, and toolbar is hidden -> show
             showToolbar(true);
         }

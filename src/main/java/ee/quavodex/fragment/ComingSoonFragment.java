@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Upcoming-films list. It refreshes from ApolloDataManager bus events and filters by the toolbar
  * search query.
  */
-public class ComingSoonFragment extends ToolbarFragment implements FilmPrintAdapter.Listener {
+public class ComingSoonFragment extends BaseSearchFragment implements FilmPrintAdapter.Listener {
 
     private FilmPrintAdapter moviesAdapter;
     private ArrayList<FilmPrint> filmPrints;

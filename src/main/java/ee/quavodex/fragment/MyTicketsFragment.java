@@ -174,7 +174,7 @@ public class MyTicketsFragment extends BaseFragment implements TicketAdapter.OnS
 				adapter = new TicketAdapter(getActivity(), shows, this, ticketsType);
 
 				recyclerView.setAdapter(adapter);
-				recyclerView.h(new StickyRecyclerHeadersDecoration(adapter));
+				recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
 				recyclerView.setRecyclerListener(adapter.getRecycledListener());
 			} else {
 				adapter.setShows(shows, true);
@@ -224,7 +224,7 @@ public class MyTicketsFragment extends BaseFragment implements TicketAdapter.OnS
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-		llm.G2(LinearLayoutManager.VERTICAL);
+		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(llm);
 
 		emptyLayout2 = (ViewGroup) view.findViewById(R.id.layout_my_tickets_empty);
@@ -250,7 +250,7 @@ public class MyTicketsFragment extends BaseFragment implements TicketAdapter.OnS
 		ApolloDataManager.subscribeFragment(this);
 
 		// Handles when the data needs to be refreshed (background AND forced)
-		swipeRefreshLayout.t(false, 0, ScreenUtils.getToolBarHeight(getActivity()));
+		swipeRefreshLayout.setProgressViewOffset(false, 0, ScreenUtils.getToolBarHeight(getActivity()));
 		swipeRefreshLayout.setOnRefreshListener(() -> onRefresh());
 		swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 

@@ -246,19 +246,19 @@ public class SeatsFragment extends BaseFragment implements OnPhotoTapListener, O
         Matrix matrix = new Matrix();
         // The current display matrix is saved before the bitmap is replaced, so it can be put back
         // afterwards.
-        seatsImage.c(matrix);
+        seatsImage.getSuppMatrix(matrix);
 
         boolean hasImageSet = seatsImage.getDrawable() != null;
 
         seatsImage.setImageBitmap(seatsBitmap);
-        seatsImage.getAttacher().p0();
+        seatsImage.getAttacher().update();
 
         // A drawable that is already present means this is a refresh, and the user's pan and zoom
         // are kept.
         if (hasImageSet)
         {
             // If user updates the image try to preserve display view point
-            seatsImage.f(matrix);
+            seatsImage.setSuppMatrix(matrix);
         }
         else
         {

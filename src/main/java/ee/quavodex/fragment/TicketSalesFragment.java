@@ -889,7 +889,7 @@ public class TicketSalesFragment extends BaseFragment {
         list.setLayoutManager( manager );
         sectionsLayoutManager = manager;
         new CenterSnapHelper().attachToRecyclerView( list );
-        list.k( new RecyclerView.OnScrollListener() {
+        list.addOnScrollListener( new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -898,15 +898,15 @@ public class TicketSalesFragment extends BaseFragment {
         } );
 
         previousSectionButton.setOnClickListener( v -> {
-            View item = manager.C( manager.a2() );
+            View item = manager.findViewByPosition( manager.findFirstVisibleItemPosition() );
             if( item != null ) {
-                list.m1( -item.getWidth(), 0 );
+                list.smoothScrollBy( -item.getWidth(), 0 );
             }
         } );
         nextSectionButton.setOnClickListener( v -> {
-            View item = manager.C( manager.e2() );
+            View item = manager.findViewByPosition( manager.findLastVisibleItemPosition() );
             if( item != null ) {
-                list.m1( item.getWidth(), 0 );
+                list.smoothScrollBy( item.getWidth(), 0 );
             }
         } );
         updateSectionArrows( manager );
@@ -962,8 +962,8 @@ public class TicketSalesFragment extends BaseFragment {
     // show scroll arrows only when the list can scroll in that direction
     private void updateSectionArrows( LinearLayoutManager manager ) {
         // Each arrow is shown only while the list can still scroll in its direction.
-        previousSectionButton.setVisibility(manager.V1() == 0 ? View.GONE : View.VISIBLE );
-        nextSectionButton.setVisibility( manager.b2() == manager.Y()-1 ? View.GONE : View.VISIBLE );
+        previousSectionButton.setVisibility(manager.findFirstCompletelyVisibleItemPosition() == 0 ? View.GONE : View.VISIBLE );
+        nextSectionButton.setVisibility( manager.findLastCompletelyVisibleItemPosition() == manager.getItemCount()-1 ? View.GONE : View.VISIBLE );
     }
 
     private void updateShowInfoIfNeeded(boolean forceUpdate) {
