@@ -469,7 +469,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 		});
 		regionField = (EditText) view.findViewById(R.id.input_account_info_address_region);
 		regionLayout = (TextInputLayout) view.findViewById(R.id.layout_region);
-		errorViews.put("MagentoAddressRegion", regionLayout);
+		errorViews.put("AddressRegion", regionLayout);
 		regionLayout.setVisibility(View.INVISIBLE);
 		zipField = (EditText) view.findViewById(R.id.input_account_info_address_zip);
 		TextInputLayout addressLine2ZipLayout = (TextInputLayout) view
