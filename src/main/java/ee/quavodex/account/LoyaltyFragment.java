@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import event.bus.annotation.EventHandler;
+import com.squareup.otto.Subscribe;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
@@ -31,7 +31,7 @@ import ee.syrenor.base.dto.loyalty.LoyaltyStatusResp;
 import ee.syrenor.base.dto.loyalty.LoyaltyVoucher;
 import ee.quavodex.R;
 import ee.quavodex.activity.VoucherDetailsActivity;
-import ee.quavodex.data.DataManager;
+import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.decoration.ItemSpacingDecoration;
 import ee.quavodex.decoration.LastItemSpacingDecoration;
 import ee.quavodex.dto.NamedFragment;
@@ -171,7 +171,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
 
         if (this.recyclerView != null && recyclerView.getAdapter() != null && layoutManager != null) {
             // The value is negated before being handed to the layout manager.
-            this.layoutManager.F2(0, scrollY * -1);
+            this.layoutManager.scrollToPositionWithOffset(0, scrollY * -1);
         }
     }
 
@@ -191,7 +191,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
             return;
         }
 
-        DataManager dataManager = DataManager.getInstance(getActivity());
+        ApolloDataManager dataManager = ApolloDataManager.getInstance(getActivity());
 
         boolean isUpToDate = dataManager.resolveFlag(true);
 
@@ -213,7 +213,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
 
         // The result arrives later through onLoyaltyStatusUpdate or onRequestFailed. Both clear
         // isRefreshing for this tag.
-        DataManager.getInstance(getActivity()).setFlag("ee.quavodex.TAG_REQUEST_GET_LOYALTY_STATUS", true);
+        ApolloDataManager.getInstance(getActivity()).setFlag("ee.quavodex.TAG_REQUEST_GET_LOYALTY_STATUS", true);
     }
 
     // Interaction
@@ -282,23 +282,23 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
         // overlaid header.
         int topMargin = getResources().getDimensionPixelSize(R.dimen.account_header_height);
         RecyclerView.ItemDecoration itemDecoration = new ItemSpacingDecoration(topMargin);
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         topMargin = getResources().getDimensionPixelSize(R.dimen.loyalty_list_bottom_padding_extra);
         itemDecoration = new LastItemSpacingDecoration(topMargin);
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         swipeRefresh = view.findViewById(R.id.swipe_account_loyalty);
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
         // Pairs with unsubscribeFragment in onDestroyView.
-        DataManager.subscribeFragment(this);
+        ApolloDataManager.subscribeFragment(this);
 
         // We need to accommodate custom header.
-        swipeRefresh.t(false, 0, ScreenUtils.getToolBarHeight(getActivity()) * 3); // We pull bit down
+        swipeRefresh.setProgressViewOffset(false, 0, ScreenUtils.getToolBarHeight(getActivity()) * 3); // We pull bit down
 
         swipeRefresh.setOnRefreshListener(this::onRefresh);
         // Restores the spinner if a refresh was running before recreation.
@@ -310,10 +310,10 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DataManager.unsubscribeFragment(this);
+        ApolloDataManager.unsubscribeFragment(this);
     }
 
-    @EventHandler
+    @Subscribe
     public void onLoyaltyStatusUpdate(LoyaltyStatusResp resp) {
         log.logInfo("onLoyaltyStatusUpdate: " + resp);
 
@@ -326,7 +326,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
         displayLoyaltyStatus();
     }
 
-    @EventHandler
+    @Subscribe
     public void onRequestFailed(ErrorResponse errorResp) {
 
         if (errorResp.isFor("ee.quavodex.TAG_REQUEST_GET_LOYALTY_STATUS")) {

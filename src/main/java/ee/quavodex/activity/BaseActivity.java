@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.logging.LogReportBuilder;
@@ -33,13 +33,14 @@ import ee.quavodex.util.AppPreferences;
 import ee.quavodex.util.CrashReporter;
 import ee.quavodex.util.DemoShows;
 import ee.quavodex.util.LocaleHelper;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Base for the app's activities: shares the session, the toolbar, retained objects across
  * recreation and the debug menu that appears only when logging is enabled.
  */
 @SuppressLint("Registered")
-public class BaseActivity extends e_2
+public class BaseActivity extends AppCompatActivity
         implements HomeCheck {
 
     protected Logger log = Logger.getLogger(this);
@@ -65,18 +66,18 @@ public class BaseActivity extends e_2
     }
 
     /**
-     * Returns whatever was stored under the key through the RetainFragment of C(), so the value
+     * Returns whatever was stored under the key through the RetainFragment of getSupportFragmentManager(), so the value
      * outlives recreation of the activity.
      */
     public Object getRetainedObject(String key) {
-        return RetainFragment.getInstance(C()).get(key);
+        return RetainFragment.getInstance(getSupportFragmentManager()).get(key);
     }
 
     public void setRetainedObject(String key, Object object) {
         // Putting the value may throw IllegalStateException at some points in the lifecycle; it is
         // logged and the value is not stored.
         try {
-            RetainFragment.getInstance(C()).put(key, object);
+            RetainFragment.getInstance(getSupportFragmentManager()).put(key, object);
         } catch (IllegalStateException ise) {
             log.error(ise, "setRetainObject");
         }
@@ -92,8 +93,8 @@ public class BaseActivity extends e_2
     }
 
     @Override
-    public androidx.appcompat.app.a_2 N() {
-        return super.N();
+    public ActionBar getSupportActionBar() {
+        return super.getSupportActionBar();
     }
 
     /**
@@ -105,9 +106,9 @@ public class BaseActivity extends e_2
         if (toolbar == null) {
             return;
         }
-        toolbar.L(this, R.style.Theme_TitleTextStyle);
+        toolbar.setTitleTextAppearance(this, R.style.Theme_TitleTextStyle);
         toolbar.setTitle(title);
-        U(toolbar);
+        setSupportActionBar(toolbar);
         if (showAsBack) {
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         }

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import app.util.CalendarUtils;
 import app.util.ScreenUtils;
@@ -84,12 +84,12 @@ public class MyTicketDetailsActivity extends BaseActivity implements ViewPager.O
     }
 
     @Override
-    public void g(final int state) {
+    public void onPageScrollStateChanged(final int state) {
         // Do nothing
     }
 
     @Override
-    public void k(final int position) {
+    public void onPageSelected(final int position) {
         // Pager positions are zero based, so position 0 of 3 tickets shows as "1" of "3".
         getSupportActionBar().setTitle(getResources().getString(R.string.title_tickets_details, position + 1, tickets.size()));
     }
@@ -189,7 +189,7 @@ public class MyTicketDetailsActivity extends BaseActivity implements ViewPager.O
         ApolloDataManager.getInstance(this).dispatch(this);
     }
 
-    @h_2
+    @Subscribe
     public void onEventDataUpdateFailed(final ErrorResponse errorResponse) {
         // Errors for other requests are ignored; only the background ticket data update matters
         // here.
@@ -210,7 +210,7 @@ public class MyTicketDetailsActivity extends BaseActivity implements ViewPager.O
         }
     }
 
-    @h_2
+    @Subscribe
     public void onMyTicketsDataUpdated(final MyTicketsResponse myTicketsResponse) {
         log.logInfo("onMyTicketsDataUpdated");
 

@@ -13,6 +13,7 @@ import ee.syrenor.network.api.markus.dto.Show;
 import ee.quavodex.R;
 import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.fragment.ReviewCartFragment;
+import com.squareup.otto.Subscribe;
 
 /**
  * Checkout review screen that counts down the cart's reservation time and closes when the timer
@@ -33,8 +34,8 @@ public class ReviewCartActivity extends TimerActivity
 
         fragment = ReviewCartFragment.newInstance(event, show, cart, layoutSection);
         FragmentTransaction transaction = manger.beginTransaction();
-        transaction.c(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_REVIEW_CART");
-        transaction.h();
+        transaction.add(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_REVIEW_CART");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -102,7 +103,7 @@ public class ReviewCartActivity extends TimerActivity
         ApolloDataManager.getInstance(this).dispatch(this);
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent event)
     {
         // Only the timer's own dialog ends the screen; other dialog events are ignored.

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.a.h_2;
-import b.g.a.c_2;
+import com.squareup.otto.Subscribe;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import app.util.CalendarUtils;
 import app.util.ScreenUtils;
@@ -174,7 +174,7 @@ public class MyTicketsFragment extends BaseFragment implements TicketAdapter.OnS
 				adapter = new TicketAdapter(getActivity(), shows, this, ticketsType);
 
 				recyclerView.setAdapter(adapter);
-				recyclerView.h(new c_2(adapter));
+				recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
 				recyclerView.setRecyclerListener(adapter.getRecycledListener());
 			} else {
 				adapter.setShows(shows, true);
@@ -224,7 +224,7 @@ public class MyTicketsFragment extends BaseFragment implements TicketAdapter.OnS
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-		llm.G2(LinearLayoutManager.VERTICAL);
+		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(llm);
 
 		emptyLayout2 = (ViewGroup) view.findViewById(R.id.layout_my_tickets_empty);
@@ -250,7 +250,7 @@ public class MyTicketsFragment extends BaseFragment implements TicketAdapter.OnS
 		ApolloDataManager.subscribeFragment(this);
 
 		// Handles when the data needs to be refreshed (background AND forced)
-		swipeRefreshLayout.t(false, 0, ScreenUtils.getToolBarHeight(getActivity()));
+		swipeRefreshLayout.setProgressViewOffset(false, 0, ScreenUtils.getToolBarHeight(getActivity()));
 		swipeRefreshLayout.setOnRefreshListener(() -> onRefresh());
 		swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 
@@ -292,7 +292,7 @@ public class MyTicketsFragment extends BaseFragment implements TicketAdapter.OnS
 	 * Called when the tickets data has been updated; filters, sorts and
 	 * displays the shows.
 	 */
-	@h_2
+	@Subscribe
 	public void onMyTicketsDataUpdated(MyTicketsResponse event) {
 		log.debug("onMyTicketsDataUpdated, isFromCache: " + event.isFromCache());
 
@@ -323,7 +323,7 @@ public class MyTicketsFragment extends BaseFragment implements TicketAdapter.OnS
 		outState.putBoolean("ee.quavodex.fragment.STATE_IS_REFRESHING", isRefreshing);
 	}
 
-	@h_2
+	@Subscribe
 	public void onSessionState(SessionResp session) {
 		log.debug("onSessionState: " + session);
 		// After login with no ticket data yet, the spinner and an empty list without login links

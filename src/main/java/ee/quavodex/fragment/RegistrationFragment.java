@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.rey.material.widget.Spinner;
@@ -38,7 +38,7 @@ import ee.quavodex.adapter.GenericSpinnerAdapter;
 import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.dialog.DatePickerDialogFragment;
 import ee.quavodex.dialog.ProgressDialogFragment;
-import ee.quavodex.dto.AddressCountry;
+import ee.syrenor.network.api.markus.dto.MarkusAddressCountry;
 import ee.quavodex.dto.AddressDataResp;
 import ee.quavodex.dto.CustomerCreateInput;
 import ee.quavodex.dto.CustomerCreateResp;
@@ -69,7 +69,7 @@ public class RegistrationFragment extends BaseFragment {
     private HashMap<String, View> viewsByProperty = new HashMap<>();
 
     private Calendar birthday;
-    private ArrayList<AddressCountry> countries;
+    private ArrayList<MarkusAddressCountry> countries;
     private GenericSpinnerAdapter countryAdapter;
     private ArrayList<ModelValidationResult> serverValidationResults;
     /**
@@ -121,7 +121,7 @@ public class RegistrationFragment extends BaseFragment {
             boolean gotEmailValidation = false;
 
             for (ModelValidationResult validationResult : serverResults) {
-                AppLog.info("fillInServerValidationResults: " + validationResult);
+                log.info("fillInServerValidationResults: " + validationResult);
 
                 if (TextUtils.equals("Email", validationResult.getPropertyName()) || TextUtils.equals("EMail", validationResult.getPropertyName())) {
                     gotEmailValidation = true;
@@ -211,7 +211,7 @@ public class RegistrationFragment extends BaseFragment {
             error = layout.getError();
 
         } else {
-            AppLog.error("getError - unknown view, unable to comply, aborting!");
+            log.error("getError - unknown view, unable to comply, aborting!");
             return null;
         }
 
@@ -253,7 +253,7 @@ public class RegistrationFragment extends BaseFragment {
 
         // This can throw when the adapter exists but nothing is selected yet, because countryItem
         // would be null.
-        AddressCountry countryItem = (AddressCountry) countrySpinner.getSelectedItem();
+        MarkusAddressCountry countryItem = (MarkusAddressCountry) countrySpinner.getSelectedItem();
         return Arrays.asList(LanguageConfig.countryCodes).contains(countryItem.getCountryId());
     }
 
@@ -417,8 +417,8 @@ public class RegistrationFragment extends BaseFragment {
         return fragment;
     }
 
-    private void updateCountryFields(AddressCountry countryItem) {
-        AppLog.info("onCountrySelected:" + countryItem);
+    private void updateCountryFields(MarkusAddressCountry countryItem) {
+        log.info("onCountrySelected:" + countryItem);
 
         // INVISIBLE, not GONE, keeps the layout space reserved, so the form does not jump when the
         // country changes.
@@ -442,12 +442,12 @@ public class RegistrationFragment extends BaseFragment {
             layout.setError(error);
 
         } else {
-            AppLog.error("setError - unknown view, unable to comply, aborting!");
+            log.error("setError - unknown view, unable to comply, aborting!");
         }
     }
 
     private void showDatePicker() {
-        AppLog.info("showDatePicker");
+        log.info("showDatePicker");
 
         DialogUtil.showDialogFragment(this, DatePickerDialogFragment.newInstance(birthday), "ee.quavodex.TAG_DIALOG_DATE_PICKER");
     }
@@ -457,7 +457,7 @@ public class RegistrationFragment extends BaseFragment {
      * stale server state.
      */
     private void startRegistration() {
-        AppLog.info("startRegistration");
+        log.info("startRegistration");
 
         // Send contact information to backend
         AppUtils.closeKeyboard(getActivity(), firstNameInput);
@@ -484,12 +484,12 @@ public class RegistrationFragment extends BaseFragment {
         createInput.setPassword(password1Input.getText().toString());
 
         // The country is optional in the request; a null selection leaves it unset.
-        AddressCountry countryItem = (AddressCountry) countrySpinner.getSelectedItem();
+        MarkusAddressCountry countryItem = (MarkusAddressCountry) countrySpinner.getSelectedItem();
         if (countryItem != null) {
             createInput.setCountryId(countryItem.getCountryId());
         }
 
-        AppLog.info("startRegistration - sending: " + createInput);
+        log.info("startRegistration - sending: " + createInput);
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), "ee.quavodex.TAG_REGISTER_PROGRESS");
         ApolloDataManager.getInstance(getActivity()).createCustomer(createInput, "ee.quavodex.TAG_REQUEST_REGISTER_PROFILE");
     }
@@ -550,7 +550,7 @@ public class RegistrationFragment extends BaseFragment {
 
     // region: Event subscribers
 
-    @h_2
+    @Subscribe
     public void onAddressDataChanged(AddressDataResp getAddressDataResp) {
         // The progress dialog is dismissed only for this request's tag. Country data is rebuilt on
         // any address response.
@@ -685,14 +685,14 @@ public class RegistrationFragment extends BaseFragment {
         return fragmentView;
     }
 
-    @h_2
+    @Subscribe
     public void onCustomerCreationResult(CustomerCreateResp createCustomerResp) {
         // Responses to other requests are ignored, so only this screen's registration call is
         // handled.
         if (!createCustomerResp.isFor("ee.quavodex.TAG_REQUEST_REGISTER_PROFILE")) return;
 
         DialogUtil.dismissDialogFragment(getActivity(), "ee.quavodex.TAG_REGISTER_PROGRESS");
-        AppLog.info("onCustomerCreationResult: " + createCustomerResp);
+        log.info("onCustomerCreationResult: " + createCustomerResp);
 
         MessageDialogFragment successErrorDialogFragment;
         String dialogTag;
@@ -739,7 +739,7 @@ public class RegistrationFragment extends BaseFragment {
         viewsByProperty.clear();
     }
 
-    @h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent dialogEvent) {
         // Closing the country-load failure dialog ends the screen, since the form cannot be used
         // without countries.
@@ -762,7 +762,7 @@ public class RegistrationFragment extends BaseFragment {
 
             String humanDate = CalendarUtils.formatCalendar(selectedDate, getDataManager().getDateFormats().getDisplayFormat());
 
-            AppLog.info("onDatePickerDialogFragmentDatePicked: " + humanDate);
+            log.info("onDatePickerDialogFragmentDatePicked: " + humanDate);
 
             birthday = selectedDate;
             birthdayInput.setText(humanDate);
@@ -790,9 +790,9 @@ public class RegistrationFragment extends BaseFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onRequestFailed(ErrorResponse errorResponse) {
-        AppLog.info("onRequestFailed: " + errorResponse);
+        log.info("onRequestFailed: " + errorResponse);
 
         // Handle request failures
         MessageDialogFragment failureDialogFragment;

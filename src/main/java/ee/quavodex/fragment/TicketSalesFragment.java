@@ -32,7 +32,7 @@ import ee.syrenor.network.api.markus.dto.ShowSalesInfo;
 import ee.quavodex.R;
 import ee.quavodex.activity.SeatsActivity;
 import ee.quavodex.adapter.SeatAdapter;
-import ee.quavodex.data.CinemaDataManager;
+import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.dialog.ProgressDialogFragment;
 import ee.quavodex.dto.CreateShoppingCartResp;
 import ee.quavodex.dto.DeleteShoppingCartResp;
@@ -47,6 +47,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Objects;
+import com.squareup.otto.Subscribe;
 
 public class TicketSalesFragment extends BaseFragment {
 
@@ -150,7 +151,7 @@ public class TicketSalesFragment extends BaseFragment {
         }
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onCreateShoppingCartResult(CreateShoppingCartResp resp) {
 
         // Tags include the show ID, so answers meant for another show's screen subscribed to the
@@ -164,7 +165,7 @@ public class TicketSalesFragment extends BaseFragment {
         DialogUtil.dismissDialogFragment(getActivity(),
                 TAG_DIALOG_PROGRESS_CREATE_SHOPPING_CART);
 
-        AppLog.logInfo("onCreateShoppingCartResult:" + resp);
+        log.logInfo("onCreateShoppingCartResult:" + resp);
         shoppingCart = resp.getShoppingCart();
         // The flag is cleared before the seat picker opens, so later price refreshes may report
         // availability changes again.
@@ -201,18 +202,18 @@ public class TicketSalesFragment extends BaseFragment {
         }
         display(v);
 
-        CinemaDataManager.subscribeFragment(this);
+        ApolloDataManager.subscribeFragment(this);
 
         return v;
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onDeleteShoppingCartResult(DeleteShoppingCartResp resp) {
         if (!resp.isFor(TAG_REQUEST_DELETE_SHOPPING_CART)) {
             return;
         }
 
-        AppLog.logInfo("onDeleteShoppingCartResult:" + resp);
+        log.logInfo("onDeleteShoppingCartResult:" + resp);
         shoppingCart = null;
         cartCreationInProgress = false;
     }
@@ -227,7 +228,7 @@ public class TicketSalesFragment extends BaseFragment {
         super.onDestroyView();
         // From here on, result callbacks stop reaching this fragment until onCreateView subscribes
         // again.
-        CinemaDataManager.unsubscribeFragment(this);
+        ApolloDataManager.unsubscribeFragment(this);
 
         // The adapter and its listener are detached so the recycled view tree holds no callback
         // into this fragment after its view is gone.
@@ -238,17 +239,17 @@ public class TicketSalesFragment extends BaseFragment {
         }
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onDialogEvent(DialogEvent event) {
 
         if (event.isFor(TAG_DIALOG_PROGRESS_GET_PRICES, 3)
                 && getActivity() != null) {
             // Only the pending callback is dropped. Whatever the server does with the request is
             // not undone here.
-            CinemaDataManager.getInstance(getActivity()).cancelCallback(TAG_REQUEST_SHOW_PRESALES);
+            ApolloDataManager.getInstance(getActivity()).cancelCallback(TAG_REQUEST_SHOW_PRESALES);
         } else if (event.isFor(TAG_DIALOG_PROGRESS_CREATE_SHOPPING_CART, 3)
                 && getActivity() != null) {
-            CinemaDataManager.getInstance(getActivity()).cancelCallback(TAG_REQUEST_CREATE_SHOPPING_CART);
+            ApolloDataManager.getInstance(getActivity()).cancelCallback(TAG_REQUEST_CREATE_SHOPPING_CART);
             // Cancelling cart creation also drops the chosen amounts, so the user starts the
             // selection again.
             resetTickets();
@@ -281,11 +282,11 @@ public class TicketSalesFragment extends BaseFragment {
         }
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onRequestFailed(ErrorResponse resp) {
 
         if (resp.isFor(presalesRequestTag())) {
-            AppLog.logError("onRequestFailed - preSales: " + resp);
+            log.logError("onRequestFailed - preSales: " + resp);
 
             // keep showing already loaded sections and prices
             if (sectionsAndPrices != null)
@@ -301,7 +302,7 @@ public class TicketSalesFragment extends BaseFragment {
                             getString(R.string.btn_ok)),
                     TAG_DIALOG_GET_PRICES_FAILED);
         } else if (resp.isFor(createCartRequestTag())) {
-            AppLog.logError("onRequestFailed - create shopping cart: " + resp);
+            log.logError("onRequestFailed - create shopping cart: " + resp);
 
             DialogUtil.dismissDialogFragment(getActivity(),
                     TAG_DIALOG_PROGRESS_CREATE_SHOPPING_CART);
@@ -343,7 +344,7 @@ public class TicketSalesFragment extends BaseFragment {
             cartCreationInProgress = false;
         } else if (resp.isFor(TAG_REQUEST_DELETE_SHOPPING_CART)) {
 
-            AppLog.logError("onRequestFailed - delete shopping cart: " + resp);
+            log.logError("onRequestFailed - delete shopping cart: " + resp);
             // The cart reference is dropped even when deletion fails, so cancelTickets will not
             // retry with the same GUID.
             shoppingCart = null;
@@ -379,13 +380,13 @@ public class TicketSalesFragment extends BaseFragment {
         outState.putSerializable(STATE_SHOW_PRICES_SELECTION, saveSelectedAmounts());
     }
 
-    @b.f.a.h_2
+    @Subscribe
     public void onShowPreSalesResult(ShowPreSalesResp resp) {
         if (!resp.isFor(presalesRequestTag())) {
             return;
         }
 
-        AppLog.logInfo("onShowPreSalesResult");
+        log.logInfo("onShowPreSalesResult");
 
         // This must be read before sectionsAndPrices is replaced below, otherwise it would never
         // be true and the seat precache would never run.
@@ -448,7 +449,7 @@ public class TicketSalesFragment extends BaseFragment {
         // or selection is not yet done, let's pick a default section
         if (layoutSection == null || sectionsAndPrices.get(layoutSection) == null) {
             layoutSection = getDefaultSection();
-            AppLog.logInfo("onShowPreSalesResult - selected a new section: " + layoutSection);
+            log.logInfo("onShowPreSalesResult - selected a new section: " + layoutSection);
         }
 
         // no section could be picked
@@ -469,14 +470,14 @@ public class TicketSalesFragment extends BaseFragment {
             //
             int[] size = CinemaDisplayUtils.computeSeatsImageDisplaySize(getActivity());
 
-            CinemaDataManager.getInstance(getActivity()).requestScheduleDataWithoutPeriod(null, getShow().getID(),
+            ApolloDataManager.getInstance(getActivity()).requestScheduleDataWithoutPeriod(null, getShow().getID(),
                     layoutSection.getID(), size[0], size[1], TAG_REQUEST_SEATS_BASE_PRECACHE);
         }
     }
 
     private void addShowPriceItem(ViewGroup container, ShowPrice showPrice) {
 
-        AppLog.logInfo("displayShowPrices addShowPriceItem: "  + showPrice
+        log.logInfo("displayShowPrices addShowPriceItem: "  + showPrice
                 + ", seatType: " + showPrice.getSubtypeId() + " = " + showPrice.getDisplaySubtype(getActivity()) );
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -515,9 +516,9 @@ public class TicketSalesFragment extends BaseFragment {
         // availability dialogs. The delete result or its failure clears it again.
         cartCreationInProgress = true;
 
-        AppLog.logInfo("cancelTickets");
+        log.logInfo("cancelTickets");
 
-        CinemaDataManager.getInstance(getActivity()).deleteShoppingCart(shoppingCart.getGUID(),
+        ApolloDataManager.getInstance(getActivity()).deleteShoppingCart(shoppingCart.getGUID(),
                 TAG_REQUEST_DELETE_SHOPPING_CART);
     }
 
@@ -531,7 +532,7 @@ public class TicketSalesFragment extends BaseFragment {
 
     private void clearTickets(boolean refreshDisplay) {
 
-        AppLog.logInfo("clearTickets");
+        log.logInfo("clearTickets");
 
         if (selectedAmounts != null) {
             selectedAmounts.clear();
@@ -552,7 +553,7 @@ public class TicketSalesFragment extends BaseFragment {
             return;
         }
 
-        AppLog.logInfo("display");
+        log.logInfo("display");
 
         CinemaDisplayUtils.bindTicketCart(getActivity(), v,
                 getEvent(), getShow(), seatAvailability);
@@ -585,7 +586,7 @@ public class TicketSalesFragment extends BaseFragment {
 
 
         SeatSections categories = new SeatSections(sectionsAndPrices);
-        AppLog.logInfo("displaySectionSelection - we have " + categories);
+        log.logInfo("displaySectionSelection - we have " + categories);
 
         postSetupAdapter( sectionsList, categories );
         setSection( layoutSection );
@@ -600,7 +601,7 @@ public class TicketSalesFragment extends BaseFragment {
             return;
         }
 
-        AppLog.logInfo("displayShowPrices - selected section: " + layoutSection );
+        log.logInfo("displayShowPrices - selected section: " + layoutSection );
 
         // ticketLines must be cleared along with the views, otherwise stale lines would count in
         // getSelectedTicketItems.
@@ -781,7 +782,7 @@ public class TicketSalesFragment extends BaseFragment {
 
     private void notifySectionUnavailable() {
 
-        AppLog.logInfo("notifyIfSelectedSectionsIsNotAvailableAnymore");
+        log.logInfo("notifyIfSelectedSectionsIsNotAvailableAnymore");
 
         DialogUtil.showDialogFragment(this,
                 MessageDialogFragment.newInstance(getString(R.string.title_availability_change),
@@ -817,7 +818,7 @@ public class TicketSalesFragment extends BaseFragment {
                     TAG_DIALOG_SOME_TICKETS_NOT_AVAILABLE);
         }
 
-        AppLog.logInfo("notifyIfSelectedTicketsAreNotAvailableAnymore - notify: " + showNotification);
+        log.logInfo("notifyIfSelectedTicketsAreNotAvailableAnymore - notify: " + showNotification);
     }
 
     private void updateBuyButton() {
@@ -827,7 +828,7 @@ public class TicketSalesFragment extends BaseFragment {
 
         // The button is enabled when at least one line has a positive amount.
         int selected = getSelectedTicketItems().size();
-        AppLog.logInfo("onShowPriceSelectionChanged - selected:" + selected);
+        log.logInfo("onShowPriceSelectionChanged - selected:" + selected);
         buyButton.setEnabled(selected > 0);
     }
 
@@ -856,7 +857,7 @@ public class TicketSalesFragment extends BaseFragment {
     }
 
     private void setSection(LayoutSection section) {
-        AppLog.logInfo("setSection: " + section );
+        log.logInfo("setSection: " + section );
 
         // The change check compares against the old value before it is assigned. A null section
         // clears the adapter highlight but never clears layoutSection.
@@ -888,7 +889,7 @@ public class TicketSalesFragment extends BaseFragment {
         list.setLayoutManager( manager );
         sectionsLayoutManager = manager;
         new CenterSnapHelper().attachToRecyclerView( list );
-        list.k( new RecyclerView.OnScrollListener() {
+        list.addOnScrollListener( new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -897,15 +898,15 @@ public class TicketSalesFragment extends BaseFragment {
         } );
 
         previousSectionButton.setOnClickListener( v -> {
-            View item = manager.C( manager.a2() );
+            View item = manager.findViewByPosition( manager.findFirstVisibleItemPosition() );
             if( item != null ) {
-                list.m1( -item.getWidth(), 0 );
+                list.smoothScrollBy( -item.getWidth(), 0 );
             }
         } );
         nextSectionButton.setOnClickListener( v -> {
-            View item = manager.C( manager.e2() );
+            View item = manager.findViewByPosition( manager.findLastVisibleItemPosition() );
             if( item != null ) {
-                list.m1( item.getWidth(), 0 );
+                list.smoothScrollBy( item.getWidth(), 0 );
             }
         } );
         updateSectionArrows( manager );
@@ -913,7 +914,7 @@ public class TicketSalesFragment extends BaseFragment {
 
     private void startBuyTickets() {
 
-        AppLog.logInfo("startBuyTickets");
+        log.logInfo("startBuyTickets");
 
         ArrayList<ShoppingCartTicketItem> ticketItems = getSelectedTicketItems();
         // The buy button is disabled without a selection, but this guard still stops an empty cart
@@ -929,7 +930,7 @@ public class TicketSalesFragment extends BaseFragment {
         }
 
         ShoppingCartAddItems item = new ShoppingCartAddItems(getShow().getID(), ticketItems);
-        AppLog.logInfo("startBuyTickets - content: " + item);
+        log.logInfo("startBuyTickets - content: " + item);
 
         // The flag is set before the request so any presales result arriving meanwhile skips its
         // availability checks. It is cleared by the result, by a failure, or when the progress
@@ -938,7 +939,7 @@ public class TicketSalesFragment extends BaseFragment {
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(),
                 TAG_DIALOG_PROGRESS_CREATE_SHOPPING_CART);
 
-        CinemaDataManager.getInstance(getActivity()).requestAddItems(item, "All", "TicketSales", createCartRequestTag());
+        ApolloDataManager.getInstance(getActivity()).requestAddItems(item, "All", "TicketSales", createCartRequestTag());
     }
 
     private void startPickSeats() {
@@ -947,7 +948,7 @@ public class TicketSalesFragment extends BaseFragment {
             return;
         }
 
-        AppLog.logInfo("startPickSeats");
+        log.logInfo("startPickSeats");
 
         Intent intent = new Intent(getActivity(), SeatsActivity.class);
         intent.putExtra("ee.quavodex.EXTRA_EVENT", getEvent());
@@ -961,8 +962,8 @@ public class TicketSalesFragment extends BaseFragment {
     // show scroll arrows only when the list can scroll in that direction
     private void updateSectionArrows( LinearLayoutManager manager ) {
         // Each arrow is shown only while the list can still scroll in its direction.
-        previousSectionButton.setVisibility(manager.V1() == 0 ? View.GONE : View.VISIBLE );
-        nextSectionButton.setVisibility( manager.b2() == manager.Y()-1 ? View.GONE : View.VISIBLE );
+        previousSectionButton.setVisibility(manager.findFirstCompletelyVisibleItemPosition() == 0 ? View.GONE : View.VISIBLE );
+        nextSectionButton.setVisibility( manager.findLastCompletelyVisibleItemPosition() == manager.getItemCount()-1 ? View.GONE : View.VISIBLE );
     }
 
     private void updateShowInfoIfNeeded(boolean forceUpdate) {
@@ -972,7 +973,7 @@ public class TicketSalesFragment extends BaseFragment {
             // Non-forced refreshes are throttled to one every 30 000 ms. A resume 10 s after the
             // last request reuses the shown data, while one 31 s later requests again.
             if ((System.currentTimeMillis() - lastPricesUpdate) < (30 * 1000)) {
-                AppLog.logInfo("updateShowInfoAndPricesIfNeeded - no need");
+                log.logInfo("updateShowInfoAndPricesIfNeeded - no need");
                 return;
             }
         }
@@ -981,7 +982,7 @@ public class TicketSalesFragment extends BaseFragment {
         // resumes never queue duplicate requests.
         lastPricesUpdate = System.currentTimeMillis();
 
-        AppLog.logInfo("updateShowInfoAndPricesIfNeeded - update ..");
+        log.logInfo("updateShowInfoAndPricesIfNeeded - update ..");
 
         // display progress dialog only for first load
         if (sectionsAndPrices == null) {
@@ -989,7 +990,7 @@ public class TicketSalesFragment extends BaseFragment {
                     TAG_DIALOG_PROGRESS_GET_PRICES);
         }
 
-        CinemaDataManager.getInstance(getActivity()).requestLocalizedData(getShow().getID(), presalesRequestTag());
+        ApolloDataManager.getInstance(getActivity()).requestLocalizedData(getShow().getID(), presalesRequestTag());
     }
 
     private static class TicketLine {
