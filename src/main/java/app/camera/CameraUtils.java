@@ -7,9 +7,9 @@ import android.util.TypedValue;
 
 import ee.syrenor.codescanner.camera.PreviewSizePair;
 
-import h.o.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.logging.e_2;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,9 +24,9 @@ public final class CameraUtils {
 
     // Pairs each preview size with the first picture size of (nearly) the same aspect ratio.
     public final List<PreviewSizePair> findPreviewPictureSizes(Camera camera) {
-        i_2.e(camera, "camera");
+        Intrinsics.checkNotNullParameter(camera, "camera");
         Camera.Parameters parameters = camera.getParameters();
-        i_2.d(parameters, "parameters");
+        Intrinsics.checkNotNullExpressionValue(parameters, "parameters");
         List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
         List<Camera.Size> supportedPictureSizes = parameters.getSupportedPictureSizes();
         ArrayList arrayList = new ArrayList();
@@ -40,7 +40,7 @@ public final class CameraUtils {
                     // Ratios within 0.01 count as equal, so 1920x1080 (1.7778) matches 1280x720
                     // (1.7778) and also 854x480 (1.7792).
                     if (Math.abs(f2 - f3) < 0.01f) {
-                        i_2.d(size, "previewSize");
+                        Intrinsics.checkNotNullExpressionValue(size, "previewSize");
                         arrayList.add(new PreviewSizePair(size, next));
                         // Only the first matching picture size, in the order the camera lists
                         // them, is kept for each preview size.
@@ -54,7 +54,7 @@ public final class CameraUtils {
         if (arrayList.isEmpty()) {
             log.z("No preview sizes have a corresponding same-aspect-ratio picture size.");
             for (Camera.Size size2 : supportedPreviewSizes) {
-                i_2.d(size2, "previewSize");
+                Intrinsics.checkNotNullExpressionValue(size2, "previewSize");
                 arrayList.add(new PreviewSizePair(size2, null));
             }
         }
@@ -62,9 +62,9 @@ public final class CameraUtils {
     }
 
     public final boolean isPortrait(Context context) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Resources resources = context.getResources();
-        i_2.d(resources, "context.resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
         // 1 is Configuration.ORIENTATION_PORTRAIT; landscape and undefined both give false.
         return resources.getConfiguration().orientation == 1;
     }
@@ -74,9 +74,9 @@ public final class CameraUtils {
      * 15 and 1dp at 1.75 gives 1.
      */
     public static final int dpToPx(Context context, float f2) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Resources resources = context.getResources();
-        i_2.d(resources, "context.resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
         return (int) TypedValue.applyDimension(1, f2, resources.getDisplayMetrics());
     }
 }

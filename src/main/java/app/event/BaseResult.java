@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import ee.syrenor.base.dto.event.BaseEvent;
 
-import h.o.c.e_2;
-import h.o.c.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome event for one request; the private constructor means Failure and Success are the only
@@ -25,7 +25,7 @@ public abstract class BaseResult implements BaseEvent {
                     Failure failure = (Failure) obj;
                     // Equal only when both tag and cause are equal; causes are compared with the
                     // Throwable's own equals, which for most exceptions means the same object.
-                    if (i_2.a(getTag(), failure.getTag()) && i_2.a(this.cause, failure.cause)) {
+                    if (Intrinsics.areEqual(getTag(), failure.getTag()) && Intrinsics.areEqual(this.cause, failure.cause)) {
                         return true;
                     }
                 }
@@ -60,8 +60,8 @@ public abstract class BaseResult implements BaseEvent {
 
         public Failure(String str, Throwable th) {
             super(null);
-            i_2.e(str, "tag");
-            i_2.e(th, "cause");
+            Intrinsics.checkNotNullParameter(str, "tag");
+            Intrinsics.checkNotNullParameter(th, "cause");
             this.tag = str;
             this.cause = th;
         }
@@ -83,7 +83,7 @@ public abstract class BaseResult implements BaseEvent {
                     Success success2 = (Success) success;
                     // The bitmap is compared by equals, so two Success results holding separate
                     // but identical bitmaps may still be unequal.
-                    if (i_2.a(getTag(), success2.getTag()) && i_2.a(this.personalGuid, success2.personalGuid) && i_2.a(this.bitmap, success2.bitmap)) {
+                    if (Intrinsics.areEqual(getTag(), success2.getTag()) && Intrinsics.areEqual(this.personalGuid, success2.personalGuid) && Intrinsics.areEqual(this.bitmap, success2.bitmap)) {
                         return true;
                     }
                 }
@@ -117,9 +117,9 @@ public abstract class BaseResult implements BaseEvent {
 
         public Success(String str, String str2, Bitmap bitmap2) {
             super(null);
-            i_2.e(str, "tag");
-            i_2.e(str2, "personalGUID");
-            i_2.e(bitmap2, "bitmap");
+            Intrinsics.checkNotNullParameter(str, "tag");
+            Intrinsics.checkNotNullParameter(str2, "personalGUID");
+            Intrinsics.checkNotNullParameter(bitmap2, "bitmap");
             this.tag = str;
             this.personalGuid = str2;
             this.bitmap = bitmap2;
@@ -131,14 +131,14 @@ public abstract class BaseResult implements BaseEvent {
 
     @Override
     public boolean isFor(String targetTag) {
-        i_2.e(targetTag, "targetTag");
+        Intrinsics.checkNotNullParameter(targetTag, "targetTag");
         return TextUtils.equals(getTag(), targetTag);
     }
 
     /**
      * Constructor used by the subclasses; its argument is ignored.
      */
-    public BaseResult(e_2 e_2Var) {
+    public BaseResult(DefaultConstructorMarker marker) {
         this();
     }
 }

@@ -9,10 +9,10 @@ import app.hooks.ErrorMessages;
 import app.hooks.TextFormatter;
 import app.hooks.ViewMetrics;
 
-import f.a.l_2;
+import io.reactivex.SingleTransformer;
 
-import h.o.c.e_2;
-import h.o.c.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.math.BigDecimal;
 
@@ -30,7 +30,7 @@ public final class AppFacade implements AppModel {
      * returning a value.
      */
     public final void setModelAccess(AppHooks appHooks) {
-        i_2.e(appHooks, "mainModelAccess");
+        Intrinsics.checkNotNullParameter(appHooks, "mainModelAccess");
         this.modelAccess = appHooks;
     }
 
@@ -43,8 +43,8 @@ public final class AppFacade implements AppModel {
         } else {
             // Reached when setModelAccess has not been called yet, so the call fails here rather
             // than forwarding to a null target.
-            i_2.o("mainModelAccess");
-            // i_2.o is expected to throw; this line only tells the compiler the branch cannot fall
+            Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
+            // Intrinsics.throwUninitializedPropertyAccessException is expected to throw; this line only tells the compiler the branch cannot fall
             // through.
             throw null;
         }
@@ -58,20 +58,20 @@ public final class AppFacade implements AppModel {
         if (appHooks2 != null) {
             appHooks = appHooks2;
         } else {
-            i_2.o("mainModelAccess");
+            Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
         return appHooks.getTextFormatter();
     }
 
     @Override
-    public <T> l_2<T, T> getRxTransformer() {
+    public <T> SingleTransformer<T, T> getRxTransformer() {
         AppHooks appHooks;
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
             appHooks = appHooks2;
         } else {
-            i_2.o("mainModelAccess");
+            Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
         return appHooks.getRxTransformer();
@@ -84,7 +84,7 @@ public final class AppFacade implements AppModel {
         if (appHooks2 != null) {
             appHooks = appHooks2;
         } else {
-            i_2.o("mainModelAccess");
+            Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
         return appHooks.getContext();
@@ -97,7 +97,7 @@ public final class AppFacade implements AppModel {
         if (appHooks2 != null) {
             appHooks = appHooks2;
         } else {
-            i_2.o("mainModelAccess");
+            Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
         appHooks.publish(obj);
@@ -110,7 +110,7 @@ public final class AppFacade implements AppModel {
         if (appHooks2 != null) {
             appHooks = appHooks2;
         } else {
-            i_2.o("mainModelAccess");
+            Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
         return appHooks.resolveFlag(z);
@@ -121,12 +121,12 @@ public final class AppFacade implements AppModel {
         AppHooks appHooks;
         // requestTag is checked before modelAccess, so a null tag is reported even when no hooks
         // are installed.
-        i_2.e(str, "requestTag");
+        Intrinsics.checkNotNullParameter(str, "requestTag");
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
             appHooks = appHooks2;
         } else {
-            i_2.o("mainModelAccess");
+            Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
         appHooks.setFlag(str, z);
@@ -139,7 +139,7 @@ public final class AppFacade implements AppModel {
         if (appHooks2 != null) {
             appHooks = appHooks2;
         } else {
-            i_2.o("mainModelAccess");
+            Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
         appHooks.dispatch(obj);
@@ -152,7 +152,7 @@ public final class AppFacade implements AppModel {
         if (appHooks2 != null) {
             appHooks = appHooks2;
         } else {
-            i_2.o("mainModelAccess");
+            Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
         return appHooks.getVersion();
@@ -165,20 +165,20 @@ public final class AppFacade implements AppModel {
         if (appHooks2 != null) {
             appHooks = appHooks2;
         } else {
-            i_2.o("mainModelAccess");
+            Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
         return appHooks.getLog();
     }
 
     @Override
-    public b.f.a.b_2 getAnalytics() {
+    public com.squareup.otto.Bus getAnalytics() {
         AppHooks appHooks;
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
             appHooks = appHooks2;
         } else {
-            i_2.o("mainModelAccess");
+            Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
         return appHooks.getAnalytics();
@@ -191,7 +191,7 @@ public final class AppFacade implements AppModel {
         if (appHooks2 != null) {
             appHooks = appHooks2;
         } else {
-            i_2.o("mainModelAccess");
+            Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
         return appHooks.getAmount();
@@ -204,7 +204,7 @@ public final class AppFacade implements AppModel {
         if (appHooks2 != null) {
             appHooks = appHooks2;
         } else {
-            i_2.o("mainModelAccess");
+            Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
         return appHooks.getDeviceInfo();
@@ -217,21 +217,21 @@ public final class AppFacade implements AppModel {
         if (appHooks2 != null) {
             appHooks = appHooks2;
         } else {
-            i_2.o("mainModelAccess");
+            Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
         return appHooks.getDateFormats();
     }
 
     /**
-     * Access point for the shared AppFacade; the constructor taking e_2 ignores its argument and
+     * Access point for the shared AppFacade; the constructor taking DefaultConstructorMarker ignores its argument and
      * exists only to build the public holder field.
      */
     public static final class SingletonHolder {
         private SingletonHolder() {
         }
 
-        public SingletonHolder(e_2 e_2Var) {
+        public SingletonHolder(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -245,7 +245,7 @@ public final class AppFacade implements AppModel {
             }
             AppFacade appFacade = AppFacade.instance;
             // Confirms the non-null result after the lazy assignment before it is returned.
-            i_2.c(appFacade);
+            Intrinsics.checkNotNull(appFacade);
             return appFacade;
         }
     }

@@ -9,8 +9,8 @@ import app.hooks.ErrorMessages;
 import app.hooks.TextFormatter;
 import app.hooks.ViewMetrics;
 
-import b.f.a.b_2;
-import f.a.l_2;
+import com.squareup.otto.Bus;
+import io.reactivex.SingleTransformer;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -87,7 +87,7 @@ public final class MainModelProxy implements AppHooks {
     }
 
     @Override
-    public <T> l_2<T, T> getRxTransformer() {
+    public <T> SingleTransformer<T, T> getRxTransformer() {
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
             return appHooks.getRxTransformer();
@@ -140,7 +140,7 @@ public final class MainModelProxy implements AppHooks {
     }
 
     @Override
-    public b_2 getAnalytics() {
+    public Bus getAnalytics() {
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
             return appHooks.getAnalytics();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class FileEntryStore {
-    private static i.a.a.e_2 logger = i.a.a.e_2.m(FileEntryStore.class);
+    private static app.logging.Logger logger = app.logging.Logger.m(FileEntryStore.class);
 
     public interface ScanCallback {
         void onScanned(String path);
@@ -41,7 +41,7 @@ public class FileEntryStore {
 
                             public void onScanCompleted(final String scannedPath, final Uri uri) {
                                 // A fresh logger is looked up here instead of the static field.
-                                i.a.a.e_2.m(FileEntryStore.class).a("startMediaScannerFor: Done, file at "+path);
+                                app.logging.Logger.m(FileEntryStore.class).a("startMediaScannerFor: Done, file at "+path);
                                 handler.post(() -> {
                                     if (callback != null) {
                                         callback.onScanned(path);

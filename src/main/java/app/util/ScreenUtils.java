@@ -22,7 +22,7 @@ public class ScreenUtils {
      */
     public static int dpToPixels(Context appContext, float dp) {
         if (appContext == null) {
-            i.a.a.e_2.m(ScreenUtils.class).f("dpToPixels - context can't be null!");
+            app.logging.Logger.m(ScreenUtils.class).f("dpToPixels - context can't be null!");
             return 0;
         }
         Resources r = appContext.getResources();
@@ -116,10 +116,10 @@ public class ScreenUtils {
                 return TypedValue.complexToDimensionPixelSize(tv.data, activity.getResources().getDisplayMetrics());
             }
         } catch (Exception e) {
-            i.a.a.e_2.m(ScreenUtils.class).h(e, "getToolBarHeight");
+            app.logging.Logger.m(ScreenUtils.class).h(e, "getToolBarHeight");
         }
 
-        i.a.a.e_2.m(ScreenUtils.class).y("getToolBarHeight - had to use a fallback value!");
+        app.logging.Logger.m(ScreenUtils.class).y("getToolBarHeight - had to use a fallback value!");
         // Reached when no attribute resolves or an exception occurs.
         return ScreenUtils.dpToPixels(activity, 45f);
     }
@@ -136,7 +136,7 @@ public class ScreenUtils {
             // run yet.
             return (contentViewTop - statusBarHeight);
         } catch (Throwable err) {
-            i.a.a.e_2.m(ScreenUtils.class).h(err, "getStatusBarHeight");
+            app.logging.Logger.m(ScreenUtils.class).h(err, "getStatusBarHeight");
         }
         // fallback solution
         return ScreenUtils.dpToPixels(activity, 25f);
@@ -159,9 +159,9 @@ public class ScreenUtils {
             layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             window.setAttributes(layout);
 
-            i.a.a.e_2.m(ScreenUtils.class).a("setScreenBrightnessToDefaultFor");
+            app.logging.Logger.m(ScreenUtils.class).a("setScreenBrightnessToDefaultFor");
         } catch (Throwable t) {
-            i.a.a.e_2.m(ScreenUtils.class).h(t, "setScreenBrightnessToDefaultFor");
+            app.logging.Logger.m(ScreenUtils.class).h(t, "setScreenBrightnessToDefaultFor");
         }
     }
 
@@ -176,9 +176,9 @@ public class ScreenUtils {
             layout.screenBrightness = 1; // values 0-1
             window.setAttributes(layout);
 
-            i.a.a.e_2.m(ScreenUtils.class).a("setScreenBrightnessToMaxFor");
+            app.logging.Logger.m(ScreenUtils.class).a("setScreenBrightnessToMaxFor");
         } catch (Throwable t) {
-            i.a.a.e_2.m(ScreenUtils.class).h(t, "setScreenBrightnessToMaxFor");
+            app.logging.Logger.m(ScreenUtils.class).h(t, "setScreenBrightnessToMaxFor");
         }
     }
 }

@@ -18,7 +18,7 @@ import java.io.IOException;
 
 public class ShareHelper {
 
-    private static i.a.a.e_2 logger = i.a.a.e_2.m(ShareHelper.class);
+    private static app.logging.Logger logger = app.logging.Logger.m(ShareHelper.class);
 
     public static int[] getShareImageSize(Activity activity) {
         Point p = new Point();

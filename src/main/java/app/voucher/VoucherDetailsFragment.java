@@ -24,7 +24,7 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import b.b.f.h_2;
+import com.google.zxing.WriterException;
 
 import app.logging.Logger;
 import app.hooks.DeviceInfo;
@@ -106,7 +106,7 @@ public class VoucherDetailsFragment extends Fragment {
                handler.post(() -> applyQrBitmap(imageVoucherQR, bitmap, isShare, view, txtVouherValidUntil));
             }
          }
-      } catch (h_2 e) {
+      } catch (WriterException e) {
          logger.logError(e, "display");
       }
    }
@@ -702,7 +702,7 @@ public class VoucherDetailsFragment extends Fragment {
       ModelAccessHolder.Companion.obtain().dispatch(this);
    }
 
-   @b.f.a.h_2
+   @Subscribe
    @SuppressWarnings("unused")
    public void onLoyaltyStatusUpdate(LoyaltyStatusResp resp) {
       logger.logInfo("onLoyaltyStatusUpdate: "+resp);
@@ -746,7 +746,7 @@ public class VoucherDetailsFragment extends Fragment {
       return super.onOptionsItemSelected(item);
    }
 
-   @b.f.a.h_2
+   @Subscribe
    @SuppressWarnings("unused")
    public void onRequestFailed(ErrorResponse resp) {
 

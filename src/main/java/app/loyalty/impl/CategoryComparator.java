@@ -2,7 +2,7 @@ package app.loyalty.impl;
 
 import ee.syrenor.base.dto.loyalty.LoyaltyProgramMembership;
 
-import h.l.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -12,6 +12,6 @@ import java.util.Comparator;
 public final class CategoryComparator<T> implements Comparator<T> {
   public final int compare(T t1, T t2) {
     // Any membership with no level or program throws a NullPointerException during the sort.
-    return a_2.a(((LoyaltyProgramMembership) t2).getLevel().getLoyaltyProgram().getCategory(), ((LoyaltyProgramMembership) t1).getLevel().getLoyaltyProgram().getCategory());
+    return ComparisonsKt.a(((LoyaltyProgramMembership) t2).getLevel().getLoyaltyProgram().getCategory(), ((LoyaltyProgramMembership) t1).getLevel().getLoyaltyProgram().getCategory());
   }
 }

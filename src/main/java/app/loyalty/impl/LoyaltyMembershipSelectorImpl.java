@@ -6,8 +6,8 @@ import app.util.CalendarUtils;
 
 import ee.syrenor.base.dto.loyalty.LoyaltyProgramMembership;
 
-import h.k.g_2;
-import h.o.c.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,13 +16,13 @@ public final class LoyaltyMembershipSelectorImpl implements LoyaltyMembershipSel
   private final AppHooks modelAccess;
 
   public LoyaltyMembershipSelectorImpl(AppHooks modelAccess) {
-    i_2.e(modelAccess, "modelAccess");
+    Intrinsics.checkNotNullParameter(modelAccess, "modelAccess");
     this.modelAccess = modelAccess;
   }
 
   @Override
   public List<LoyaltyProgramMembership> filterAndSort(ArrayList<LoyaltyProgramMembership> loyaltyMemberships) {
-    i_2.e(loyaltyMemberships, "loyaltyMemberships");
+    Intrinsics.checkNotNullParameter(loyaltyMemberships, "loyaltyMemberships");
     // Filters before sorting so the comparators only see memberships that passed the date check.
     return sortByLevel(filterActive(loyaltyMemberships));
   }
@@ -32,7 +32,7 @@ public final class LoyaltyMembershipSelectorImpl implements LoyaltyMembershipSel
    * as judged by CalendarUtils.isBetween. An empty input gives an empty list.
    */
   public final List<LoyaltyProgramMembership> filterActive(ArrayList<LoyaltyProgramMembership> loyaltyMemberships) {
-    i_2.e(loyaltyMemberships, "loyaltyMemberships");
+    Intrinsics.checkNotNullParameter(loyaltyMemberships, "loyaltyMemberships");
     ArrayList list = new ArrayList();
     for (Object element : loyaltyMemberships) {
       LoyaltyProgramMembership loyaltyProgramMembership = (LoyaltyProgramMembership) element;
@@ -46,9 +46,9 @@ public final class LoyaltyMembershipSelectorImpl implements LoyaltyMembershipSel
   }
 
   public final List<LoyaltyProgramMembership> sortByLevel(List<LoyaltyProgramMembership> loyaltyMemberships) {
-    i_2.e(loyaltyMemberships, "loyaltyMemberships");
+    Intrinsics.checkNotNullParameter(loyaltyMemberships, "loyaltyMemberships");
     CategoryComparator categoryComparator = new CategoryComparator();
-    // Returns the result of g_2.j rather than sorting the argument in place.
-    return g_2.j(loyaltyMemberships, new CategoryThenIdComparator(categoryComparator));
+    // Returns the result of CollectionsKt.j rather than sorting the argument in place.
+    return CollectionsKt.j(loyaltyMemberships, new CategoryThenIdComparator(categoryComparator));
   }
 }

@@ -10,16 +10,16 @@ import app.hooks.ActivityHighlighter;
 import app.hooks.AppHooks;
 import app.util.QrCodeEncoder;
 
-import b.f.a.b_2;
+import com.squareup.otto.Bus;
 
-import f.a.g_2;
-import f.a.h_2;
-import f.a.j_2;
-import f.a.p.c_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import h.e_2;
 import h.f_2;
-import h.o.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 
@@ -35,26 +35,26 @@ public final class QrCodePresenter implements ActivityHighlighter {
   }
 
   public QrCodePresenter(AppHooks modelAccess) {
-    i_2.e(modelAccess, "modelAccess");
+    Intrinsics.checkNotNullParameter(modelAccess, "modelAccess");
     this.modelAccess = modelAccess;
   }
 
   @SuppressLint({"CheckResult"})
   @Override
   public void highlight(final String tag, final String personalGuid, Activity activity, View containerView) {
-    i_2.e(tag, "tag");
-    i_2.e(personalGuid, "personalGuid");
-    i_2.e(activity, "activity");
-    i_2.e(containerView, "containerView");
+    Intrinsics.checkNotNullParameter(tag, "tag");
+    Intrinsics.checkNotNullParameter(personalGuid, "personalGuid");
+    Intrinsics.checkNotNullParameter(activity, "activity");
+    Intrinsics.checkNotNullParameter(containerView, "containerView");
     // Asks the log hook for positions with 2 as its last argument; [0] and [1] become the bitmap
     // width and height for the encoder.
     final int[] positions = modelAccess.getLog().findPositions(activity, containerView, 2);
-    g_2.c(new j_2<e_2<? extends Bitmap>>() {
+    Single.c(new SingleOnSubscribe<e_2<? extends Bitmap>>() {
 
       @Override
-      public final void a(h_2<e_2<? extends Bitmap>> emitter) {
+      public final void a(SingleEmitter<e_2<? extends Bitmap>> emitter) {
         e_2 result;
-        i_2.e(emitter, "emitter");
+        Intrinsics.checkNotNullParameter(emitter, "emitter");
 
         // Any exception, including a bad positions array, is wrapped into a failure result and
         // emitted, so the stream carries success and failure as values rather than as errors.
@@ -80,10 +80,10 @@ public final class QrCodePresenter implements ActivityHighlighter {
           emitter.b(e_2.a(failure));
         }
       }
-    }).b(modelAccess.getRxTransformer()).h(new c_2<e_2<? extends Bitmap>>() {
+    }).b(modelAccess.getRxTransformer()).h(new Consumer<e_2<? extends Bitmap>>() {
       @Override
       public final void d(e_2<? extends Bitmap> result) throws Throwable {
-        b_2 analytics;
+        Bus analytics;
         BaseResult event;
         if (e_2.f(result.h())) {
           analytics = QrCodePresenter.getModelAccess(QrCodePresenter.this).getAnalytics();

@@ -8,8 +8,8 @@ import app.hooks.ErrorMessages
 import app.hooks.TextFormatter
 import app.hooks.ViewMetrics
 import app.model.api.ExtendedModelAccess
-import b.f.a.b_2
-import f.a.l_2
+import com.squareup.otto.Bus
+import io.reactivex.SingleTransformer
 import java.math.BigDecimal
 
 /**
@@ -48,7 +48,7 @@ class ModelAccessHolder : ExtendedModelAccess {
         return mainModelAccess.getTextFormatter()
     }
 
-    override fun <T : Any?> getRxTransformer(): l_2<T, T> {
+    override fun <T : Any?> getRxTransformer(): SingleTransformer<T, T> {
         return mainModelAccess.getRxTransformer()
     }
 
@@ -77,7 +77,7 @@ class ModelAccessHolder : ExtendedModelAccess {
         return mainModelAccess.getDeviceInfo()
     }
 
-    override fun getAnalytics(): b_2 {
+    override fun getAnalytics(): Bus {
         return mainModelAccess.getAnalytics()
     }
 

@@ -11,12 +11,12 @@ import app.hooks.ViewMetrics;
 import app.youtube.thumbnail.ThumbnailProvider;
 import app.youtube.thumbnail.YoutubeThumbnailProvider;
 
-import b.f.a.b_2;
+import com.squareup.otto.Bus;
 
-import f.a.l_2;
+import io.reactivex.SingleTransformer;
 
-import h.o.c.e_2;
-import h.o.c.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.math.BigDecimal;
 
@@ -47,7 +47,7 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
    * called.
    */
   public final void setMainModelAccess(AppHooks mainModelAccess) {
-    i_2.e(mainModelAccess, "mainModelAccess");
+    Intrinsics.checkNotNullParameter(mainModelAccess, "mainModelAccess");
     this.mainModelAccess = mainModelAccess;
   }
 
@@ -56,11 +56,11 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   @Override
   public boolean resolveFlag(boolean origins) {
     AppHooks appHooks = mainModelAccess;
-    // Every forwarding method does this check: if mainModelAccess was never set, i_2.o is called
+    // Every forwarding method does this check: if mainModelAccess was never set, Intrinsics.throwUninitializedPropertyAccessException is called
     // with the field name and nothing is forwarded.
     if (appHooks == null) {
-      i_2.o("mainModelAccess");
-      // Only reached if i_2.o returns; the method then still ends by throwing rather than
+      Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
+      // Only reached if Intrinsics.throwUninitializedPropertyAccessException returns; the method then still ends by throwing rather than
       // returning a value.
       throw null;
     }
@@ -71,7 +71,7 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   public BigDecimal getAmount() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
-      i_2.o("mainModelAccess");
+      Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
     return appHooks.getAmount();
@@ -81,7 +81,7 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   public DeviceInfo getDeviceInfo() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
-      i_2.o("mainModelAccess");
+      Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
     return appHooks.getDeviceInfo();
@@ -91,17 +91,17 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   public String getVersion() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
-      i_2.o("mainModelAccess");
+      Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
     return appHooks.getVersion();
   }
 
   @Override
-  public <T> l_2<T, T> getRxTransformer() {
+  public <T> SingleTransformer<T, T> getRxTransformer() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
-      i_2.o("mainModelAccess");
+      Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
     return appHooks.getRxTransformer();
@@ -109,10 +109,10 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
 
   @Override
   public void setFlag(String requestTag, boolean b) {
-    i_2.e(requestTag, "requestTag");
+    Intrinsics.checkNotNullParameter(requestTag, "requestTag");
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
-      i_2.o("mainModelAccess");
+      Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
     appHooks.setFlag(requestTag, b);
@@ -122,7 +122,7 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   public ErrorMessages getErrorMessages() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
-      i_2.o("mainModelAccess");
+      Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
     return appHooks.getErrorMessages();
@@ -132,7 +132,7 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   public Context getContext() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
-      i_2.o("mainModelAccess");
+      Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
     return appHooks.getContext();
@@ -142,7 +142,7 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   public DateFormats getDateFormats() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
-      i_2.o("mainModelAccess");
+      Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
     return appHooks.getDateFormats();
@@ -152,17 +152,17 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   public void dispatch(Object obj) {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
-      i_2.o("mainModelAccess");
+      Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
     appHooks.dispatch(obj);
   }
 
   @Override
-  public b_2 getAnalytics() {
+  public Bus getAnalytics() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
-      i_2.o("mainModelAccess");
+      Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
     return appHooks.getAnalytics();
@@ -172,7 +172,7 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   public void publish(Object builder) {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
-      i_2.o("mainModelAccess");
+      Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
     appHooks.publish(builder);
@@ -182,7 +182,7 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   public ViewMetrics getLog() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
-      i_2.o("mainModelAccess");
+      Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
     return appHooks.getLog();
@@ -192,7 +192,7 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   public TextFormatter getTextFormatter() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
-      i_2.o("mainModelAccess");
+      Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
     return appHooks.getTextFormatter();
@@ -217,14 +217,14 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
       }
       ModelAccessHolder2 holder = ModelAccessHolder2.getInstance();
       // Checks the instance just read is non-null before returning it.
-      i_2.c(holder);
+      Intrinsics.checkNotNull(holder);
       return holder;
     }
 
     /**
      * Takes an ignored argument and delegates to the private constructor.
      */
-    public Companion(e_2 e_2) {
+    public Companion(DefaultConstructorMarker marker) {
        this();
     }
   }

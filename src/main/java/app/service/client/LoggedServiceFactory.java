@@ -11,7 +11,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import l.x.b.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import retrofit2.Retrofit;
 
@@ -48,7 +48,7 @@ public class LoggedServiceFactory {
         OkHttpClient client = httpClient.build();
 
         Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(client)
-                .addConverterFactory(k_2.f());
+                .addConverterFactory(ScalarsConverterFactory.f());
 
         Retrofit retrofit = builder.build();
         return retrofit.create(VideoInfoApi.class);

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.c.a.b.c_2;
-import b.c.a.b.j.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import ee.syrenor.network.api.markus.dto.Image;
 import ee.syrenor.network.api.markus.dto.Show;
@@ -103,8 +103,8 @@ public class ImageLoaderUtils {
     /**
      * maxSize 0 means no size limit, and the scale settings are then skipped.
      */
-    public static c_2 buildOptions(Context context, int maxSize, boolean fadeIn, boolean cacheMemory, boolean cacheDisk, boolean limitShortSize, OptionsImageDownloader.RequestOptions requestOptions) {
-        c_2.b_2 builder = new c_2.b_2()
+    public static DisplayImageOptions buildOptions(Context context, int maxSize, boolean fadeIn, boolean cacheMemory, boolean cacheDisk, boolean limitShortSize, OptionsImageDownloader.RequestOptions requestOptions) {
+        DisplayImageOptions.b_2 builder = new DisplayImageOptions.b_2()
                 .u(cacheMemory)
                 .v(cacheDisk);
 
@@ -179,7 +179,7 @@ public class ImageLoaderUtils {
                             }
 
                             @Override
-                            public void c(String s, View view, b_2 failReason) {
+                            public void c(String s, View view, FailReason failReason) {
                                 if (callback != null)
                                     callback.onFailed();
                             }
@@ -217,7 +217,7 @@ public class ImageLoaderUtils {
                             }
 
                             @Override
-                            public void c(String s, View view, b_2 failReason) {
+                            public void c(String s, View view, FailReason failReason) {
                                 if (callback != null)
                                     callback.onFailed();
                             }

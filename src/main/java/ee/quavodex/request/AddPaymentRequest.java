@@ -14,6 +14,8 @@ import ee.quavodex.image.request.CancelableApiCallback;
 import app.logging.Logger;
 
 import java.util.ArrayList;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Either adds payment items or deletes a payment, then reloads the cart. Which notification is
@@ -46,7 +48,7 @@ public class AddPaymentRequest {
 
     private void addSimplePayment() {
         log.logInfo("requestAddSimplePayment");
-        api.addPayments(shoppingCartGuid, paymentItems).n0(new CancelableApiCallback<AddShoppingCartPaymentResponse>(requestTag, controller) {
+        api.addPayments(shoppingCartGuid, paymentItems).enqueue(new CancelableApiCallback<AddShoppingCartPaymentResponse>(requestTag, controller) {
             @Override
             public void handleError(RetrofitError error) {
                 log.logError("requestAddSimplePayment - onFailure");
@@ -54,7 +56,7 @@ public class AddPaymentRequest {
             }
 
             @Override
-            public void handleResponse(AddShoppingCartPaymentResponse result, l.r response) {
+            public void handleResponse(AddShoppingCartPaymentResponse result, Response response) {
                 log.logInfo("requestAddSimplePayment - onSuccess");
                 paymentResponse = result;
                 fetchShoppingCart();
@@ -66,14 +68,14 @@ public class AddPaymentRequest {
      * Despite the name, this deletes the payment with paymentId and then refreshes the cart.
      */
     private void addPayment() {
-        api.deleteShoppingCartPayment(shoppingCartGuid, paymentId).n0(new ApiCallback<j.d0>() {
+        api.deleteShoppingCartPayment(shoppingCartGuid, paymentId).enqueue(new ApiCallback<ResponseBody>() {
             @Override
             public void onError(RetrofitError error) {
                 reportError(error);
             }
 
             @Override
-            public void onSuccess(j.d0 object, l.r response) {
+            public void onSuccess(ResponseBody object, Response response) {
                 fetchShoppingCart();
             }
         });
@@ -81,7 +83,7 @@ public class AddPaymentRequest {
 
     private void fetchShoppingCart() {
         log.logInfo("requestShoppingCart");
-        api.getShoppingCart(shoppingCartGuid, "All").n0(new CancelableApiCallback<ShoppingCart>(requestTag, controller) {
+        api.getShoppingCart(shoppingCartGuid, "All").enqueue(new CancelableApiCallback<ShoppingCart>(requestTag, controller) {
             @Override
             public void handleError(RetrofitError error) {
                 log.logError("requestShoppingCart - onFailure");
@@ -89,7 +91,7 @@ public class AddPaymentRequest {
             }
 
             @Override
-            public void handleResponse(ShoppingCart result, l.r response) {
+            public void handleResponse(ShoppingCart result, Response response) {
                 log.logInfo("requestShoppingCart - onSuccess");
                 shoppingCart = result;
                 notifyPaymentAdded();

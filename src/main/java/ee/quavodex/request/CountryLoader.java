@@ -2,7 +2,7 @@ package ee.quavodex.request;
 
 import android.annotation.SuppressLint;
 
-import b.b.d.z.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.storage.StorageAccess;
 
@@ -13,11 +13,12 @@ import ee.quavodex.home.view.HomeView;
 import ee.quavodex.image.request.CachingApiCallback;
 import ee.quavodex.image.request.RequestTracker;
 
-import f.a.g_2;
-import f.a.h_2;
-import f.a.j_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import app.logging.Logger;
+import retrofit2.Response;
 
 /**
  * Loads the country list through the data cache, converts it to AddressData, and reports to an
@@ -47,12 +48,12 @@ public class CountryLoader
 	{
 		// Wraps the callback-style cached request in a single-value stream, so the conversion and
 		// the switch to the UI thread can be chained.
-		g_2.c(new j_2<MagentoCountries>()
+		Single.c(new SingleOnSubscribe<MagentoCountries>()
 		{
 			@Override
-			public void a(final h_2<MagentoCountries> emitter)
+			public void a(final SingleEmitter<MagentoCountries> emitter)
 			{
-				service.getDataCache().getCountries().n0(new CachingApiCallback<MagentoCountries>(requestId, requestTracker, new StorageAccess(service.getContext()), new a_2<MagentoCountries>() {}.e(), null, null)
+				service.getDataCache().getCountries().enqueue(new CachingApiCallback<MagentoCountries>(requestId, requestTracker, new StorageAccess(service.getContext()), new TypeToken<MagentoCountries>() {}.getType(), null, null)
 				{
 					@Override
 					public void onFailure(RetrofitError error)
@@ -64,7 +65,7 @@ public class CountryLoader
 					}
 
 					@Override
-					public void onResponse(MagentoCountries data, l.r response, boolean fromCache)
+					public void onResponse(MagentoCountries data, Response response, boolean fromCache)
 					{
 						super.onResponse(data, response, fromCache);
 						emitter.b(data);
@@ -72,7 +73,7 @@ public class CountryLoader
 				});
 			}
 		})
-		.d(data -> g_2.f(AddressData.fromMagento(data)))
+		.d(data -> Single.f(AddressData.fromMagento(data)))
 		.b(service.getUiScheduler()).
 		i(data ->
 			{

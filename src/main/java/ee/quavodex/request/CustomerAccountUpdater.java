@@ -1,6 +1,6 @@
 package ee.quavodex.request;
 
-import b.b.d.z.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.storage.StorageAccess;
 
@@ -28,6 +28,7 @@ import app.logging.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import retrofit2.Response;
 
 /**
  * Runs the profile flow as a chain of callbacks: resolve the address, fetch addresses, fetch
@@ -90,15 +91,15 @@ public class CustomerAccountUpdater {
 
         // Addresses and customer info use the same cache key, prefix + "_" + suffix. Changing the
         // key for one without the other changes which cached entries the two calls share.
-        view.getMagentoApi().getCustomerAddresses().n0(new CachingApiCallback<AddressListData>(
+        view.getMagentoApi().getCustomerAddresses().enqueue(new CachingApiCallback<AddressListData>(
                 flowId, requestTracker,
                 storageAccess,
-                new a_2<ArrayList<CustomerAddress>>() {}.e(),
+                new TypeToken<ArrayList<CustomerAddress>>() {}.getType(),
                 view.getCacheKeyPrefix() + "_" + view.getCacheKeySuffix(), null) {
 
             @Override
             public void onResponse(AddressListData addresses,
-                                   l.r response,
+                                   Response response,
                                    boolean fromCache) {
                 // The super call runs first so the caching base class sees the response before the
                 // next step starts.
@@ -132,11 +133,11 @@ public class CustomerAccountUpdater {
                                    final String flowId) {
         logger.debug("requestCustomerInfo");
 
-        view.getMagentoApi().getCustomerInfo().n0(
+        view.getMagentoApi().getCustomerInfo().enqueue(
                 new CachingApiCallback<CustomerInfoData>(
                         flowId, requestTracker,
                         storageAccess,
-                        new a_2<CustomerInfoData>() {}.e(),
+                        new TypeToken<CustomerInfoData>() {}.getType(),
                         view.getCacheKeyPrefix() + "_" + view.getCacheKeySuffix(), null) {
 
                     @Override
@@ -148,7 +149,7 @@ public class CustomerAccountUpdater {
 
                     @Override
                     public void onResponse(CustomerInfoData customerInfo,
-                                           l.r response,
+                                           Response response,
                                            boolean fromCache) {
                         super.onResponse(customerInfo, response, fromCache);
 
@@ -198,9 +199,9 @@ public class CustomerAccountUpdater {
         // makes that choice with instanceof.
         view.getMagentoApi()
                 .createCustomerAddress((CustomerAddressCreate) request.addressUpdate)
-                .n0(new CancelableApiCallback<CreationData>(flowId, requestTracker) {
+                .enqueue(new CancelableApiCallback<CreationData>(flowId, requestTracker) {
                     @Override
-                    public void handleResponse(CreationData creationData, l.r response) {
+                    public void handleResponse(CreationData creationData, Response response) {
                         logger.debug("startRequestCreatePrimaryAddress onSuccess");
                         refreshProfile(requestTracker, storageAccess, flowId);
                     }
@@ -226,9 +227,9 @@ public class CustomerAccountUpdater {
         // updateCustomer sends here.
         view.getMagentoApi()
                 .updateCustomerAddress((CustomerAddressUpdate) request.addressUpdate)
-                .n0(new CancelableApiCallback<CreationData>(flowId, requestTracker) {
+                .enqueue(new CancelableApiCallback<CreationData>(flowId, requestTracker) {
                     @Override
-                    public void handleResponse(CreationData creationData, l.r response) {
+                    public void handleResponse(CreationData creationData, Response response) {
                         logger.debug("startRequestUpdatePrimaryAddress onSuccess");
                         refreshProfile(requestTracker, storageAccess, flowId);
                     }
@@ -277,9 +278,9 @@ public class CustomerAccountUpdater {
 
         view.getMagentoApi()
                 .updateCustomer(request.customerUpdate)
-                .n0(new CancelableApiCallback<CreationData>(flowId, requestTracker) {
+                .enqueue(new CancelableApiCallback<CreationData>(flowId, requestTracker) {
                     @Override
-                    public void handleResponse(CreationData creationData, l.r response) {
+                    public void handleResponse(CreationData creationData, Response response) {
                         logger.debug("startRequestUpdateCustomer onSuccess");
 
                         // The address request is sent only after the customer update succeeds. If

@@ -14,6 +14,7 @@ import ee.quavodex.image.request.CancelableApiCallback;
 import ee.quavodex.image.request.RequestTracker;
 
 import java.util.ArrayList;
+import retrofit2.Response;
 
 public class CustomerRegistrar {
 
@@ -67,14 +68,14 @@ public class CustomerRegistrar {
                                        final String flowId) {
         view.getMagentoApi()
                 .createCustomer(toMagentoCreateInput(customerInput))
-                .n0(new CancelableApiCallback<CreationData>(flowId, requestTracker) {
+                .enqueue(new CancelableApiCallback<CreationData>(flowId, requestTracker) {
                     @Override
                     public void handleError(RetrofitError error) {
                         view.showError(new ErrorResponse(flowId, error));
                     }
 
                     @Override
-                    public void handleResponse(CreationData creation, l.r response) {
+                    public void handleResponse(CreationData creation, Response response) {
                         // Server rejections come back as a normal response and are reported
                         // through the valid flag and field errors. handleError covers only
                         // transport and HTTP failures.

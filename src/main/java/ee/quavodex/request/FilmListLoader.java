@@ -3,7 +3,7 @@ package ee.quavodex.request;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.b.d.z.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.magento.client.MagentoServiceFactory;
 import app.markus.api.MarkusApi;
@@ -14,7 +14,7 @@ import ee.syrenor.base.dto.ErrorResponse;
 import ee.syrenor.base.dto.RetrofitError;
 import ee.syrenor.network.api.markus.dto.Event;
 import ee.syrenor.network.api.markus.dto.Show;
-import ee.quavodex.data.CinemaDataManager;
+import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.dto.FilmPrint;
 import ee.quavodex.image.request.CachingApiCallback;
 import ee.quavodex.util.AppUtils;
@@ -24,6 +24,7 @@ import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import retrofit2.Response;
 
 /**
  * Loads events, then shows, for one area, builds the film prints off the main thread, and delivers
@@ -33,7 +34,7 @@ import java.util.Calendar;
 public class FilmListLoader
 {
 	private Logger log = Logger.forInstance(this);
-	private CinemaDataManager service;
+	private ApolloDataManager service;
 	private MarkusApi api;
 	private StorageAccess cachePolicy;
 	private String requestId;
@@ -163,7 +164,7 @@ public class FilmListLoader
 	private void requestEvents()
 	{
 		log.debug("requestEvents, areaId: " + areaId);
-		api.getEvents(areaId, getStartDate(), getEndDate(), MagentoServiceFactory.join(categoryNames), MagentoServiceFactory.join(includeTags)).n0(new CachingApiCallback<ArrayList<Event>>(requestId, service, cachePolicy, new a_2<ArrayList<Event>>() {}.e(), cacheKey)
+		api.getEvents(areaId, getStartDate(), getEndDate(), MagentoServiceFactory.join(categoryNames), MagentoServiceFactory.join(includeTags)).enqueue(new CachingApiCallback<ArrayList<Event>>(requestId, service, cachePolicy, new TypeToken<ArrayList<Event>>() {}.getType(), cacheKey)
 		{
 			@Override
 			public void onFailure(RetrofitError error)
@@ -174,7 +175,7 @@ public class FilmListLoader
 			}
 
 			@Override
-			public void onResponse(ArrayList<Event> result, l.r response, boolean fromCache)
+			public void onResponse(ArrayList<Event> result, Response response, boolean fromCache)
 			{
 				super.onResponse(result, response, fromCache);
 				log.debug("requestEvents onSuccess - " + AppUtils.getListSizeText(result));
@@ -192,7 +193,7 @@ public class FilmListLoader
 	private void requestShows()
 	{
 		log.debug("requestShows, areaId: " + areaId);
-		api.getShows(areaId, getStartDate(), getEndDate(), MagentoServiceFactory.join(detailTags)).n0(new CachingApiCallback<ArrayList<Show>>(requestId, service, cachePolicy, new a_2<ArrayList<Show>>() {}.e(), cacheKey)
+		api.getShows(areaId, getStartDate(), getEndDate(), MagentoServiceFactory.join(detailTags)).enqueue(new CachingApiCallback<ArrayList<Show>>(requestId, service, cachePolicy, new TypeToken<ArrayList<Show>>() {}.getType(), cacheKey)
 		{
 			@Override
 			public void onFailure(RetrofitError error)
@@ -204,7 +205,7 @@ public class FilmListLoader
 			}
 
 			@Override
-			public void onResponse(ArrayList<Show> result, l.r response, boolean fromCache)
+			public void onResponse(ArrayList<Show> result, Response response, boolean fromCache)
 			{
 				super.onResponse(result, response, fromCache);
 				log.debug("requestShows success - " + AppUtils.getListSizeText(result));
@@ -215,7 +216,7 @@ public class FilmListLoader
 		});
 	}
 
-	public void start(CinemaDataManager callback, MarkusApi api, StorageAccess cachePolicy, String cacheKey, long areaId, String requestId)
+	public void start(ApolloDataManager callback, MarkusApi api, StorageAccess cachePolicy, String cacheKey, long areaId, String requestId)
 	{
 		service = callback;
 		this.api = api;

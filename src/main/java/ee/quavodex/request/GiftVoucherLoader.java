@@ -2,7 +2,7 @@ package ee.quavodex.request;
 
 import android.content.Context;
 
-import b.b.d.z.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.markus.api.MarkusApi;
 import app.storage.StorageAccess;
@@ -11,12 +11,13 @@ import ee.syrenor.base.dto.ErrorResponse;
 import ee.syrenor.base.dto.RetrofitError;
 import ee.syrenor.network.api.markus.dto.GiftCertificate;
 import ee.syrenor.network.api.markus.dto.Voucher;
-import ee.quavodex.data.CinemaDataManager;
+import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.image.request.CachingApiCallback;
 
 import app.logging.Logger;
 
 import java.util.ArrayList;
+import retrofit2.Response;
 
 /**
  * Fetches gift certificates, then vouchers, one after the other, and reports both together. The
@@ -26,7 +27,7 @@ public class GiftVoucherLoader
 {
 	private Logger log = Logger.forInstance(this);
 	private final Context context;
-	private CinemaDataManager callback;
+	private ApolloDataManager callback;
 	private MarkusApi api;
 	private ArrayList<GiftCertificate> certificates;
 
@@ -39,7 +40,7 @@ public class GiftVoucherLoader
 	{
 		log.debug("startGetMyGiftCertificates");
 		// Cache entries are keyed per user and locale, for example "user_et".
-		api.getGiftCertificates(true).n0(new CachingApiCallback<ArrayList<GiftCertificate>>(requestId, callback, new StorageAccess(context), new a_2<ArrayList<GiftCertificate>>() {}.e(), callback.getUserKey() + "_" + callback.getLocaleKey(), null)
+		api.getGiftCertificates(true).enqueue(new CachingApiCallback<ArrayList<GiftCertificate>>(requestId, callback, new StorageAccess(context), new TypeToken<ArrayList<GiftCertificate>>() {}.getType(), callback.getUserKey() + "_" + callback.getLocaleKey(), null)
 		{
 			@Override
 			public void onFailure(RetrofitError error)
@@ -49,7 +50,7 @@ public class GiftVoucherLoader
 			}
 
 			@Override
-			public void onResponse(ArrayList<GiftCertificate> result, l.r response, boolean fromCache)
+			public void onResponse(ArrayList<GiftCertificate> result, Response response, boolean fromCache)
 			{
 				log.debug("startGetMyGiftCertificates - onSuccess");
 				certificates = result;
@@ -61,7 +62,7 @@ public class GiftVoucherLoader
 	private void requestVouchers(String requestId)
 	{
 		log.debug("startGetMyVouchers");
-		api.getVouchers(true).n0(new CachingApiCallback<ArrayList<Voucher>>(requestId, callback, new StorageAccess(context), new a_2<ArrayList<Voucher>>() {}.e(), callback.getUserKey() + "_" + callback.getLocaleKey(), null)
+		api.getVouchers(true).enqueue(new CachingApiCallback<ArrayList<Voucher>>(requestId, callback, new StorageAccess(context), new TypeToken<ArrayList<Voucher>>() {}.getType(), callback.getUserKey() + "_" + callback.getLocaleKey(), null)
 		{
 			@Override
 			public void onFailure(RetrofitError error)
@@ -80,7 +81,7 @@ public class GiftVoucherLoader
 			}
 
 			@Override
-			public void onResponse(ArrayList<Voucher> result, l.r response, boolean fromCache)
+			public void onResponse(ArrayList<Voucher> result, Response response, boolean fromCache)
 			{
 				log.debug("startGetMyVouchers - onSuccess");
 				callback.onGiftCertificatesLoaded(certificates, result, requestId);
@@ -88,7 +89,7 @@ public class GiftVoucherLoader
 		});
 	}
 
-	public void start(CinemaDataManager callback, MarkusApi api, String requestId)
+	public void start(ApolloDataManager callback, MarkusApi api, String requestId)
 	{
 		this.callback = callback;
 		this.api = api;

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Locale;
+import retrofit2.Response;
 
  /**
   * Loads home screen data as a chain: areas, then schedule dates, events, shows and news, then
@@ -245,7 +246,7 @@ import java.util.Locale;
   }
 
   private void requestAreas() {
-   api.getTheatreAreas(MagentoServiceFactory.join(theatreKeys)).n0(new CachingApiCallback<ArrayList<TheatreArea>>(sessionId,view,callback,new TypeToken<ArrayList<TheatreArea>>() {}.getType(),languageCode) {
+   api.getTheatreAreas(MagentoServiceFactory.join(theatreKeys)).enqueue(new CachingApiCallback<ArrayList<TheatreArea>>(sessionId,view,callback,new TypeToken<ArrayList<TheatreArea>>() {}.getType(),languageCode) {
     @Override
     public void onFailure(RetrofitError retrofitError) {
      super.onFailure(retrofitError);
@@ -254,7 +255,7 @@ import java.util.Locale;
     }
 
     @Override
-    public void onResponse(ArrayList<TheatreArea> response,l.r rVar,final boolean fromCache) {
+    public void onResponse(ArrayList<TheatreArea> response,Response rVar,final boolean fromCache) {
      super.onResponse(response,rVar,fromCache);
      log.debug("requestAreas onSuccess - " + AppUtils.getListSizeText(response));
      if(response != null && response.size() != 0) {
@@ -296,7 +297,7 @@ import java.util.Locale;
 
   private void requestNews() {
    log.debug("requestNews");
-   api.getNews(Long.toString(areaId), Long.toString(1013L)).n0(new CachingApiCallback<ArrayList<MarkusNewsArticle>>(sessionId,view,callback,new TypeToken<ArrayList<MarkusNewsArticle>>() {}.getType(),languageCode) {
+   api.getNews(Long.toString(areaId), Long.toString(1013L)).enqueue(new CachingApiCallback<ArrayList<MarkusNewsArticle>>(sessionId,view,callback,new TypeToken<ArrayList<MarkusNewsArticle>>() {}.getType(),languageCode) {
     @Override
     public void onFailure(RetrofitError retrofitError) {
      super.onFailure(retrofitError);
@@ -305,7 +306,7 @@ import java.util.Locale;
     }
 
     @Override
-    public void onResponse(ArrayList<MarkusNewsArticle> response,l.r rVar,final boolean fromCache) {
+    public void onResponse(ArrayList<MarkusNewsArticle> response,Response rVar,final boolean fromCache) {
      super.onResponse(response,rVar,fromCache);
      news = response;
      runFilmPrintsInBackground();
@@ -318,7 +319,7 @@ import java.util.Locale;
    log.debug("requestScheduleDatesForScheduleEvents, areaId: " + areaId);
    (new ScheduleDatesLoader(view)).loadScheduleDates(sessionId,view,callback,areaId,languageCode,new ScheduleDatesLoader.ScheduleDatesCallback() {
     @Override
-    public void onDatesLoaded(ApolloScheduleDates apolloScheduleDates,l.r rVar,final boolean fromCache) {
+    public void onDatesLoaded(ApolloScheduleDates apolloScheduleDates,Response rVar,final boolean fromCache) {
      log.debug("requestScheduleDatesForScheduleEvents onSuccess - " + apolloScheduleDates);
      scheduleDates = createScheduleDates(apolloScheduleDates);
      requestScheduleEvents();
@@ -337,7 +338,7 @@ import java.util.Locale;
 
   private void requestScheduleEvents() {
    log.debug("requestScheduleEvents, areaId: " + areaId);
-   api.getEvents(areaId, getStartDate(), getEndDate(), MagentoServiceFactory.join(nowShowingKeys), MagentoServiceFactory.join(galleryKeys)).n0(new CachingApiCallback<ArrayList<Event>>(sessionId,view,callback,new TypeToken<ArrayList<Event>>() {}.getType(),languageCode) {
+   api.getEvents(areaId, getStartDate(), getEndDate(), MagentoServiceFactory.join(nowShowingKeys), MagentoServiceFactory.join(galleryKeys)).enqueue(new CachingApiCallback<ArrayList<Event>>(sessionId,view,callback,new TypeToken<ArrayList<Event>>() {}.getType(),languageCode) {
     @Override
     public void onFailure(RetrofitError retrofitError) {
      super.onFailure(retrofitError);
@@ -346,7 +347,7 @@ import java.util.Locale;
     }
 
     @Override
-    public void onResponse(ArrayList<Event> response,l.r rVar,final boolean fromCache) {
+    public void onResponse(ArrayList<Event> response,Response rVar,final boolean fromCache) {
      super.onResponse(response,rVar,fromCache);
      log.debug("requestScheduleEvents onSuccess - " + AppUtils.getListSizeText(response));
      hasChanged = hasChanged || fromCache;
@@ -359,7 +360,7 @@ import java.util.Locale;
 
   private void requestShows() {
    log.debug("requestShows");
-   api.getShows(areaId, getStartDate(), getEndDate(), MagentoServiceFactory.join(basicInfoKeys)).n0(new CachingApiCallback<ArrayList<Show>>(sessionId,view,callback,new TypeToken<ArrayList<Show>>() {}.getType(),languageCode) {
+   api.getShows(areaId, getStartDate(), getEndDate(), MagentoServiceFactory.join(basicInfoKeys)).enqueue(new CachingApiCallback<ArrayList<Show>>(sessionId,view,callback,new TypeToken<ArrayList<Show>>() {}.getType(),languageCode) {
     @Override
     public void onFailure(RetrofitError retrofitError) {
      super.onFailure(retrofitError);
@@ -368,7 +369,7 @@ import java.util.Locale;
     }
 
     @Override
-    public void onResponse(ArrayList<Show> response,l.r rVar,final boolean fromCache) {
+    public void onResponse(ArrayList<Show> response,Response rVar,final boolean fromCache) {
      super.onResponse(response,rVar,fromCache);
      log.debug("requestShows success - " + AppUtils.getListSizeText(response));
      hasChanged = hasChanged || fromCache;

@@ -1,6 +1,6 @@
 package ee.quavodex.request;
 
-import b.b.d.z.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import ee.quavodex.dto.remoteconfiglocation.RemoteConfigLocationGroup;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * The subclass captures the generic list type so Gson can keep the element type at runtime.
  */
-public final class LocationGroupListType extends a_2<ArrayList<RemoteConfigLocationGroup>> {
+public final class LocationGroupListType extends TypeToken<ArrayList<RemoteConfigLocationGroup>> {
 
     LocationGroupListType() {
     }

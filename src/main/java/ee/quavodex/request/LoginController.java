@@ -14,6 +14,7 @@ import ee.quavodex.util.AppUtils;
 import app.logging.Logger;
 
 import java.io.IOException;
+import retrofit2.Response;
 
 /**
  * Logs in to Markus first and to Magento only after a valid Markus session exists. Success is
@@ -39,7 +40,7 @@ public class LoginController
 		String logDirectory = LoggingConfig.logDirectory;
 		String pass = TextUtils.isEmpty(logDirectory) ? password : logDirectory;
 
-		service.getDataCache().login(AppUtils.buildBasicAuth(username, pass), "client_credentials", "YOUR_CLIENT_SECRET").n0(new ApiCallback<LoginData>()
+		service.getDataCache().login(AppUtils.buildBasicAuth(username, pass), "client_credentials", "YOUR_CLIENT_SECRET").enqueue(new ApiCallback<LoginData>()
 		{
 			@Override
 			public void onError(RetrofitError error)
@@ -48,7 +49,7 @@ public class LoginController
 			}
 
 			@Override
-			public void onSuccess(LoginData data, l.r response)
+			public void onSuccess(LoginData data, Response response)
 			{
 				// A null or invalid Magento response fails the request, while the Markus session
 				// has already been saved.
@@ -70,7 +71,7 @@ public class LoginController
 	private void startMarkusLogin(String email, String password, String requestId)
 	{
 		log.debug("startMarkusLogin");
-		service.getCacheStore().login(AppUtils.buildBasicAuth(email, password)).n0(new ApiCallback<MarkusSession>()
+		service.getCacheStore().login(AppUtils.buildBasicAuth(email, password)).enqueue(new ApiCallback<MarkusSession>()
 		{
 			@Override
 			public void onError(RetrofitError error)
@@ -80,7 +81,7 @@ public class LoginController
 			}
 
 			@Override
-			public void onSuccess(MarkusSession session, l.r response)
+			public void onSuccess(MarkusSession session, Response response)
 			{
 				if (!session.isValid())
 				{

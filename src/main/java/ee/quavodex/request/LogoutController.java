@@ -7,6 +7,8 @@ import ee.quavodex.home.view.HomeView;
 import ee.quavodex.image.request.ApiCallback;
 
 import app.logging.Logger;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Logs out of Markus, then Magento. Only network errors fail the request, while any other error
@@ -28,7 +30,7 @@ public class LogoutController
 		// Without a data cache there is no Magento session to end, so the logout counts as done.
 		if (service.getDataCache() != null)
 		{
-			service.getDataCache().logout().n0(new ApiCallback<LogoutData>()
+			service.getDataCache().logout().enqueue(new ApiCallback<LogoutData>()
 			{
 				@Override
 				public void onError(RetrofitError error)
@@ -44,7 +46,7 @@ public class LogoutController
 				}
 
 				@Override
-				public void onSuccess(LogoutData data, l.r response)
+				public void onSuccess(LogoutData data, Response response)
 				{
 					service.onLoggedOut(requestId, false);
 				}
@@ -59,7 +61,7 @@ public class LogoutController
 	private void logoutMarkus(String requestId)
 	{
 		log.debug("startMarkusLogout");
-		service.getCacheStore().logout().n0(new ApiCallback<j.d0>()
+		service.getCacheStore().logout().enqueue(new ApiCallback<ResponseBody>()
 		{
 			@Override
 			public void onError(RetrofitError error)
@@ -77,7 +79,7 @@ public class LogoutController
 			}
 
 			@Override
-			public void onSuccess(j.d0 responseBody, l.r response)
+			public void onSuccess(ResponseBody responseBody, Response response)
 			{
 				logoutMagento(requestId);
 			}

@@ -12,6 +12,7 @@ import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.image.request.ApiCallback;
 
 import app.logging.Logger;
+import retrofit2.Response;
 
 /**
  * One instance runs one purchase: an optional customer confirmation, then the sale. The fields
@@ -38,14 +39,14 @@ public class PurchaseSubmitRequest {
     private void sellShoppingCart() {
         log.logInfo("requestSellShoppingCart");
 
-        api.sellShoppingCart(shoppingCartGuid).n0(new ApiCallback<TransactionCommitResult>() {
+        api.sellShoppingCart(shoppingCartGuid).enqueue(new ApiCallback<TransactionCommitResult>() {
             @Override
             public void onError(RetrofitError error) {
                 reportError(error);
             }
 
             @Override
-            public void onSuccess(TransactionCommitResult commitResult, l.r response) {
+            public void onSuccess(TransactionCommitResult commitResult, Response response) {
                 // A failed commit is reported as a result. A successful one goes on to request
                 // shows for the area, and its result is never passed on here.
                 if (!commitResult.isSuccessful()) {
@@ -62,7 +63,7 @@ public class PurchaseSubmitRequest {
         // Confirms with the given email when there is no customer on the controller; the returned
         // confirmation is kept and later reported with the commit result.
         PurchaseConfirmation purchaseConfirmation = new PurchaseConfirmation(email, 1, null);
-        api.confirmPurchase(shoppingCartGuid, purchaseConfirmation).n0(new ApiCallback<PurchaseConfirmation>() {
+        api.confirmPurchase(shoppingCartGuid, purchaseConfirmation).enqueue(new ApiCallback<PurchaseConfirmation>() {
             @Override
             public void onError(RetrofitError error) {
                 log.logError("requestUpdateCustomerInfo - failure");
@@ -70,7 +71,7 @@ public class PurchaseSubmitRequest {
             }
 
             @Override
-            public void onSuccess(PurchaseConfirmation confirmation, l.r response) {
+            public void onSuccess(PurchaseConfirmation confirmation, Response response) {
                 log.logInfo("requestUpdateCustomerInfo - success");
                 PurchaseSubmitRequest.this.confirmation = confirmation;
                 sellShoppingCart();

@@ -3,8 +3,8 @@ package ee.quavodex.request;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import b.b.a.b.h.c_2;
-import b.b.a.b.h.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -12,10 +12,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import ee.quavodex.dto.remoteconfiglocation.RemoteConfigLocationGroup;
 import ee.quavodex.home.view.LocationGroupSource;
 
-import f.a.b_2;
-import f.a.g_2;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Single;
 
-import h.o.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.logging.Logger;
 
@@ -30,7 +30,7 @@ public final class RemoteLocationsLoader implements LocationGroupSource {
 
     public RemoteLocationsLoader() {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        i_2.d(config, "FirebaseRemoteConfig.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(config, "FirebaseRemoteConfig.getInstance()");
         remoteConfig = config;
         logger = Logger.forObject(this);
 
@@ -42,12 +42,12 @@ public final class RemoteLocationsLoader implements LocationGroupSource {
             // 43200 seconds is 12 hours.
             builder.e(43200L);
             FirebaseRemoteConfigSettings settings = builder.build();
-            i_2.d(settings, "FirebaseRemoteConfigSett\u2026                 .build()");
+            Intrinsics.checkNotNullExpressionValue(settings, "FirebaseRemoteConfigSett\u2026                 .build()");
             config.setConfigSettingsAsync(
-                    settings).b(new c_2<Void>() {
+                    settings).b(new OnCompleteListener<Void>() {
                 @Override
-                public final void a(h_2<Void> it) {
-                    i_2.e(it, "it");
+                public final void a(Task<Void> it) {
+                    Intrinsics.checkNotNullParameter(it, "it");
                     triggerFetch(RemoteLocationsLoader.this);
                 }
             });
@@ -66,8 +66,8 @@ public final class RemoteLocationsLoader implements LocationGroupSource {
     private final f.a.a_2 fetchAndActivate() {
         f.a.a_2 completable = f.a.a_2.c(new f.a.d_2() {
             @Override
-            public final void a(b_2 emitter) {
-                i_2.e(emitter, "emitter");
+            public final void a(CompletableEmitter emitter) {
+                Intrinsics.checkNotNullParameter(emitter, "emitter");
                 // With no key configured, the fetch completes without error so getLocationGroups
                 // still goes on to parse.
                 if (!isConfigEnabled(RemoteLocationsLoader.this)) {
@@ -76,14 +76,14 @@ public final class RemoteLocationsLoader implements LocationGroupSource {
                     return;
                 }
 
-                h_2<Boolean> task = getRemoteConfig(RemoteLocationsLoader.this).fetchAndActivate();
-                i_2.d(task, "remoteConfig.fetchAndActivate()");
+                Task<Boolean> task = getRemoteConfig(RemoteLocationsLoader.this).fetchAndActivate();
+                Intrinsics.checkNotNullExpressionValue(task, "remoteConfig.fetchAndActivate()");
 
                 try {
                     getLogger(RemoteLocationsLoader.this).info("fetchAndActivate - fetching remote config ..");
                     // blocks until the task completes
                     Boolean success = b.b.a.b.h.k_2.a(task);
-                    i_2.d(success, "success");
+                    Intrinsics.checkNotNullExpressionValue(success, "success");
                     // False means nothing new was activated. This is still reported as success.
                     if (success) {
                         getLogger(RemoteLocationsLoader.this).info("fetchAndActivate - fetched and activated");
@@ -102,21 +102,21 @@ public final class RemoteLocationsLoader implements LocationGroupSource {
 
             }
         });
-        i_2.d(completable, "Completable.create { emi\u2026}\n            }\n        }");
+        Intrinsics.checkNotNullExpressionValue(completable, "Completable.create { emi\u2026}\n            }\n        }");
         return completable;
     }
 
-    private final g_2<ArrayList<RemoteConfigLocationGroup>> parseLocations() {
-        g_2 single = g_2.c(new f.a.j_2<ArrayList<RemoteConfigLocationGroup>>() {
+    private final Single<ArrayList<RemoteConfigLocationGroup>> parseLocations() {
+        Single single = Single.c(new f.a.j_2<ArrayList<RemoteConfigLocationGroup>>() {
             @Override
             public final void a(f.a.h_2<ArrayList<RemoteConfigLocationGroup>> emitter) {
-                i_2.e(emitter, "emitter");
+                Intrinsics.checkNotNullParameter(emitter, "emitter");
                 Throwable error;
                 try {
                     // Any parse failure, including a missing or malformed value, is sent to the
                     // Single's error path rather than thrown.
                     Object locations = (ArrayList) (new b.b.d.g_2()).b().j(RemoteLocationsLoader.this.remoteConfig.g(RemoteLocationsLoader.this.getLocationsKey()), (new LocationGroupListType()).e());
-                    i_2.d(locations, "GsonBuilder()\n          \u2026ocationGroup>>() {}.type)");
+                    Intrinsics.checkNotNullExpressionValue(locations, "GsonBuilder()\n          \u2026ocationGroup>>() {}.type)");
                     emitter.b((ArrayList) locations);
                 } catch (Throwable caught) {
                     error = caught;
@@ -125,7 +125,7 @@ public final class RemoteLocationsLoader implements LocationGroupSource {
 
             }
         });
-        i_2.d(single, "Single.create { emitter \u2026}\n            }\n        }");
+        Intrinsics.checkNotNullExpressionValue(single, "Single.create { emitter \u2026}\n            }\n        }");
         return single;
     }
 
@@ -147,11 +147,11 @@ public final class RemoteLocationsLoader implements LocationGroupSource {
     }
 
     @Override
-    public g_2<ArrayList<RemoteConfigLocationGroup>> getLocationGroups() {
+    public Single<ArrayList<RemoteConfigLocationGroup>> getLocationGroups() {
         // Parsing starts only after fetch-and-activate completes, so it reads the freshly
         // activated values. A fetch error skips parsing.
-        g_2 single = this.fetchAndActivate().b(this.parseLocations());
-        i_2.d(single, "fetchAndActivate().andThen(parseLocations())");
+        Single single = this.fetchAndActivate().b(this.parseLocations());
+        Intrinsics.checkNotNullExpressionValue(single, "fetchAndActivate().andThen(parseLocations())");
         return single;
     }
 

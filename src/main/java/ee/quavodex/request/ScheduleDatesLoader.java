@@ -10,13 +10,14 @@ import ee.syrenor.network.api.apolloweb.dto.ApolloScheduleDates;
 import ee.quavodex.home.view.HomeView;
 import ee.quavodex.image.request.CachingApiCallback;
 import ee.quavodex.image.request.RequestTracker;
+import retrofit2.Response;
 
  public class ScheduleDatesLoader {
   private final Logger log;
   private final ApolloApi api;
 
   public interface ScheduleDatesCallback {
-   public void onDatesLoaded(ApolloScheduleDates apolloScheduleDates,l.r rVar,final boolean fromCache);
+   public void onDatesLoaded(ApolloScheduleDates apolloScheduleDates,Response rVar,final boolean fromCache);
 
    public void onDatesFailed(RetrofitError retrofitError);
   }
@@ -33,7 +34,7 @@ import ee.quavodex.image.request.RequestTracker;
    // The caching callback is built with the session, tracker, storage and language so its base
    // class can serve or store the response; the anonymous TypeToken keeps the generic type for
    // parsing.
-   api.getScheduleDates(areaId).n0(new CachingApiCallback<ApolloScheduleDates>(sessionId,requestTracker,storageAccess,new TypeToken<ApolloScheduleDates>() {}.getType(),languageCode) {
+   api.getScheduleDates(areaId).enqueue(new CachingApiCallback<ApolloScheduleDates>(sessionId,requestTracker,storageAccess,new TypeToken<ApolloScheduleDates>() {}.getType(),languageCode) {
     @Override
     public void onFailure(RetrofitError retrofitError) {
      // The base failure handling runs first, before logging and before the caller hears of the
@@ -47,7 +48,7 @@ import ee.quavodex.image.request.RequestTracker;
     }
 
     @Override
-    public void onResponse(ApolloScheduleDates response,l.r rVar,final boolean fromCache) {
+    public void onResponse(ApolloScheduleDates response,Response rVar,final boolean fromCache) {
      // The base handler runs before the caller is told, and fromCache is passed through unchanged.
      super.onResponse(response,rVar,fromCache);
      log.debug("requestScheduleDatesForScheduleEvents onSuccess - " + response);

@@ -7,6 +7,7 @@ import ee.quavodex.home.view.HomeView;
 import ee.quavodex.image.request.ApiCallback;
 
 import app.logging.Logger;
+import retrofit2.Response;
 
 /**
  * Checks the Markus session first, then the Magento customer info, and reports a logout only on
@@ -26,10 +27,10 @@ public class SessionStateChecker
 	{
 		log.debug("startMagentoSessionStateCheck");
 
-		service.getDataCache().getCustomerInfo().n0(new ApiCallback<CustomerInfoData>()
+		service.getDataCache().getCustomerInfo().enqueue(new ApiCallback<CustomerInfoData>()
 		{
 			@Override
-			public void onSuccess(CustomerInfoData data, l.r response)
+			public void onSuccess(CustomerInfoData data, Response response)
 			{
 				// A missing customer is only logged, so the caller gets no callback at all.
 				if (data == null || data.getCustomer() == null)
@@ -56,7 +57,7 @@ public class SessionStateChecker
 	private void checkMarkusSession(String requestId)
 	{
 		log.debug("startMarkusSessionStateCheck");
-		service.getCacheStore().getSession().n0(new ApiCallback<MarkusSession>()
+		service.getCacheStore().getSession().enqueue(new ApiCallback<MarkusSession>()
 		{
 			@Override
 			public void onError(RetrofitError error)
@@ -71,7 +72,7 @@ public class SessionStateChecker
 			}
 
 			@Override
-			public void onSuccess(MarkusSession session, l.r response)
+			public void onSuccess(MarkusSession session, Response response)
 			{
 				checkMagentoSession(session, requestId);
 			}

@@ -9,6 +9,8 @@ import ee.quavodex.image.request.ApiCallback;
 import ee.quavodex.image.request.CancelableApiCallback;
 
 import app.logging.Logger;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
 public class ShoppingCartLineRequest {
     private final Logger log = Logger.forObject(this);
@@ -21,9 +23,9 @@ public class ShoppingCartLineRequest {
         log.logInfo("startDeleteShoppingCartLine");
         // The delete is bound to requestTag through a cancelable callback; the follow-up cart
         // fetch is not.
-        controller.getCacheStore().deleteShoppingCartLine(shoppingCartGuid, lineId).n0(new CancelableApiCallback<j.d0>(requestTag, controller) {
+        controller.getCacheStore().deleteShoppingCartLine(shoppingCartGuid, lineId).enqueue(new CancelableApiCallback<ResponseBody>(requestTag, controller) {
             @Override
-            public void handleResponse(j.d0 result, l.r response) {
+            public void handleResponse(ResponseBody result, Response response) {
                 getShoppingCartState(controller, shoppingCartGuid, lineId, requestTag);
             }
 
@@ -40,9 +42,9 @@ public class ShoppingCartLineRequest {
     private void getShoppingCartState(final ApolloDataManager controller, final String shoppingCartGuid, final long lineId, final String requestTag) {
         log.logInfo("startGetShoppingCartState - shoppingCartGUID: " + shoppingCartGuid);
         controller.getCacheStore()
-                .getShoppingCart(shoppingCartGuid, "All").n0(new ApiCallback<ShoppingCart>() {
+                .getShoppingCart(shoppingCartGuid, "All").enqueue(new ApiCallback<ShoppingCart>() {
             @Override
-            public void onSuccess(ShoppingCart result, l.r response) {
+            public void onSuccess(ShoppingCart result, Response response) {
                 controller.notifyDeleteShoppingCart(new DeleteShoppingCartLineResp(shoppingCartGuid, lineId, result, requestTag));
             }
 

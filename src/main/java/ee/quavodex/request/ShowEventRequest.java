@@ -15,6 +15,7 @@ import ee.quavodex.image.request.ApiCallback;
 import app.logging.Logger;
 
 import java.util.ArrayList;
+import retrofit2.Response;
 
 /**
  * Fetches a show and then its event, and reports the show with the event attached.
@@ -68,14 +69,14 @@ public class ShowEventRequest {
     }
 
     private void requestEvent(long eventId) {
-        api.getEvent(eventId, MagentoServiceFactory.join(eventTypes)).n0(new ApiCallback<Event>() {
+        api.getEvent(eventId, MagentoServiceFactory.join(eventTypes)).enqueue(new ApiCallback<Event>() {
             @Override
             public void onError(RetrofitError error) {
                 reportError(error);
             }
 
             @Override
-            public void onSuccess(Event event, l.r response) {
+            public void onSuccess(Event event, Response response) {
                 show.setEvents(event);
                 controller.notifyShowResponse(show, requestTag);
             }
@@ -83,14 +84,14 @@ public class ShowEventRequest {
     }
 
     private void requestShow(long showId) {
-        api.getShow(showId, MagentoServiceFactory.join(eventTypes)).n0(new ApiCallback<Show>() {
+        api.getShow(showId, MagentoServiceFactory.join(eventTypes)).enqueue(new ApiCallback<Show>() {
             @Override
             public void onError(RetrofitError error) {
                 reportError(error);
             }
 
             @Override
-            public void onSuccess(Show response, l.r r) {
+            public void onSuccess(Show response, Response r) {
                 // Stored on the shared instance, so overlapping starts can attach an event to
                 // another call's show.
                 show = response;

@@ -16,6 +16,7 @@ import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import retrofit2.Response;
 
 /**
  * Loads show details, then the prices for every section in parallel, and notifies once after all
@@ -69,7 +70,7 @@ public class ShowLayoutRequest {
         log.logInfo("requestPrices");
         // One request per section; the first failing section reports an error while the others
         // keep running.
-        api.getShowPrices(showId, "0x0001", section.getID()).n0(new ApiCallback<ArrayList<ShowPrice>>() {
+        api.getShowPrices(showId, "0x0001", section.getID()).enqueue(new ApiCallback<ArrayList<ShowPrice>>() {
             @Override
             public void onError(RetrofitError error) {
                 log.logError(error, "requestPrices failure");
@@ -77,7 +78,7 @@ public class ShowLayoutRequest {
             }
 
             @Override
-            public void onSuccess(ArrayList<ShowPrice> showPrices, l.r<ArrayList<ShowPrice>> response) {
+            public void onSuccess(ArrayList<ShowPrice> showPrices, Response<ArrayList<ShowPrice>> response) {
                 log.logInfo("requestPrices success");
                 synchronized (lock) {
                     pricesBySection.put(section, showPrices);
@@ -99,7 +100,7 @@ public class ShowLayoutRequest {
 
     private void requestShowExtraInfo() {
         log.logInfo("requestShowExtraInfo");
-        api.getShow(showId, "SeatAvailability,SalesInfo,Sections").n0(new ApiCallback<Show>() {
+        api.getShow(showId, "SeatAvailability,SalesInfo,Sections").enqueue(new ApiCallback<Show>() {
             @Override
             public void onError(RetrofitError error) {
                 log.logError(error, "requestShowExtraInfo failure");
@@ -107,7 +108,7 @@ public class ShowLayoutRequest {
             }
 
             @Override
-            public void onSuccess(Show show, l.r response) {
+            public void onSuccess(Show show, Response response) {
                 log.logInfo("requestShowExtraInfo success");
                 // An empty or missing section list is an error, since completion would otherwise
                 // need no price requests at all.

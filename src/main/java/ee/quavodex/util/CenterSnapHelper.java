@@ -4,16 +4,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 
 /**
  * Snaps the item nearest the start of a LinearLayoutManager list to the centre of the list. Other
  * layout managers fall back to the superclass behaviour.
  */
-public class CenterSnapHelper extends h_2 {
+public class CenterSnapHelper extends LinearSnapHelper {
 
-    private j_2 orientationHelper;
+    private OrientationHelper orientationHelper;
 
     private boolean isNotLinearLayout(RecyclerView.o layoutManager) {
         return !(layoutManager instanceof LinearLayoutManager);
@@ -27,11 +27,11 @@ public class CenterSnapHelper extends h_2 {
      * The helper is created once and cached. It matches the orientation seen on the first call and
      * is not rebuilt if the orientation changes later.
      */
-    private j_2 getOrientationHelper(LinearLayoutManager layoutManager) {
+    private OrientationHelper getOrientationHelper(LinearLayoutManager layoutManager) {
         if (orientationHelper == null) {
             this.orientationHelper = isHorizontal(layoutManager)
-                    ? j_2.a(layoutManager)
-                    : j_2.c(layoutManager);
+                    ? OrientationHelper.a(layoutManager)
+                    : OrientationHelper.c(layoutManager);
         }
         return orientationHelper;
     }
@@ -40,7 +40,7 @@ public class CenterSnapHelper extends h_2 {
      * A signed distance: a positive value means the child's centre is past the container's centre,
      * so the list scrolls forward by that amount.
      */
-    private int distanceToCenter(View targetView, j_2 helper) {
+    private int distanceToCenter(View targetView, OrientationHelper helper) {
         final int childCenter = helper.g(targetView);
         final int containerCenter = helper.m();
         return childCenter - containerCenter;
@@ -48,7 +48,7 @@ public class CenterSnapHelper extends h_2 {
 
     @SuppressWarnings("UnnecessaryLocalVariable")
     private View findCenterView(LinearLayoutManager layoutManager,
-                                j_2 helper) {
+                                OrientationHelper helper) {
         int firstVisibleChild = layoutManager.a2();
         // Once the last item is visible, no snap target is returned, so the end of the list can
         // rest without being pulled back.

@@ -44,7 +44,7 @@ import ee.quavodex.R;
 import ee.quavodex.activity.MainActivity;
 import ee.quavodex.adapter.FilmPrintAdapter;
 import ee.quavodex.adapter.TicketAdapter;
-import ee.quavodex.data.CinemaDataManager;
+import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.dto.FilmPrint;
 import ee.quavodex.dto.VerifyPaymentResp;
 import ee.quavodex.image.ImageLoader;
@@ -795,7 +795,7 @@ public class CinemaDisplayUtils {
     }
 
     public static StringBuilder buildShowSmartDateHeaderText(Context context, Show show) {
-        DateFormats dateFormats = CinemaDataManager.getInstance(context).getDateFormats();
+        DateFormats dateFormats = ApolloDataManager.getInstance(context).getDateFormats();
         Calendar serverStartTime = dateFormats.parseServerDateTime(show.getDttmShowStart());
 
         if (serverStartTime == null) {
@@ -992,7 +992,7 @@ public class CinemaDisplayUtils {
             return;
         }
 
-        DateFormats dateFormats = CinemaDataManager.getInstance(context).getDateFormats();
+        DateFormats dateFormats = ApolloDataManager.getInstance(context).getDateFormats();
         startTime.setText(CalendarUtils.formatCalendar(startTimeCal, dateFormats.getTimeFormat()));
         dateText.setText(CalendarUtils.formatCalendar(startTimeCal, dateFormats.getDateFormat()));
 
@@ -1090,7 +1090,7 @@ public class CinemaDisplayUtils {
             AppUtils.appendSeparated(dateStr, context.getString(R.string.text_yesterday_2), context.getString(separatorResId));
         }
 
-        AppUtils.appendSeparated(dateStr, localizeString(context, CalendarUtils.formatCalendar(cal, dateStr.length() == 0 ? CinemaDataManager.getInstance(context).getDateFormats().getLocalWeekdayLongFormat() : CinemaDataManager.getInstance(context).getDateFormats().getDateFormat())), context.getString(separatorResId));
+        AppUtils.appendSeparated(dateStr, localizeString(context, CalendarUtils.formatCalendar(cal, dateStr.length() == 0 ? ApolloDataManager.getInstance(context).getDateFormats().getLocalWeekdayLongFormat() : ApolloDataManager.getInstance(context).getDateFormats().getDateFormat())), context.getString(separatorResId));
 
         return dateStr;
     }
@@ -1195,7 +1195,7 @@ public class CinemaDisplayUtils {
             return;
         }
 
-        DateFormats dateFormats = CinemaDataManager.getInstance(context).getDateFormats();
+        DateFormats dateFormats = ApolloDataManager.getInstance(context).getDateFormats();
 
         TextView title = (TextView) view.findViewById(R.id.text_ticket_cart_title);
         TextView originalTitle = (TextView) view.findViewById(R.id.text_ticket_cart_title_original);

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import ee.quavodex.activity.MainActivity;
-import app.logging.e_2;
+import app.logging.Logger;
 
 public final class IntentLauncher {
     /**

@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import ee.quavodex.LanguageConfig;
 import ee.quavodex.home.view.HomeView;
-import app.logging.e_2;
+import app.logging.Logger;
 
 public class LocaleHelper implements e.a.b.f.b_2 {
     private final HomeView provider;

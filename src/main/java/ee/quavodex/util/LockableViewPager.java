@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.logging.e_2;
+import app.logging.Logger;
 
 /**
  * A {@link ViewPager} which by default behaves just like a

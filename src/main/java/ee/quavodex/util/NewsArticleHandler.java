@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.logging.core.Log;
+import app.logging.Logger;
 import ee.syrenor.network.api.markus.dto.news.MarkusNewsArticle;
 import ee.quavodex.R;
 import ee.quavodex.activity.EventDetailsActivity;

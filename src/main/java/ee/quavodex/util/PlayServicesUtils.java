@@ -6,7 +6,7 @@ import android.content.Context;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
-import app.logging.e_2;
+import app.logging.Logger;
 
 public class PlayServicesUtils {
 

@@ -15,7 +15,7 @@ import app.model.access.ModelAccessProvider;
 import app.resid.PlayerIds;
 import app.resid.binding.FrameLayoutBinding;
 
-import logging.core.log.Log;
+import app.logging.Logger;
 
 /**
  * An activity which plays a given YouTube video.

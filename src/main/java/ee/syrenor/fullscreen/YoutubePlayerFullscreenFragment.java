@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import b.d.a.i.a.c_2;
-import b.f.a.h_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError;
+import com.squareup.otto.Subscribe;
 
 import app.model.access.ModelAccessHolder2;
 import app.model.access.ModelAccessProvider;
@@ -26,7 +26,7 @@ import ee.syrenor.base.dialog.MessageDialogFragment;
 import ee.syrenor.base.dialog.event.DialogEvent;
 import ee.syrenor.base.dialog.util.DialogUtil;
 
-import logging.core.log.Log;
+import app.logging.Logger;
 
 import java.util.HashMap;
 
@@ -134,7 +134,7 @@ public final class YoutubePlayerFullscreenFragment extends Fragment {
     /**
      * Does nothing once detached, because showing the dialog needs a host activity.
      */
-    private final void showErrorDialog(c_2 error) {
+    private final void showErrorDialog(PlayerError error) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
@@ -198,7 +198,7 @@ public final class YoutubePlayerFullscreenFragment extends Fragment {
         }
 
         @Override
-        public void r(b.d.a.i.a.e_2 youTubePlayer, c_2 error) {
+        public void r(b.d.a.i.a.e_2 youTubePlayer, PlayerError error) {
             super.r(youTubePlayer, error);
 
             showErrorDialog(error);

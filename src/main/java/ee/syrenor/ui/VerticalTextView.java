@@ -6,12 +6,12 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * TextView drawn rotated by 90 degrees, reading top to bottom unless gravity is bottom.
  */
-public class VerticalTextView extends w {
+public class VerticalTextView extends AppCompatTextView {
 
     boolean topDown;
 

@@ -4,18 +4,19 @@ import ee.syrenor.base.dto.RetrofitError;
 
 import java.io.IOException;
 
-import l.b_2;
-import l.d_2;
-import l.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import Response;
+import retrofit2.Response;
 
-public abstract class ApiCallback<T> implements d_2<T> {
+public abstract class ApiCallback<T> implements Callback<T> {
 
 
     public abstract void onSuccess(T response, r<T> call);
 
     public abstract void onError(RetrofitError error);
 
-    private String extractUrl(b_2<T> call) {
+    private String extractUrl(Call<T> call) {
         // Any missing part of the request gives a null URL instead of an exception.
         return call != null && call.d() != null && call.d().i() != null
                 ? call.d().i().toString()
@@ -23,7 +24,7 @@ public abstract class ApiCallback<T> implements d_2<T> {
     }
 
     @Override
-    public void a(b_2<T> call, r<T> response) {
+    public void a(Call<T> call, r<T> response) {
         // e() picks success; other responses become HTTP errors carrying the request URL.
         if (response.e()) {
             onSuccess(response.a(), response);
@@ -36,7 +37,7 @@ public abstract class ApiCallback<T> implements d_2<T> {
     }
 
     @Override
-    public void b(b_2<T> call, Throwable t) {
+    public void b(Call<T> call, Throwable t) {
         // IOException counts as a network error; anything else is unexpected.
         boolean isNetwork = t instanceof IOException;
         String url = extractUrl(call);

@@ -13,9 +13,10 @@ import ee.quavodex.util.AppUtils;
 
 import java.lang.reflect.Type;
 
-import l.r;
+import Response;
 
 import app.logging.Logger;
+import retrofit2.Response;
 
 /**
  * Caches successful responses and serves the cached copy when a request fails

@@ -5,7 +5,8 @@ import android.text.TextUtils;
 import ee.syrenor.base.dto.RetrofitError;
 import ee.quavodex.dto.Cancelable;
 
-import l.r;
+import Response;
+import retrofit2.Response;
 
 /**
  * Request callback that is tracked until it completes and ignores the result once cancelled

@@ -16,12 +16,13 @@ import lib.core.network.api.booking.client.BookingApi;
 import app.storage.StorageAccess;
 import app.logging.Logger;
 
-import b.b.d.z.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-import l.r;
+import Response;
+import retrofit2.Response;
 
 /**
  * Requests loyalty memberships and status for the logged-in customer and posts the results on the
@@ -55,9 +56,9 @@ public class LoyaltyStatusRequester implements AccountListener {
 		// The response is cached under a key made from version and language, so switching either
 		// one keeps responses apart.
 		serviceLocator.getCacheStore().getMemberships("all",
-				serviceLocator.getDeviceInfo().getId()).n0(new CachingApiCallback<ArrayList<LoyaltyProgramMembership>>(loginId, serviceLocator.getHandler(),
+				serviceLocator.getDeviceInfo().getId()).enqueue(new CachingApiCallback<ArrayList<LoyaltyProgramMembership>>(loginId, serviceLocator.getHandler(),
 				new StorageAccess(serviceLocator.getContext()),
-				new a_2<ArrayList<LoyaltyProgramMembership>>(){}.e(),
+				new TypeToken<ArrayList<LoyaltyProgramMembership>>(){}.getType(),
 				serviceLocator.getVersion() + "_" + serviceLocator.getLanguage2(), null) {
 			@Override
 			public void onResponse(ArrayList<LoyaltyProgramMembership> loyaltyProgramMemberships, r response, boolean isFromCache) {
@@ -95,11 +96,11 @@ public class LoyaltyStatusRequester implements AccountListener {
 				null,
 				true,
 				serviceLocator.getLanguage2())
-				.n0(new CachingApiCallback<LoyaltyStatus>(
+				.enqueue(new CachingApiCallback<LoyaltyStatus>(
 						loginId,
 						serviceLocator.getHandler(),
 						new StorageAccess(serviceLocator.getContext()),
-						new a_2<LoyaltyStatus>() {
+						new TypeToken<LoyaltyStatus>() {
 						}.e(),
 						serviceLocator.getVersion() + "_" + serviceLocator.getLanguage2(), null) {
 					@Override

@@ -3,8 +3,9 @@ package ee.syrenor.base.dto;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 
-import l.r;
-import l.s;
+import Response;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 /**
  * An exception which occurred while communicating to a server.
@@ -20,7 +21,7 @@ public class RetrofitError extends RuntimeException {
 	 * The message joins the status and reason with a space, e.g. 404 and "Not Found" give "404 Not
 	 * Found". The converter is accepted but not used here.
 	 */
-	public static RetrofitError httpError(String url, r response, s converter) {
+	public static RetrofitError httpError(String url, r response, Retrofit converter) {
 		String message = response.b() + " " + response.f();
 		return new RetrofitError(message, url, response, Kind.HTTP, null);
 	}
@@ -91,7 +92,7 @@ public class RetrofitError extends RuntimeException {
 	 * @throws RuntimeException (various) if the response body cannot be converted to {@code type}
 	 * using the registered converter.
 	 */
-	public <T> T getErrorBodyAs(Class<T> type, s converter) throws IOException {
+	public <T> T getErrorBodyAs(Class<T> type, Retrofit converter) throws IOException {
 		// No response, or a response without an error body, yields null instead of calling the
 		// converter.
 		if (response == null || response.d() == null) {

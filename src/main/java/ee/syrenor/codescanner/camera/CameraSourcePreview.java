@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import app.camera.CameraUtils;
 import app.logging.Logger;
@@ -145,7 +145,7 @@ public final class CameraSourcePreview extends FrameLayout {
       if (cameraSource != null) {
         ScanWorkflowViewModel workflowViewModel = cameraSource.getWorkflowModel();
         if (workflowViewModel != null) {
-          p<Throwable> errorObserver = workflowViewModel.getError();
+          MutableLiveData<Throwable> errorObserver = workflowViewModel.getError();
           if (errorObserver != null) {
             errorObserver.i(e);
           }
@@ -172,7 +172,7 @@ public final class CameraSourcePreview extends FrameLayout {
         if (cameraSource != null) {
           ScanWorkflowViewModel workflowViewModel = cameraSource.getWorkflowModel();
           if (workflowViewModel != null) {
-            p<Throwable> errorObserver = workflowViewModel.getError();
+            MutableLiveData<Throwable> errorObserver = workflowViewModel.getError();
             if (errorObserver != null) {
               errorObserver.i(e);
             }

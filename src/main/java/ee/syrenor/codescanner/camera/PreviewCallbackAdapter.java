@@ -2,16 +2,16 @@ package ee.syrenor.codescanner.camera;
 
 import android.hardware.Camera;
 
-import h.o.b.p;
+import kotlin.jvm.functions.Function2;
 
 final class PreviewCallbackAdapter implements Camera.PreviewCallback {
 
-  private final p processor;
+  private final Function2 processor;
 
   /**
    * Every preview frame is passed unchanged, with its camera, to b.
    */
-  PreviewCallbackAdapter(p previewCallback) {
+  PreviewCallbackAdapter(Function2 previewCallback) {
     super();
     processor = previewCallback;
   }

@@ -21,7 +21,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import b.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.google.firebase.ml.common.FirebaseMLException;
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode;
