@@ -48,10 +48,10 @@ public class CountryLoader
 	{
 		// Wraps the callback-style cached request in a single-value stream, so the conversion and
 		// the switch to the UI thread can be chained.
-		Single.c(new SingleOnSubscribe<MagentoCountries>()
+		Single.create(new SingleOnSubscribe<MagentoCountries>()
 		{
 			@Override
-			public void a(final SingleEmitter<MagentoCountries> emitter)
+			public void subscribe(final SingleEmitter<MagentoCountries> emitter)
 			{
 				service.getDataCache().getCountries().enqueue(new CachingApiCallback<MagentoCountries>(requestId, requestTracker, new StorageAccess(service.getContext()), new TypeToken<MagentoCountries>() {}.getType(), null, null)
 				{
@@ -61,21 +61,21 @@ public class CountryLoader
 						// The super calls come first so the caching callback can do its own work
 						// before the value or error is emitted.
 						super.onFailure(error);
-						emitter.a(error);
+						emitter.onError(error);
 					}
 
 					@Override
 					public void onResponse(MagentoCountries data, Response response, boolean fromCache)
 					{
 						super.onResponse(data, response, fromCache);
-						emitter.b(data);
+						emitter.onSuccess(data);
 					}
 				});
 			}
 		})
-		.d(data -> Single.f(AddressData.fromMagento(data)))
-		.b(service.getUiScheduler()).
-		i(data ->
+		.flatMap(data -> Single.just(AddressData.fromMagento(data)))
+		.compose(service.getUiScheduler()).
+		subscribe(data ->
 			{
 				notifyCountries(callback, data);
 			},

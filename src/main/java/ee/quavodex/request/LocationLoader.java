@@ -137,7 +137,7 @@ public class LocationLoader
 	public void loadLocations(String requestId)
 	{
 		service.getRemoteConfig().getLocations()
-			.b(service.getUiScheduler())
-			.i(data -> handleLocations(requestId, data), throwable -> handleError(requestId, throwable));
+			.compose(service.getUiScheduler())
+			.subscribe(data -> handleLocations(requestId, data), throwable -> handleError(requestId, throwable));
 	}
 }

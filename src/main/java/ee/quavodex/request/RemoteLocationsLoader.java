@@ -5,6 +5,9 @@ import android.text.TextUtils;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import com.google.gson.GsonBuilder;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -12,8 +15,16 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import ee.quavodex.dto.remoteconfiglocation.RemoteConfigLocationGroup;
 import ee.quavodex.home.view.LocationGroupSource;
 
+import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -40,13 +51,13 @@ public final class RemoteLocationsLoader implements LocationGroupSource {
             // half a day, in seconds
             FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
             // 43200 seconds is 12 hours.
-            builder.e(43200L);
+            builder.setMinimumFetchIntervalInSeconds(43200L);
             FirebaseRemoteConfigSettings settings = builder.build();
             Intrinsics.checkNotNullExpressionValue(settings, "FirebaseRemoteConfigSett\u2026                 .build()");
             config.setConfigSettingsAsync(
-                    settings).b(new OnCompleteListener<Void>() {
+                    settings).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public final void a(Task<Void> it) {
+                public final void onComplete(Task<Void> it) {
                     Intrinsics.checkNotNullParameter(it, "it");
                     triggerFetch(RemoteLocationsLoader.this);
                 }
@@ -63,16 +74,16 @@ public final class RemoteLocationsLoader implements LocationGroupSource {
         return !TextUtils.isEmpty((CharSequence) this.getLocationsKey());
     }
 
-    private final f.a.a_2 fetchAndActivate() {
-        f.a.a_2 completable = f.a.a_2.c(new f.a.d_2() {
+    private final Completable fetchAndActivate() {
+        Completable completable = Completable.create(new CompletableOnSubscribe() {
             @Override
-            public final void a(CompletableEmitter emitter) {
+            public final void subscribe(CompletableEmitter emitter) {
                 Intrinsics.checkNotNullParameter(emitter, "emitter");
                 // With no key configured, the fetch completes without error so getLocationGroups
                 // still goes on to parse.
                 if (!isConfigEnabled(RemoteLocationsLoader.this)) {
                     getLogger(RemoteLocationsLoader.this).info("fetchAndActivate - skipping fetch, no config for this favor.");
-                    emitter.b();
+                    emitter.onComplete();
                     return;
                 }
 
@@ -82,7 +93,7 @@ public final class RemoteLocationsLoader implements LocationGroupSource {
                 try {
                     getLogger(RemoteLocationsLoader.this).info("fetchAndActivate - fetching remote config ..");
                     // blocks until the task completes
-                    Boolean success = b.b.a.b.h.k_2.a(task);
+                    Boolean success = Tasks.await(task);
                     Intrinsics.checkNotNullExpressionValue(success, "success");
                     // False means nothing new was activated. This is still reported as success.
                     if (success) {
@@ -91,13 +102,13 @@ public final class RemoteLocationsLoader implements LocationGroupSource {
                         getLogger(RemoteLocationsLoader.this).info("fetchAndActivate - already up to date");
                     }
 
-                    emitter.b();
+                    emitter.onComplete();
                 } catch (ExecutionException executionError) {
                     getLogger(RemoteLocationsLoader.this).error(executionError, "fetchAndActivate error");
-                    emitter.a(executionError);
+                    emitter.onError(executionError);
                 } catch (InterruptedException interruption) {
                     getLogger(RemoteLocationsLoader.this).error(interruption, "fetchAndActivate error");
-                    emitter.a(interruption);
+                    emitter.onError(interruption);
                 }
 
             }
@@ -107,20 +118,20 @@ public final class RemoteLocationsLoader implements LocationGroupSource {
     }
 
     private final Single<ArrayList<RemoteConfigLocationGroup>> parseLocations() {
-        Single single = Single.c(new f.a.j_2<ArrayList<RemoteConfigLocationGroup>>() {
+        Single single = Single.create(new SingleOnSubscribe<ArrayList<RemoteConfigLocationGroup>>() {
             @Override
-            public final void a(f.a.h_2<ArrayList<RemoteConfigLocationGroup>> emitter) {
+            public final void subscribe(SingleEmitter<ArrayList<RemoteConfigLocationGroup>> emitter) {
                 Intrinsics.checkNotNullParameter(emitter, "emitter");
                 Throwable error;
                 try {
                     // Any parse failure, including a missing or malformed value, is sent to the
                     // Single's error path rather than thrown.
-                    Object locations = (ArrayList) (new b.b.d.g_2()).b().j(RemoteLocationsLoader.this.remoteConfig.g(RemoteLocationsLoader.this.getLocationsKey()), (new LocationGroupListType()).e());
+                    Object locations = (ArrayList) (new GsonBuilder()).create().fromJson(RemoteLocationsLoader.this.remoteConfig.getString(RemoteLocationsLoader.this.getLocationsKey()), (new LocationGroupListType()).getType());
                     Intrinsics.checkNotNullExpressionValue(locations, "GsonBuilder()\n          \u2026ocationGroup>>() {}.type)");
-                    emitter.b((ArrayList) locations);
+                    emitter.onSuccess((ArrayList) locations);
                 } catch (Throwable caught) {
                     error = caught;
-                    emitter.a(error);
+                    emitter.onError(error);
                 }
 
             }
@@ -133,14 +144,14 @@ public final class RemoteLocationsLoader implements LocationGroupSource {
     private final void fetchAndActivateInBackground() {
         // Fire and forget: the subscription result is not kept, which is why the CheckResult lint
         // is suppressed. Errors are only logged.
-        this.fetchAndActivate().g(f.a.s.a_2.a()).d(f.a.m.b.a_2.a()).e(new f.a.p.a_2() {
+        this.fetchAndActivate().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override
             public final void run() {
                 getLogger(RemoteLocationsLoader.this).info("fetchAndActivateAsync success");
             }
-        }, new f.a.p.c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void d(Throwable error) {
+            public final void accept(Throwable error) {
                 getLogger(RemoteLocationsLoader.this).error(error, "fetchAndActivateAsync failed");
             }
         });
@@ -150,7 +161,7 @@ public final class RemoteLocationsLoader implements LocationGroupSource {
     public Single<ArrayList<RemoteConfigLocationGroup>> getLocationGroups() {
         // Parsing starts only after fetch-and-activate completes, so it reads the freshly
         // activated values. A fetch error skips parsing.
-        Single single = this.fetchAndActivate().b(this.parseLocations());
+        Single single = this.fetchAndActivate().andThen(this.parseLocations());
         Intrinsics.checkNotNullExpressionValue(single, "fetchAndActivate().andThen(parseLocations())");
         return single;
     }

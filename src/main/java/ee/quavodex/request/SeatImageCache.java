@@ -8,7 +8,7 @@ import ee.syrenor.base.dto.ErrorResponse;
 import ee.syrenor.base.dto.RetrofitError;
 import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.dto.SeatsImageResp;
-import ee.quavodex.image.ImageLoader;
+import ee.quavodex.image.ImageLoaderUtils;
 import ee.quavodex.util.AppUtils;
 
 import app.logging.Logger;
@@ -189,8 +189,8 @@ public class SeatImageCache {
                         String.valueOf(contentHeight));
         // A moved-seat request uses PUT because it changes server state; the plain current view
         // uses GET.
-        ImageLoader.loadUrl(appContext, activeImagePath, contentWidth, contentHeight, 0, false, false, false, shouldMoveSeats ? "PUT" : "GET", true,
-                new ImageLoader.ImageLoadListener() {
+        ImageLoaderUtils.loadUrl(appContext, activeImagePath, contentWidth, contentHeight, 0, false, false, false, shouldMoveSeats ? "PUT" : "GET", true,
+                new ImageLoaderUtils.ImageLoadListener() {
             @Override
             public void onLoaded(final Bitmap response) {
                 log.logInfo("requestActiveLayer - onSuccess");
@@ -218,8 +218,8 @@ public class SeatImageCache {
                 String.valueOf(sectionId),
                 String.valueOf(contentWidth),
                 String.valueOf(contentHeight));
-        ImageLoader.loadUrl(appContext, baseImagePath, contentWidth, contentHeight, 0, false, false, false, null, true,
-                new ImageLoader.ImageLoadListener() {
+        ImageLoaderUtils.loadUrl(appContext, baseImagePath, contentWidth, contentHeight, 0, false, false, false, null, true,
+                new ImageLoaderUtils.ImageLoadListener() {
             @Override
             public void onLoaded(final Bitmap response) {
                 log.logInfo("requestBaseLayer - onSuccess");
@@ -287,8 +287,8 @@ public class SeatImageCache {
                 String.valueOf(contentWidth),
                 String.valueOf(contentHeight));
 
-        ImageLoader.loadUrl(appContext, baseImagePath, contentWidth, contentHeight, 0, false, false, false, null, true,
-                new ImageLoader.ImageLoadListener() {
+        ImageLoaderUtils.loadUrl(appContext, baseImagePath, contentWidth, contentHeight, 0, false, false, false, null, true,
+                new ImageLoaderUtils.ImageLoadListener() {
             @Override
             public void onLoaded(final Bitmap response) {
                 log.logInfo("requestSeatImagePreCache - onSuccess");

@@ -45,7 +45,7 @@ public class SessionStateChecker
 			public void onError(RetrofitError error)
 			{
 				// Only a 401 counts as logged out. Any other error is ignored without a callback.
-				if (error.getKind() == RetrofitError.Kind.HTTP && error.getResponse().b() == 401)
+				if (error.getKind() == RetrofitError.Kind.HTTP && error.getResponse().code() == 401)
 				{
 					log.warn("startMagentoSessionStateCheck onFailure: " + error);
 					service.onLoggedOut(requestId, true);
@@ -64,7 +64,7 @@ public class SessionStateChecker
 			{
 				// Here a 404 means logged out. Other errors, including network errors, give no
 				// callback.
-				if (error.getKind() == RetrofitError.Kind.HTTP && error.getResponse().b() == 404)
+				if (error.getKind() == RetrofitError.Kind.HTTP && error.getResponse().code() == 404)
 				{
 					log.warn("startMarkusSessionStateCheck onFailure: " + error);
 					service.onLoggedOut(requestId, true);

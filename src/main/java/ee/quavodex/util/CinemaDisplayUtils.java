@@ -47,7 +47,7 @@ import ee.quavodex.adapter.TicketAdapter;
 import ee.quavodex.data.ApolloDataManager;
 import ee.quavodex.dto.FilmPrint;
 import ee.quavodex.dto.VerifyPaymentResp;
-import ee.quavodex.image.ImageLoader;
+import ee.quavodex.image.ImageLoaderUtils;
 import ee.quavodex.ui.NoUnderlineSpan;
 import app.core.base.hooks.DateFormats;
 import app.logging.Logger;
@@ -431,7 +431,7 @@ public class CinemaDisplayUtils {
         setImageViewSize(layoutResizeParent, headerImage, screenAndDefaultSize, availableSpaceSize, screenProportion);
 
         // Prepares the view for loading before a request or a placeholder is set.
-        ImageLoader.display(context, headerImage);
+        ImageLoaderUtils.display(context, headerImage);
 
         Image bestImage = findBestHeaderImage(event.getImages(), optSizeForOrientation);
 
@@ -442,7 +442,7 @@ public class CinemaDisplayUtils {
         Logger.forClass(CinemaDisplayUtils.class).debug("setHeaderImage Image View size: " + Arrays.toString(screenAndDefaultSize) + ", loading image for: " + Arrays.toString(imageLoadSize));
 
         if (bestImage != null) {
-            ImageLoader.loadUrlIntoView(
+            ImageLoaderUtils.loadUrlIntoView(
                     context,
                     bestImage.getLocation(),
                     imageLoadSize[0],
@@ -453,7 +453,7 @@ public class CinemaDisplayUtils {
                     true,
                     true,
                     null,
-                    false, new ImageLoader.ImageLoadListener() {
+                    false, new ImageLoaderUtils.ImageLoadListener() {
                         @Override
                         public void onLoaded(Bitmap loadedImage) {
                         }
@@ -1038,13 +1038,13 @@ public class CinemaDisplayUtils {
         // This ratio is about 4.54:1, a wide strip for the ticket row header.
         TicketAdapter.sizeImageView(layoutResizeParent, headerImage, imageViewSize, imageLoadSize, 4.538116591928251);
 
-        ImageLoader.display(context, headerImage);
+        ImageLoaderUtils.display(context, headerImage);
 
         // 0 asks findBestImage for imageType 22, with resolution capped at 6.
         Image bestImage = findShowImage(show, 0);
 
         if (bestImage != null) {
-            ImageLoader.loadIntoViewWithOptions(context, bestImage.getLocation(), headerImage, R.drawable.placeholder_now_playing, true, true, true, null, false, new ImageLoader.ImageLoadListener() {
+            ImageLoaderUtils.loadIntoViewWithOptions(context, bestImage.getLocation(), headerImage, R.drawable.placeholder_now_playing, true, true, true, null, false, new ImageLoaderUtils.ImageLoadListener() {
                 @Override
                 public void onLoaded(Bitmap loadedImage) {
                 }

@@ -23,7 +23,7 @@ import ee.syrenor.network.api.markus.dto.Show;
 import ee.quavodex.R;
 import ee.quavodex.activity.MainActivity;
 import ee.quavodex.data.ApolloDataManager;
-import ee.quavodex.image.ImageLoader;
+import ee.quavodex.image.ImageLoaderUtils;
 import ee.quavodex.receiver.AlarmBroadcastReceiver;
 
 import java.util.ArrayList;
@@ -315,7 +315,7 @@ public class NotificationHelper {
                 + ", alarm id: " + alarmId);
 
         // Start loading the show image ..
-        ImageLoader.loadShow(context, show, null);
+        ImageLoaderUtils.loadShow(context, show, null);
 
         // Image loading is started here with no listener so it can be ready when the reminder
         // fires.
@@ -603,7 +603,7 @@ public class NotificationHelper {
         intent.putExtra("ee.quavodex.EXTRA_SHOW_WITH_TICKETS", showWithTickets);
 
         // Start loading the image and then show the ticket notification ..
-        ImageLoader.loadShow(context, showWithTickets, new ImageLoader.ShowImageListener() {
+        ImageLoaderUtils.loadShow(context, showWithTickets, new ImageLoaderUtils.ShowImageListener() {
             @Override
             public void onLoaded(Show newShow, Bitmap croppedImage) {
                 // Each reminder gets a new id, so reminders for several shows are shown side by
