@@ -8,8 +8,16 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ee.syrenor.network.api.markus.dto.Image;
 import ee.syrenor.network.api.markus.dto.Show;
@@ -29,7 +37,7 @@ import app.logging.Logger;
 public class ImageLoaderUtils {
 
     public static void display(Context context, ImageView view) {
-        getImageLoader(context).a(view);
+        getImageLoader(context).cancelDisplayTask(view);
     }
 
     public interface ImageLoadListener {
@@ -40,16 +48,16 @@ public class ImageLoaderUtils {
 
     private static final Logger log = Logger.forClass(ImageLoaderUtils.class);
 
-    private static b.c.a.b.d_2 instance;
+    private static ImageLoader instance;
 
     /**
-     * Builds the loader once and rebuilds it only when it is missing or j() reports it is not
+     * Builds the loader once and rebuilds it only when it is missing or isInited() reports it is not
      * ready.
      */
-    public static b.c.a.b.d_2 getImageLoader(Context context) {
-        if (instance == null || !instance.j()) {
+    public static ImageLoader getImageLoader(Context context) {
+        if (instance == null || !instance.isInited()) {
             try {
-                instance = b.c.a.b.d_2.h();
+                instance = ImageLoader.getInstance();
 
                 float maxMemory = AppUtils.getDeviceMaxMemory(context);
                 // A quarter of the device max memory in MB, in bytes; 128 MB gives 32 MB.
@@ -67,29 +75,29 @@ public class ImageLoaderUtils {
                 else if (memLimit < 2 * 1024 * 1024)
                     memLimit = 2 * 1024 * 1024;
 
-                b.c.a.a.b.b.b_2 memoryCache = new b.c.a.a.b.b.b_2(memLimit);
+                LruMemoryCache memoryCache = new LruMemoryCache(memLimit);
 
-                // 60 MB disk cache, one thread setting via A(1), and a downloader that applies
+                // 60 MB disk cache, one thread via threadPoolSize(1), and a downloader that applies
                 // per-request method and headers.
-                b.c.a.b.e_2.b_2 config = new b.c.a.b.e_2.b_2(context)
-                        .z(memoryCache)
-                        .w(60 * 1024 * 1024)
-                        .v(new b.c.a.a.a.c.b_2())
-                        .A(1)
-                        .u()
-                        .x(new OptionsImageDownloader(context));
+                ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context)
+                        .memoryCache(memoryCache)
+                        .diskCacheSize(60 * 1024 * 1024)
+                        .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                        .threadPoolSize(1)
+                        .denyCacheImageMultipleSizesInMemory()
+                        .imageDownloader(new OptionsImageDownloader(context));
 
                 if (LoggingConfig.loggingEnabled)
-                    config.B();
+                    config.writeDebugLogs();
 
-                b.c.a.b.e_2 newConfig = config.t();
+                ImageLoaderConfiguration newConfig = config.build();
 
-                // A loader that is already set up is torn down first so i() can take the new
+                // A loader that is already set up is torn down first so init() can take the new
                 // config.
-                if (instance.j())
-                    instance.d();
+                if (instance.isInited())
+                    instance.destroy();
 
-                instance.i(newConfig);
+                instance.init(newConfig);
 
                 log.debug("ImageLoader initSizeLimitedLoader, memory limit at " + memLimit + " bytes");
 
@@ -104,42 +112,42 @@ public class ImageLoaderUtils {
      * maxSize 0 means no size limit, and the scale settings are then skipped.
      */
     public static DisplayImageOptions buildOptions(Context context, int maxSize, boolean fadeIn, boolean cacheMemory, boolean cacheDisk, boolean limitShortSize, OptionsImageDownloader.RequestOptions requestOptions) {
-        DisplayImageOptions.b_2 builder = new DisplayImageOptions.b_2()
-                .u(cacheMemory)
-                .v(cacheDisk);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .cacheInMemory(cacheMemory)
+                .cacheOnDisk(cacheDisk);
 
         if (fadeIn)
-            builder.y(createFadeDisplayer());
+            builder.displayer(createFadeDisplayer());
 
         // Callbacks are posted to the main thread so listeners can touch views.
-        builder.A(createMainThreadHandler());
+        builder.handler(createMainThreadHandler());
 
         if (maxSize != 0) {
 
-            builder.D(maxSize);
-            builder.C(maxSize);
+            builder.showImageOnFail(maxSize);
+            builder.showImageForEmptyUri(maxSize);
 
             // Online decoding uses exact scaling; offline uses power-of-two sampling, which
             // decodes cached images more cheaply.
             if (AppUtils.isNetworkConnected(context))
-                builder.B(b.c.a.b.j.d_2.EXACTLY);
+                builder.imageScaleType(ImageScaleType.EXACTLY);
             else
-                builder.B(b.c.a.b.j.d_2.IN_SAMPLE_POWER_OF_2);
+                builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
 
             if (limitShortSize)
-                builder.E(maxSize);
+                builder.showImageOnLoading(maxSize);
         }
 
         // RequestOptions reach OptionsImageDownloader as the extra object; without them the custom
         // method and headers are lost.
         if (requestOptions != null)
-            builder.z(requestOptions);
+            builder.extraForDownloader(requestOptions);
 
-        return builder.t();
+        return builder.build();
     }
 
-    private static b.c.a.b.l.b_2 createFadeDisplayer() {
-        return new b.c.a.b.l.b_2(500, true, true, false);
+    private static FadeInBitmapDisplayer createFadeDisplayer() {
+        return new FadeInBitmapDisplayer(500, true, true, false);
     }
 
     private static Handler createMainThreadHandler() {
@@ -162,30 +170,30 @@ public class ImageLoaderUtils {
         // Headers are fetched only on request; otherwise null so no extra headers are sent.
         requestOptions.headers = addHeaders ? ApolloDataManager.getInstance(context).getMarkusClientBuilder().getHeaders(context) : null;
     
-        b.c.a.b.d_2 loader = getImageLoader(context);
+        ImageLoader loader = getImageLoader(context);
         // The view target is sized only when both maxWidth and maxHeight are non-zero.
         loader
-                .f(url, maxWidth != 0 && maxHeight != 0 ? new FixedSizeImageTarget(targetView, maxWidth, maxHeight) : new FixedSizeImageTarget(targetView),
+                .displayImage(url, maxWidth != 0 && maxHeight != 0 ? new FixedSizeImageTarget(targetView, maxWidth, maxHeight) : new FixedSizeImageTarget(targetView),
                         buildOptions(context, maxSize, fadeIn, cacheMemory, cacheDisk, true, requestOptions),
-                        new b.c.a.b.o.a_2() {
+                        new ImageLoadingListener() {
                             @Override
-                            public void d(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
 
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
 
                             }
 
                             @Override
-                            public void c(String s, View view, FailReason failReason) {
+                            public void onLoadingFailed(String s, View view, FailReason failReason) {
                                 if (callback != null)
                                     callback.onFailed();
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 if (callback != null)
                                     callback.onLoaded(bitmap);
                             }
@@ -201,29 +209,29 @@ public class ImageLoaderUtils {
         requestOptions.method = !TextUtils.isEmpty(httpMethod) ? httpMethod : requestOptions.method;
         requestOptions.headers = addHeaders ? ApolloDataManager.getInstance(context).getMarkusClientBuilder().getHeaders(context) : null;
 
-        b.c.a.b.d_2 loader = getImageLoader(context);
+        ImageLoader loader = getImageLoader(context);
         loader
-                .k(url, maxWidth != 0 && maxHeight != 0 ? new b.c.a.b.j.e_2(maxWidth, maxHeight) : null,
+                .loadImage(url, maxWidth != 0 && maxHeight != 0 ? new ImageSize(maxWidth, maxHeight) : null,
                         buildOptions(context, maxSize, fadeIn, cacheMemory, cacheDisk, true, requestOptions),
-                        new b.c.a.b.o.a_2() {
+                        new ImageLoadingListener() {
                             @Override
-                            public void d(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
 
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
 
                             }
 
                             @Override
-                            public void c(String s, View view, FailReason failReason) {
+                            public void onLoadingFailed(String s, View view, FailReason failReason) {
                                 if (callback != null)
                                     callback.onFailed();
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 if (callback != null)
                                     callback.onLoaded(bitmap);
                             }

@@ -11,9 +11,10 @@ import ee.syrenor.base.dto.RetrofitError;
 import ee.quavodex.dto.Cancelable;
 import ee.quavodex.util.AppUtils;
 
+import com.google.gson.GsonBuilder;
+
 import java.lang.reflect.Type;
 
-import Response;
 
 import app.logging.Logger;
 import retrofit2.Response;
@@ -54,7 +55,7 @@ public class CachingApiCallback<T> extends ApiCallback<T> implements Cancelable 
     /**
      * cached is true when the data comes from the stored copy after a failed request.
      */
-    public void onResponse(final T response, final r call, boolean cached) {
+    public void onResponse(final T response, final Response call, boolean cached) {
         // by default do nothing
     }
 
@@ -62,17 +63,17 @@ public class CachingApiCallback<T> extends ApiCallback<T> implements Cancelable 
         // by default do nothing
     }
 
-    private void cacheResult(T item, r call) {
+    private void cacheResult(T item, Response call) {
         // The request URL is the cache key, so calls without one are not cached.
-        if (cache == null || item == null || call == null || TextUtils.isEmpty(call.g().v().i().toString()))
+        if (cache == null || item == null || call == null || TextUtils.isEmpty(call.raw().request().url().toString()))
             return;
 
         try {
-            String key = createCacheKey(call.g().v().i().toString());
+            String key = createCacheKey(call.raw().request().url().toString());
 
-            String content = new b.b.d.g_2()
-                    .b()
-                    .r(item);
+            String content = new GsonBuilder()
+                    .create()
+                    .toJson(item);
 
             if (content == null) {
                 log.warn("cacheResult: Failed to serialize");
@@ -91,7 +92,7 @@ public class CachingApiCallback<T> extends ApiCallback<T> implements Cancelable 
         }
     }
 
-    private void cacheAsync(final T item, final r call) {
+    private void cacheAsync(final T item, final Response call) {
         new Thread(() -> cacheResultInBackground(item, call)).start();
     }
 
@@ -119,7 +120,7 @@ public class CachingApiCallback<T> extends ApiCallback<T> implements Cancelable 
         return System.currentTimeMillis() + expireInMs;
     }
 
-    private void cacheResultInBackground(T item, r call) {
+    private void cacheResultInBackground(T item, Response call) {
         AppUtils.setBackgroundThreadPriority();
 
         cacheResult(item, call);
@@ -149,7 +150,7 @@ public class CachingApiCallback<T> extends ApiCallback<T> implements Cancelable 
      * Wraps the cached object in a fresh success response, since there is no live one.
      */
     private void deliverCached(T result) {
-        onResponse(result, r.h(result), true);
+        onResponse(result, Response.success(result), true);
     }
 
     private void deliverError(RetrofitError error) {
@@ -169,9 +170,9 @@ public class CachingApiCallback<T> extends ApiCallback<T> implements Cancelable 
                 return null;
             }
 
-            return (T) new b.b.d.g_2()
-                    .b()
-                    .j(new String(arr), responseType);
+            return (T) new GsonBuilder()
+                    .create()
+                    .fromJson(new String(arr), responseType);
 
         } catch (Exception e) {
             log.warn("loadCache");
@@ -196,7 +197,7 @@ public class CachingApiCallback<T> extends ApiCallback<T> implements Cancelable 
     }
 
     @Override
-    public void onSuccess(T response, r<T> call) {
+    public void onSuccess(T response, Response<T> call) {
         untrackRequest();
 
         if (!cancelled) {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import ee.syrenor.base.dto.RetrofitError;
 import ee.quavodex.dto.Cancelable;
 
-import Response;
 import retrofit2.Response;
 
 /**
@@ -28,7 +27,7 @@ public abstract class CancelableApiCallback<T> extends ApiCallback<T> implements
         tracker.track(this, tag);
     }
 
-    public abstract void handleResponse(T t, r response);
+    public abstract void handleResponse(T t, Response response);
 
     public abstract void handleError(RetrofitError error);
 
@@ -46,7 +45,7 @@ public abstract class CancelableApiCallback<T> extends ApiCallback<T> implements
     }
 
     @Override
-    public void onSuccess(T response, r<T> call) {
+    public void onSuccess(T response, Response<T> call) {
         // The request is untracked before the cancel check, so cancelled requests are removed too.
         untrackRequest();
 

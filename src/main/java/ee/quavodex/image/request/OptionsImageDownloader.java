@@ -2,6 +2,8 @@ package ee.quavodex.image.request;
 
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -11,7 +13,7 @@ import java.util.Map;
 /**
  * Applies the HTTP headers and request method from the request options to the image request
  */
-public class OptionsImageDownloader extends b.c.a.b.m.a_2 {
+public class OptionsImageDownloader extends BaseImageDownloader {
 
     public static class RequestOptions {
         public HashMap<String, String> headers;
@@ -26,9 +28,9 @@ public class OptionsImageDownloader extends b.c.a.b.m.a_2 {
     }
 
     @Override
-    protected HttpURLConnection b(String imageUri, Object extra) throws IOException {
+    protected HttpURLConnection createConnection(String imageUri, Object extra) throws IOException {
         // extra has to be a non-null RequestOptions, or the cast or headers access fails.
-        HttpURLConnection conn = super.b(imageUri, extra);
+        HttpURLConnection conn = super.createConnection(imageUri, extra);
 
         RequestOptions opt = (RequestOptions) extra;
         if (opt.headers != null) {
@@ -44,8 +46,8 @@ public class OptionsImageDownloader extends b.c.a.b.m.a_2 {
     }
 
     @Override
-    protected InputStream h(String imageUri, Object extra) {
-        return super.h(imageUri, extra);
+    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+        return super.getStreamFromNetwork(imageUri, extra);
     }
 
 }

@@ -12,7 +12,7 @@ import ee.quavodex.home.view.HomeView;
 import ee.quavodex.home.view.loyalty.AccountListener;
 import ee.quavodex.image.request.CachingApiCallback;
 
-import lib.core.network.api.booking.client.BookingApi;
+import app.api.apollo.ApolloApi;
 import app.storage.StorageAccess;
 import app.logging.Logger;
 
@@ -21,7 +21,6 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import Response;
 import retrofit2.Response;
 
 /**
@@ -61,7 +60,7 @@ public class LoyaltyStatusRequester implements AccountListener {
 				new TypeToken<ArrayList<LoyaltyProgramMembership>>(){}.getType(),
 				serviceLocator.getVersion() + "_" + serviceLocator.getLanguage2(), null) {
 			@Override
-			public void onResponse(ArrayList<LoyaltyProgramMembership> loyaltyProgramMemberships, r response, boolean isFromCache) {
+			public void onResponse(ArrayList<LoyaltyProgramMembership> loyaltyProgramMemberships, Response response, boolean isFromCache) {
 				super.onResponse(loyaltyProgramMemberships, response, isFromCache);
 				serviceLocator.getEventBus().post(new LoyaltyProgramMembershipsResp.Success(loginId, loyaltyProgramMemberships));
 			}
@@ -89,7 +88,7 @@ public class LoyaltyStatusRequester implements AccountListener {
 			return;
 		}
 
-		BookingApi api = serviceLocator.getBookingApi();
+		ApolloApi api = serviceLocator.getBookingApi();
 		api.getLoyaltyStatus(
 				serviceLocator.resolveLocalizedString(serviceLocator.getVersion()),
 				"YOUR_LOYALTY_APP_ID",
@@ -101,10 +100,10 @@ public class LoyaltyStatusRequester implements AccountListener {
 						serviceLocator.getHandler(),
 						new StorageAccess(serviceLocator.getContext()),
 						new TypeToken<LoyaltyStatus>() {
-						}.e(),
+						}.getType(),
 						serviceLocator.getVersion() + "_" + serviceLocator.getLanguage2(), null) {
 					@Override
-					public void onResponse(LoyaltyStatus loyaltyStatus, r response, boolean isFromCache) {
+					public void onResponse(LoyaltyStatus loyaltyStatus, Response response, boolean isFromCache) {
 						super.onResponse(loyaltyStatus, response, isFromCache);
 
 						// The customer may log out while the request runs, so a late response is

@@ -3,7 +3,6 @@ package ee.syrenor.base.dto;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 
-import Response;
 import retrofit2.Retrofit;
 import retrofit2.Response;
 
@@ -21,8 +20,8 @@ public class RetrofitError extends RuntimeException {
 	 * The message joins the status and reason with a space, e.g. 404 and "Not Found" give "404 Not
 	 * Found". The converter is accepted but not used here.
 	 */
-	public static RetrofitError httpError(String url, r response, Retrofit converter) {
-		String message = response.b() + " " + response.f();
+	public static RetrofitError httpError(String url, Response response, Retrofit converter) {
+		String message = response.code() + " " + response.message();
 		return new RetrofitError(message, url, response, Kind.HTTP, null);
 	}
 
@@ -56,14 +55,14 @@ public class RetrofitError extends RuntimeException {
 	}
 
 	private final String url;
-	private final r response;
+	private final Response response;
 	private final Kind kind;
 
 	/**
 	 * Package-private: build instances through the static factories so that kind and response stay
 	 * consistent.
 	 */
-	RetrofitError(String message, String url, r response, Kind kind, Throwable exception) {
+	RetrofitError(String message, String url, Response response, Kind kind, Throwable exception) {
 		super(message, exception);
 		this.url = url;
 		this.response = response;
@@ -76,7 +75,7 @@ public class RetrofitError extends RuntimeException {
 	}
 
 	/** Response object containing status code, headers, body, etc. */
-	public r getResponse() {
+	public Response getResponse() {
 		return response;
 	}
 
@@ -95,10 +94,10 @@ public class RetrofitError extends RuntimeException {
 	public <T> T getErrorBodyAs(Class<T> type, Retrofit converter) throws IOException {
 		// No response, or a response without an error body, yields null instead of calling the
 		// converter.
-		if (response == null || response.d() == null) {
+		if (response == null || response.errorBody() == null) {
 			return null;
 		}
 		// Converts with no annotations; conversion failures propagate to the caller.
-		return converter.i(type, new Annotation[0]).a(response.d());
+		return converter.responseBodyConverter(type, new Annotation[0]).convert(response.errorBody());
 	}
 }
