@@ -17,7 +17,7 @@ import java.util.List;
 
 public final class CameraUtils {
     public static final CameraUtils instance = new CameraUtils();
-    private static final e_2 log = e_2.m(instance.getClass());
+    private static final Logger log = Logger.forClass(instance.getClass());
 
     private CameraUtils() {
     }
@@ -52,7 +52,7 @@ public final class CameraUtils {
             }
         }
         if (arrayList.isEmpty()) {
-            log.z("No preview sizes have a corresponding same-aspect-ratio picture size.");
+            log.info("No preview sizes have a corresponding same-aspect-ratio picture size.");
             for (Camera.Size size2 : supportedPreviewSizes) {
                 Intrinsics.checkNotNullExpressionValue(size2, "previewSize");
                 arrayList.add(new PreviewSizePair(size2, null));

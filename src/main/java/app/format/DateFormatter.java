@@ -92,16 +92,16 @@ public final class DateFormatter implements DateFormats {
         String result;
         if (CalendarUtils.isToday(cal)) {
             datePrefixBuilder = new StringBuilder();
-            UiUtils.Companion.appendWithSeparator(datePrefixBuilder, strToday, context.getString(StringIds.thirdStringId));
-            UiUtils.Companion.appendWithSeparator(datePrefixBuilder, this.formatDate(cal), context.getString(StringIds.thirdStringId));
+            UiUtils.companion.appendWithSeparator(datePrefixBuilder, strToday, context.getString(StringIds.thirdStringId));
+            UiUtils.companion.appendWithSeparator(datePrefixBuilder, this.formatDate(cal), context.getString(StringIds.thirdStringId));
             result = datePrefixBuilder.toString();
         } else if (CalendarUtils.isTomorrow(cal)) {
             datePrefixBuilder = new StringBuilder();
-            UiUtils.Companion.appendWithSeparator(datePrefixBuilder, strTomorrow, context.getString(StringIds.thirdStringId));
-            UiUtils.Companion.appendWithSeparator(datePrefixBuilder, this.formatDate(cal), context.getString(StringIds.thirdStringId));
+            UiUtils.companion.appendWithSeparator(datePrefixBuilder, strTomorrow, context.getString(StringIds.thirdStringId));
+            UiUtils.companion.appendWithSeparator(datePrefixBuilder, this.formatDate(cal), context.getString(StringIds.thirdStringId));
             result = datePrefixBuilder.toString();
         } else {
-            VoucherFormat.Companion voucherFormat = VoucherFormat.Companion;
+            VoucherFormat voucherFormat = VoucherFormat.INSTANCE;
             String formattedDate = CalendarUtils.formatCalendar(cal, this.getLocalWeekdayLongFormat());
             result = voucherFormat.formatForDisplay(context, formattedDate);
         }

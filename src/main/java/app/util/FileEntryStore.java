@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class FileEntryStore {
-    private static app.logging.Logger logger = app.logging.Logger.m(FileEntryStore.class);
+    private static app.logging.Logger logger = app.logging.Logger.forClass(FileEntryStore.class);
 
     public interface ScanCallback {
         void onScanned(String path);
@@ -41,7 +41,7 @@ public class FileEntryStore {
 
                             public void onScanCompleted(final String scannedPath, final Uri uri) {
                                 // A fresh logger is looked up here instead of the static field.
-                                app.logging.Logger.m(FileEntryStore.class).a("startMediaScannerFor: Done, file at "+path);
+                                app.logging.Logger.forClass(FileEntryStore.class).debug("startMediaScannerFor: Done, file at "+path);
                                 handler.post(() -> {
                                     if (callback != null) {
                                         callback.onScanned(path);
@@ -69,17 +69,17 @@ public class FileEntryStore {
     public static void addFileEntry(final Context context, final FileEntry entry) {
         new Thread(() -> {
             try {
-                logger.a("addFileEntry");
+                logger.debug("addFileEntry");
                 // getTempFileEntries starts with a thread check, so this call runs on a background
                 // thread here.
                 ArrayList<FileEntry>  fileEntryList = getTempFileEntries(context);
-                logger.a("FileEntryList: "+fileEntryList.toString());
+                logger.debug("FileEntryList: "+fileEntryList.toString());
                 fileEntryList.add(entry);
                 saveFileEntries(context, fileEntryList);
             } catch (UnsupportedEncodingException uee) {
-                logger.h(uee, "addFileEntry");
+                logger.error(uee, "addFileEntry");
             } catch (Exception e) {
-                logger.h(e, "addFileEntry");
+                logger.error(e, "addFileEntry");
             }
         }).start();
     }
@@ -97,7 +97,7 @@ public class FileEntryStore {
      */
     public static void removeExpiredFileEntries(Context context) {
         try {
-            logger.a("removeFileEntry");
+            logger.debug("removeFileEntry");
             ArrayList<FileEntry>  fileEntryList = getTempFileEntries(context);
             Iterator<FileEntry> iter = fileEntryList.iterator();
 
@@ -109,11 +109,11 @@ public class FileEntryStore {
                         File tmpFile = new File(fileEntry.getFilePath());
                         if (tmpFile.exists()) {
                             if (tmpFile.delete()) {
-                                logger.a("FileEntryList: file delete "+fileEntry.getFileName());
+                                logger.debug("FileEntryList: file delete "+fileEntry.getFileName());
                             } else if (context.deleteFile(fileEntry.getFilePath())){
-                                logger.a("FileEntryList: delete file using context delete "+fileEntry.getFileName());
+                                logger.debug("FileEntryList: delete file using context delete "+fileEntry.getFileName());
                             } else {
-                                logger.f("FileEntryList: nope cant delete: "+" "+fileEntry.getFileName());
+                                logger.error("FileEntryList: nope cant delete: "+" "+fileEntry.getFileName());
                                 // Keeps the entry so deletion is retried on a later pass.
                                 continue;
                             }
@@ -122,17 +122,17 @@ public class FileEntryStore {
                         iter.remove();  // removes from the list being iterated
                     } catch (Exception e) {
                         // The entry stays in the list when an exception occurs.
-                        logger.a("FileEntryList: file delete error "+e);
+                        logger.debug("FileEntryList: file delete error "+e);
                     }
                 }
             }
-            logger.a("FileEntryList: fileList "+fileEntryList.toString());
+            logger.debug("FileEntryList: fileList "+fileEntryList.toString());
 
             saveFileEntries(context, fileEntryList);
         } catch (UnsupportedEncodingException uee) {
-            logger.h(uee, "removeFileEntryAsync");
+            logger.error(uee, "removeFileEntryAsync");
         } catch (Exception e) {
-            logger.h(e, "removeFileEntryAsync");
+            logger.error(e, "removeFileEntryAsync");
         }
     }
 
@@ -141,8 +141,8 @@ public class FileEntryStore {
      * stored JSON itself is "null".
      */
     public static ArrayList<FileEntry> getTempFileEntries(Context context) {
-        UiUtils.INSTANCE.checkThread();
-        logger.a("getTempFileEntries");
+        UiUtils.companion.checkThread();
+        logger.debug("getTempFileEntries");
         ArrayList<FileEntry> tempFileEntries = new ArrayList<>();
         try {
             StorageAccess storageAccess = new StorageAccess(context);
@@ -154,7 +154,7 @@ public class FileEntryStore {
             // default is UTF-8.
             tempFileEntries = new GsonBuilder().create().fromJson(new String(data), new TypeToken<ArrayList<FileEntry>>(){}.getType());
         } catch (Exception ex) {
-            logger.h(ex, "getTempFileEntries");
+            logger.error(ex, "getTempFileEntries");
         }
         return tempFileEntries;
     }

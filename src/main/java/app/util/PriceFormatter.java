@@ -59,7 +59,7 @@ public class PriceFormatter {
         if (formatter instanceof DecimalFormat) {
             ((DecimalFormat) formatter).setDecimalSeparatorAlwaysShown(numFractionDigits > 0); // if decimals to show; then show separator
         }
-        else app.logging.Logger.m(PriceFormatter.class).y("getNumberFormat - DecimalFormat.getInstance() didn't return a DecimalFormat instance!");
+        else app.logging.Logger.forClass(PriceFormatter.class).warn("getNumberFormat - DecimalFormat.getInstance() didn't return a DecimalFormat instance!");
 
         return formatter;
     }
@@ -76,7 +76,7 @@ public class PriceFormatter {
         formatter.setMinimumFractionDigits(minFractionDigits);
         if (formatter instanceof DecimalFormat)
             ((DecimalFormat) formatter).setDecimalSeparatorAlwaysShown(decimalSeparatorAlwaysShown);
-        else app.logging.Logger.m(UiUtils.class).y("getNumberFormat - DecimalFormat.getInstance() didn't return a DecimalFormat instance!");
+        else app.logging.Logger.forClass(UiUtils.class).warn("getNumberFormat - DecimalFormat.getInstance() didn't return a DecimalFormat instance!");
 
         return formatter;
     }

@@ -39,7 +39,7 @@ public class QrCodeEncoder {
         try {
             result = writer.encode(strToEncode, QR_FORMAT, imgWidth, imgHeight, hints);
         } catch (IllegalArgumentException iae) {
-            app.logging.Logger.m(QrCodeEncoder.class).h(iae, "encodeAsBitmap");
+            app.logging.Logger.forClass(QrCodeEncoder.class).error(iae, "encodeAsBitmap");
             return null;
         }
 

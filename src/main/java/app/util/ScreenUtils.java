@@ -22,7 +22,7 @@ public class ScreenUtils {
      */
     public static int dpToPixels(Context appContext, float dp) {
         if (appContext == null) {
-            app.logging.Logger.m(ScreenUtils.class).f("dpToPixels - context can't be null!");
+            app.logging.Logger.forClass(ScreenUtils.class).error("dpToPixels - context can't be null!");
             return 0;
         }
         Resources r = appContext.getResources();
@@ -116,10 +116,10 @@ public class ScreenUtils {
                 return TypedValue.complexToDimensionPixelSize(tv.data, activity.getResources().getDisplayMetrics());
             }
         } catch (Exception e) {
-            app.logging.Logger.m(ScreenUtils.class).h(e, "getToolBarHeight");
+            app.logging.Logger.forClass(ScreenUtils.class).error(e, "getToolBarHeight");
         }
 
-        app.logging.Logger.m(ScreenUtils.class).y("getToolBarHeight - had to use a fallback value!");
+        app.logging.Logger.forClass(ScreenUtils.class).warn("getToolBarHeight - had to use a fallback value!");
         // Reached when no attribute resolves or an exception occurs.
         return ScreenUtils.dpToPixels(activity, 45f);
     }
@@ -136,7 +136,7 @@ public class ScreenUtils {
             // run yet.
             return (contentViewTop - statusBarHeight);
         } catch (Throwable err) {
-            app.logging.Logger.m(ScreenUtils.class).h(err, "getStatusBarHeight");
+            app.logging.Logger.forClass(ScreenUtils.class).error(err, "getStatusBarHeight");
         }
         // fallback solution
         return ScreenUtils.dpToPixels(activity, 25f);
@@ -159,9 +159,9 @@ public class ScreenUtils {
             layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             window.setAttributes(layout);
 
-            app.logging.Logger.m(ScreenUtils.class).a("setScreenBrightnessToDefaultFor");
+            app.logging.Logger.forClass(ScreenUtils.class).debug("setScreenBrightnessToDefaultFor");
         } catch (Throwable t) {
-            app.logging.Logger.m(ScreenUtils.class).h(t, "setScreenBrightnessToDefaultFor");
+            app.logging.Logger.forClass(ScreenUtils.class).error(t, "setScreenBrightnessToDefaultFor");
         }
     }
 
@@ -176,9 +176,9 @@ public class ScreenUtils {
             layout.screenBrightness = 1; // values 0-1
             window.setAttributes(layout);
 
-            app.logging.Logger.m(ScreenUtils.class).a("setScreenBrightnessToMaxFor");
+            app.logging.Logger.forClass(ScreenUtils.class).debug("setScreenBrightnessToMaxFor");
         } catch (Throwable t) {
-            app.logging.Logger.m(ScreenUtils.class).h(t, "setScreenBrightnessToMaxFor");
+            app.logging.Logger.forClass(ScreenUtils.class).error(t, "setScreenBrightnessToMaxFor");
         }
     }
 }

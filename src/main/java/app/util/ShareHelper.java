@@ -18,7 +18,7 @@ import java.io.IOException;
 
 public class ShareHelper {
 
-    private static app.logging.Logger logger = app.logging.Logger.m(ShareHelper.class);
+    private static app.logging.Logger logger = app.logging.Logger.forClass(ShareHelper.class);
 
     public static int[] getShareImageSize(Activity activity) {
         Point p = new Point();
@@ -60,9 +60,9 @@ public class ShareHelper {
             out.close();
             // Authority must match the FileProvider declared for this package.
             String provider = context.getPackageName() + ".file_provider";
-            logger.a("shareBitmap: Authority: " + provider);
+            logger.debug("shareBitmap: Authority: " + provider);
             final Uri uri = FileProvider.getUriForFile(context, provider, file);
-            logger.a("shareBitmap: Uri:" + uri);
+            logger.debug("shareBitmap: Uri:" + uri);
             FileEntryStore.scanMediaFile(context, file.getAbsolutePath(), (path) -> {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 // NEW_TASK is needed because context may not be an Activity.
@@ -78,7 +78,7 @@ public class ShareHelper {
             });
 
         } catch (Exception ex) {
-            logger.h(ex, "problem saving share image");
+            logger.error(ex, "problem saving share image");
             // All failures, IOException included, are rethrown wrapped in an IOException.
             throw new IOException(ex);
         }

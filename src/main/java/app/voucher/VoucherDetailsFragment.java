@@ -262,7 +262,7 @@ public class VoucherDetailsFragment extends Fragment {
 
       int nameResource = ModelAccessHolder.Companion.obtain().resolveIndex(getVoucherType());
       ((TextView)cardLayout.findViewById(R.id.txtVoucherName)).setText(
-            VoucherFormat.Companion.format(getResources().getQuantityString(nameResource, 1, String.valueOf(1))));
+            VoucherFormat.INSTANCE.format(getResources().getQuantityString(nameResource, 1, String.valueOf(1))));
    }
 
    private void layoutBkkCard(ViewGroup cardLayout,View view, ImageView imageVoucherQR, int maxQrWidth, int maxQrHeight) {
@@ -412,7 +412,7 @@ public class VoucherDetailsFragment extends Fragment {
       if(showSection) {
          section.setVisibility(View.VISIBLE);
          ((TextView)cardLayout.findViewById(sectionNameResID)).setText(
-               VoucherFormat.Companion.format(getString(sectionNameStringID)));
+               VoucherFormat.INSTANCE.format(getString(sectionNameStringID)));
       } else {
          // GONE removes the section from layout entirely, so the visible sections close up.
          section.setVisibility(View.GONE);

@@ -19,10 +19,10 @@ import retrofit2.Retrofit;
  * Builds the Retrofit CinemaApi client with HTTP logging routed to the named logger.
  */
 public class ApiServiceFactory {
-  private final e_2 logger = e_2.o("ExampleTheatreWebAPI");
+  private final Logger logger = Logger.forTag("ExampleTheatreWebAPI");
 
   private void logMessage(String message) {
-    logger.v(message);
+    logger.verbose(message);
   }
 
   public CinemaApi createService(String baseUrl, AppLoggingType loggingType) {

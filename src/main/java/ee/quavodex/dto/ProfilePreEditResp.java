@@ -1,6 +1,8 @@
 package ee.quavodex.dto;
 
 import ee.syrenor.base.dto.BaseResp;
+import ee.syrenor.network.api.magento.dto.MagentoAddressRegion;
+import ee.syrenor.network.api.markus.dto.MarkusAddressCountry;
 
 import java.util.ArrayList;
 
@@ -23,14 +25,14 @@ public class ProfilePreEditResp extends BaseResp {
    * Returns null, not an empty list, when no address data was supplied, so callers must check for
    * null.
    */
-  public ArrayList<AddressCountry> getCountries() {
+  public ArrayList<MarkusAddressCountry> getCountries() {
     if (addressData != null) {
       return addressData.getCountries();
     }
     return null;
   }
 
-  public ArrayList<AddressRegion> getRegions() {
+  public ArrayList<MagentoAddressRegion> getRegions() {
     if (addressData != null) {
       return addressData.getRegions();
     }

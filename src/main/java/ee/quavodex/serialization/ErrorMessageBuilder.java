@@ -106,7 +106,7 @@ public class ErrorMessageBuilder implements ErrorMessages {
      */
     private MagentoAuthenticationError parseAuthError(String message) {
         try {
-            return services.getRequestFactory().getGson().i(message, MagentoAuthenticationError.class);
+            return services.getRequestFactory().getGson().fromJson(message, MagentoAuthenticationError.class);
         } catch (Throwable e) {
             log.exception(e, "parseMagentoAuthError");
             return null;
@@ -116,7 +116,7 @@ public class ErrorMessageBuilder implements ErrorMessages {
     private MagentoError parseMagentoError(String message) {
         try {
             // The error sits inside an ErrorData wrapper, so the wrapper is parsed first.
-            return services.getRequestFactory().getGson().i(message, ErrorData.class).getError();
+            return services.getRequestFactory().getGson().fromJson(message, ErrorData.class).getError();
         } catch (Throwable e) {
             log.exception(e, "parseMagentoError");
             return null;
@@ -148,7 +148,7 @@ public class ErrorMessageBuilder implements ErrorMessages {
             if (!AppUtils.startsWithText(message, context.getString(R.string.err_check_your_connection)))
                 AppUtils.appendSeparated(builder, context.getString(R.string.err_check_your_connection), DELIMITER_SINGLE);
 
-        } else if (networkError != null && networkError.getResponse() != null && networkError.getResponse().d() != null) {
+        } else if (networkError != null && networkError.getResponse() != null && networkError.getResponse().errorBody() != null) {
             String source = AppUtils.getErrorMessage(networkError);
             // Known API error formats give a short title and description; otherwise the raw body
             // is shown, truncated.

@@ -17,7 +17,7 @@ public class ShowJsonCodec implements ShowResolver {
      */
     @Override
     public Show findShow(String data) {
-        return MagentoServiceFactory.createGson().i(data, Show.class);
+        return MagentoServiceFactory.createGson().fromJson(data, Show.class);
     }
 
     /**
@@ -25,7 +25,7 @@ public class ShowJsonCodec implements ShowResolver {
      */
     @Override
     public String getShowKey(Show show) {
-        return MagentoServiceFactory.createGson().r(show);
+        return MagentoServiceFactory.createGson().toJson(show);
     }
 
 }

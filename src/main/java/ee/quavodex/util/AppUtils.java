@@ -55,7 +55,7 @@ import ee.syrenor.network.api.markus.dto.Video;
 import ee.syrenor.network.api.markus.dto.Voucher;
 import ee.syrenor.network.api.markus.dto.VoucherGroup;
 import ee.quavodex.R;
-import ee.quavodex.dto.AddressCountry;
+import ee.syrenor.network.api.markus.dto.MarkusAddressCountry;
 import ee.quavodex.dto.FilmPrint;
 import ee.quavodex.dto.ShowState;
 import ee.quavodex.dto.ThreeValues;
@@ -1122,9 +1122,9 @@ public class AppUtils {
         }
     }
 
-    public static AddressCountry findCountry(ArrayList<AddressCountry> list, String countryId) {
+    public static MarkusAddressCountry findCountry(ArrayList<MarkusAddressCountry> list, String countryId) {
         // The list must not be null. Country ids are compared exactly, with case.
-        for (AddressCountry country : list) {
+        for (MarkusAddressCountry country : list) {
             boolean isSelected = TextUtils.equals(country.getCountryId(), countryId);
             if (isSelected) {
                 return country;
@@ -1147,7 +1147,7 @@ public class AppUtils {
         });
     }
 
-    public static int indexOfCountry(ArrayList<AddressCountry> countries, String currentCountryId) {
+    public static int indexOfCountry(ArrayList<MarkusAddressCountry> countries, String currentCountryId) {
         if (TextUtils.isEmpty(currentCountryId)) {
             return -1;
         }

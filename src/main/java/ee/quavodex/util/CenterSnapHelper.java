@@ -20,7 +20,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
     }
 
     private boolean isHorizontal(LinearLayoutManager layoutManager) {
-        return layoutManager.r2() == LinearLayoutManager.HORIZONTAL;
+        return layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL;
     }
 
     /**
@@ -30,8 +30,8 @@ public class CenterSnapHelper extends LinearSnapHelper {
     private OrientationHelper getOrientationHelper(LinearLayoutManager layoutManager) {
         if (orientationHelper == null) {
             this.orientationHelper = isHorizontal(layoutManager)
-                    ? OrientationHelper.a(layoutManager)
-                    : OrientationHelper.c(layoutManager);
+                    ? OrientationHelper.createHorizontalHelper(layoutManager)
+                    : OrientationHelper.createVerticalHelper(layoutManager);
         }
         return orientationHelper;
     }
@@ -41,38 +41,38 @@ public class CenterSnapHelper extends LinearSnapHelper {
      * so the list scrolls forward by that amount.
      */
     private int distanceToCenter(View targetView, OrientationHelper helper) {
-        final int childCenter = helper.g(targetView);
-        final int containerCenter = helper.m();
+        final int childCenter = helper.getDecoratedStart(targetView);
+        final int containerCenter = helper.getStartAfterPadding();
         return childCenter - containerCenter;
     }
 
     @SuppressWarnings("UnnecessaryLocalVariable")
     private View findCenterView(LinearLayoutManager layoutManager,
                                 OrientationHelper helper) {
-        int firstVisibleChild = layoutManager.a2();
+        int firstVisibleChild = layoutManager.findFirstVisibleItemPosition();
         // Once the last item is visible, no snap target is returned, so the end of the list can
         // rest without being pulled back.
-        boolean isLastItemVisible = layoutManager.b2() == layoutManager.Y() - 1;
+        boolean isLastItemVisible = layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
         if (firstVisibleChild == RecyclerView.NO_POSITION || isLastItemVisible) {
             return null;
         }
-        View child = layoutManager.C(firstVisibleChild);
-        int visibleWidth = helper.d(child);
-        int hiddenWidth = helper.e(child);
+        View child = layoutManager.findViewByPosition(firstVisibleChild);
+        int visibleWidth = helper.getDecoratedEnd(child);
+        int hiddenWidth = helper.getDecoratedMeasurement(child);
         // The first visible child is kept when its visible part is at least half of the other
         // measured extent. For example, 60 against 100 keeps it, while 40 against 100 moves to the
         // next position.
         if (visibleWidth > 0 && visibleWidth >= hiddenWidth / 2) {
             return child;
         } else {
-            return layoutManager.C(firstVisibleChild + 1);
+            return layoutManager.findViewByPosition(firstVisibleChild + 1);
         }
     }
 
     @Override
     public int[] c(RecyclerView.o layoutManager, View targetView) {
         if (isNotLinearLayout(layoutManager)) {
-            return super.c(layoutManager, targetView);
+            return super.calculateDistanceToFinalSnap(layoutManager, targetView);
         }
         LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
         // Only the axis of the list's orientation gets a distance. The other axis stays 0.
@@ -90,7 +90,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
     @Override
     public View h(RecyclerView.o layoutManager) {
         if (isNotLinearLayout(layoutManager)) {
-            return super.h(layoutManager);
+            return super.findSnapView(layoutManager);
         }
         LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
         return findCenterView(manager, getOrientationHelper(manager));

@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.collection.LongSparseArray;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -49,10 +50,10 @@ import ee.quavodex.dto.FilmPrint;
 import ee.quavodex.dto.VerifyPaymentResp;
 import ee.quavodex.image.ImageLoaderUtils;
 import ee.quavodex.ui.NoUnderlineSpan;
-import app.core.base.hooks.DateFormats;
+import app.hooks.DateFormats;
 import app.logging.Logger;
 import app.util.CalendarUtils;
-import app.core.base.util.DateFormatConfig.DateFormatSpec;
+import app.util.DateFormatCache.DateFormatSpec;
 import app.util.PriceFormatter;
 import app.util.ScreenUtils;
 import app.util.VoucherFormat;
@@ -269,46 +270,46 @@ public class CinemaDisplayUtils {
      * Maps a spoken-language ID to a flag drawable. An entry of -1 means there is no flag for that
      * ID, and getLanguageFlagResId passes that -1 through just like an unknown ID.
      */
-    private static final a.d.d_2<Integer> languageFlagIcons;
+    private static final LongSparseArray<Integer> languageFlagIcons;
     static {
         Integer noLanguage = -1;
-        languageFlagIcons = new a.d.d_2<>();
-        languageFlagIcons.b((long) 1, noLanguage);
-        languageFlagIcons.b((long) 1000, R.drawable.ic_lang_english_1000);
-        languageFlagIcons.b((long) 1001, R.drawable.ic_lang_estonian_1001);
-        languageFlagIcons.b((long) 1002, R.drawable.ic_lang_latvian_1002);
-        languageFlagIcons.b((long) 1003, R.drawable.ic_lang_lithuanian_1003);
-        languageFlagIcons.b((long) 1004, R.drawable.ic_lang_russian_1004);
-        languageFlagIcons.b((long) 1005, R.drawable.ic_lang_finnish_1005);
-        languageFlagIcons.b((long) 1006, R.drawable.ic_lang_arabic_1006);
-        languageFlagIcons.b((long) 1007, R.drawable.ic_lang_german_1007);
-        languageFlagIcons.b((long) 1008, R.drawable.ic_lang_spanish_1008);
-        languageFlagIcons.b((long) 1009, R.drawable.ic_lang_french_1009);
-        languageFlagIcons.b((long) 1010, R.drawable.ic_lang_swedish_1010);
-        languageFlagIcons.b((long) 1011, R.drawable.ic_lang_italian_1011);
-        languageFlagIcons.b((long) 1012, R.drawable.ic_lang_polish_1012);
-        languageFlagIcons.b((long) 1013, R.drawable.ic_lang_japanese_1013);
-        languageFlagIcons.b((long) 1014, R.drawable.ic_lang_chinese_1014);
+        languageFlagIcons = new LongSparseArray<>();
+        languageFlagIcons.append((long) 1, noLanguage);
+        languageFlagIcons.append((long) 1000, R.drawable.ic_lang_english_1000);
+        languageFlagIcons.append((long) 1001, R.drawable.ic_lang_estonian_1001);
+        languageFlagIcons.append((long) 1002, R.drawable.ic_lang_latvian_1002);
+        languageFlagIcons.append((long) 1003, R.drawable.ic_lang_lithuanian_1003);
+        languageFlagIcons.append((long) 1004, R.drawable.ic_lang_russian_1004);
+        languageFlagIcons.append((long) 1005, R.drawable.ic_lang_finnish_1005);
+        languageFlagIcons.append((long) 1006, R.drawable.ic_lang_arabic_1006);
+        languageFlagIcons.append((long) 1007, R.drawable.ic_lang_german_1007);
+        languageFlagIcons.append((long) 1008, R.drawable.ic_lang_spanish_1008);
+        languageFlagIcons.append((long) 1009, R.drawable.ic_lang_french_1009);
+        languageFlagIcons.append((long) 1010, R.drawable.ic_lang_swedish_1010);
+        languageFlagIcons.append((long) 1011, R.drawable.ic_lang_italian_1011);
+        languageFlagIcons.append((long) 1012, R.drawable.ic_lang_polish_1012);
+        languageFlagIcons.append((long) 1013, R.drawable.ic_lang_japanese_1013);
+        languageFlagIcons.append((long) 1014, R.drawable.ic_lang_chinese_1014);
         // ID 1015 reuses the drawable named for 1025. IDs 1020/1021 share one drawable, and
         // 1030/1032 share another.
-        languageFlagIcons.b((long) 1015, R.drawable.ic_lang_farsi_persian_1025);
-        languageFlagIcons.b((long) 1016, R.drawable.ic_lang_korean_1016);
-        languageFlagIcons.b((long) 1017, R.drawable.ic_lang_hebrew_1017);
-        languageFlagIcons.b((long) 1018, R.drawable.ic_lang_turkish_1018);
-        languageFlagIcons.b((long) 1019, R.drawable.ic_lang_hungarian_1019);
-        languageFlagIcons.b((long) 1020, R.drawable.ic_lang_hindi_kannada_1021);
-        languageFlagIcons.b((long) 1021, R.drawable.ic_lang_hindi_kannada_1021);
-        languageFlagIcons.b((long) 1022, R.drawable.ic_lang_danish_1022);
-        languageFlagIcons.b((long) 1023, noLanguage);
-        languageFlagIcons.b((long) 1024, R.drawable.ic_lang_romanian_1024);
-        languageFlagIcons.b((long) 1025, R.drawable.ic_lang_farsi_persian_1025);
-        languageFlagIcons.b((long) 1026, R.drawable.ic_lang_czech_1026);
-        languageFlagIcons.b((long) 1027, noLanguage);
-        languageFlagIcons.b((long) 1028, R.drawable.ic_lang_dutch_1028);
-        languageFlagIcons.b((long) 1029, R.drawable.ic_lang_icelandic_1029);
-        languageFlagIcons.b((long) 1030, R.drawable.ic_lang_norwegian_1030);
-        languageFlagIcons.b((long) 1031, R.drawable.ic_lang_slovenian_1031);
-        languageFlagIcons.b((long) 1032, R.drawable.ic_lang_norwegian_1030);
+        languageFlagIcons.append((long) 1015, R.drawable.ic_lang_farsi_persian_1025);
+        languageFlagIcons.append((long) 1016, R.drawable.ic_lang_korean_1016);
+        languageFlagIcons.append((long) 1017, R.drawable.ic_lang_hebrew_1017);
+        languageFlagIcons.append((long) 1018, R.drawable.ic_lang_turkish_1018);
+        languageFlagIcons.append((long) 1019, R.drawable.ic_lang_hungarian_1019);
+        languageFlagIcons.append((long) 1020, R.drawable.ic_lang_hindi_kannada_1021);
+        languageFlagIcons.append((long) 1021, R.drawable.ic_lang_hindi_kannada_1021);
+        languageFlagIcons.append((long) 1022, R.drawable.ic_lang_danish_1022);
+        languageFlagIcons.append((long) 1023, noLanguage);
+        languageFlagIcons.append((long) 1024, R.drawable.ic_lang_romanian_1024);
+        languageFlagIcons.append((long) 1025, R.drawable.ic_lang_farsi_persian_1025);
+        languageFlagIcons.append((long) 1026, R.drawable.ic_lang_czech_1026);
+        languageFlagIcons.append((long) 1027, noLanguage);
+        languageFlagIcons.append((long) 1028, R.drawable.ic_lang_dutch_1028);
+        languageFlagIcons.append((long) 1029, R.drawable.ic_lang_icelandic_1029);
+        languageFlagIcons.append((long) 1030, R.drawable.ic_lang_norwegian_1030);
+        languageFlagIcons.append((long) 1031, R.drawable.ic_lang_slovenian_1031);
+        languageFlagIcons.append((long) 1032, R.drawable.ic_lang_norwegian_1030);
     }
 
 
@@ -1096,16 +1097,16 @@ public class CinemaDisplayUtils {
     }
 
     public static String localizeString(Context context, String inStr) {
-        return VoucherFormat.companion.localize(context, inStr);
+        return VoucherFormat.INSTANCE.localize(context, inStr);
     }
 
     public static int getLanguageFlagResId(Show show) {
         // Returns -1 for a missing show or language, or for an ID not in the table. IDs whose
         // entry is -1 also return -1, so callers only need to check for -1.
-        if (show == null || show.getSpokenLanguage() == null || languageFlagIcons.o(show.getSpokenLanguage().getID()) < 0) {
+        if (show == null || show.getSpokenLanguage() == null || languageFlagIcons.indexOfKey(show.getSpokenLanguage().getID()) < 0) {
             return -1;
         }
-        return languageFlagIcons.k(show.getSpokenLanguage().getID());
+        return languageFlagIcons.get(show.getSpokenLanguage().getID());
     }
 
     public static String stripCinemaChainPrefix(String theatreName) {

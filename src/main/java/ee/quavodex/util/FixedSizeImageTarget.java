@@ -2,11 +2,13 @@ package ee.quavodex.util;
 
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+
 /**
  * An image target that reports a fixed size when one is given,
  * otherwise the size of the wrapped view.
  */
-public class FixedSizeImageTarget extends b.c.a.b.n.b_2 {
+public class FixedSizeImageTarget extends ImageViewAware {
 
     private int width = 0;
     private int height = 0;
@@ -28,19 +30,19 @@ public class FixedSizeImageTarget extends b.c.a.b.n.b_2 {
     }
 
     @Override
-    public int e() {
+    public int getWidth() {
         // A size of 0 means "not fixed" and falls back to the size from the superclass; width and
         // height fall back independently.
         if (width == 0) {
-            return super.e();
+            return super.getWidth();
         }
         return width;
     }
 
     @Override
-    public int c() {
+    public int getHeight() {
         if (height == 0) {
-            return super.c();
+            return super.getHeight();
         }
         return height;
     }

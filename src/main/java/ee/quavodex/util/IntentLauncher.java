@@ -18,7 +18,7 @@ public final class IntentLauncher {
      */
     public static final IntentLauncher instance = new IntentLauncher();
 
-    private static final e_2 logger = e_2.m(IntentLauncher.instance.getClass());
+    private static final Logger logger = Logger.forClass(IntentLauncher.instance.getClass());
 
     private IntentLauncher() {
     }
@@ -34,7 +34,7 @@ public final class IntentLauncher {
     }
 
     public final void restartMainActivity(Activity currentActivity, boolean copyActivityIntentData) {
-        logger.b("cloneIntentAndRestartMainActivity");
+        logger.info("cloneIntentAndRestartMainActivity");
 
         Intent intent = new Intent(currentActivity, MainActivity.class);
         if (copyActivityIntentData) {
@@ -61,7 +61,7 @@ public final class IntentLauncher {
             // Uses the original url string as the data URI, not the parsed MailTo fields.
             context.startActivity(Intent.createChooser(new Intent("android.intent.action.SENDTO", Uri.parse(url)), title));
         } catch (Throwable e) {
-            e_2.m(AppUtils.class).i(e, "sendMailIntent");
+            Logger.forClass(AppUtils.class).error(e, "sendMailIntent");
         }
     }
 
@@ -82,11 +82,11 @@ public final class IntentLauncher {
         if (context != null && url != null) {
             try {
                 context.startActivity(Intent.createChooser(new Intent("android.intent.action.VIEW", Uri.parse(url)), title));
-                e_2.m(AppUtils.class).b("startBrowser: " + url);
+                Logger.forClass(AppUtils.class).info("startBrowser: " + url);
             } catch (ActivityNotFoundException e) {
-                e_2.m(AppUtils.class).i(e, "startBrowser");
+                Logger.forClass(AppUtils.class).error(e, "startBrowser");
             } catch (Exception e) {
-                e_2.m(AppUtils.class).i(e, "startBrowser");
+                Logger.forClass(AppUtils.class).error(e, "startBrowser");
             }
         }
     }
@@ -104,24 +104,24 @@ public final class IntentLauncher {
             context.startActivity(Intent.createChooser(intent, title));
             return true;
         } catch (ActivityNotFoundException e) {
-            e_2.m(AppUtils.class).i(e, "startCall");
+            Logger.forClass(AppUtils.class).error(e, "startCall");
             return false;
         } catch (Exception e) {
-            e_2.m(AppUtils.class).i(e, "startCall");
+            Logger.forClass(AppUtils.class).error(e, "startCall");
             return false;
         }
     }
 
     @SuppressLint({"MissingPermission"})
     public final boolean startCallDirectly(Context context, String url) {
-        e_2.m(AppUtils.class).b("startCallDirectlyWithPermission for " + url);
+        Logger.forClass(AppUtils.class).info("startCallDirectlyWithPermission for " + url);
         try {
             Intent intent = new Intent("android.intent.action.CALL");
             intent.setData(Uri.parse(url));
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            e_2.m(AppUtils.class).i(e, "startCallDirectlyWithPermission");
+            Logger.forClass(AppUtils.class).error(e, "startCallDirectlyWithPermission");
             return false;
         }
     }
@@ -130,7 +130,7 @@ public final class IntentLauncher {
         if (TextUtils.isEmpty(urlString)) {
             return;
         }
-        logger.b("startChromeOrOtherWebBrowser - urlString: " + urlString);
+        logger.info("startChromeOrOtherWebBrowser - urlString: " + urlString);
         boolean launched = false;
         // Tried in this order; the first package that accepts the intent wins.
         String[] browserPackages = {"com.android.chrome", "org.mozilla.firefox", "com.microsoft.emmx", "com.opera.browser", "com.sec.android.app.sbrowser"};
@@ -146,12 +146,12 @@ public final class IntentLauncher {
                 intent.setPackage(browserPackage);
                 intent.setData(Uri.parse(urlString));
                 context.startActivity(intent);
-                logger.b("startChromeOrOtherWebBrowser - Using ".concat(browserPackage));
+                logger.info("startChromeOrOtherWebBrowser - Using ".concat(browserPackage));
                 launched = true;
                 break;
             } catch (Exception e) {
                 // Any exception, not only a missing package, moves on to the next browser.
-                logger.b("startChromeOrOtherWebBrowser - " + browserPackage + " not found");
+                logger.info("startChromeOrOtherWebBrowser - " + browserPackage + " not found");
                 i++;
             }
         }
@@ -165,7 +165,7 @@ public final class IntentLauncher {
     public final void startMainActivityAndForwardIntent(Activity currentActivity, boolean shouldClearTask) {
         Intent intent = new Intent(currentActivity, MainActivity.class);
         // shouldClearTask is logged under the isMainRunning label.
-        logger.b("startMainActivityAndForwardTheIntentContent - isMainRunning: " + shouldClearTask + ", intent: " + intent);
+        logger.info("startMainActivityAndForwardTheIntentContent - isMainRunning: " + shouldClearTask + ", intent: " + intent);
 
         copyActivityIntentData(intent, currentActivity);
 

@@ -27,9 +27,9 @@ public class LocaleHelper implements e.a.b.f.b_2 {
         try {
             return new Locale(currentLanguage);
         } catch (Exception e) {
-            e_2.m(LocaleHelper.class).h(e, "getCurrentLanguage");
+            Logger.forClass(LocaleHelper.class).error(e, "getCurrentLanguage");
         }
-        e_2.m(LocaleHelper.class).y("getCurrentLanguage: Fallback to device default lang!");
+        Logger.forClass(LocaleHelper.class).warn("getCurrentLanguage: Fallback to device default lang!");
         return Locale.getDefault();
     }
 
@@ -120,11 +120,11 @@ public class LocaleHelper implements e.a.b.f.b_2 {
         }
 
         if (isUiLocaleCorrect(context)) {
-            e_2.m(LocaleHelper.class).a( "UI locale is correct - " + expectedLocale.getLanguage());
+            Logger.forClass(LocaleHelper.class).debug( "UI locale is correct - " + expectedLocale.getLanguage());
         }
         else {
             Locale currentLocale = configuration.locale;
-            e_2.m(LocaleHelper.class).y("UI locale is not correct - should be " + expectedLocale.getLanguage() + ", is " + currentLocale.getLanguage());
+            Logger.forClass(LocaleHelper.class).warn("UI locale is not correct - should be " + expectedLocale.getLanguage() + ", is " + currentLocale.getLanguage());
         }
     }
 
@@ -143,7 +143,7 @@ public class LocaleHelper implements e.a.b.f.b_2 {
         } catch (IllegalStateException e) {
             // An IllegalStateException leaves the language unchanged and returns the original
             // context.
-            e_2.m(LocaleHelper.class).G(e, "overrideLanguage");
+            Logger.forClass(LocaleHelper.class).warn(e, "overrideLanguage");
             return context;
         }
     }
@@ -152,7 +152,7 @@ public class LocaleHelper implements e.a.b.f.b_2 {
         if (context == null) {
             return null;
         }
-        e_2.m(LocaleHelper.class).a("setUserSelectedLanguage called, using the API for 17 and up");
+        Logger.forClass(LocaleHelper.class).debug("setUserSelectedLanguage called, using the API for 17 and up");
         return overrideLanguage(context);
     }
 

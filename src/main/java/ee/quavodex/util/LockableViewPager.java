@@ -16,7 +16,7 @@ import app.logging.Logger;
 public class LockableViewPager extends ViewPager {
 
     private boolean locked;
-    private e_2 logger = e_2.n(this);
+    private Logger logger = Logger.forObject(this);
 
     public LockableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,7 +30,7 @@ public class LockableViewPager extends ViewPager {
             try {
                 return super.onInterceptTouchEvent(motionEvent);
             } catch (IllegalArgumentException e) {
-                logger.h(e, "onInterceptTouchEvent");
+                logger.error(e, "onInterceptTouchEvent");
             }
         }
         return false;

@@ -423,48 +423,48 @@ public class NotificationHelper {
                 new NotificationCompat.Builder(context, notificationChannelId);
 
         // The icon that tells about what kind of notification this is ..
-        notificationBuilder.o(iconId);
+        notificationBuilder.setSmallIcon(iconId);
 
         // Notification title ..
-        notificationBuilder.j(title);
+        notificationBuilder.setContentTitle(title);
 
         // Dismisses the notification when tapped.
-        notificationBuilder.e(true);
+        notificationBuilder.setAutoCancel(true);
 
         // Not ongoing, so the user can swipe it away.
-        notificationBuilder.m(false);
+        notificationBuilder.setOngoing(false);
 
         // Set the color of the Small Icon (the icon shown in the upper left corner as opposed to
         // the Large Icon shown as the image on the right of the notification.
-        notificationBuilder.g(ContextCompat.getColor(context, R.color.background_generic_2));
+        notificationBuilder.setColor(ContextCompat.getColor(context, R.color.background_generic_2));
 
         // Message is set both as content text and, with a bitmap, as the big picture summary, so
         // it stays visible when expanded.
-        notificationBuilder.i(message);
+        notificationBuilder.setContentText(message);
 
         // Did we get a notification time from outside ..
         if (dttmShow != null) {
             // Only an explicit time is set; otherwise the builder's default time is kept.
-            notificationBuilder.r(dttmShow);
+            notificationBuilder.setWhen(dttmShow);
         }
 
         // If we managed to load a cinema image, do use it in the notification ..
         if (bitmap != null) {
             NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();
 
-            bigPicStyle.g(bitmap);
-            bigPicStyle.h(message);
+            bigPicStyle.bigPicture(bitmap);
+            bigPicStyle.setSummaryText(message);
 
             notificationBuilder.setStyle(bigPicStyle);
         }
 
         // Set the content intent so that it would be opened when user clicks the notification
-        notificationBuilder.h(contentIntent);
+        notificationBuilder.setContentIntent(contentIntent);
 
         // Notify the user ..
         if (notificationManager != null) {
             // With no notification manager the notification is dropped without error.
-            notificationManager.notify(notificationId, notificationBuilder.b());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }
 

@@ -10,7 +10,7 @@ import app.logging.Logger;
 
 public class PlayServicesUtils {
 
-    private static e_2 logger = e_2.m(PlayServicesUtils.class);
+    private static Logger logger = Logger.forClass(PlayServicesUtils.class);
 
     public static String getErrorString(Context context) {
         // Each method queries the availability status again, so results can differ between calls
@@ -21,7 +21,7 @@ public class PlayServicesUtils {
 
     public static boolean isPlayServicesAvailable(Context context) {
         int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-        logger.a("isGooglePlayServicesAvailable - status: " + status);
+        logger.debug("isGooglePlayServicesAvailable - status: " + status);
         // Only SUCCESS counts as available; every other status, user-resolvable or not, returns
         // false.
         return status == ConnectionResult.SUCCESS;

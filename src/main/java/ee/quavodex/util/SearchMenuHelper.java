@@ -100,7 +100,7 @@ public class SearchMenuHelper {
         if(!TextUtils.isEmpty(noLeadingWhiteSpaceOrText) && queryListener != null) {
             // The query is submitted right away so results for a given initial query show without
             // user action.
-            queryListener.a(noLeadingWhiteSpaceOrText);
+            queryListener.onQueryTextSubmit(noLeadingWhiteSpaceOrText);
         }
 
         if(holdActivateSearchViewOnPause) {

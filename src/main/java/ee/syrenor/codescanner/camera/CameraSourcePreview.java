@@ -103,7 +103,7 @@ public final class CameraSourcePreview extends FrameLayout {
     if (previewSize != null) {
       com.google.android.gms.common.m.a_2 size = previewSize;
 
-      if (CameraUtils.INSTANCE.isPortrait(getContext())) {
+      if (CameraUtils.instance.isPortrait(getContext())) {
         ratio = (float) size.a() / size.b();
       } else {
         ratio = (float) size.b() / size.a();

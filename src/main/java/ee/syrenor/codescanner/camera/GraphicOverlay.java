@@ -79,7 +79,7 @@ public final class GraphicOverlay extends View {
   public void setCameraInfo(CameraSource cameraSource) {
     com.google.android.gms.common.m.a_2 size = cameraSource.getPreviewSize();
     if (size != null) {
-      if (CameraUtils.INSTANCE.isPortrait(getContext())) {
+      if (CameraUtils.instance.isPortrait(getContext())) {
         previewWidth = size.a();
         previewHeight = size.b();
       } else {
