@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.hardware.Camera;
 import android.util.TypedValue;
 
-import ee.syrenor.codescanner.camera.PreviewSizePair;
+import ee.syrenor.codescanner.camera.PreviewSizes;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,7 +23,7 @@ public final class CameraUtils {
     }
 
     // Pairs each preview size with the first picture size of (nearly) the same aspect ratio.
-    public final List<PreviewSizePair> findPreviewPictureSizes(Camera camera) {
+    public final List<PreviewSizes> findPreviewPictureSizes(Camera camera) {
         Intrinsics.checkNotNullParameter(camera, "camera");
         Camera.Parameters parameters = camera.getParameters();
         Intrinsics.checkNotNullExpressionValue(parameters, "parameters");
@@ -41,7 +41,7 @@ public final class CameraUtils {
                     // (1.7778) and also 854x480 (1.7792).
                     if (Math.abs(f2 - f3) < 0.01f) {
                         Intrinsics.checkNotNullExpressionValue(size, "previewSize");
-                        arrayList.add(new PreviewSizePair(size, next));
+                        arrayList.add(new PreviewSizes(size, next));
                         // Only the first matching picture size, in the order the camera lists
                         // them, is kept for each preview size.
                         break;
@@ -55,7 +55,7 @@ public final class CameraUtils {
             log.info("No preview sizes have a corresponding same-aspect-ratio picture size.");
             for (Camera.Size size2 : supportedPreviewSizes) {
                 Intrinsics.checkNotNullExpressionValue(size2, "previewSize");
-                arrayList.add(new PreviewSizePair(size2, null));
+                arrayList.add(new PreviewSizes(size2, null));
             }
         }
         return arrayList;

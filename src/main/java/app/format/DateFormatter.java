@@ -7,7 +7,7 @@ import app.ids.StringIds;
 import app.hooks.DateFormats;
 import app.logging.Logger;
 import app.util.CalendarUtils;
-import app.util.DateFormatUtils.DateFormatSpec;
+import app.util.DateFormatCache.DateFormatSpec;
 import app.util.UiUtils;
 import app.util.VoucherFormat;
 

@@ -2,7 +2,7 @@ package app.hooks;
 
 import android.content.Context;
 
-import app.util.DateFormatUtils.DateFormatSpec;
+import app.util.DateFormatCache.DateFormatSpec;
 
 import java.util.Calendar;
 import java.util.Locale;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.ids.StringIds;
 import app.model.MainModelProxy;
-import app.core.base.util.DateFormatUtils.DateFormatSpec;
+import app.util.DateFormatCache.DateFormatSpec;
 import app.logging.Logger;
 
 import java.text.ParseException;

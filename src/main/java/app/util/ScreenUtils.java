@@ -112,7 +112,7 @@ public class ScreenUtils {
             else if (activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
                 return TypedValue.complexToDimensionPixelSize(tv.data, activity.getResources().getDisplayMetrics());
             }
-            else if (activity.getTheme().resolveAttribute(a.a.a_2.b, tv, true)) {
+            else if (activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.actionBarSize, tv, true)) {
                 return TypedValue.complexToDimensionPixelSize(tv.data, activity.getResources().getDisplayMetrics());
             }
         } catch (Exception e) {

@@ -69,9 +69,9 @@ public class Strings {
    */
   public static String getErrorBody(RetrofitError retrofitError) {
     if (retrofitError != null) {
-      if (retrofitError.getResponse() != null && retrofitError.getResponse().d() != null) {
+      if (retrofitError.getResponse() != null && retrofitError.getResponse().errorBody() != null) {
         try {
-          return retrofitError.getResponse().d().i();
+          return retrofitError.getResponse().errorBody().string();
         } catch (Exception unused) {
         }
       }

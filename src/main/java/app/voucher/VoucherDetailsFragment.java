@@ -75,7 +75,7 @@ public class VoucherDetailsFragment extends Fragment {
    }
 
    private boolean isGuest() {
-      return !ModelAccessHolder.Companion.obtain().getDeviceInfo().isTablet();
+      return !ModelAccessHolder.Singleton.obtain().getDeviceInfo().isTablet();
    }
 
    private boolean isKkProduct() {
@@ -152,7 +152,7 @@ public class VoucherDetailsFragment extends Fragment {
             DialogUtil.showDialogFragment(this,
                   MessageDialogFragment.newInstance(
                         getString(R.string.error_send_generic_title),
-                        ModelAccessHolder.Companion.obtain().getExceptionMessages().getMessage(getString(R.string.error_send_file_generic), e),
+                        ModelAccessHolder.Singleton.obtain().getExceptionMessages().getMessage(getString(R.string.error_send_file_generic), e),
                         getString(R.string.ok_button)),
                   shareFailedTag);
          }
@@ -210,15 +210,15 @@ public class VoucherDetailsFragment extends Fragment {
          StringBuilder s = new StringBuilder();
          if (!TextUtils.isEmpty(voucher.getValidUntil())) {
             String date = CalendarUtils.formatCalendar(
-                  ModelAccessHolder.Companion.obtain().getDateFormats().parseDate(voucher.getValidUntil()),
-                  ModelAccessHolder.Companion.obtain().getDateFormats().getFormat());
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().parseDate(voucher.getValidUntil()),
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().getFormat());
 
             UiUtils.companion.appendLine(s, getString(R.string.voucher_valid_until, date), "\n");
          }
          if (voucher.getBaseType() == 0) {
             UiUtils.companion.appendLine(s,
                   getString(R.string.voucher_initial_value, PriceFormatter.formatPriceWithSuffix(txtVoucherDetails.getContext(),
-                        ModelAccessHolder.Companion.obtain().getAmount(),
+                        ModelAccessHolder.Singleton.obtain().getAmount(),
                         R.string.euro_currency, 0,
                         PriceFormatter.DEFAULT_ROUNDING_MODE)), "\n");
          }
@@ -260,7 +260,7 @@ public class VoucherDetailsFragment extends Fragment {
       float qrOffset = 1 == getVoucherType() ? 0.35f : 0.28f;
       ((ViewGroup.MarginLayoutParams)((ViewGroup)cardLayout.findViewById(R.id.frameContent)).getLayoutParams()).topMargin = (int) (iconSize * qrOffset * (-1.0f));
 
-      int nameResource = ModelAccessHolder.Companion.obtain().resolveIndex(getVoucherType());
+      int nameResource = ModelAccessHolder.Singleton.obtain().resolveIndex(getVoucherType());
       ((TextView)cardLayout.findViewById(R.id.txtVoucherName)).setText(
             VoucherFormat.INSTANCE.format(getResources().getQuantityString(nameResource, 1, String.valueOf(1))));
    }
@@ -368,7 +368,7 @@ public class VoucherDetailsFragment extends Fragment {
       if (isGuest() || isKkProduct())
          return false;
 
-      DeviceInfo deviceInfo = ModelAccessHolder.Companion.obtain().getDeviceInfo();
+      DeviceInfo deviceInfo = ModelAccessHolder.Singleton.obtain().getDeviceInfo();
       return TextUtils.equals(deviceInfo.getModel(), deviceInfo.getCountry());
    }
 
@@ -376,7 +376,7 @@ public class VoucherDetailsFragment extends Fragment {
       if (isGuest() || isKkProduct())
          return false;
 
-      DeviceInfo deviceInfo = ModelAccessHolder.Companion.obtain().getDeviceInfo();
+      DeviceInfo deviceInfo = ModelAccessHolder.Singleton.obtain().getDeviceInfo();
       return TextUtils.equals(deviceInfo.getModel(), deviceInfo.getCountry()) ||
             TextUtils.equals(deviceInfo.getModel(), deviceInfo.getDeviceId()) ||
             TextUtils.equals(deviceInfo.getModel(), deviceInfo.getOsVersion());
@@ -386,7 +386,7 @@ public class VoucherDetailsFragment extends Fragment {
       if (isGuest() || isKkProduct())
          return false;
 
-      DeviceInfo deviceInfo = ModelAccessHolder.Companion.obtain().getDeviceInfo();
+      DeviceInfo deviceInfo = ModelAccessHolder.Singleton.obtain().getDeviceInfo();
       return TextUtils.equals(deviceInfo.getModel(), deviceInfo.getCountry());
    }
 
@@ -394,7 +394,7 @@ public class VoucherDetailsFragment extends Fragment {
       if (isGuest() || isKkProduct())
          return false;
 
-      DeviceInfo deviceInfo = ModelAccessHolder.Companion.obtain().getDeviceInfo();
+      DeviceInfo deviceInfo = ModelAccessHolder.Singleton.obtain().getDeviceInfo();
       return TextUtils.equals(deviceInfo.getModel(), deviceInfo.getCountry()) ||
             TextUtils.equals(deviceInfo.getModel(), deviceInfo.getDeviceId());
    }
@@ -403,7 +403,7 @@ public class VoucherDetailsFragment extends Fragment {
       if (isGuest() || isKkProduct())
          return false;
 
-      DeviceInfo deviceInfo = ModelAccessHolder.Companion.obtain().getDeviceInfo();
+      DeviceInfo deviceInfo = ModelAccessHolder.Singleton.obtain().getDeviceInfo();
       return TextUtils.equals(deviceInfo.getModel(), deviceInfo.getCountry());
    }
 
@@ -440,8 +440,8 @@ public class VoucherDetailsFragment extends Fragment {
          StringBuilder s = new StringBuilder();
          if (!TextUtils.isEmpty(voucher.getValidUntil())) {
             String date = CalendarUtils.formatCalendar(
-                  ModelAccessHolder.Companion.obtain().getDateFormats().parseDate(voucher.getValidUntil()),
-                  ModelAccessHolder.Companion.obtain().getDateFormats().getFormat());
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().parseDate(voucher.getValidUntil()),
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().getFormat());
 
             UiUtils.companion.appendLine(s, getString(R.string.voucher_valid_until, date), "\n");
          }
@@ -451,7 +451,7 @@ public class VoucherDetailsFragment extends Fragment {
                !TextUtils.equals(getProductCode(),"POCOKK")) {
             UiUtils.companion.appendLine(s,
                   getString(R.string.voucher_initial_value, PriceFormatter.formatPriceWithSuffix(txtVouherValidUntil.getContext(),
-                        ModelAccessHolder.Companion.obtain().getAmount(),
+                        ModelAccessHolder.Singleton.obtain().getAmount(),
                         R.string.euro_currency, 0,
                         PriceFormatter.DEFAULT_ROUNDING_MODE)), "\n");
          }
@@ -566,7 +566,7 @@ public class VoucherDetailsFragment extends Fragment {
 
       // The QR code size is 40% of the smallest screen dimension, minus the padding on both sides.
       qrSize = (int)((float)(Math.min(screenSize[0],screenSize[1]) - 2*innerPadding)*0.40f);
-      int qrMaxtoDeviceID = ModelAccessHolder.Companion.obtain().getLog().getMaxQrSize(view.getContext());
+      int qrMaxtoDeviceID = ModelAccessHolder.Singleton.obtain().getLog().getMaxQrSize(view.getContext());
       // A per-device upper limit overrides the percentage-based size, whatever the screen size.
       if(qrSize  > qrMaxtoDeviceID) {
          logger.logInfo("setVoucherSizes: QR code size is over the limit, decreasing it from "+qrSize+ " to "+qrMaxtoDeviceID);
@@ -649,7 +649,7 @@ public class VoucherDetailsFragment extends Fragment {
       }
       // A load is skipped only when the model reports current data, no refresh is forced, and a
       // voucher is already held. A fresh instance with no voucher always requests.
-      if (ModelAccessHolder.Companion.obtain().resolveFlag(true) &&
+      if (ModelAccessHolder.Singleton.obtain().resolveFlag(true) &&
             !forceRefresh &&
             (null != voucher)) {
          logger.logInfo("startLoadLoyaltyDataIfNeeded - no need, we have up to date in Model ..");
@@ -658,7 +658,7 @@ public class VoucherDetailsFragment extends Fragment {
       logger.logInfo("startLoadLoyaltyDataIfNeeded - loading data, forceUpdate: " + forceRefresh);
       refreshing = true;
 
-      ModelAccessHolder.Companion.obtain().setFlag(TAG_REQUEST_GET_LOYALTY_STATUS, true);
+      ModelAccessHolder.Singleton.obtain().setFlag(TAG_REQUEST_GET_LOYALTY_STATUS, true);
    }
 
    @Override
@@ -691,7 +691,7 @@ public class VoucherDetailsFragment extends Fragment {
 
       // The registration here is paired with dispatch in onDestroyView, so events only arrive
       // while rootView exists.
-      ModelAccessHolder.Companion.obtain().publish(this);
+      ModelAccessHolder.Singleton.obtain().publish(this);
 
       return rootView;
    }
@@ -699,7 +699,7 @@ public class VoucherDetailsFragment extends Fragment {
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      ModelAccessHolder.Companion.obtain().dispatch(this);
+      ModelAccessHolder.Singleton.obtain().dispatch(this);
    }
 
    @Subscribe
@@ -760,7 +760,7 @@ public class VoucherDetailsFragment extends Fragment {
             DialogUtil.showDialogFragment(this,
                   MessageDialogFragment.newInstance(
                         getString(R.string.error_get_loyalty_status_title),
-                        ModelAccessHolder.Companion.obtain().getErrorMessages().getMessage(getContext(), getString(R.string.error_get_loyalty_status_generic), resp),
+                        ModelAccessHolder.Singleton.obtain().getErrorMessages().getMessage(getContext(), getString(R.string.error_get_loyalty_status_generic), resp),
                         getString(R.string.retry_button),
                         getString(R.string.cancel_button), null),
                   TAG_REQUEST_GET_LOYALTY_STATUS + "_FAILED");

@@ -12,6 +12,6 @@ import java.util.Comparator;
 public final class CategoryComparator<T> implements Comparator<T> {
   public final int compare(T t1, T t2) {
     // Any membership with no level or program throws a NullPointerException during the sort.
-    return ComparisonsKt.a(((LoyaltyProgramMembership) t2).getLevel().getLoyaltyProgram().getCategory(), ((LoyaltyProgramMembership) t1).getLevel().getLoyaltyProgram().getCategory());
+    return ComparisonsKt.compareValues(((LoyaltyProgramMembership) t2).getLevel().getLoyaltyProgram().getCategory(), ((LoyaltyProgramMembership) t1).getLevel().getLoyaltyProgram().getCategory());
   }
 }

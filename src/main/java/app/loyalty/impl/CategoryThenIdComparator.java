@@ -21,6 +21,6 @@ public final class CategoryThenIdComparator<T> implements Comparator<T> {
   public final int compare(T t1, T t2) {
     int previousCompare = primaryComparator.compare(t1, t2);
     // Arguments are in t1, t2 order here, unlike the reversed category comparison, so IDs ascend.
-    return previousCompare != 0 ? previousCompare : ComparisonsKt.a(((LoyaltyProgramMembership) t1).getLevel().getLoyaltyProgram().getID(), ((LoyaltyProgramMembership) t2).getLevel().getLoyaltyProgram().getID());
+    return previousCompare != 0 ? previousCompare : ComparisonsKt.compareValues(((LoyaltyProgramMembership) t1).getLevel().getLoyaltyProgram().getID(), ((LoyaltyProgramMembership) t2).getLevel().getLoyaltyProgram().getID());
   }
 }

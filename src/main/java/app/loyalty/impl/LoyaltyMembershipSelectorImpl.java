@@ -49,6 +49,6 @@ public final class LoyaltyMembershipSelectorImpl implements LoyaltyMembershipSel
     Intrinsics.checkNotNullParameter(loyaltyMemberships, "loyaltyMemberships");
     CategoryComparator categoryComparator = new CategoryComparator();
     // Returns the result of CollectionsKt.j rather than sorting the argument in place.
-    return CollectionsKt.j(loyaltyMemberships, new CategoryThenIdComparator(categoryComparator));
+    return CollectionsKt.sortedWith(loyaltyMemberships, new CategoryThenIdComparator(categoryComparator));
   }
 }

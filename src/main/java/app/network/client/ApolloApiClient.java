@@ -61,7 +61,7 @@ public class ApolloApiClient {
 
             // Adding rather than setting keeps any Apollo-Application-Type header the request
             // already has.
-            headersBuilder.a("Apollo-Application-Type", this.applicationType.getApplicationType());
+            headersBuilder.add("Apollo-Application-Type", this.applicationType.getApplicationType());
 
             requestBuilder.headers(headersBuilder.build());
 
@@ -89,10 +89,10 @@ public class ApolloApiClient {
             // A JSON null has to be consumed before returning, otherwise the reader stays on that
             // token.
             if (in.peek() == JsonToken.NULL) {
-                in.P();
+                in.nextNull();
                 return null;
             }
-            String str = in.d0();
+            String str = in.nextString();
             // An empty string becomes null, not zero.
             if (TextUtils.isEmpty(str)) {
                 return null;
@@ -112,7 +112,7 @@ public class ApolloApiClient {
         public void write(JsonWriter out, BigDecimal value) throws IOException {
             // Nulls are written as JSON null so they read back as null.
             if (value == null) {
-                out.v();
+                out.nullValue();
             } else {
                 out.value(value);
             }
@@ -140,23 +140,23 @@ public class ApolloApiClient {
                 Request.Builder requestBuilder = request.newBuilder();
                 Headers.Builder headersBuilder = request.headers().newBuilder();
 
-                headersBuilder.a("Authorization", "Bearer " + token);
+                headersBuilder.add("Authorization", "Bearer " + token);
 
                 requestBuilder.headers(headersBuilder.build());
                 request = requestBuilder.build();
-                this.log.debug("intercept: Added login session token to " + request.i().toString() + " request");
+                this.log.debug("intercept: Added login session token to " + request.url().toString() + " request");
             } else if (TextUtils.isEmpty(request.header("Authorization")) && !TextUtils.isEmpty(this.tokenProvider.getNoSessionToken())) {
                 Request.Builder requestBuilder = request.newBuilder();
                 Headers.Builder headersBuilder = request.headers().newBuilder();
 
-                headersBuilder.a("Authorization", "Bearer " + this.tokenProvider.getNoSessionToken());
+                headersBuilder.add("Authorization", "Bearer " + this.tokenProvider.getNoSessionToken());
 
                 requestBuilder.headers(headersBuilder.build());
                 request = requestBuilder.build();
-                this.log.debug("intercept: Added no-session token to " + request.i().toString() + " request");
+                this.log.debug("intercept: Added no-session token to " + request.url().toString() + " request");
             } else {
                 // Reached when a header is already set, or when both tokens are empty.
-                this.log.debug("intercept: Auth token is already added to " + request.i().toString() + " request");
+                this.log.debug("intercept: Auth token is already added to " + request.url().toString() + " request");
             }
 
             return chain.proceed(request);
@@ -182,7 +182,7 @@ public class ApolloApiClient {
                 Request.Builder requestBuilder = request.newBuilder();
                 Headers.Builder headersBuilder = request.headers().newBuilder();
 
-                headersBuilder.a("Accept-Language", lang);
+                headersBuilder.add("Accept-Language", lang);
 
                 requestBuilder.headers(headersBuilder.build());
                 request = requestBuilder.build();
@@ -208,24 +208,24 @@ public class ApolloApiClient {
         } else if (networkLoggingType instanceof AppLoggingType.NormalWithRequestBody) {
             networkLogLevel = HttpLoggingInterceptor.Level.BODY;
         }
-        logging.e(networkLogLevel);
+        logging.setLevel(networkLogLevel);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.d((long) 25000, TimeUnit.MILLISECONDS);
-        builder.e((long) 60000, TimeUnit.MILLISECONDS);
-        builder.f((long) 60000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout((long) 25000, TimeUnit.MILLISECONDS);
+        builder.readTimeout((long) 60000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout((long) 60000, TimeUnit.MILLISECONDS);
         // Interceptors run in the order added, so logging comes last and shows the auth, language
         // and app-type headers.
-        builder.a(new AuthInterceptor(tokenProvider));
-        builder.a(new LanguageInterceptor(languageProvider));
-        builder.a(new AppTypeInterceptor(applicationTypeProvider));
-        builder.a(logging);
+        builder.addInterceptor(new AuthInterceptor(tokenProvider));
+        builder.addInterceptor(new LanguageInterceptor(languageProvider));
+        builder.addInterceptor(new AppTypeInterceptor(applicationTypeProvider));
+        builder.addInterceptor(logging);
         OkHttpClient client = builder.build();
 
         this.gsonBuilder = new GsonBuilder();
         // Registers the price-format BigDecimal adapter, which applies to every BigDecimal in
         // responses.
-        this.gsonBuilder.c(BigDecimal.class, new BigDecimalAdapter(priceFormatter));
+        this.gsonBuilder.registerTypeAdapter(BigDecimal.class, new BigDecimalAdapter(priceFormatter));
 
         Retrofit.Builder build = new Retrofit.Builder();
         build.baseUrl(baseUrl);

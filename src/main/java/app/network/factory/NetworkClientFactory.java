@@ -42,14 +42,14 @@ public class NetworkClientFactory {
         } else if (loggingType instanceof AppLoggingType.NormalWithRequestBody) {
             networkLogLevel = HttpLoggingInterceptor.Level.BODY;
         }
-        logging.e(networkLogLevel);
+        logging.setLevel(networkLogLevel);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Two 25 s timeouts and one 60 s timeout, unlike the Apollo client, which uses 25 s, 60 s
         // and 60 s.
-        builder.d((long) 25000, TimeUnit.MILLISECONDS);
-        builder.e((long) 25000, TimeUnit.MILLISECONDS);
-        builder.f((long) 60000, TimeUnit.MILLISECONDS);
-        builder.a(logging);
+        builder.connectTimeout((long) 25000, TimeUnit.MILLISECONDS);
+        builder.readTimeout((long) 25000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout((long) 60000, TimeUnit.MILLISECONDS);
+        builder.addInterceptor(logging);
         OkHttpClient client = builder.build();
         GsonBuilder gsonBuilder = new GsonBuilder();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();

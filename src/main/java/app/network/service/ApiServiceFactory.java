@@ -2,7 +2,7 @@ package app.network.service;
 
 import com.google.gson.GsonBuilder;
 
-import app.api.cinema.CinemaApi;
+import app.api.apollo.ApolloApi;
 
 import ee.syrenor.base.dto.AppLoggingType;
 
@@ -14,9 +14,10 @@ import okhttp3.OkHttpClient;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the Retrofit CinemaApi client with HTTP logging routed to the named logger.
+ * Builds the Retrofit ApolloApi client with HTTP logging routed to the named logger.
  */
 public class ApiServiceFactory {
   private final Logger logger = Logger.forTag("ExampleTheatreWebAPI");
@@ -25,26 +26,26 @@ public class ApiServiceFactory {
     logger.verbose(message);
   }
 
-  public CinemaApi createService(String baseUrl, AppLoggingType loggingType) {
+  public ApolloApi createService(String baseUrl, AppLoggingType loggingType) {
     HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(message -> logMessage(message));
     // Logging types other than None, Normal and NormalWithRequestBody, and null, fall back to
     // NONE. Only NormalWithRequestBody logs bodies.
-    HttpLoggingInterceptor.a_3 level = (HttpLoggingInterceptor.a_3)(loggingType instanceof AppLoggingType.None ? HttpLoggingInterceptor.a_3.NONE : loggingType instanceof AppLoggingType.Normal ? HttpLoggingInterceptor.a_3.BASIC : loggingType instanceof AppLoggingType.NormalWithRequestBody ? HttpLoggingInterceptor.a_3.BODY : HttpLoggingInterceptor.a_3.NONE);
-    httpLoggingInterceptor.e(level);
-    OkHttpClient.b_2 builder = new OkHttpClient.b_2();
-    // Connect and read time out after 25 Retrofit, write after 60 Retrofit.
-    builder.d(25000L, TimeUnit.MILLISECONDS);
-    builder.e(25000L, TimeUnit.MILLISECONDS);
-    builder.f(60000L, TimeUnit.MILLISECONDS);
-    builder.a(httpLoggingInterceptor);
-    OkHttpClient client = builder.b();
-    Retrofit.b_2 retrofitBuilder = new Retrofit.b_2();
+    HttpLoggingInterceptor.Level level = (HttpLoggingInterceptor.Level)(loggingType instanceof AppLoggingType.None ? HttpLoggingInterceptor.Level.NONE : loggingType instanceof AppLoggingType.Normal ? HttpLoggingInterceptor.Level.BASIC : loggingType instanceof AppLoggingType.NormalWithRequestBody ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+    httpLoggingInterceptor.setLevel(level);
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    // Connect and read time out after 25 s, write after 60 s.
+    builder.connectTimeout(25000L, TimeUnit.MILLISECONDS);
+    builder.readTimeout(25000L, TimeUnit.MILLISECONDS);
+    builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
+    builder.addInterceptor(httpLoggingInterceptor);
+    OkHttpClient client = builder.build();
+    Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
     // Retrofit requires a well-formed base URL that ends in a slash when it has path segments,
     // otherwise building fails.
-    retrofitBuilder.b(baseUrl);
-    retrofitBuilder.f(client);
-    retrofitBuilder.a(l.x.a.a_2.f(new GsonBuilder().b()));
-    Retrofit retrofit = retrofitBuilder.d();
-    return (CinemaApi)retrofit.b(CinemaApi.class);
+    retrofitBuilder.baseUrl(baseUrl);
+    retrofitBuilder.client(client);
+    retrofitBuilder.addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()));
+    Retrofit retrofit = retrofitBuilder.build();
+    return (ApolloApi)retrofit.create(ApolloApi.class);
   }
 }

@@ -48,7 +48,7 @@ public class LoggedServiceFactory {
         OkHttpClient client = httpClient.build();
 
         Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(client)
-                .addConverterFactory(ScalarsConverterFactory.f());
+                .addConverterFactory(ScalarsConverterFactory.create());
 
         Retrofit retrofit = builder.build();
         return retrofit.create(VideoInfoApi.class);

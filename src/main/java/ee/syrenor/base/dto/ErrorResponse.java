@@ -46,13 +46,13 @@ public class ErrorResponse extends BaseRequestResponse {
         // unexpected errors give false.
         return isHTTPError()
                 && getError().getResponse() != null
-                && getError().getResponse().b() == 401;
+                && getError().getResponse().code() == 401;
     }
 
     public boolean isHTTP404Error() {
         return isHTTPError()
                 && getError().getResponse() != null
-                && getError().getResponse().b() == 404;
+                && getError().getResponse().code() == 404;
     }
 
     public boolean isHTTPError() {
