@@ -30,12 +30,12 @@ public final class YoutubePlayerFullscreenActivity extends FragmentActivity {
      * Shows one YouTube video in a YoutubePlayerFullscreenFragment; finishes at once when the
      * video id or title extra is missing or empty.
      */
-    private final Log log = Log.getInstance(this);
+    private final Logger log = Logger.getInstance(this);
 
     private FrameLayoutBinding binding;
 
     private ModelAccessProvider getAppComponent() {
-        return ModelAccessHolder2.Companion.getInstance();
+        return ModelAccessHolder2.companion.getOrCreate();
     }
 
     private void showPlayerFragment(String videoId, long startPositionMs, String videoTitle) {
@@ -47,9 +47,9 @@ public final class YoutubePlayerFullscreenActivity extends FragmentActivity {
             fragment = YoutubePlayerFullscreenFragment.Companion.newInstance(videoId, startPositionMs, videoTitle);
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.p(PlayerIds.container, fragment, TAG_YOUTUBE_PLAYER_FULLSCREEN_FRAGMENT);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(PlayerIds.container, fragment, TAG_YOUTUBE_PLAYER_FULLSCREEN_FRAGMENT);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -12,6 +12,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController;
 import com.squareup.otto.Subscribe;
 
 import app.model.access.ModelAccessHolder2;
@@ -35,7 +39,7 @@ import java.util.HashMap;
  */
 public final class YoutubePlayerFullscreenFragment extends Fragment {
 
-    private final Log log = Log.getInstance(this);
+    private final Logger log = Logger.getInstance(this);
 
     private ConstraintLayoutBinding binding;
 
@@ -49,7 +53,7 @@ public final class YoutubePlayerFullscreenFragment extends Fragment {
 
 
     private ModelAccessProvider getAppComponent() {
-        return ModelAccessHolder2.Companion.getInstance();
+        return ModelAccessHolder2.companion.getOrCreate();
     }
 
     private String getVideoId() {
@@ -77,41 +81,40 @@ public final class YoutubePlayerFullscreenFragment extends Fragment {
         log.debug("setupPlayer");
 
         // Lifecycle.
-        getLifecycle().a(binding.playerView);
+        getLifecycle().addObserver(binding.playerView);
 
         // Player listener.
-        binding.playerView.j(playerListener);
+        binding.playerView.addYouTubePlayerListener(playerListener);
 
         // Player mode depends on the orientation.
         if (isLandscape()) {
-            binding.playerView.k();
+            binding.playerView.enterFullScreen();
         } else {
-            binding.playerView.l();
+            binding.playerView.exitFullScreen();
         }
 
         // Player controls.
-        binding.playerView.getPlayerUiController().e(false);
-        binding.playerView.getPlayerUiController().q(true);
-        binding.playerView.getPlayerUiController().s(true);
-        binding.playerView.getPlayerUiController().m(true);
-        binding.playerView.getPlayerUiController().k(true);
-        binding.playerView.getPlayerUiController().p(true);
-        binding.playerView.getPlayerUiController().d(false);
-        binding.playerView.getPlayerUiController().o(true);
+        // 11.x has no built-in UI controller: the default one is set up once the player is ready.
+        binding.playerView.getYouTubePlayerWhenReady(youTubePlayer -> {
+            DefaultPlayerUiController controller = new DefaultPlayerUiController(binding.playerView, youTubePlayer);
+            controller.showFullscreenButton(false);
+            controller.showVideoTitle(false);
+            binding.playerView.setCustomPlayerUi(controller.getRootView());
+        });
     }
 
     private void applyWindowMode() {
         // Landscape hides the system bars for immersive playback; portrait brings them back, since
         // the window stays shared across recreations.
         if (isLandscape()) {
-            UiUtils.Companion.hideSystemUi(requireActivity().getWindow());
+            UiUtils.companion.hideSystemUi(requireActivity().getWindow());
         } else {
-            UiUtils.Companion.showSystemUi(requireActivity().getWindow());
+            UiUtils.companion.showSystemUi(requireActivity().getWindow());
         }
     }
 
     private void setupToolbar() {
-        binding.toolbar.L(requireContext(), StyleIds.toolbar_title);
+        binding.toolbar.setTitleTextAppearance(requireContext(), StyleIds.toolbar_title);
         binding.toolbar.setTitle(getVideoTitle());
         binding.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,28 +162,28 @@ public final class YoutubePlayerFullscreenFragment extends Fragment {
 
     private static final String TAG_ERROR_DIALOG = "YoutubePlayerFullscreenFragment.TAG_ERROR_DIALOG";
 
-    private final b.d.a.i.a.g.a_2 playerListener = new b.d.a.i.a.g.a_2() {
+    private final AbstractYouTubePlayerListener playerListener = new AbstractYouTubePlayerListener() {
 
         @Override
-        public void b(b.d.a.i.a.e_2 youTubePlayer, float second) {
-            super.b(youTubePlayer, second);
+        public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
+            super.onCurrentSecond(youTubePlayer, second);
 
             // Save the last play position
             startPositionSeconds = second;
         }
 
         @Override
-        public void i(b.d.a.i.a.e_2 youTubePlayer, b.d.a.i.a.d_2 state) {
-            super.i(youTubePlayer, state);
+        public void onStateChange(YouTubePlayer youTubePlayer, PlayerState state) {
+            super.onStateChange(youTubePlayer, state);
 
-            if (state == b.d.a.i.a.d_2.ENDED) {
+            if (state == PlayerState.ENDED) {
                 // When the video ends the screen closes; getActivity may be null if the callback
                 // comes after detach.
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
                 }
-            } else if (state == b.d.a.i.a.d_2.PLAYING) {
+            } else if (state == PlayerState.PLAYING) {
                 if (getActivity() != null) {
                     // Once playback resumes, a leftover error dialog no longer applies and is
                     // removed.
@@ -190,16 +193,16 @@ public final class YoutubePlayerFullscreenFragment extends Fragment {
         }
 
         @Override
-        public void l(b.d.a.i.a.e_2 youTubePlayer) {
-            super.l(youTubePlayer);
+        public void onReady(YouTubePlayer youTubePlayer) {
+            super.onReady(youTubePlayer);
             // Loading waits until the player reports ready; the start is the restored position
             // when there is one.
-            youTubePlayer.f(getVideoId(), getStartPosition());
+            youTubePlayer.loadVideo(getVideoId(), getStartPosition());
         }
 
         @Override
-        public void r(b.d.a.i.a.e_2 youTubePlayer, PlayerError error) {
-            super.r(youTubePlayer, error);
+        public void onError(YouTubePlayer youTubePlayer, PlayerError error) {
+            super.onError(youTubePlayer, error);
 
             showErrorDialog(error);
         }
@@ -234,7 +237,7 @@ public final class YoutubePlayerFullscreenFragment extends Fragment {
     /**
      * Closing the error dialog ends the whole screen, since there is nothing left to play.
      */
-    @h_2
+    @Subscribe
     public final void onDialogEvent(DialogEvent event) {
         if (event.isFor(TAG_ERROR_DIALOG)) {
             requireActivity().finish();

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import app.logging.Logger;
 
-import app.resources2.Colors;
+import ee.quavodex.R;
 
 import app.util3.ViewUtils;
 
@@ -218,7 +218,7 @@ public abstract class BaseProgressView extends View {
         prizeTextPaint = new Paint();
         prizeTextPaint.setAntiAlias(true);
         prizeTextPaint.setDither(true);
-        prizeTextPaint.setColor(ContextCompat.getColor(getContext(), Colors.TEXT_COLOR));
+        prizeTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.TEXT_COLOR));
         prizeTextPaint.setFakeBoldText(true);
 
         // Copies the text paint's antialias, dither, color and bold settings, then changes only

@@ -11,9 +11,7 @@ import android.util.AttributeSet;
 import androidx.core.content.ContextCompat;
 
 import app.model.apollo.PriceFormatter;
-import app.resources2.Colors;
-import app.resources2.Dimens;
-import app.resources2.Strings;
+import ee.quavodex.R;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -75,11 +73,11 @@ public class PurchaseProgressView extends BaseProgressView {
         //
         prizeMarkerPaint.setTextAlign(this.progress >= 0.15 ? Paint.Align.RIGHT : Paint.Align.LEFT);
 
-        prizeMarkerPaint.setColor(ContextCompat.getColor(getContext(), Colors.prizeMarkerColor));
+        prizeMarkerPaint.setColor(ContextCompat.getColor(getContext(), R.color.prizeMarkerColor));
 
         // Nothing is drawn in the layout editor or before a formatter is set.
         if (!isInEditMode() && this.numberUtilGateway != null) {
-            currentPrizeValueText = this.numberUtilGateway.formatPriceWithDecimals(getContext(), BigDecimal.valueOf(amount), Strings.currency, 0, RoundingMode.DOWN);
+            currentPrizeValueText = this.numberUtilGateway.formatPriceWithDecimals(getContext(), BigDecimal.valueOf(amount), R.string.currency, 0, RoundingMode.DOWN);
             canvas.drawText(currentPrizeValueText, lineProgressEndX, txtYPos, prizeMarkerPaint);
         }
     }
@@ -95,7 +93,7 @@ public class PurchaseProgressView extends BaseProgressView {
         prizeMarkerPaint.setTextAlign(Paint.Align.RIGHT);
         String prizeValueEndText = "";
         if(this.numberUtilGateway != null) {
-            prizeValueEndText = this.numberUtilGateway.formatPriceWithDecimals(getContext(), BigDecimal.valueOf(amount), Strings.currency, 0, this.numberUtilGateway.getRoundingMode());
+            prizeValueEndText = this.numberUtilGateway.formatPriceWithDecimals(getContext(), BigDecimal.valueOf(amount), R.string.currency, 0, this.numberUtilGateway.getRoundingMode());
         }
         prizeMarkerPaint.getTextBounds(prizeValueEndText, 0, prizeValueEndText.length(), prizeLabelBounds);
 
@@ -128,7 +126,7 @@ public class PurchaseProgressView extends BaseProgressView {
         prizeMarkerPaint = new Paint();
         prizeMarkerPaint.setAntiAlias(true);
         prizeMarkerPaint.setDither(true);
-        prizeMarkerPaint.setTextSize(getResources().getDimensionPixelSize(Dimens.prizeMarkerTextSize));
+        prizeMarkerPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.prizeMarkerTextSize));
         initPrizeLabel();
     }
 
@@ -146,7 +144,7 @@ public class PurchaseProgressView extends BaseProgressView {
         // The start label is formatted lazily as zero, once a formatter exists; it stays set after
         // that.
         if (TextUtils.isEmpty(prizeValueStartText) && this.numberUtilGateway != null) {
-            prizeValueStartText = this.numberUtilGateway.formatPriceWithDecimals(getContext(), BigDecimal.ZERO, Strings.currency, 0, this.numberUtilGateway.getRoundingMode());
+            prizeValueStartText = this.numberUtilGateway.formatPriceWithDecimals(getContext(), BigDecimal.ZERO, R.string.currency, 0, this.numberUtilGateway.getRoundingMode());
         }
 
         calculateTargetCycle(width, height);
@@ -162,7 +160,7 @@ public class PurchaseProgressView extends BaseProgressView {
         // Example: height 100, line height 8, label height 20 gives 50 + 24 + 20 = 94.
         float txtYPos = (height / 2f) + (progressLineHeight * 3) + prizeLabelBounds.height();
 
-        prizeMarkerPaint.setColor(ContextCompat.getColor(getContext(), Colors.prizeValueColor));
+        prizeMarkerPaint.setColor(ContextCompat.getColor(getContext(), R.color.prizeValueColor));
         if (this.progress > PRIZE_VALUE_TEXT_MIN_LIMIT) {
             drawAsStartPrizeValue(canvas, txtYPos);
         }

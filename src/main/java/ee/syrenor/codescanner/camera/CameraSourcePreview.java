@@ -8,9 +8,11 @@ import android.widget.FrameLayout;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.android.gms.common.images.Size;
+
 import app.camera.CameraUtils;
 import app.logging.Logger;
-import app.scanner.ViewIds;
+import ee.quavodex.R;
 
 import java.io.IOException;
 
@@ -29,7 +31,7 @@ public final class CameraSourcePreview extends FrameLayout {
   private boolean startRequested;
   private boolean surfaceReady;
 
-  private com.google.android.gms.common.m.a_2 previewSize;
+  private Size previewSize;
   private GraphicOverlay graphicOverlay;
 
   public CameraSourcePreview(Context context, AttributeSet attrs) {
@@ -82,7 +84,7 @@ public final class CameraSourcePreview extends FrameLayout {
   protected void onFinishInflate() {
     super.onFinishInflate();
     // Null when no child has this id; the overlay steps are then skipped.
-    this.graphicOverlay = findViewById(ViewIds.graphicOverlay);
+    this.graphicOverlay = findViewById(R.id.overlay_code_scanner);
   }
 
   @Override
@@ -92,7 +94,7 @@ public final class CameraSourcePreview extends FrameLayout {
 
     // The last non-null preview size is kept, so a source reporting null keeps the old ratio.
     if (cameraSource != null) {
-      com.google.android.gms.common.m.a_2 size = cameraSource.getPreviewSize();
+      Size size = cameraSource.getPreviewSize();
       if (size != null) {
         previewSize = size;
       }
@@ -101,12 +103,12 @@ public final class CameraSourcePreview extends FrameLayout {
     // Without a preview size, the ratio is the view's own, so children fill it exactly.
     float ratio; // The aspect ratio
     if (previewSize != null) {
-      com.google.android.gms.common.m.a_2 size = previewSize;
+      Size size = previewSize;
 
       if (CameraUtils.instance.isPortrait(getContext())) {
-        ratio = (float) size.a() / size.b();
+        ratio = (float) size.getHeight() / size.getWidth();
       } else {
-        ratio = (float) size.b() / size.a();
+        ratio = (float) size.getWidth() / size.getHeight();
       }
     } else {
       ratio = (float) width / height;
@@ -147,7 +149,7 @@ public final class CameraSourcePreview extends FrameLayout {
         if (workflowViewModel != null) {
           MutableLiveData<Throwable> errorObserver = workflowViewModel.getError();
           if (errorObserver != null) {
-            errorObserver.i(e);
+            errorObserver.postValue(e);
           }
         }
       }
@@ -174,7 +176,7 @@ public final class CameraSourcePreview extends FrameLayout {
           if (workflowViewModel != null) {
             MutableLiveData<Throwable> errorObserver = workflowViewModel.getError();
             if (errorObserver != null) {
-              errorObserver.i(e);
+              errorObserver.postValue(e);
             }
           }
         }

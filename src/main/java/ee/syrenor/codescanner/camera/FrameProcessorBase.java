@@ -1,5 +1,11 @@
 package ee.syrenor.codescanner.camera;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
+import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata;
+
 import java.nio.ByteBuffer;
 
 public abstract class FrameProcessorBase<T> implements FrameProcessor {
@@ -15,10 +21,10 @@ public abstract class FrameProcessorBase<T> implements FrameProcessor {
   private ByteBuffer processingData;
   private FrameMetadata processingMetadata;
 
-  protected abstract b.b.a.b.h.h_2<T> detect(com.google.firebase.ml.vision.e.a_2 image);
+  protected abstract Task<T> detect(FirebaseVisionImage image);
 
   protected abstract void onSuccess(
-      com.google.firebase.ml.vision.e.a_2 image, T results, GraphicOverlay graphicOverlay);
+      FirebaseVisionImage image, T results, GraphicOverlay graphicOverlay);
 
   protected abstract void onFailure(Exception e);
 
@@ -36,35 +42,35 @@ public abstract class FrameProcessorBase<T> implements FrameProcessor {
     }
 
     FrameMetadata metadata = processingMetadata;
-    com.google.firebase.ml.vision.e.b_2.a_2 bufferBuilder =
-        new com.google.firebase.ml.vision.e.b_2.a_2();
+    FirebaseVisionImageMetadata.Builder bufferBuilder =
+        new FirebaseVisionImageMetadata.Builder();
     // 17 is the NV21 image format
-    bufferBuilder.b(17);
-    bufferBuilder.e(metadata.getWidth());
-    bufferBuilder.c(metadata.getHeight());
-    bufferBuilder.d(metadata.getRotation());
-    com.google.firebase.ml.vision.e.b_2 frameMetadata = bufferBuilder.a();
+    bufferBuilder.setFormat(17);
+    bufferBuilder.setWidth(metadata.getWidth());
+    bufferBuilder.setHeight(metadata.getHeight());
+    bufferBuilder.setRotation(metadata.getRotation());
+    FirebaseVisionImageMetadata frameMetadata = bufferBuilder.build();
 
     ByteBuffer frame = processingData;
-    final com.google.firebase.ml.vision.e.a_2 image =
-        com.google.firebase.ml.vision.e.a_2.a(frame, frameMetadata);
+    final FirebaseVisionImage image =
+        FirebaseVisionImage.fromByteBuffer(frame, frameMetadata);
 
     detect(image)
-        .f(
-            new b.b.a.b.h.e_2<T>() {
+        .addOnSuccessListener(
+            new OnSuccessListener<T>() {
 
               @Override
-              public final void b(T results) {
+              public final void onSuccess(T results) {
                 onSuccess(image, results, graphicOverlay);
                 // Goes on with the newest frame queued while this one was being detected.
                 runPending(FrameProcessorBase.this, graphicOverlay);
               }
             })
-        .d(
-            new b.b.a.b.h.d_2() {
+        .addOnFailureListener(
+            new OnFailureListener() {
 
               @Override
-              public final void d(Exception it) {
+              public final void onFailure(Exception it) {
                 onFailure(it);
               }
             });

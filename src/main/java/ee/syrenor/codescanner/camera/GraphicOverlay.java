@@ -77,14 +77,14 @@ public final class GraphicOverlay extends View {
    * size keeps the previous values.
    */
   public void setCameraInfo(CameraSource cameraSource) {
-    com.google.android.gms.common.m.a_2 size = cameraSource.getPreviewSize();
+    com.google.android.gms.common.images.Size size = cameraSource.getPreviewSize();
     if (size != null) {
       if (CameraUtils.instance.isPortrait(getContext())) {
-        previewWidth = size.a();
-        previewHeight = size.b();
+        previewWidth = size.getHeight();
+        previewHeight = size.getWidth();
       } else {
-        previewWidth = size.b();
-        previewHeight = size.a();
+        previewWidth = size.getWidth();
+        previewHeight = size.getHeight();
       }
     }
   }

@@ -9,7 +9,7 @@ final class PreviewCallbackAdapter implements Camera.PreviewCallback {
   private final Function2 processor;
 
   /**
-   * Every preview frame is passed unchanged, with its camera, to b.
+   * Every preview frame is passed unchanged, with its camera, to invoke.
    */
   PreviewCallbackAdapter(Function2 previewCallback) {
     super();
@@ -18,6 +18,6 @@ final class PreviewCallbackAdapter implements Camera.PreviewCallback {
 
   @Override
   public final void onPreviewFrame(byte[] data, Camera camera) {
-    processor.b(data, camera);
+    processor.invoke(data, camera);
   }
 }

@@ -7,24 +7,24 @@ import android.hardware.Camera;
  */
 public final class PreviewSizes {
 
-  private final com.google.android.gms.common.m.a_2 previewSize;
-  private final com.google.android.gms.common.m.a_2 pictureSize;
+  private final com.google.android.gms.common.images.Size previewSize;
+  private final com.google.android.gms.common.images.Size pictureSize;
 
   public PreviewSizes(Camera.Size previewSize, Camera.Size pictureSize) {
     super();
-    this.previewSize = new com.google.android.gms.common.m.a_2(previewSize.width, previewSize.height);
+    this.previewSize = new com.google.android.gms.common.images.Size(previewSize.width, previewSize.height);
     if (pictureSize != null) {
-      this.pictureSize = new com.google.android.gms.common.m.a_2(pictureSize.width, pictureSize.height);
+      this.pictureSize = new com.google.android.gms.common.images.Size(pictureSize.width, pictureSize.height);
     } else {
       this.pictureSize = null;
     }
   }
 
-  public final com.google.android.gms.common.m.a_2 getPictureSize() {
+  public final com.google.android.gms.common.images.Size getPictureSize() {
     return this.pictureSize;
   }
 
-  public final com.google.android.gms.common.m.a_2 getPreviewSize() {
+  public final com.google.android.gms.common.images.Size getPreviewSize() {
     return this.previewSize;
   }
 }

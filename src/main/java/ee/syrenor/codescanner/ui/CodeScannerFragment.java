@@ -344,7 +344,7 @@ public final class CodeScannerFragment extends Fragment {
         clearViewCache();
     }
 
-    @h_2
+    @Subscribe
     public final void onMessageDialogFragmentEvent(DialogEvent event) {
         logger.debug("onMessageDialogFragmentEvent: " + event);
         // Without camera permission the scanner cannot run, so any answer to that dialog closes
