@@ -17,8 +17,6 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.functions.Consumer;
 
-import h.e_2;
-import h.f_2;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
@@ -29,6 +27,17 @@ import java.io.IOException;
  */
 public final class QrCodePresenter implements ActivityHighlighter {
   private final AppHooks modelAccess;
+
+  /** Outcome of one encoding: the bitmap on success, otherwise the error. */
+  private static final class QrResult {
+    final Bitmap bitmap;
+    final Throwable error;
+
+    QrResult(Bitmap bitmap, Throwable error) {
+      this.bitmap = bitmap;
+      this.error = error;
+    }
+  }
 
   public static final AppHooks getModelAccess(QrCodePresenter qrCodePresenter) {
     return qrCodePresenter.modelAccess;
@@ -49,60 +58,49 @@ public final class QrCodePresenter implements ActivityHighlighter {
     // Asks the log hook for positions with 2 as its last argument; [0] and [1] become the bitmap
     // width and height for the encoder.
     final int[] positions = modelAccess.getLog().findPositions(activity, containerView, 2);
-    Single.c(new SingleOnSubscribe<e_2<? extends Bitmap>>() {
+    Single.create(new SingleOnSubscribe<QrResult>() {
 
       @Override
-      public final void a(SingleEmitter<e_2<? extends Bitmap>> emitter) {
-        e_2 result;
+      public final void subscribe(SingleEmitter<QrResult> emitter) {
+        QrResult result;
         Intrinsics.checkNotNullParameter(emitter, "emitter");
 
         // Any exception, including a bad positions array, is wrapped into a failure result and
         // emitted, so the stream carries success and failure as values rather than as errors.
         try {
           Bitmap bitmap = QrCodeEncoder.encodeAsBitmap(QrCodePresenter.getModelAccess(QrCodePresenter.this).getContext(), personalGuid, positions[0], positions[1]);
-          e_2.a_2 companion;
           if (bitmap != null) {
-            companion = e_2.f;
-            e_2.b(bitmap);
-            result = e_2.a(bitmap);
+            result = new QrResult(bitmap, null);
           } else {
-            companion = e_2.f;
             // A null bitmap from the encoder counts as a failure.
-            Object failure = f_2.a(new IOException("Failed to create the code Bitmap."));
-            e_2.b(failure);
-            result = e_2.a(failure);
+            result = new QrResult(null, new IOException("Failed to create the code Bitmap."));
           }
-          emitter.b(result);
+          emitter.onSuccess(result);
         } catch (Exception e) {
-          e_2.a_2 companion = e_2.f;
-          Object failure = f_2.a(e);
-          e_2.b(failure);
-          emitter.b(e_2.a(failure));
+          emitter.onSuccess(new QrResult(null, e));
         }
       }
-    }).b(modelAccess.getRxTransformer()).h(new Consumer<e_2<? extends Bitmap>>() {
+    }).compose(modelAccess.<QrResult>getRxTransformer()).subscribe(new Consumer<QrResult>() {
       @Override
-      public final void d(e_2<? extends Bitmap> result) throws Throwable {
+      public final void accept(QrResult result) {
         Bus analytics;
         BaseResult event;
-        if (e_2.f(result.h())) {
+        if (result.bitmap != null) {
           analytics = QrCodePresenter.getModelAccess(QrCodePresenter.this).getAnalytics();
           String eventTag = tag;
           String guid = personalGuid;
-          Object value = result.h();
-          f_2.b(value);
-          event = new BaseResult.Success(eventTag, guid, (Bitmap) value);
+          event = new BaseResult.Success(eventTag, guid, result.bitmap);
         } else {
           analytics = QrCodePresenter.getModelAccess(QrCodePresenter.this).getAnalytics();
           String eventTag = tag;
-          Throwable cause = e_2.d(result.h());
+          Throwable cause = result.error;
           // Falls back to a generic exception so Failure always carries a non-null cause.
           if (cause == null) {
             cause = new IOException("QR code creation failed.");
           }
           event = new BaseResult.Failure(eventTag, cause);
         }
-        analytics.i(event);
+        analytics.post(event);
       }
     });
   }
