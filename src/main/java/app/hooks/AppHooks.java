@@ -42,7 +42,7 @@ public interface AppHooks {
 
     void logInfo(String message);
 
-    ViewMetrics getViewMetrics();
+    ViewMetrics getLog();
 
     <T> SingleTransformer<T, T> getRxTransformer();
 }

@@ -42,7 +42,7 @@ public class StorageAccess {
      * expires_at is at most zero or not yet past.
      */
     public byte[] loadObject(String key, String version) {
-        UiUtils.Companion.checkMethodName("loadObject");
+        UiUtils.companion.checkMethodName("loadObject");
         SQLiteDatabase db = lender.openDatabase();
         if(db == null){
             lender.close();
@@ -63,7 +63,7 @@ public class StorageAccess {
             if (c != null && c.moveToFirst()) {
                 result = c.getBlob(c.getColumnIndex("data"));
             }
-            UiUtils.Companion.closeQuietly(c);
+            UiUtils.companion.closeQuietly(c);
         } catch (Exception e) {
             log.logError(e, "loadObject");
         } finally {
@@ -77,7 +77,7 @@ public class StorageAccess {
      * are kept.
      */
     public void removeExpiredObjects() {
-        UiUtils.Companion.checkMethodName("removeExpiredObjects");
+        UiUtils.companion.checkMethodName("removeExpiredObjects");
         SQLiteDatabase db = lender.openDatabase();
         if(db == null){
             lender.close();
@@ -103,7 +103,7 @@ public class StorageAccess {
      * the row forever.
      */
     public void saveObject(String key, String version, long expiresAt, byte[] data) {
-        UiUtils.Companion.checkMethodName("saveObject");
+        UiUtils.companion.checkMethodName("saveObject");
         if(TextUtils.isEmpty(key) || data == null || TextUtils.isEmpty(version)){
             log.error("saveObject: not enough params");
             return;

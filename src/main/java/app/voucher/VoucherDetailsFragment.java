@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.zxing.WriterException;
+import com.squareup.otto.Subscribe;
 
 import app.logging.Logger;
 import app.hooks.DeviceInfo;

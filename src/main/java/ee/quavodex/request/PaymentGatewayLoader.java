@@ -50,7 +50,7 @@ public class PaymentGatewayLoader {
             }
 
             @Override
-            public void onSuccess(ArrayList<PaymentGateway> result, Response rawResponse) {
+            public void onSuccess(ArrayList<PaymentGateway> result, Response<ArrayList<PaymentGateway>> rawResponse) {
                 log.info("requestUpdateCustomerInfo - success");
                 GetPaymentGatewaysResp event = new GetPaymentGatewaysResp(sessionId, result, requestTag);
                 dataManager.notifyPaymentGateways(event);

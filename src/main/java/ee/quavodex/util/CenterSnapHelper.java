@@ -15,7 +15,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
 
     private OrientationHelper orientationHelper;
 
-    private boolean isNotLinearLayout(RecyclerView.o layoutManager) {
+    private boolean isNotLinearLayout(RecyclerView.LayoutManager layoutManager) {
         return !(layoutManager instanceof LinearLayoutManager);
     }
 
@@ -70,7 +70,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
     }
 
     @Override
-    public int[] c(RecyclerView.o layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         if (isNotLinearLayout(layoutManager)) {
             return super.calculateDistanceToFinalSnap(layoutManager, targetView);
         }
@@ -88,7 +88,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
     }
 
     @Override
-    public View h(RecyclerView.o layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (isNotLinearLayout(layoutManager)) {
             return super.findSnapView(layoutManager);
         }

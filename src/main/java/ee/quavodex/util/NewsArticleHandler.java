@@ -22,7 +22,7 @@ public final class NewsArticleHandler {
      * This field must stay below INSTANCE, because static fields are set up in the order they are
      * written. If the two were swapped, Log.getInstance would receive null.
      */
-    private static final Log log = Log.getInstance(INSTANCE);
+    private static final Logger log = Logger.getInstance(INSTANCE);
 
     private NewsArticleHandler() {
     }

@@ -98,6 +98,6 @@ public class RetrofitError extends RuntimeException {
 			return null;
 		}
 		// Converts with no annotations; conversion failures propagate to the caller.
-		return converter.responseBodyConverter(type, new Annotation[0]).convert(response.errorBody());
+		return converter.<T>responseBodyConverter(type, new Annotation[0]).convert(response.errorBody());
 	}
 }
