@@ -20,7 +20,7 @@ public final class NewsArticleHandler {
 
     /**
      * This field must stay below INSTANCE, because static fields are set up in the order they are
-     * written. If the two were swapped, Log.getInstance would receive null.
+     * written. If the two were swapped, Logger.getInstance would receive null.
      */
     private static final Logger log = Logger.getInstance(INSTANCE);
 
@@ -83,7 +83,7 @@ public final class NewsArticleHandler {
 
         // Used as the title of the app chooser that lets the user pick a browser for the URL.
         String selectApp = context.getString(R.string.text_open_link);
-        IntentLauncher.INSTANCE.startBrowser(context, selectApp, url);
+        IntentLauncher.instance.startBrowser(context, selectApp, url);
     }
 
     /**
