@@ -7,7 +7,7 @@ import app.ids.StringIds;
 import app.hooks.DateFormats;
 import app.logging.Logger;
 import app.util.CalendarUtils;
-import app.util.DateFormatUtils.DateFormatSpec;
+import app.util.DateFormatCache.DateFormatSpec;
 import app.util.UiUtils;
 import app.util.VoucherFormat;
 
@@ -92,16 +92,16 @@ public final class DateFormatter implements DateFormats {
         String result;
         if (CalendarUtils.isToday(cal)) {
             datePrefixBuilder = new StringBuilder();
-            UiUtils.Companion.appendWithSeparator(datePrefixBuilder, strToday, context.getString(StringIds.thirdStringId));
-            UiUtils.Companion.appendWithSeparator(datePrefixBuilder, this.formatDate(cal), context.getString(StringIds.thirdStringId));
+            UiUtils.companion.appendWithSeparator(datePrefixBuilder, strToday, context.getString(StringIds.thirdStringId));
+            UiUtils.companion.appendWithSeparator(datePrefixBuilder, this.formatDate(cal), context.getString(StringIds.thirdStringId));
             result = datePrefixBuilder.toString();
         } else if (CalendarUtils.isTomorrow(cal)) {
             datePrefixBuilder = new StringBuilder();
-            UiUtils.Companion.appendWithSeparator(datePrefixBuilder, strTomorrow, context.getString(StringIds.thirdStringId));
-            UiUtils.Companion.appendWithSeparator(datePrefixBuilder, this.formatDate(cal), context.getString(StringIds.thirdStringId));
+            UiUtils.companion.appendWithSeparator(datePrefixBuilder, strTomorrow, context.getString(StringIds.thirdStringId));
+            UiUtils.companion.appendWithSeparator(datePrefixBuilder, this.formatDate(cal), context.getString(StringIds.thirdStringId));
             result = datePrefixBuilder.toString();
         } else {
-            VoucherFormat.Companion voucherFormat = VoucherFormat.Companion;
+            VoucherFormat voucherFormat = VoucherFormat.INSTANCE;
             String formattedDate = CalendarUtils.formatCalendar(cal, this.getLocalWeekdayLongFormat());
             result = voucherFormat.formatForDisplay(context, formattedDate);
         }

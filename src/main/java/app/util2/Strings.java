@@ -12,7 +12,7 @@ import java.util.Locale;
 public class Strings {
 
   public static void appendField(StringBuilder sb, String name, String value) {
-    UiUtils.Companion.appendField(sb, name, value);
+    UiUtils.companion.appendField(sb, name, value);
   }
 
   /**
@@ -69,9 +69,9 @@ public class Strings {
    */
   public static String getErrorBody(RetrofitError retrofitError) {
     if (retrofitError != null) {
-      if (retrofitError.getResponse() != null && retrofitError.getResponse().d() != null) {
+      if (retrofitError.getResponse() != null && retrofitError.getResponse().errorBody() != null) {
         try {
-          return retrofitError.getResponse().d().i();
+          return retrofitError.getResponse().errorBody().string();
         } catch (Exception unused) {
         }
       }

@@ -24,7 +24,8 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import b.b.f.h_2;
+import com.google.zxing.WriterException;
+import com.squareup.otto.Subscribe;
 
 import app.logging.Logger;
 import app.hooks.DeviceInfo;
@@ -75,7 +76,7 @@ public class VoucherDetailsFragment extends Fragment {
    }
 
    private boolean isGuest() {
-      return !ModelAccessHolder.Companion.obtain().getDeviceInfo().isTablet();
+      return !ModelAccessHolder.Singleton.obtain().getDeviceInfo().isTablet();
    }
 
    private boolean isKkProduct() {
@@ -106,7 +107,7 @@ public class VoucherDetailsFragment extends Fragment {
                handler.post(() -> applyQrBitmap(imageVoucherQR, bitmap, isShare, view, txtVouherValidUntil));
             }
          }
-      } catch (h_2 e) {
+      } catch (WriterException e) {
          logger.logError(e, "display");
       }
    }
@@ -152,7 +153,7 @@ public class VoucherDetailsFragment extends Fragment {
             DialogUtil.showDialogFragment(this,
                   MessageDialogFragment.newInstance(
                         getString(R.string.error_send_generic_title),
-                        ModelAccessHolder.Companion.obtain().getExceptionMessages().getMessage(getString(R.string.error_send_file_generic), e),
+                        ModelAccessHolder.Singleton.obtain().getExceptionMessages().getMessage(getString(R.string.error_send_file_generic), e),
                         getString(R.string.ok_button)),
                   shareFailedTag);
          }
@@ -210,15 +211,15 @@ public class VoucherDetailsFragment extends Fragment {
          StringBuilder s = new StringBuilder();
          if (!TextUtils.isEmpty(voucher.getValidUntil())) {
             String date = CalendarUtils.formatCalendar(
-                  ModelAccessHolder.Companion.obtain().getDateFormats().parseDate(voucher.getValidUntil()),
-                  ModelAccessHolder.Companion.obtain().getDateFormats().getFormat());
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().parseDate(voucher.getValidUntil()),
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().getFormat());
 
             UiUtils.companion.appendLine(s, getString(R.string.voucher_valid_until, date), "\n");
          }
          if (voucher.getBaseType() == 0) {
             UiUtils.companion.appendLine(s,
                   getString(R.string.voucher_initial_value, PriceFormatter.formatPriceWithSuffix(txtVoucherDetails.getContext(),
-                        ModelAccessHolder.Companion.obtain().getAmount(),
+                        ModelAccessHolder.Singleton.obtain().getAmount(),
                         R.string.euro_currency, 0,
                         PriceFormatter.DEFAULT_ROUNDING_MODE)), "\n");
          }
@@ -260,9 +261,9 @@ public class VoucherDetailsFragment extends Fragment {
       float qrOffset = 1 == getVoucherType() ? 0.35f : 0.28f;
       ((ViewGroup.MarginLayoutParams)((ViewGroup)cardLayout.findViewById(R.id.frameContent)).getLayoutParams()).topMargin = (int) (iconSize * qrOffset * (-1.0f));
 
-      int nameResource = ModelAccessHolder.Companion.obtain().resolveIndex(getVoucherType());
+      int nameResource = ModelAccessHolder.Singleton.obtain().resolveIndex(getVoucherType());
       ((TextView)cardLayout.findViewById(R.id.txtVoucherName)).setText(
-            VoucherFormat.Companion.format(getResources().getQuantityString(nameResource, 1, String.valueOf(1))));
+            VoucherFormat.INSTANCE.format(getResources().getQuantityString(nameResource, 1, String.valueOf(1))));
    }
 
    private void layoutBkkCard(ViewGroup cardLayout,View view, ImageView imageVoucherQR, int maxQrWidth, int maxQrHeight) {
@@ -368,7 +369,7 @@ public class VoucherDetailsFragment extends Fragment {
       if (isGuest() || isKkProduct())
          return false;
 
-      DeviceInfo deviceInfo = ModelAccessHolder.Companion.obtain().getDeviceInfo();
+      DeviceInfo deviceInfo = ModelAccessHolder.Singleton.obtain().getDeviceInfo();
       return TextUtils.equals(deviceInfo.getModel(), deviceInfo.getCountry());
    }
 
@@ -376,7 +377,7 @@ public class VoucherDetailsFragment extends Fragment {
       if (isGuest() || isKkProduct())
          return false;
 
-      DeviceInfo deviceInfo = ModelAccessHolder.Companion.obtain().getDeviceInfo();
+      DeviceInfo deviceInfo = ModelAccessHolder.Singleton.obtain().getDeviceInfo();
       return TextUtils.equals(deviceInfo.getModel(), deviceInfo.getCountry()) ||
             TextUtils.equals(deviceInfo.getModel(), deviceInfo.getDeviceId()) ||
             TextUtils.equals(deviceInfo.getModel(), deviceInfo.getOsVersion());
@@ -386,7 +387,7 @@ public class VoucherDetailsFragment extends Fragment {
       if (isGuest() || isKkProduct())
          return false;
 
-      DeviceInfo deviceInfo = ModelAccessHolder.Companion.obtain().getDeviceInfo();
+      DeviceInfo deviceInfo = ModelAccessHolder.Singleton.obtain().getDeviceInfo();
       return TextUtils.equals(deviceInfo.getModel(), deviceInfo.getCountry());
    }
 
@@ -394,7 +395,7 @@ public class VoucherDetailsFragment extends Fragment {
       if (isGuest() || isKkProduct())
          return false;
 
-      DeviceInfo deviceInfo = ModelAccessHolder.Companion.obtain().getDeviceInfo();
+      DeviceInfo deviceInfo = ModelAccessHolder.Singleton.obtain().getDeviceInfo();
       return TextUtils.equals(deviceInfo.getModel(), deviceInfo.getCountry()) ||
             TextUtils.equals(deviceInfo.getModel(), deviceInfo.getDeviceId());
    }
@@ -403,7 +404,7 @@ public class VoucherDetailsFragment extends Fragment {
       if (isGuest() || isKkProduct())
          return false;
 
-      DeviceInfo deviceInfo = ModelAccessHolder.Companion.obtain().getDeviceInfo();
+      DeviceInfo deviceInfo = ModelAccessHolder.Singleton.obtain().getDeviceInfo();
       return TextUtils.equals(deviceInfo.getModel(), deviceInfo.getCountry());
    }
 
@@ -412,7 +413,7 @@ public class VoucherDetailsFragment extends Fragment {
       if(showSection) {
          section.setVisibility(View.VISIBLE);
          ((TextView)cardLayout.findViewById(sectionNameResID)).setText(
-               VoucherFormat.Companion.format(getString(sectionNameStringID)));
+               VoucherFormat.INSTANCE.format(getString(sectionNameStringID)));
       } else {
          // GONE removes the section from layout entirely, so the visible sections close up.
          section.setVisibility(View.GONE);
@@ -440,8 +441,8 @@ public class VoucherDetailsFragment extends Fragment {
          StringBuilder s = new StringBuilder();
          if (!TextUtils.isEmpty(voucher.getValidUntil())) {
             String date = CalendarUtils.formatCalendar(
-                  ModelAccessHolder.Companion.obtain().getDateFormats().parseDate(voucher.getValidUntil()),
-                  ModelAccessHolder.Companion.obtain().getDateFormats().getFormat());
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().parseDate(voucher.getValidUntil()),
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().getFormat());
 
             UiUtils.companion.appendLine(s, getString(R.string.voucher_valid_until, date), "\n");
          }
@@ -451,7 +452,7 @@ public class VoucherDetailsFragment extends Fragment {
                !TextUtils.equals(getProductCode(),"POCOKK")) {
             UiUtils.companion.appendLine(s,
                   getString(R.string.voucher_initial_value, PriceFormatter.formatPriceWithSuffix(txtVouherValidUntil.getContext(),
-                        ModelAccessHolder.Companion.obtain().getAmount(),
+                        ModelAccessHolder.Singleton.obtain().getAmount(),
                         R.string.euro_currency, 0,
                         PriceFormatter.DEFAULT_ROUNDING_MODE)), "\n");
          }
@@ -566,7 +567,7 @@ public class VoucherDetailsFragment extends Fragment {
 
       // The QR code size is 40% of the smallest screen dimension, minus the padding on both sides.
       qrSize = (int)((float)(Math.min(screenSize[0],screenSize[1]) - 2*innerPadding)*0.40f);
-      int qrMaxtoDeviceID = ModelAccessHolder.Companion.obtain().getLog().getMaxQrSize(view.getContext());
+      int qrMaxtoDeviceID = ModelAccessHolder.Singleton.obtain().getLog().getMaxQrSize(view.getContext());
       // A per-device upper limit overrides the percentage-based size, whatever the screen size.
       if(qrSize  > qrMaxtoDeviceID) {
          logger.logInfo("setVoucherSizes: QR code size is over the limit, decreasing it from "+qrSize+ " to "+qrMaxtoDeviceID);
@@ -649,7 +650,7 @@ public class VoucherDetailsFragment extends Fragment {
       }
       // A load is skipped only when the model reports current data, no refresh is forced, and a
       // voucher is already held. A fresh instance with no voucher always requests.
-      if (ModelAccessHolder.Companion.obtain().resolveFlag(true) &&
+      if (ModelAccessHolder.Singleton.obtain().resolveFlag(true) &&
             !forceRefresh &&
             (null != voucher)) {
          logger.logInfo("startLoadLoyaltyDataIfNeeded - no need, we have up to date in Model ..");
@@ -658,7 +659,7 @@ public class VoucherDetailsFragment extends Fragment {
       logger.logInfo("startLoadLoyaltyDataIfNeeded - loading data, forceUpdate: " + forceRefresh);
       refreshing = true;
 
-      ModelAccessHolder.Companion.obtain().setFlag(TAG_REQUEST_GET_LOYALTY_STATUS, true);
+      ModelAccessHolder.Singleton.obtain().setFlag(TAG_REQUEST_GET_LOYALTY_STATUS, true);
    }
 
    @Override
@@ -691,7 +692,7 @@ public class VoucherDetailsFragment extends Fragment {
 
       // The registration here is paired with dispatch in onDestroyView, so events only arrive
       // while rootView exists.
-      ModelAccessHolder.Companion.obtain().publish(this);
+      ModelAccessHolder.Singleton.obtain().publish(this);
 
       return rootView;
    }
@@ -699,10 +700,10 @@ public class VoucherDetailsFragment extends Fragment {
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      ModelAccessHolder.Companion.obtain().dispatch(this);
+      ModelAccessHolder.Singleton.obtain().dispatch(this);
    }
 
-   @b.f.a.h_2
+   @Subscribe
    @SuppressWarnings("unused")
    public void onLoyaltyStatusUpdate(LoyaltyStatusResp resp) {
       logger.logInfo("onLoyaltyStatusUpdate: "+resp);
@@ -746,7 +747,7 @@ public class VoucherDetailsFragment extends Fragment {
       return super.onOptionsItemSelected(item);
    }
 
-   @b.f.a.h_2
+   @Subscribe
    @SuppressWarnings("unused")
    public void onRequestFailed(ErrorResponse resp) {
 
@@ -760,7 +761,7 @@ public class VoucherDetailsFragment extends Fragment {
             DialogUtil.showDialogFragment(this,
                   MessageDialogFragment.newInstance(
                         getString(R.string.error_get_loyalty_status_title),
-                        ModelAccessHolder.Companion.obtain().getErrorMessages().getMessage(getContext(), getString(R.string.error_get_loyalty_status_generic), resp),
+                        ModelAccessHolder.Singleton.obtain().getErrorMessages().getMessage(getContext(), getString(R.string.error_get_loyalty_status_generic), resp),
                         getString(R.string.retry_button),
                         getString(R.string.cancel_button), null),
                   TAG_REQUEST_GET_LOYALTY_STATUS + "_FAILED");

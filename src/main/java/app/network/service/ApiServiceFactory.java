@@ -1,50 +1,51 @@
 package app.network.service;
 
-import b.b.d.g_2;
+import com.google.gson.GsonBuilder;
 
-import app.api.cinema.CinemaApi;
+import app.api.apollo.ApolloApi;
 
 import ee.syrenor.base.dto.AppLoggingType;
 
-import app.logging.e_2;
+import app.logging.Logger;
 
-import j.h0.a_2;
-import j.x;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import l.s;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the Retrofit CinemaApi client with HTTP logging routed to the named logger.
+ * Builds the Retrofit ApolloApi client with HTTP logging routed to the named logger.
  */
 public class ApiServiceFactory {
-  private final e_2 logger = e_2.o("ExampleTheatreWebAPI");
+  private final Logger logger = Logger.forTag("ExampleTheatreWebAPI");
 
   private void logMessage(String message) {
-    logger.v(message);
+    logger.verbose(message);
   }
 
-  public CinemaApi createService(String baseUrl, AppLoggingType loggingType) {
-    a_2 httpLoggingInterceptor = new a_2(message -> logMessage(message));
+  public ApolloApi createService(String baseUrl, AppLoggingType loggingType) {
+    HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(message -> logMessage(message));
     // Logging types other than None, Normal and NormalWithRequestBody, and null, fall back to
     // NONE. Only NormalWithRequestBody logs bodies.
-    a_2.a_3 level = (a_2.a_3)(loggingType instanceof AppLoggingType.None ? a_2.a_3.NONE : loggingType instanceof AppLoggingType.Normal ? a_2.a_3.BASIC : loggingType instanceof AppLoggingType.NormalWithRequestBody ? a_2.a_3.BODY : a_2.a_3.NONE);
-    httpLoggingInterceptor.e(level);
-    x.b_2 builder = new x.b_2();
+    HttpLoggingInterceptor.Level level = (HttpLoggingInterceptor.Level)(loggingType instanceof AppLoggingType.None ? HttpLoggingInterceptor.Level.NONE : loggingType instanceof AppLoggingType.Normal ? HttpLoggingInterceptor.Level.BASIC : loggingType instanceof AppLoggingType.NormalWithRequestBody ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+    httpLoggingInterceptor.setLevel(level);
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
     // Connect and read time out after 25 s, write after 60 s.
-    builder.d(25000L, TimeUnit.MILLISECONDS);
-    builder.e(25000L, TimeUnit.MILLISECONDS);
-    builder.f(60000L, TimeUnit.MILLISECONDS);
-    builder.a(httpLoggingInterceptor);
-    x client = builder.b();
-    s.b_2 retrofitBuilder = new s.b_2();
+    builder.connectTimeout(25000L, TimeUnit.MILLISECONDS);
+    builder.readTimeout(25000L, TimeUnit.MILLISECONDS);
+    builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
+    builder.addInterceptor(httpLoggingInterceptor);
+    OkHttpClient client = builder.build();
+    Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
     // Retrofit requires a well-formed base URL that ends in a slash when it has path segments,
     // otherwise building fails.
-    retrofitBuilder.b(baseUrl);
-    retrofitBuilder.f(client);
-    retrofitBuilder.a(l.x.a.a_2.f(new g_2().b()));
-    s retrofit = retrofitBuilder.d();
-    return (CinemaApi)retrofit.b(CinemaApi.class);
+    retrofitBuilder.baseUrl(baseUrl);
+    retrofitBuilder.client(client);
+    retrofitBuilder.addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()));
+    Retrofit retrofit = retrofitBuilder.build();
+    return (ApolloApi)retrofit.create(ApolloApi.class);
   }
 }

@@ -7,6 +7,7 @@ import ee.quavodex.home.view.HomeView;
 import ee.quavodex.image.request.ApiCallback;
 
 import app.logging.Logger;
+import retrofit2.Response;
 
 /**
  * Checks the Markus session first, then the Magento customer info, and reports a logout only on
@@ -26,10 +27,10 @@ public class SessionStateChecker
 	{
 		log.debug("startMagentoSessionStateCheck");
 
-		service.getDataCache().getCustomerInfo().n0(new ApiCallback<CustomerInfoData>()
+		service.getDataCache().getCustomerInfo().enqueue(new ApiCallback<CustomerInfoData>()
 		{
 			@Override
-			public void onSuccess(CustomerInfoData data, l.r response)
+			public void onSuccess(CustomerInfoData data, Response response)
 			{
 				// A missing customer is only logged, so the caller gets no callback at all.
 				if (data == null || data.getCustomer() == null)
@@ -44,7 +45,7 @@ public class SessionStateChecker
 			public void onError(RetrofitError error)
 			{
 				// Only a 401 counts as logged out. Any other error is ignored without a callback.
-				if (error.getKind() == RetrofitError.Kind.HTTP && error.getResponse().b() == 401)
+				if (error.getKind() == RetrofitError.Kind.HTTP && error.getResponse().code() == 401)
 				{
 					log.warn("startMagentoSessionStateCheck onFailure: " + error);
 					service.onLoggedOut(requestId, true);
@@ -56,14 +57,14 @@ public class SessionStateChecker
 	private void checkMarkusSession(String requestId)
 	{
 		log.debug("startMarkusSessionStateCheck");
-		service.getCacheStore().getSession().n0(new ApiCallback<MarkusSession>()
+		service.getCacheStore().getSession().enqueue(new ApiCallback<MarkusSession>()
 		{
 			@Override
 			public void onError(RetrofitError error)
 			{
 				// Here a 404 means logged out. Other errors, including network errors, give no
 				// callback.
-				if (error.getKind() == RetrofitError.Kind.HTTP && error.getResponse().b() == 404)
+				if (error.getKind() == RetrofitError.Kind.HTTP && error.getResponse().code() == 404)
 				{
 					log.warn("startMarkusSessionStateCheck onFailure: " + error);
 					service.onLoggedOut(requestId, true);
@@ -71,7 +72,7 @@ public class SessionStateChecker
 			}
 
 			@Override
-			public void onSuccess(MarkusSession session, l.r response)
+			public void onSuccess(MarkusSession session, Response response)
 			{
 				checkMagentoSession(session, requestId);
 			}

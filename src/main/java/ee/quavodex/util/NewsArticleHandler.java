@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.logging.core.Log;
+import app.logging.Logger;
 import ee.syrenor.network.api.markus.dto.news.MarkusNewsArticle;
 import ee.quavodex.R;
 import ee.quavodex.activity.EventDetailsActivity;
@@ -20,9 +20,9 @@ public final class NewsArticleHandler {
 
     /**
      * This field must stay below INSTANCE, because static fields are set up in the order they are
-     * written. If the two were swapped, Log.getInstance would receive null.
+     * written. If the two were swapped, Logger.getInstance would receive null.
      */
-    private static final Log log = Log.getInstance(INSTANCE);
+    private static final Logger log = Logger.getInstance(INSTANCE);
 
     private NewsArticleHandler() {
     }
@@ -83,7 +83,7 @@ public final class NewsArticleHandler {
 
         // Used as the title of the app chooser that lets the user pick a browser for the URL.
         String selectApp = context.getString(R.string.text_open_link);
-        IntentLauncher.INSTANCE.startBrowser(context, selectApp, url);
+        IntentLauncher.instance.startBrowser(context, selectApp, url);
     }
 
     /**

@@ -12,16 +12,16 @@ import ee.quavodex.home.view.HomeView;
 import ee.quavodex.home.view.loyalty.AccountListener;
 import ee.quavodex.image.request.CachingApiCallback;
 
-import lib.core.network.api.booking.client.BookingApi;
+import app.api.apollo.ApolloApi;
 import app.storage.StorageAccess;
 import app.logging.Logger;
 
-import b.b.d.z.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-import l.r;
+import retrofit2.Response;
 
 /**
  * Requests loyalty memberships and status for the logged-in customer and posts the results on the
@@ -55,12 +55,12 @@ public class LoyaltyStatusRequester implements AccountListener {
 		// The response is cached under a key made from version and language, so switching either
 		// one keeps responses apart.
 		serviceLocator.getCacheStore().getMemberships("all",
-				serviceLocator.getDeviceInfo().getId()).n0(new CachingApiCallback<ArrayList<LoyaltyProgramMembership>>(loginId, serviceLocator.getHandler(),
+				serviceLocator.getDeviceInfo().getId()).enqueue(new CachingApiCallback<ArrayList<LoyaltyProgramMembership>>(loginId, serviceLocator.getHandler(),
 				new StorageAccess(serviceLocator.getContext()),
-				new a_2<ArrayList<LoyaltyProgramMembership>>(){}.e(),
+				new TypeToken<ArrayList<LoyaltyProgramMembership>>(){}.getType(),
 				serviceLocator.getVersion() + "_" + serviceLocator.getLanguage2(), null) {
 			@Override
-			public void onResponse(ArrayList<LoyaltyProgramMembership> loyaltyProgramMemberships, r response, boolean isFromCache) {
+			public void onResponse(ArrayList<LoyaltyProgramMembership> loyaltyProgramMemberships, Response response, boolean isFromCache) {
 				super.onResponse(loyaltyProgramMemberships, response, isFromCache);
 				serviceLocator.getEventBus().post(new LoyaltyProgramMembershipsResp.Success(loginId, loyaltyProgramMemberships));
 			}
@@ -88,22 +88,22 @@ public class LoyaltyStatusRequester implements AccountListener {
 			return;
 		}
 
-		BookingApi api = serviceLocator.getBookingApi();
+		ApolloApi api = serviceLocator.getBookingApi();
 		api.getLoyaltyStatus(
 				serviceLocator.resolveLocalizedString(serviceLocator.getVersion()),
 				"YOUR_LOYALTY_APP_ID",
 				null,
 				true,
 				serviceLocator.getLanguage2())
-				.n0(new CachingApiCallback<LoyaltyStatus>(
+				.enqueue(new CachingApiCallback<LoyaltyStatus>(
 						loginId,
 						serviceLocator.getHandler(),
 						new StorageAccess(serviceLocator.getContext()),
-						new a_2<LoyaltyStatus>() {
-						}.e(),
+						new TypeToken<LoyaltyStatus>() {
+						}.getType(),
 						serviceLocator.getVersion() + "_" + serviceLocator.getLanguage2(), null) {
 					@Override
-					public void onResponse(LoyaltyStatus loyaltyStatus, r response, boolean isFromCache) {
+					public void onResponse(LoyaltyStatus loyaltyStatus, Response response, boolean isFromCache) {
 						super.onResponse(loyaltyStatus, response, isFromCache);
 
 						// The customer may log out while the request runs, so a late response is

@@ -2,22 +2,22 @@ package ee.syrenor.codescanner.camera;
 
 import android.hardware.Camera;
 
-import h.o.b.p;
+import kotlin.jvm.functions.Function2;
 
 final class PreviewCallbackAdapter implements Camera.PreviewCallback {
 
-  private final p processor;
+  private final Function2 processor;
 
   /**
-   * Every preview frame is passed unchanged, with its camera, to b.
+   * Every preview frame is passed unchanged, with its camera, to invoke.
    */
-  PreviewCallbackAdapter(p previewCallback) {
+  PreviewCallbackAdapter(Function2 previewCallback) {
     super();
     processor = previewCallback;
   }
 
   @Override
   public final void onPreviewFrame(byte[] data, Camera camera) {
-    processor.b(data, camera);
+    processor.invoke(data, camera);
   }
 }

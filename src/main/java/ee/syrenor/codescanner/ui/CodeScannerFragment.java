@@ -21,7 +21,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import b.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.google.firebase.ml.common.FirebaseMLException;
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode;
@@ -344,7 +344,7 @@ public final class CodeScannerFragment extends Fragment {
         clearViewCache();
     }
 
-    @h_2
+    @Subscribe
     public final void onMessageDialogFragmentEvent(DialogEvent event) {
         logger.debug("onMessageDialogFragmentEvent: " + event);
         // Without camera permission the scanner cannot run, so any answer to that dialog closes
