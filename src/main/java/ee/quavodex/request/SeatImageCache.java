@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import ee.quavodex.ServerConfig;
 import ee.syrenor.base.dto.ErrorResponse;
 import ee.syrenor.base.dto.RetrofitError;
 import ee.quavodex.data.ApolloDataManager;
@@ -94,7 +95,7 @@ public class SeatImageCache {
     }
 
     private static String getApiBaseUrl() {
-        return "https://seats.cinema.example/api/v1/";
+        return ServerConfig.markusUrl;
     }
 
     /**
