@@ -1,5 +1,8 @@
 package app.core.settings;
 
+import app.hooks.DateFormats;
+import app.youtube.thumbnail.ThumbnailProvider;
+
 import ee.quavodex.dto.remoteconfiglocation.RemoteConfigLocationGroup;
 
 import java.util.ArrayList;
@@ -7,7 +10,8 @@ import java.util.ArrayList;
 import io.reactivex.Single;
 
 /**
- * Locale, cache-key and remote configuration settings that the request classes read.
+ * Locale, cache-key and remote configuration settings that the request classes read, and the
+ * formatting helpers the screens use.
  */
 public interface SettingsProvider {
 
@@ -21,6 +25,12 @@ public interface SettingsProvider {
     String getCacheKeyPrefix();
 
     String getCacheKeySuffix();
+
+    DateFormats getDateHelper();
+
+    String formatThrowable(String message, Throwable error);
+
+    ThumbnailProvider createPresenterFactory();
 
     interface LocaleSettings {
         String getLanguageCode();

@@ -294,6 +294,10 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         return getInstance(context);
     }
 
+    public static ApolloDataManager getInstance(Fragment fragment) {
+        return getInstanceForFragment(fragment);
+    }
+
     public static ApolloDataManager getInstanceForFragment(Fragment fragment) {
         return getInstance(fragment.requireContext());
     }
@@ -517,6 +521,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         return dateFormatter;
     }
 
+    @Override
     public DateFormats getDateHelper() {
         return dateFormatter;
     }
@@ -683,6 +688,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         post(errorResponse);
     }
 
+    @Override
     public void onRequestFailed(ErrorResponse errorResponse) {
         post(errorResponse);
     }
@@ -709,6 +715,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         return textFormatter.formatError(message, error);
     }
 
+    @Override
     public String formatThrowable(String message, Throwable error) {
         return textFormatter.formatError(message, error);
     }
@@ -788,6 +795,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         new SessionRequests().logout(this, tag);
     }
 
+    @Override
     public void saveMarkusSession(MarkusSession session, String email, int loginType) {
         AppPreferences.setSessionToken(appContext, session.getAuthenticationKey());
         AppPreferences.setSessionUserMarkus(appContext, session.getUser());
@@ -800,6 +808,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         saveMarkusSession(session, email, loginType);
     }
 
+    @Override
     public void saveMagentoSession(SessionMagento session) {
         AppPreferences.setSessionUser(appContext, session);
         AppPreferences.setSessionTokenMagento(appContext, session.getAccessToken());
@@ -810,6 +819,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         saveMagentoSession(session);
     }
 
+    @Override
     public void onLoginSuccess(MarkusSession markusSession, SessionMagento sessionMagento, String tag) {
         log.info("onLoginSuccess");
         sessionChecked = true;
@@ -823,6 +833,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         onLoginSuccess(markusSession, sessionMagento, tag);
     }
 
+    @Override
     public void onSessionChecked(MarkusSession markusSession, CustomerMagento customer, String tag) {
         log.info("onSessionChecked");
         sessionChecked = true;
@@ -839,6 +850,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
      * Drops the session and the customer's data. When the session was invalidated rather than
      * ended by the user, the session listeners are told.
      */
+    @Override
     public void onLoggedOut(String tag, boolean invalidated) {
         log.info("onLoggedOut, invalidated: " + invalidated);
         AppPreferences.setSessionToken(appContext, null);
@@ -1287,6 +1299,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     /**
      * Hands the address data to the callback, loading it first when it is not held yet.
      */
+    @Override
     public void setShowResolver(ProfileCallback callback) {
         if (addressData != null) {
             callback.onAddressLoaded(addressData);
@@ -1333,6 +1346,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         new LocationLoader(this).loadLocations(tag);
     }
 
+    @Override
     public void onLocationsLoaded(String tag, Locations locations) {
         this.locations = locations;
         post(new StoreAndCinemaLocationsResp(locations, tag));
