@@ -161,7 +161,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
-import io.reactivex.Scheduler;
 import io.reactivex.SingleTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -434,8 +433,8 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     }
 
     @Override
-    public Scheduler getUiScheduler() {
-        return AndroidSchedulers.mainThread();
+    public <T> SingleTransformer<T, T> getUiScheduler() {
+        return upstream -> upstream.observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

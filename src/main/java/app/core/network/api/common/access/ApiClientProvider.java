@@ -14,7 +14,7 @@ import ee.syrenor.network.api.markus.dto.MarkusSession;
 import ee.quavodex.home.view.HomeView;
 import ee.quavodex.image.request.RequestTracker;
 
-import io.reactivex.Scheduler;
+import io.reactivex.SingleTransformer;
 
 /**
  * Hands out the API clients, the event bus, the request tracker and the UI scheduler that the
@@ -39,9 +39,9 @@ public interface ApiClientProvider {
     RequestTracker getHandler();
 
     /**
-     * Results of background work are observed on this scheduler.
+     * Moves the result of background work to the UI thread.
      */
-    Scheduler getUiScheduler();
+    <T> SingleTransformer<T, T> getUiScheduler();
 
     /**
      * Hands the address data (the countries) to the callback, loading it first if needed.
