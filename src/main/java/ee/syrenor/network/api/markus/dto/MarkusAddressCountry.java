@@ -7,10 +7,10 @@ public class MarkusAddressCountry extends NamedEntity {
 
 	private static final long serialVersionUID = 2318662420190610230L;
 	
-	private int ID;
+	private String ID;
 	private String Name;
 
-	public MarkusAddressCountry(int id, String name) {
+	public MarkusAddressCountry(String id, String name) {
 		this.ID = id;
 		this.Name = name;
 	}
