@@ -340,7 +340,7 @@ public class BaseActivity extends e_2
                 AppLink.AppLinkEvent appLinkEvent = new AppLink.AppLinkEvent(4064L, "https://www.cinema.example/event/4064/");
 
                 Bundle b = new Bundle();
-                getSharingController().getPreferenceStore().putAppLinkEvent(b, appLinkEvent);
+                getSharingController().getPreferenceStore().saveAppLinkState(b, appLinkEvent);
 
                 Intent appLinkIntent = new Intent();
                 appLinkIntent.putExtras(b);

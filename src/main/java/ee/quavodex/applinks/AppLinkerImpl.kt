@@ -20,10 +20,10 @@ import ee.quavodex.activity.BaseActivity
 import ee.quavodex.activity.EventDetailsActivity
 import ee.quavodex.activity.MainActivity
 import ee.quavodex.applinks.api.AppLinkHandler
-import ee.quavodex.applinks.dto.AppLink
-import ee.quavodex.applinks.dto.AppLink.AppLinkEvent
-import ee.quavodex.applinks.dto.AppLink.AppLinkNone
-import ee.quavodex.applinks.dto.AppLink.AppLinkShow
+import ee.quavodex.applink.AppLink
+import ee.quavodex.applink.AppLink.AppLinkEvent
+import ee.quavodex.applink.AppLink.AppLinkNone
+import ee.quavodex.applink.AppLink.AppLinkShow
 import ee.quavodex.fragment.EventDetailsFragment
 import ee.quavodex.request.ShowEventRequest
 import ee.quavodex.util.AppUtils
@@ -36,7 +36,7 @@ import java.util.Locale
  * Tracks the last app link opened so a later showtime selection can be matched against it.
  */
 class AppLinkerImpl : AppLinkHandler {
-    private var currentAppLink: AppLink = AppLinkNone
+    private var currentAppLink: AppLink = AppLinkNone.NONE
     private val log: Logger = Logger.getInstance(this)
     // --------------------------------------
     // Interaction methods
@@ -153,9 +153,9 @@ class AppLinkerImpl : AppLinkHandler {
                 return
             }
 
-            IntentLauncher.Browser.startChromeOrOtherBrowser(context = mainActivity,
-                                                             chooserTitle = mainActivity.getString(R.string.text_open_link),
-                                                             url = getAppLinkUrl(appLink))
+            IntentLauncher.instance.startChromeOrOtherBrowser(mainActivity,
+                                                              mainActivity.getString(R.string.text_open_link),
+                                                              getAppLinkUrl(appLink))
         }
     }
 
@@ -183,7 +183,7 @@ class AppLinkerImpl : AppLinkHandler {
             is AppLinkShow -> {
                 openAppLinkShow(activity, appLink)
             }
-            is AppLinkNone -> {
+            else -> {
                 log.debug("No link to open")
             }
         }.exhaustive
@@ -212,7 +212,7 @@ class AppLinkerImpl : AppLinkHandler {
     }
 
     fun isDirectlyLinkable(appLink: AppLink): Boolean {
-        val isLinkable = appLink != AppLinkNone
+        val isLinkable = appLink != AppLinkNone.NONE
         log.debug("Is directly linkable: $isLinkable")
         return isLinkable
     }
@@ -277,7 +277,7 @@ class AppLinkerImpl : AppLinkHandler {
                 return AppLinkEvent(eventId, uri.toString())
             }
         }
-        return AppLinkNone
+        return AppLinkNone.NONE
     }
 
     fun parseShowAppLink(intent: Intent): AppLink {
@@ -289,7 +289,7 @@ class AppLinkerImpl : AppLinkHandler {
                 return AppLinkShow(eventId, uri.toString())
             }
         }
-        return AppLinkNone
+        return AppLinkNone.NONE
     }
 
     fun parseAppLink(intent: Intent): AppLink {
@@ -300,7 +300,7 @@ class AppLinkerImpl : AppLinkHandler {
         } else if (isSystemAppLinkIntentShow(intent)) {
             parseShowAppLink(intent)
         } else {
-            AppLinkNone
+            AppLinkNone.NONE
         }
     }
 
@@ -374,7 +374,7 @@ class AppLinkerImpl : AppLinkHandler {
 
     @SuppressWarnings("deprecation")
     fun getAppLinkFromBundle(bundle: Bundle?): AppLink {
-        if (bundle == null) return AppLinkNone
+        if (bundle == null) return AppLinkNone.NONE
 
         val value = bundle.getSerializable("AppLinker.EXTRA_APP_LINK")
         return if (value != null) {
@@ -383,17 +383,17 @@ class AppLinkerImpl : AppLinkHandler {
             when (val appLink = value as AppLink) {
                 is AppLinkEvent -> appLink
                 is AppLinkShow -> appLink
-                is AppLinkNone -> appLink
+                else -> AppLinkNone.NONE
             }.exhaustive
         } else {
-            AppLinkNone
+            AppLinkNone.NONE
         }
     }
 
     private fun getAppLinkUrl(appLink: AppLink) = when(appLink) {
-        is AppLinkEvent -> appLink.url
-        is AppLinkShow -> appLink.url
-        is AppLinkNone -> "https://www.cinema-site.example/"
+        is AppLinkEvent -> appLink.link
+        is AppLinkShow -> appLink.link
+        else -> "https://www.cinema-site.example/"
     }.exhaustive
 
     /**
@@ -407,17 +407,17 @@ class AppLinkerImpl : AppLinkHandler {
                 if ((currentAppLink as AppLinkEvent).eventId == eventId) {
                     currentAppLink
                 } else {
-                    AppLinkNone
+                    AppLinkNone.NONE
                 }
             }
             is AppLinkShow -> {
                 if ((currentAppLink as AppLinkShow).showId == showId) {
                     currentAppLink
                 } else {
-                    AppLinkNone
+                    AppLinkNone.NONE
                 }
             }
-            AppLinkNone -> AppLinkNone.exhaustive
+            else -> AppLinkNone.NONE.exhaustive
         }
     }
 }

@@ -783,7 +783,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 	 */
 	private void requestExtraDataIfNeeded() {
 		log.info("requestExtraDataIfNeeded");
-		getDataManager().getPreferenceStore().requestShow(requireContext(), "ee.quavodex.TAG_REQUEST_SHOW_ALL",
+		getDataManager().getPreferenceStore().handleLinkOpen(requireContext(), "ee.quavodex.TAG_REQUEST_SHOW_ALL",
 				eventId, targetShowId);
 	}
 
@@ -1206,7 +1206,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 			return;
 		}
 		// if the missing show was not handled otherwise, show an error
-		if (!getDataManager().getPreferenceStore().handleMissingShow(this, eventId, targetShowId)) {
+		if (!getDataManager().getPreferenceStore().handleShowtimeSelection(this, eventId, targetShowId)) {
 			ToastHelper.makeThrottledToast(context, context.getString(R.string.text_this_screening_is_not_longer_available), Toast.LENGTH_SHORT,
 			        "ee.quavodex.TAG_PICK_FILM_PRINT_FAIL").show();
 		}
@@ -1312,7 +1312,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 	//============================================================================================
 
 	private void onLinkClicked(Link link, View v) {
-		IntentLauncher.Browser.startBrowser(getActivity(), getString(R.string.text_open_link), link.getLocation());
+		IntentLauncher.instance.startBrowser(getActivity(), getString(R.string.text_open_link), link.getLocation());
 	}
 
 	private void onVideoClicked(Video vid, View v) {

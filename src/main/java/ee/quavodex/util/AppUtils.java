@@ -473,7 +473,7 @@ public class AppUtils {
     }
 
     public static void openPrivacyPolicy(Context activityContext) {
-        IntentLauncher.Browser.startBrowser(activityContext, null, activityContext.getString(R.string.link_privacy_policy));
+        IntentLauncher.instance.startBrowser(activityContext, null, activityContext.getString(R.string.link_privacy_policy));
     }
 
     public static void addCalendarEvent(

@@ -83,7 +83,7 @@ public final class NewsArticleHandler {
 
         // Used as the title of the app chooser that lets the user pick a browser for the URL.
         String selectApp = context.getString(R.string.text_open_link);
-        IntentLauncher.INSTANCE.startBrowser(context, selectApp, url);
+        IntentLauncher.instance.startBrowser(context, selectApp, url);
     }
 
     /**

@@ -1,0 +1,8 @@
+package ee.quavodex.dto;
+
+public interface Cancelable {
+   /**
+    * Stops the work; a result that still arrives is dropped.
+    */
+   void cancel();
+}

@@ -1,0 +1,5 @@
+package ee.quavodex.dto;
+
+public interface DrawerStateListener {
+   void onDrawerOpened();
+}
