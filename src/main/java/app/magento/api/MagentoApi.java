@@ -48,7 +48,7 @@ public interface MagentoApi {
 
     @Headers({"Content-Type: application/json", "Accept-Charset: utf-8 "})
     @POST("customer_register")
-    Call<CreationData> register(@Body MagentoCustomerCreateInput input);
+    Call<CreationData> createCustomer(@Body MagentoCustomerCreateInput input);
 
     /**
      * No headers are declared here, so only those added by the client apply.
@@ -62,14 +62,14 @@ public interface MagentoApi {
 
     @GET("customer_address_list")
     @Headers({"Content-Type: application/json", "Accept-Charset: utf-8 "})
-    Call<AddressListData> getAddressList();
+    Call<AddressListData> getCustomerAddresses();
 
     @Headers({"Content-Type: application/json", "Accept-Charset: utf-8 "})
     @POST("customer_address_create")
-    Call<CreationData> createAddress(@Body CustomerAddressCreate input);
+    Call<CreationData> createCustomerAddress(@Body CustomerAddressCreate input);
 
     @Headers({"Content-Type: application/json", "Accept-Charset: utf-8 "})
     @POST("customer_address_update")
-    Call<CreationData> updateAddress(@Body CustomerAddressUpdate input);
+    Call<CreationData> updateCustomerAddress(@Body CustomerAddressUpdate input);
 
 }

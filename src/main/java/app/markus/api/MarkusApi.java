@@ -44,7 +44,7 @@ public interface MarkusApi {
     Call<MarkusSession> getSession();
 
     @POST("session")
-    Call<MarkusSession> createSession(@Header("Authorization") String grant);
+    Call<MarkusSession> login(@Header("Authorization") String grant);
 
     @GET("theatreareas")
     Call<ArrayList<TheatreArea>> getTheatreAreas(@Query("Include") String include);
@@ -73,7 +73,7 @@ public interface MarkusApi {
     Call<ResponseBody> deleteShoppingCartPayment(@Path("guid") String guid, @Path("id") long id);
 
     @DELETE("session")
-    Call<ResponseBody> deleteSession();
+    Call<ResponseBody> logout();
 
     @GET("shoppingcarts/{guid}/statusinfo")
     Call<ShoppingCartStatusInfo> getShoppingCartStatusInfo(@Path("guid") String guid);

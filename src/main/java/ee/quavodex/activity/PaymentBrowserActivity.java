@@ -160,7 +160,7 @@ public class PaymentBrowserActivity extends TimerActivity
 
     private boolean isPaymentEndUrl(final String url) {
         for (String v : PAYMENT_RESULT_PREFIXES) {
-            if (AppUtils.contains(url, v)) {
+            if (AppUtils.containsText(url, v)) {
                 return true;
             }
         }
@@ -168,11 +168,11 @@ public class PaymentBrowserActivity extends TimerActivity
     }
 
     private boolean isSuccessUrl(final String url) {
-        return AppUtils.endsWith(url, "result=OK");
+        return url.endsWith("result=OK");
     }
 
     private boolean isWaitUrl(final String url) {
-        return AppUtils.endsWith(url, "result=Wait");
+        return url.endsWith("result=Wait");
     }
 
     private void loadPaymentUrl() {
@@ -189,8 +189,8 @@ public class PaymentBrowserActivity extends TimerActivity
     private void handlePaymentFailure(final String originalUrl) {
         log.info("onPaymentFailed");
         showPaymentFailedDialog(
-                AppUtils.getPaymentFailedTitle(this, originalUrl),
-                AppUtils.getPaymentFailedMessage(this, originalUrl)
+                AppUtils.getPaymentErrorTitle(this, originalUrl),
+                AppUtils.getPaymentErrorMessage(this, originalUrl)
         );
     }
 
@@ -658,7 +658,7 @@ public class PaymentBrowserActivity extends TimerActivity
                 return;
             }
 
-            if (!AppUtils.contains(url, "paymentResult?")) {
+            if (!AppUtils.containsText(url, "paymentResult?")) {
                 return;
             }
 

@@ -380,7 +380,7 @@ public class DiscountsFragment extends BaseFragment implements DiscountAdapter.O
         // -1 is passed when the host is not AddDiscountsActivity.
         long targetTimestamp2 = -1;
         if (activity instanceof AddDiscountsActivity) {
-            targetTimestamp2 = ((AddDiscountsActivity) activity).getTargetTimestamp2();
+            targetTimestamp2 = ((AddDiscountsActivity) activity).getTargetTimestampExtra();
         }
         DiscountScannerActivity.startFromFragment(this, REQUEST_CODE_SCAN_BARCODE, targetTimestamp2);
     }

@@ -441,7 +441,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 		log.info("onStartVideo: " + id);
 		Event currentEvent = event;
 		String title = currentEvent != null ? currentEvent.getTitle() : getString(R.string.app_name);
-		YoutubePlayerFullscreenActivity.Companion.start(this, id, currentPosition, title);
+		YoutubePlayerFullscreenActivity.Companion.startFromFragment(this, id, currentPosition, title);
 	}
 
 	private void dismissProgressIfShowing() {

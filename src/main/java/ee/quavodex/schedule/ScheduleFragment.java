@@ -289,7 +289,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
 
         ApolloDataManager//
                 .getInstance(getActivity()) //
-                .requestBaseData("ee.quavodex.TAG_BASE_DATA_BACKGROUND_UPDATE", HomeLoader.RequestType.REQUEST_NOW_PLAYING_AND_SCHEDULE);
+                .requestBaseData("ee.quavodex.TAG_BASE_DATA_BACKGROUND_UPDATE", HomeLoader.RequestMode.REQUEST_NOW_PLAYING_AND_SCHEDULE);
     }
 
     private void scrollToTop()

@@ -56,7 +56,7 @@ public class LocaleHelper implements e.a.b.f.b_2 {
     }
 
     static public String[] getLanguageCodes() {
-        return LanguageConfig.LANGUAGE_CODES;
+        return LanguageConfig.languageCodes;
     }
 
     static public String[] getLanguageNames() {

@@ -4,5 +4,5 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 
  public interface AlarmScheduler {
-  public void scheduleAlarm(AlarmManager alarmManager,int type,long triggerAtTime,PendingIntent triggerIntent);
+  public void setAlarm(AlarmManager alarmManager,int type,long triggerAtTime,PendingIntent triggerIntent);
  }

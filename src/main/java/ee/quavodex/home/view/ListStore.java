@@ -3,10 +3,10 @@ package ee.quavodex.home.view;
 import java.util.ArrayList;
 
  public interface ListStore {
-  public ArrayList<String> getPrimaryList();
-  public void setPrimaryList(ArrayList<String> arrayList);
+  public ArrayList<String> getKnownVouchers();
+  public void setKnownVouchers(ArrayList<String> arrayList);
 
-  public ArrayList<String> getSecondaryList();
-  public void setSecondaryList(ArrayList<String> arrayList);
+  public ArrayList<String> getVoucherAlarmIds();
+  public void setVoucherAlarmIds(ArrayList<String> arrayList);
 
  }

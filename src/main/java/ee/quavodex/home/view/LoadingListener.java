@@ -1,9 +1,9 @@
 package ee.quavodex.home.view;
 
  public interface LoadingListener {
-  public void onLoadingStarted();
-  public void onLoadingFinished();
-  public void onLoadingFailed();
-  public void onProgress(final int i);
+  public void showExpiringVoucherNotification();
+  public void hideExpiringVoucherNotification();
+  public void hide();
+  public void show(final int i);
 
  }

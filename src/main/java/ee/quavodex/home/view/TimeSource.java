@@ -3,7 +3,7 @@ package ee.quavodex.home.view;
 import java.util.Calendar;
 
  public interface TimeSource {
-  public long getMillis();
-  public Calendar getCalendar();
+  public long elapsedRealtime();
+  public Calendar now();
 
  }
