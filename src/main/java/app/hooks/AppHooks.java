@@ -42,7 +42,7 @@ public interface AppHooks {
 
     void logInfo(String message);
 
-    ViewMetrics getViewMetrics();
+    ViewMetrics getLog();
 
     <T> l_2<T, T> getRxTransformer();
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.ids.StringIds;
-import app.model.MainModelProxy;
+import app.model.access.ModelAccessHolder;
 import app.core.base.util.DateFormatUtils.DateFormatSpec;
 import app.logging.Logger;
 
@@ -86,12 +86,12 @@ public class CalendarUtils {
     }
 
     public static String formatFullDate(Context context, Calendar date) {
-        DateFormatSpec format = MainModelProxy.Companion.getMainModel().getDateFormats().getFullDateFormat();
+        DateFormatSpec format = ModelAccessHolder.Singleton.obtain().getDateFormats().getFullDateFormat();
         return formatCalendar(date, format);
     }
 
     public static String formatShortDate(Context context, Calendar date) {
-        DateFormatSpec format = MainModelProxy.Companion.getMainModel().getDateFormats().getShortDateFormat();
+        DateFormatSpec format = ModelAccessHolder.Singleton.obtain().getDateFormats().getShortDateFormat();
         return formatCalendar(date, format);
     }
 
@@ -113,7 +113,7 @@ public class CalendarUtils {
         if (TextUtils.isEmpty(dateStr)) {
             return false;
         } else {
-            final Calendar date = MainModelProxy.Companion.getMainModel().getDateFormats().toCalendar(dateStr);
+            final Calendar date = ModelAccessHolder.Singleton.obtain().getDateFormats().toCalendar(dateStr);
             return isBeforeNow(date);
         }
     }
@@ -185,7 +185,7 @@ public class CalendarUtils {
 
     @Deprecated
     public static Calendar parseDate(String dateString) {
-        return MainModelProxy.Companion.getMainModel().getDateFormats().toCalendar(dateString);
+        return ModelAccessHolder.Singleton.obtain().getDateFormats().toCalendar(dateString);
     }
 
     /**

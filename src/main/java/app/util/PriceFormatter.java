@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 
 import app.ids.StringIds;
-import app.model.MainModelProxy;
+import app.model.access.ModelAccessHolder;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -51,7 +51,7 @@ public class PriceFormatter {
     public static NumberFormat getNumberFormat(Context context, int numFractionDigits, RoundingMode roundingMode) {
         // The locale is built from getVersion(), so separators follow that value rather than the
         // device locale.
-        NumberFormat formatter = DecimalFormat.getInstance(new Locale(MainModelProxy.Companion.getInstance().getVersion()));
+        NumberFormat formatter = DecimalFormat.getInstance(new Locale(ModelAccessHolder.Singleton.obtain().getVersion()));
         formatter.setRoundingMode(roundingMode!= null ? roundingMode : DEFAULT_ROUNDING_MODE);
         // Max and min are equal, so 2 always yields exactly two digits, e.g. 5 becomes "5.00".
         formatter.setMaximumFractionDigits(numFractionDigits);

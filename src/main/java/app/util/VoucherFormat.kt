@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.text.style.StyleSpan
 import android.util.TypedValue
 import app.hooks.DateFormats
-import app.model.MainModelProxy
+import app.model.access.ModelAccessHolder
 import ee.syrenor.base.dto.loyalty.LoyaltyVoucher
 import java.util.Calendar
 import java.util.Collections
@@ -99,7 +99,7 @@ object VoucherFormat {
         // The context is only checked for presence. The locale itself comes from the device info
         // language3 value.
         val locale = if (context != null)
-            Locale(MainModelProxy.obtain().deviceInfo.language3)
+            Locale(ModelAccessHolder.obtain().deviceInfo.language3)
         else Locale.ENGLISH
         // Only the first character changes case. The rest of the string is kept exactly as given.
         return (string.substring(0, 1).toUpperCase(locale)

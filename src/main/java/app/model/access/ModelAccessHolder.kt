@@ -8,14 +8,15 @@ import app.hooks.ErrorMessages
 import app.hooks.TextFormatter
 import app.hooks.ViewMetrics
 import app.model.api.ExtendedModelAccess
-import b.f.a.b_2
-import f.a.l_2
+import com.squareup.otto.Bus
+import io.reactivex.SingleTransformer
 import java.math.BigDecimal
 
 /**
  * Forwards every ExtendedModelAccess call to the AppHooks delegate set through setMainModelAccess.
+ * It is the one process-wide model proxy; the thumbnail provider is its own.
  */
-class ModelAccessHolder : ExtendedModelAccess {
+class ModelAccessHolder : ExtendedModelAccess, ModelAccessProvider {
 
     companion object Singleton {
         private var instance: ModelAccessHolder? = null
@@ -48,7 +49,7 @@ class ModelAccessHolder : ExtendedModelAccess {
         return mainModelAccess.getTextFormatter()
     }
 
-    override fun <T : Any?> getRxTransformer(): l_2<T, T> {
+    override fun <T : Any?> getRxTransformer(): SingleTransformer<T, T> {
         return mainModelAccess.getRxTransformer()
     }
 
@@ -77,7 +78,7 @@ class ModelAccessHolder : ExtendedModelAccess {
         return mainModelAccess.getDeviceInfo()
     }
 
-    override fun getAnalytics(): b_2 {
+    override fun getAnalytics(): Bus {
         return mainModelAccess.getAnalytics()
     }
 
@@ -103,5 +104,17 @@ class ModelAccessHolder : ExtendedModelAccess {
 
     override fun getDateFormats(): DateFormats {
         return mainModelAccess.getDateFormats()
+    }
+
+    override fun getHighlighter(): app.hooks.ActivityHighlighter {
+        return mainModelAccess.getHighlighter()
+    }
+
+    override fun logInfo(message: String?) {
+        mainModelAccess.logInfo(message)
+    }
+
+    override fun createPresenterFactory(): app.youtube.thumbnail.ThumbnailProvider {
+        return app.youtube.thumbnail.YoutubeThumbnailProvider()
     }
 }

@@ -2,16 +2,15 @@ package app.scanner.ext;
 
 import androidx.fragment.app.Fragment;
 
-import app.facade.AppFacade;
-import app.facade.AppModel;
+import app.model.access.ModelAccessHolder;
 
 public final class ScannerFragmentKt {
 
     /**
-     * The fragment argument is unused; the model always comes from the shared facade holder.
+     * The fragment argument is unused; the model always comes from the shared model proxy.
      */
-    public static final AppModel getModel(Fragment fragment) {
-        return AppFacade.holder.getModel();
+    public static final ModelAccessHolder getScannerModel(Fragment fragment) {
+        return ModelAccessHolder.Singleton.obtain();
     }
 
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.model.access.ModelAccessHolder2;
+import app.model.access.ModelAccessHolder;
 import app.model.access.ModelAccessProvider;
 import app.resid.PlayerIds;
 import app.resid.binding.FrameLayoutBinding;
@@ -35,7 +35,7 @@ public final class YoutubePlayerFullscreenActivity extends FragmentActivity {
     private FrameLayoutBinding binding;
 
     private ModelAccessProvider getAppComponent() {
-        return ModelAccessHolder2.Companion.getInstance();
+        return ModelAccessHolder.Singleton.obtain();
     }
 
     private void showPlayerFragment(String videoId, long startPositionMs, String videoTitle) {

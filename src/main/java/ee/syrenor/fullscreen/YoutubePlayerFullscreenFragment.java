@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import b.d.a.i.a.c_2;
 import b.f.a.h_2;
 
-import app.model.access.ModelAccessHolder2;
+import app.model.access.ModelAccessHolder;
 import app.model.access.ModelAccessProvider;
 import app.util.UiUtils;
 import app.resid.MiscIds;
@@ -49,7 +49,7 @@ public final class YoutubePlayerFullscreenFragment extends Fragment {
 
 
     private ModelAccessProvider getAppComponent() {
-        return ModelAccessHolder2.Companion.getInstance();
+        return ModelAccessHolder.Singleton.obtain();
     }
 
     private String getVideoId() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.DialogFragment;
 
 import app.logging.Logger;
-import app.model.MainModelProxy;
+import app.model.access.ModelAccessHolder;
 
 import ee.syrenor.base.dialog.event.DialogEvent;
 
@@ -19,8 +19,8 @@ public class BaseDialogFragment extends DialogFragment {
     protected Logger log = Logger.forInstance(this);
     private boolean negativeSentAlreadySent;
 
-    public MainModelProxy getModelAccess() {
-        return MainModelProxy.Companion.getInstance();
+    public ModelAccessHolder getModelAccess() {
+        return ModelAccessHolder.Singleton.obtain();
     }
 
     @Override
@@ -50,6 +50,6 @@ public class BaseDialogFragment extends DialogFragment {
             tag = getClass().getCanonicalName() + hashCode();
             log.warn("Tag can't be null for dialog " + getClass().getSimpleName() + ". Using a placeholder value " + tag);
         }
-        MainModelProxy.Companion.getInstance().getAnalytics().post(new DialogEvent(tag, action, bundle));
+        ModelAccessHolder.Singleton.obtain().getAnalytics().post(new DialogEvent(tag, action, bundle));
     }
 }

@@ -222,7 +222,7 @@ public final class CodeScannerFragment extends Fragment {
                 R.string.btn_ok);
         // A null cancel text gives a dialog with only the confirm button.
         final String cancelText = retrying ? getString(R.string.btn_cancel) : null;
-        final String details = ScannerFragmentKt.getScannerModel(this).getErrorFormatter().format(message, throwable);
+        final String details = ScannerFragmentKt.getScannerModel(this).getTextFormatter().formatError(message, throwable);
         DialogUtil.showDialogFragment(this, MessageDialogFragment.newInstance(
                 getString(R.string.appTitle),
                 details,
@@ -340,7 +340,7 @@ public final class CodeScannerFragment extends Fragment {
         super.onDestroyView();
         // This pairs with the register call in onViewCreated; dialog events are received only
         // while the view exists.
-        ScannerFragmentKt.getScannerModel(this).getEventBus().unregister(this);
+        ScannerFragmentKt.getScannerModel(this).getAnalytics().unregister(this);
         clearViewCache();
     }
 
@@ -430,7 +430,7 @@ public final class CodeScannerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ScannerFragmentKt.getScannerModel(this).getEventBus().register(this);
+        ScannerFragmentKt.getScannerModel(this).getAnalytics().register(this);
     }
 
     public void clearViewCache() {
