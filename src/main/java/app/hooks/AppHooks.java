@@ -2,7 +2,7 @@ package app.hooks;
 
 import android.content.Context;
 
-import f.a.l_2;
+import io.reactivex.SingleTransformer;
 
 import java.math.BigDecimal;
 
@@ -15,7 +15,7 @@ public interface AppHooks {
 
     DeviceInfo getDeviceInfo();
 
-    b.f.a.b_2 getAnalytics();
+    com.squareup.otto.Bus getAnalytics();
 
     void dispatch(Object input);
 
@@ -44,5 +44,5 @@ public interface AppHooks {
 
     ViewMetrics getLog();
 
-    <T> l_2<T, T> getRxTransformer();
+    <T> SingleTransformer<T, T> getRxTransformer();
 }
