@@ -43,7 +43,7 @@ public final class CameraSourcePreview extends FrameLayout {
    * Starts only once both start() was called and the surface exists, whichever comes last. The
    * request is then cleared, so later layouts do not start the camera again.
    */
-  private void startIfReady() {
+  private void startIfReady() throws IOException {
     if (startRequested && surfaceReady) {
       if (cameraSource != null) {
         cameraSource.start(surfaceView.getHolder());
@@ -61,7 +61,7 @@ public final class CameraSourcePreview extends FrameLayout {
     }
   }
 
-  public void start(CameraSource cameraSource) {
+  public void start(CameraSource cameraSource) throws IOException {
     this.cameraSource = cameraSource;
     this.startRequested = true;
     startIfReady();
