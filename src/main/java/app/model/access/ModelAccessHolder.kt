@@ -14,8 +14,9 @@ import java.math.BigDecimal
 
 /**
  * Forwards every ExtendedModelAccess call to the AppHooks delegate set through setMainModelAccess.
+ * It is the one process-wide model proxy; the thumbnail provider is its own.
  */
-class ModelAccessHolder : ExtendedModelAccess {
+class ModelAccessHolder : ExtendedModelAccess, ModelAccessProvider {
 
     companion object Singleton {
         private var instance: ModelAccessHolder? = null
@@ -103,5 +104,17 @@ class ModelAccessHolder : ExtendedModelAccess {
 
     override fun getDateFormats(): DateFormats {
         return mainModelAccess.getDateFormats()
+    }
+
+    override fun getHighlighter(): app.hooks.ActivityHighlighter {
+        return mainModelAccess.getHighlighter()
+    }
+
+    override fun logInfo(message: String?) {
+        mainModelAccess.logInfo(message)
+    }
+
+    override fun createPresenterFactory(): app.youtube.thumbnail.ThumbnailProvider {
+        return app.youtube.thumbnail.YoutubeThumbnailProvider()
     }
 }

@@ -18,7 +18,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.Abs
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController;
 import com.squareup.otto.Subscribe;
 
-import app.model.access.ModelAccessHolder2;
+import app.model.access.ModelAccessHolder;
 import app.model.access.ModelAccessProvider;
 import app.util.UiUtils;
 import app.resid.MiscIds;
@@ -53,7 +53,7 @@ public final class YoutubePlayerFullscreenFragment extends Fragment {
 
 
     private ModelAccessProvider getAppComponent() {
-        return ModelAccessHolder2.companion.getOrCreate();
+        return ModelAccessHolder.Singleton.obtain();
     }
 
     private String getVideoId() {
