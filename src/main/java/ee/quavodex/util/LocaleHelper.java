@@ -11,7 +11,7 @@ import ee.quavodex.LanguageConfig;
 import ee.quavodex.home.view.HomeView;
 import app.logging.Logger;
 
-public class LocaleHelper implements e.a.b.f.b_2 {
+public class LocaleHelper implements app.model.apollo.LanguageProvider {
     private final HomeView provider;
 
     public LocaleHelper(HomeView provider) {
@@ -163,38 +163,32 @@ public class LocaleHelper implements e.a.b.f.b_2 {
         return context;
     }
 
-    @Override
     public String a() {
         return "et";
     }
 
-    @Override
     public Context b(Context context) {
         return setUserSelectedLanguage(context);
     }
 
-    @Override
     public String c() {
         return "lt";
     }
 
-    @Override
     public String d() {
         return "lv";
     }
 
     @Override
-    public String e() {
+    public String getLanguage() {
         // Falls back to the language from a() when no language has been stored.
         return AppPreferences.getLanguage(provider.getContext(), a());
     }
 
-    @Override
     public String f() {
         return "et";
     }
 
-    @Override
     public boolean g() {
         Locale currentLocale = getCurrentLocale(provider.getContext());
         // True only when the current language equals a().
