@@ -103,7 +103,7 @@ public final class DateFormatter implements DateFormats {
         } else {
             VoucherFormat voucherFormat = VoucherFormat.INSTANCE;
             String formattedDate = CalendarUtils.formatCalendar(cal, this.getLocalWeekdayLongFormat());
-            result = voucherFormat.formatForDisplay(context, formattedDate);
+            result = voucherFormat.capitalize(context, formattedDate);
         }
 
         return result;

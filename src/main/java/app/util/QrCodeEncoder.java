@@ -69,7 +69,7 @@ public class QrCodeEncoder {
      * 1 dp converted to pixels, e.g. 3 on a 3x density screen.
      */
     private static int getQuietZone(Context context) {
-        int quietZone = VoucherFormat.INSTANCE.dpToPixels(context, 1.f);
+        int quietZone = VoucherFormat.INSTANCE.dpToPx(context, 1.f);
         // never let the quiet zone be thinner than 3 px
         return Math.max(3, quietZone);
     }

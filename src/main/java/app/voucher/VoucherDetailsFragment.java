@@ -263,7 +263,7 @@ public class VoucherDetailsFragment extends Fragment {
 
       int nameResource = ModelAccessHolder.Singleton.obtain().resolveIndex(getVoucherType());
       ((TextView)cardLayout.findViewById(R.id.txtVoucherName)).setText(
-            VoucherFormat.INSTANCE.format(getResources().getQuantityString(nameResource, 1, String.valueOf(1))));
+            VoucherFormat.INSTANCE.formatTwoLines(getResources().getQuantityString(nameResource, 1, String.valueOf(1))));
    }
 
    private void layoutBkkCard(ViewGroup cardLayout,View view, ImageView imageVoucherQR, int maxQrWidth, int maxQrHeight) {
@@ -413,7 +413,7 @@ public class VoucherDetailsFragment extends Fragment {
       if(showSection) {
          section.setVisibility(View.VISIBLE);
          ((TextView)cardLayout.findViewById(sectionNameResID)).setText(
-               VoucherFormat.INSTANCE.format(getString(sectionNameStringID)));
+               VoucherFormat.INSTANCE.formatTwoLines(getString(sectionNameStringID)));
       } else {
          // GONE removes the section from layout entirely, so the visible sections close up.
          section.setVisibility(View.GONE);

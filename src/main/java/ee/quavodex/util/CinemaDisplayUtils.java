@@ -1097,7 +1097,7 @@ public class CinemaDisplayUtils {
     }
 
     public static String localizeString(Context context, String inStr) {
-        return VoucherFormat.INSTANCE.localize(context, inStr);
+        return VoucherFormat.INSTANCE.capitalize(context, inStr);
     }
 
     public static int getLanguageFlagResId(Show show) {
