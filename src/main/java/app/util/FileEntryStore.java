@@ -141,7 +141,7 @@ public class FileEntryStore {
      * stored JSON itself is "null".
      */
     public static ArrayList<FileEntry> getTempFileEntries(Context context) {
-        UiUtils.companion.checkThread();
+        UiUtils.companion.checkMethodName("getTempFileEntries");
         logger.debug("getTempFileEntries");
         ArrayList<FileEntry> tempFileEntries = new ArrayList<>();
         try {

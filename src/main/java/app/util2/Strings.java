@@ -12,7 +12,7 @@ import java.util.Locale;
 public class Strings {
 
   public static void appendField(StringBuilder sb, String name, String value) {
-    UiUtils.companion.appendField(sb, name, value);
+    UiUtils.companion.appendWithSeparator(sb, name, value);
   }
 
   /**

@@ -214,10 +214,10 @@ public class VoucherDetailsFragment extends Fragment {
                   ModelAccessHolder.Singleton.obtain().getDateFormats().parseDate(voucher.getValidUntil()),
                   ModelAccessHolder.Singleton.obtain().getDateFormats().getFormat());
 
-            UiUtils.companion.appendLine(s, getString(R.string.voucher_valid_until, date), "\n");
+            UiUtils.companion.appendWithSeparator(s, getString(R.string.voucher_valid_until, date), "\n");
          }
          if (voucher.getBaseType() == 0) {
-            UiUtils.companion.appendLine(s,
+            UiUtils.companion.appendWithSeparator(s,
                   getString(R.string.voucher_initial_value, PriceFormatter.formatPriceWithSuffix(txtVoucherDetails.getContext(),
                         ModelAccessHolder.Singleton.obtain().getAmount(),
                         R.string.euro_currency, 0,
@@ -444,13 +444,13 @@ public class VoucherDetailsFragment extends Fragment {
                   ModelAccessHolder.Singleton.obtain().getDateFormats().parseDate(voucher.getValidUntil()),
                   ModelAccessHolder.Singleton.obtain().getDateFormats().getFormat());
 
-            UiUtils.companion.appendLine(s, getString(R.string.voucher_valid_until, date), "\n");
+            UiUtils.companion.appendWithSeparator(s, getString(R.string.voucher_valid_until, date), "\n");
          }
          // POCOKK vouchers never show the initial value here. fillDetailsText, used for the share
          // image, has no such exclusion.
          if (voucher.getBaseType() == 0 &&
                !TextUtils.equals(getProductCode(),"POCOKK")) {
-            UiUtils.companion.appendLine(s,
+            UiUtils.companion.appendWithSeparator(s,
                   getString(R.string.voucher_initial_value, PriceFormatter.formatPriceWithSuffix(txtVouherValidUntil.getContext(),
                         ModelAccessHolder.Singleton.obtain().getAmount(),
                         R.string.euro_currency, 0,
@@ -553,7 +553,7 @@ public class VoucherDetailsFragment extends Fragment {
 
       // Usable height is the screen height minus the toolbar and an 8 dp margin. The width also
       // loses 8 dp. The percentages below are taken from these values.
-      int screenHeight = screenSize[1] - ScreenUtils.getToolBarHeight(getActivity()) - UiUtils.companion.roundToPixels(view.getContext(), ScreenUtils.dpToPixels(view.getContext(), 8));
+      int screenHeight = screenSize[1] - ScreenUtils.getToolBarHeight(getActivity()) - ScreenUtils.dpToPixels(view.getContext(), 8);
       int screenWidth  = screenSize[0] - ScreenUtils.dpToPixels(view.getContext(), 8);
 
       int minHeight = getResources().getDimensionPixelSize(R.dimen.voucher_card_min_height);

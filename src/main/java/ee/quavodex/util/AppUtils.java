@@ -271,7 +271,7 @@ public class AppUtils {
     }
 
     public static int dpToPx(final Context context, final int dp) {
-        return UiUtils.dpToPx(context, dp);
+        return app.util.ScreenUtils.dpToPixels(context, dp);
     }
 
     public static String getUrlParamValue(String url, String param, String defaultValue) {
@@ -519,7 +519,7 @@ public class AppUtils {
     }
 
     public static void appendSeparated(StringBuilder sb, String value, String separator) {
-        UiUtils.appendSeparated(sb, value, separator);
+        UiUtils.companion.appendWithSeparator(sb, value, separator);
     }
 
     // Uses the default locale's NumberFormat, so grouping and decimal separators follow the device
@@ -951,7 +951,7 @@ public class AppUtils {
     }
 
     public static final void failUnsupported(String message) {
-        UiUtils.failUnsupported(message);
+        UiUtils.companion.checkMethodName(message);
     }
 
     public static void sortPrintsByPresentation(final ArrayList<FilmPrint> list) {
