@@ -113,7 +113,7 @@ public class CalendarUtils {
         if (TextUtils.isEmpty(dateStr)) {
             return false;
         } else {
-            final Calendar date = MainModelProxy.Companion.getMainModel().getDateFormats().toCalendar(dateStr);
+            final Calendar date = MainModelProxy.Companion.getMainModel().getDateFormats().parseServerDateTime(dateStr);
             return isBeforeNow(date);
         }
     }
@@ -185,7 +185,7 @@ public class CalendarUtils {
 
     @Deprecated
     public static Calendar parseDate(String dateString) {
-        return MainModelProxy.Companion.getMainModel().getDateFormats().toCalendar(dateString);
+        return MainModelProxy.Companion.getMainModel().getDateFormats().parseServerDateTime(dateString);
     }
 
     /**

@@ -211,8 +211,8 @@ public class VoucherDetailsFragment extends Fragment {
          StringBuilder s = new StringBuilder();
          if (!TextUtils.isEmpty(voucher.getValidUntil())) {
             String date = CalendarUtils.formatCalendar(
-                  ModelAccessHolder.Singleton.obtain().getDateFormats().parseDate(voucher.getValidUntil()),
-                  ModelAccessHolder.Singleton.obtain().getDateFormats().getFormat());
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().parseServerDateTime(voucher.getValidUntil()),
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().getDateFormat());
 
             UiUtils.companion.appendWithSeparator(s, getString(R.string.voucher_valid_until, date), "\n");
          }
@@ -441,8 +441,8 @@ public class VoucherDetailsFragment extends Fragment {
          StringBuilder s = new StringBuilder();
          if (!TextUtils.isEmpty(voucher.getValidUntil())) {
             String date = CalendarUtils.formatCalendar(
-                  ModelAccessHolder.Singleton.obtain().getDateFormats().parseDate(voucher.getValidUntil()),
-                  ModelAccessHolder.Singleton.obtain().getDateFormats().getFormat());
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().parseServerDateTime(voucher.getValidUntil()),
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().getDateFormat());
 
             UiUtils.companion.appendWithSeparator(s, getString(R.string.voucher_valid_until, date), "\n");
          }

@@ -307,8 +307,8 @@ public class MyTicketDetailsActivity extends BaseActivity implements ViewPager.O
         eventTitle = event.getTitle();
         locationName = show.getLocation().getTheatre().getName();
 
-        final Calendar startTime = getSharingController().getDateFormats().toCalendar(show.getDttmShowStart());
-        final Calendar endTime = getSharingController().getDateFormats().toCalendar(show.getDttmShowEnd());
+        final Calendar startTime = getSharingController().getDateFormats().parseServerDateTime(show.getDttmShowStart());
+        final Calendar endTime = getSharingController().getDateFormats().parseServerDateTime(show.getDttmShowEnd());
 
         // Set description ..
         final StringBuilder description = new StringBuilder();

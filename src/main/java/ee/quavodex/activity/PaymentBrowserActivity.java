@@ -255,8 +255,8 @@ public class PaymentBrowserActivity extends TimerActivity
         );
 
         final long interval =
-                getSharingController().getDateFormats().parseCalendar(beginPaymentStatusInfo.getDttmExpiresUTC()).getTimeInMillis()
-                        - getSharingController().getDateFormats().parseCalendar(beginPaymentStatusInfo.getDttmNowUTC()).getTimeInMillis();
+                getSharingController().getDateFormats().parseServerDateTime(beginPaymentStatusInfo.getDttmExpiresUTC()).getTimeInMillis()
+                        - getSharingController().getDateFormats().parseServerDateTime(beginPaymentStatusInfo.getDttmNowUTC()).getTimeInMillis();
 
         ApolloDataManager.getInstance(this).saveCustomerSession(shoppingCart.getGUID(), interval, pollTag());
     }
@@ -305,8 +305,8 @@ public class PaymentBrowserActivity extends TimerActivity
         }
 
         startTimer(
-                getSharingController().getDateFormats().parseCalendar(resp.getStatusInfo().getDttmExpiresUTC()).getTimeInMillis()
-                        - getSharingController().getDateFormats().parseCalendar(resp.getStatusInfo().getDttmNowUTC()).getTimeInMillis(),
+                getSharingController().getDateFormats().parseServerDateTime(resp.getStatusInfo().getDttmExpiresUTC()).getTimeInMillis()
+                        - getSharingController().getDateFormats().parseServerDateTime(resp.getStatusInfo().getDttmNowUTC()).getTimeInMillis(),
                 true
         );
     }
@@ -412,8 +412,8 @@ public class PaymentBrowserActivity extends TimerActivity
         }
 
         startTimer(
-                getSharingController().getDateFormats().parseCalendar(beginPaymentStatusInfo.getDttmExpiresUTC()).getTimeInMillis()
-                        - getSharingController().getDateFormats().parseCalendar(beginPaymentStatusInfo.getDttmNowUTC()).getTimeInMillis(),
+                getSharingController().getDateFormats().parseServerDateTime(beginPaymentStatusInfo.getDttmExpiresUTC()).getTimeInMillis()
+                        - getSharingController().getDateFormats().parseServerDateTime(beginPaymentStatusInfo.getDttmNowUTC()).getTimeInMillis(),
                 false
         );
 

@@ -78,7 +78,7 @@ public class ReviewCartActivity extends TimerActivity
         // clock, e.g. expiry 12:10:00 and now 12:08:30 give 90000 ms.
         if (targetTime == -1)
         {
-            targetTime = getSharingController().getDateHelper().toCalendar(cart.getStatusInfo().getDttmExpiresUTC()).getTimeInMillis() - System.currentTimeMillis();
+            targetTime = getSharingController().getDateHelper().parseServerDateTime(cart.getStatusInfo().getDttmExpiresUTC()).getTimeInMillis() - System.currentTimeMillis();
         }
         else
         {

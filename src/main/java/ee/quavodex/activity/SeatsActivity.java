@@ -74,7 +74,7 @@ public class SeatsActivity extends TimerActivity
 
         // Uses server expiry minus server now, so a wrong device clock does not skew the
         // countdown, e.g. 12:15:00 minus 12:05:00 gives 600000 ms.
-        long initialExpirationTime = getSharingController().getDateHelper().toCalendar(cart.getStatusInfo().getDttmExpiresUTC()).getTimeInMillis() - getSharingController().getDateHelper().toCalendar(cart.getStatusInfo().getDttmNowUTC()).getTimeInMillis();
+        long initialExpirationTime = getSharingController().getDateHelper().parseServerDateTime(cart.getStatusInfo().getDttmExpiresUTC()).getTimeInMillis() - getSharingController().getDateHelper().parseServerDateTime(cart.getStatusInfo().getDttmNowUTC()).getTimeInMillis();
         startTimer(initialExpirationTime, false);
     }
 

@@ -161,10 +161,10 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
             holder.codeView.setText(context.getString(R.string.text_x_y_4,
                 discount.getDisplayName(),
                 CalendarUtils.formatCalendar( ApolloDataManager.getInstance(holder.itemView.getContext())
-                        .getDateFormats().parseCalendar(
+                        .getDateFormats().parseServerDateTime(
                                 ((DiscountWithValueAndExpiration) discount).getDtExpiration() ),
                         ApolloDataManager.getInstance(holder.itemView.getContext())
-                                .getDateFormats().getDisplayFormat() )));
+                                .getDateFormats().getDateFormat() )));
         }
         else
         {

@@ -153,7 +153,7 @@ public class ScreeningAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     // The header date comes from the show's raw start string, not from the noon
                     // value used for grouping.
-                    items.add(new DateItem(ApolloDataManager.getInstance(context).getDateFormats().parseDateTime(show.getDttmShowStart())));
+                    items.add(new DateItem(ApolloDataManager.getInstance(context).getDateFormats().parseServerDateTime(show.getDttmShowStart())));
                 }
 
                 items.add(new ScreeningItem(show));
@@ -237,7 +237,7 @@ public class ScreeningAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
         final Show show = items.get(position).show;
         final ShowState state = ShowState.createFromShow(show);
 
-        Calendar date = ApolloDataManager.getInstance(holder.itemView.getContext()).getDateFormats().parseDateTime(show.getDttmShowStart());
+        Calendar date = ApolloDataManager.getInstance(holder.itemView.getContext()).getDateFormats().parseServerDateTime(show.getDttmShowStart());
 
         // A missing start time falls back to the current time so the row still renders instead of
         // failing.
@@ -248,7 +248,7 @@ public class ScreeningAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Setting hour and minute
         holder.timeView.setText(CalendarUtils.formatCalendar(date,
-                ApolloDataManager.getInstance(holder.timeView.getContext()).getDateFormats().getFormat()));
+                ApolloDataManager.getInstance(holder.timeView.getContext()).getDateFormats().getTimeFormat()));
 
         StringBuilder dateString = CinemaDisplayUtils.buildSmartDateWithSeparator(context, date, R.string.text_separator_3);
         holder.line1View.setText(dateString.toString());

@@ -159,7 +159,7 @@ public class TicketAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		//get show start string and process it
 		Calendar showStart =
 			ApolloDataManager.getInstance(holder.itemView.getContext()).
-				getDateFormatter().parseDateTime(show.getDttmShowStart());
+				getDateFormatter().parseServerDateTime(show.getDttmShowStart());
 		// Without a parseable start time the date and image are not bound, so a recycled view
 		// keeps the previous row's picture and date.
 		if(showStart == null) {
@@ -168,7 +168,7 @@ public class TicketAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 		holder.dateView.setText(CalendarUtils.formatCalendar(showStart,
 			ApolloDataManager.getInstance(holder.dateView.getContext()).
-				getDateFormatter().getDisplayFormat()));
+				getDateFormatter().getDateFormat()));
 
 		// A ratio of 1 + 8/9 = 17/9 means a 1080 px wide image gets a height of 571 px, unless
 		// that is more than 40% of the screen.

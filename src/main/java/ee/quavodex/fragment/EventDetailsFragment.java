@@ -822,13 +822,13 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 
 		TextView premiere = (TextView) topContainer.findViewById(R.id.text_film_print_premier);
 		if (showPremiereText && !isFromScheduled) {
-			Calendar premierDate = getDataManager().getDateFormats().parse(event.getDtLocalRelease());
+			Calendar premierDate = getDataManager().getDateFormats().parseServerDateTime(event.getDtLocalRelease());
 			String premiere_msg;
 			if (CalendarUtils.isToday(premierDate))
 				premiere_msg = getString(R.string.text_today_4);
 			else
 				premiere_msg = getString(R.string.text_premiers_on_x,
-					CalendarUtils.formatCalendar(premierDate, getDataManager().getDateFormats().getPremiereFormat()));
+					CalendarUtils.formatCalendar(premierDate, getDataManager().getDateFormats().getDateFormat()));
 			if (premiere != null) {
 				premiere.setText(premiere_msg);
 				premiere.setVisibility(View.VISIBLE);
@@ -1007,7 +1007,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 
 		// set the data and visibility
 		((TextView) v.findViewById(R.id.text_filmprint_screening_single_info_date))
-				.setText(CalendarUtils.isToday(getDataManager().getDateFormats().parse(show.getDttmShowStart())) ?
+				.setText(CalendarUtils.isToday(getDataManager().getDateFormats().parseServerDateTime(show.getDttmShowStart())) ?
 						getContext().getString(R.string.text_today_2) :
 						CinemaDisplayUtils.formatShowStartDate(getActivity(), getDataManager().getDateFormats().getDateFormat(), show));
 		((TextView) v.findViewById(R.id.text_filmprint_screening_single_info_time))

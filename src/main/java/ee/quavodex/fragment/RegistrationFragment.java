@@ -478,7 +478,7 @@ public class RegistrationFragment extends BaseFragment {
         } else {
             // The birthday goes to the server in the API date format. The display format is used
             // only on screen.
-            createInput.setDob(CalendarUtils.formatCalendar(birthday, getDataManager().getDateFormats().getApiFormat()));
+            createInput.setDob(CalendarUtils.formatCalendar(birthday, getDataManager().getDateFormats().getServerDateFormat()));
         }
 
         createInput.setPassword(password1Input.getText().toString());
@@ -540,7 +540,7 @@ public class RegistrationFragment extends BaseFragment {
         // Puts the date back into the field after a recreate, since the text is rebuilt from the
         // saved Calendar.
         if (birthday != null) {
-            birthdayInput.setText(CalendarUtils.formatCalendar(birthday, getDataManager().getDateFormats().getDisplayFormat()));
+            birthdayInput.setText(CalendarUtils.formatCalendar(birthday, getDataManager().getDateFormats().getDateFormat()));
         }
 
         birthdayInput.setOnClickListener(view -> onBirthdayClick(view));
@@ -760,7 +760,7 @@ public class RegistrationFragment extends BaseFragment {
             // A result that arrives with no view is dropped; birthday is not updated either.
             if (birthdayInput == null) return;
 
-            String humanDate = CalendarUtils.formatCalendar(selectedDate, getDataManager().getDateFormats().getDisplayFormat());
+            String humanDate = CalendarUtils.formatCalendar(selectedDate, getDataManager().getDateFormats().getDateFormat());
 
             log.info("onDatePickerDialogFragmentDatePicked: " + humanDate);
 

@@ -114,9 +114,9 @@ public class TicketDetailsFragment extends BaseFragment {
 		ticketQrImageView.getLayoutParams().height = qrCodeSize[1];
 
 		// The show start time is parsed twice, once for the date line and once for the time line.
-		dateTextView.setText(CalendarUtils.formatCalendar(getDataManager().getDateFormats().parseDateTime(theShow.getDttmShowStart()),
+		dateTextView.setText(CalendarUtils.formatCalendar(getDataManager().getDateFormats().parseServerDateTime(theShow.getDttmShowStart()),
 				getDataManager().getDateFormats().getDateFormat()));
-		timeTextView.setText(CalendarUtils.formatCalendar(getDataManager().getDateFormats().parseDateTime(theShow.getDttmShowStart()),
+		timeTextView.setText(CalendarUtils.formatCalendar(getDataManager().getDateFormats().parseServerDateTime(theShow.getDttmShowStart()),
 				getDataManager().getDateFormats().getTimeFormat()));
 		cinemaTextView.setText(theShow.getLocation().getTheatre().getName());
 		rowTextView.setText(getString(R.string.text_row_x, tkt.getSeat().getRowLabel()));

@@ -689,7 +689,7 @@ public class TicketSalesFragment extends BaseFragment {
     private boolean isSalesNotStarted(ShowSalesInfo showSales) {
 
         if(showSales!=null) {
-            Calendar c = getDataManager().getDateFormats().toCalendar(showSales.getDttmShowSalesStart());
+            Calendar c = getDataManager().getDateFormats().parseServerDateTime(showSales.getDttmShowSalesStart());
             return Calendar.getInstance().before(c);
         }
         return false;
@@ -699,9 +699,9 @@ public class TicketSalesFragment extends BaseFragment {
 
         Calendar c;
         if (showSales != null) {
-            c = getDataManager().getDateFormats().toCalendar(showSales.getDttmShowSalesEnd());
+            c = getDataManager().getDateFormats().parseServerDateTime(showSales.getDttmShowSalesEnd());
         } else {
-            c = getDataManager().getDateFormats().toCalendar(getShow().getDttmShowStart());
+            c = getDataManager().getDateFormats().parseServerDateTime(getShow().getDttmShowStart());
         }
 
         // Sales count as ended from the end moment onward, inclusive. Without sales info, the show

@@ -101,7 +101,7 @@ public class FilmListLoader
 		{
 			if (filmPrint != null)
 			{
-				Calendar eventRelease = service.getDateFormats().parseDate(filmPrint.getEvent().getDtLocalRelease());
+				Calendar eventRelease = service.getDateFormats().parseServerDateTime(filmPrint.getEvent().getDtLocalRelease());
 				if (eventRelease == null || !CalendarUtils.isBeforeNow(eventRelease) || filmPrint.getEvent().getShowDates().size() != 0)
 				{
 					result.add(filmPrint);
@@ -119,7 +119,7 @@ public class FilmListLoader
 		Calendar date = CalendarUtils.endOfDay();
 		date.add(Calendar.DAY_OF_MONTH, 1);
 		date.add(Calendar.MONTH, 10);
-		return CalendarUtils.format(date, service.getDateFormats().getApiDateFormat());
+		return CalendarUtils.format(date, service.getDateFormats().getServerDateFormat());
 	}
 
 	private void loadFilmPrintsAsync()
@@ -148,7 +148,7 @@ public class FilmListLoader
 
 	private String getStartDate()
 	{
-		return CalendarUtils.format(CalendarUtils.endOfDay(), service.getDateFormats().getApiDateFormat());
+		return CalendarUtils.format(CalendarUtils.endOfDay(), service.getDateFormats().getServerDateFormat());
 	}
 
 	private void onRequestError(RetrofitError error)

@@ -136,7 +136,7 @@ import retrofit2.Response;
 
     while(dateIterator.hasNext()) {
      String dateText = (String)dateIterator.next();
-     Calendar calendar = view.getDateFormats().parse(dateText);
+     Calendar calendar = view.getDateFormats().parseServerDateTime(dateText);
      calendar.add(Calendar.HOUR_OF_DAY,12);
      apolloDates.add(calendar);
     }
@@ -196,7 +196,7 @@ import retrofit2.Response;
    */
   private String getEndDate() {
    if(TextUtils.isEmpty(endDate)) {
-    endDate = CalendarUtils.formatCalendar(scheduleDates.get(scheduleDates.size() - 1),view.getDateFormats().getApiDateFormat());
+    endDate = CalendarUtils.formatCalendar(scheduleDates.get(scheduleDates.size() - 1),view.getDateFormats().getServerDateFormat());
    }
 
    log.debug("getEndDate: " + endDate);
@@ -208,7 +208,7 @@ import retrofit2.Response;
    */
   private String getStartDate() {
    if(TextUtils.isEmpty(startDate)) {
-    startDate = CalendarUtils.formatCalendar(scheduleDates.get(0),view.getDateFormats().getApiDateFormat());
+    startDate = CalendarUtils.formatCalendar(scheduleDates.get(0),view.getDateFormats().getServerDateFormat());
    }
 
    log.debug("startDate: " + startDate);

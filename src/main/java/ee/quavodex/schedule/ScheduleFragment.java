@@ -126,7 +126,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
 
     private void filterFilmPrints(Calendar filter, boolean scrollToTop, Filter.FilterListener listener)
     {
-        log.info("filterList: " + CalendarUtils.formatCalendar(filter, getDataManager().getDateFormats().getDisplayFormat()));
+        log.info("filterList: " + CalendarUtils.formatCalendar(filter, getDataManager().getDateFormats().getLocalWeekdayLongFormat()));
         // filterDate is stored even when there is no adapter yet, so a date picked early is
         // applied once displaySchedule creates the adapter.
         filterDate = filter;
@@ -134,7 +134,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
             return;
 
         adapter.getDateFilter()
-                .filter(CalendarUtils.formatCalendar(filter, getDataManager().getDateFormats().getDisplayFormat()), (count) -> {
+                .filter(CalendarUtils.formatCalendar(filter, getDataManager().getDateFormats().getLocalWeekdayLongFormat()), (count) -> {
                     notifyFilterComplete(scrollToTop, listener, count);
                 });
 
@@ -347,7 +347,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
 
         try
         {
-            Date date = getDataManager().getDateFormats().getInputFormats().getParser().parse(value.toString());
+            Date date = getDataManager().getDateFormats().getLocalWeekdayLongFormat().create().parse(value.toString());
             if(date != null)
                 calendar.setTime(date);
         } catch(ParseException ignored)

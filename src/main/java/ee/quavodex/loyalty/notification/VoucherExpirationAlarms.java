@@ -143,7 +143,7 @@ public class VoucherExpirationAlarms implements LoyaltyListener {
 
     /* package: */ void addVoucherAlarmTimes(HashSet<Long> alarmTimes, LoyaltyVoucher voucher) {
         // Vouchers whose expiry is missing or can't be parsed get no alarms.
-        Calendar validUntilCal = serviceLocator.getDateFormats().parseCalendar(voucher.getValidUntil());
+        Calendar validUntilCal = serviceLocator.getDateFormats().parseServerDateTime(voucher.getValidUntil());
         if (validUntilCal == null) {
             logger.info("createVoucherExpirationAlarmStartTimesForIfNeeded: Skipping the voucher " + voucher.getVoucherNumber() + ", expiration date un-parsable or not present: " + voucher.getValidUntil());
             return;
