@@ -144,7 +144,7 @@ public class BaseActivity extends AppCompatActivity
                 && !(this instanceof MyTicketDetailsActivity)
                 && hasShowWithTickets(getIntent());
 
-        CrashReporter.Companion.log(getClass().getName(), "onCreate");
+        CrashReporter.Companion.logMessage(getClass().getName(), "onCreate");
     }
 
     @Override
@@ -228,7 +228,7 @@ public class BaseActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         DialogUtil.removeAllPendingActionsIfAny();
-        CrashReporter.Companion.log(getClass().getName(), "onDestroy");
+        CrashReporter.Companion.logMessage(getClass().getName(), "onDestroy");
     }
 
     @Override

@@ -29,7 +29,7 @@ public class DiscountScannerActivity extends TimerActivity {
             return;
         }
 
-        fragment = CodeScannerFragment.factory.create(0);
+        fragment = CodeScannerFragment.FACTORY.newInstance(0);
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.layout_fragment_container, fragment, "ee.quavodex.TAG_FRAGMENT_DISCOUNT_SCANNER");
         ft.commitAllowingStateLoss();

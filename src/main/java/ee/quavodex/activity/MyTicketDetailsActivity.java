@@ -173,7 +173,7 @@ public class MyTicketDetailsActivity extends BaseActivity implements ViewPager.O
             menu.removeItem(R.id.menu_add_to_calendar);
         }
 
-        if (LoggingConfig.isLoggingEnabled) {
+        if (LoggingConfig.loggingEnabled) {
             // Item id 41 is matched in onOptionsItemSelected; ordering 98 puts it near the end of
             // the menu.
             menu.add(0, 41, 98, "DBG: Show notification in 10s");
@@ -253,7 +253,7 @@ public class MyTicketDetailsActivity extends BaseActivity implements ViewPager.O
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        if (LoggingConfig.isLoggingEnabled && show != null && item.getItemId() == 41) {
+        if (LoggingConfig.loggingEnabled && show != null && item.getItemId() == 41) {
             // elapsedRealtime base is used, so the alarm fires 10 000 ms after now regardless of
             // wall clock changes.
             final long showNotificationAt = SystemClock.elapsedRealtime() + 10000L;

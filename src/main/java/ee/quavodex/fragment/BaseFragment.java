@@ -100,7 +100,7 @@ public class BaseFragment extends Fragment {
 
         super.onCreate(savedInstanceState);
 
-        CrashReporter.Companion.leaveBreadcrumb(this.getClass().getName(), "onCreate");
+        CrashReporter.Companion.logMessage(this.getClass().getName(), "onCreate");
     }
 
     @Override
@@ -108,7 +108,7 @@ public class BaseFragment extends Fragment {
 
         super.onDestroy();
 
-        CrashReporter.Companion.leaveBreadcrumb(this.getClass().getName(), "onDestroy");
+        CrashReporter.Companion.logMessage(this.getClass().getName(), "onDestroy");
     }
 
     protected void navigateBack() {
@@ -148,14 +148,14 @@ public class BaseFragment extends Fragment {
             return;
         }
 
-        ((BaseActivity) getActivity()).setRetainObject(key, obj);
+        ((BaseActivity) getActivity()).setRetainedObject(key, obj);
     }
 
     protected Object getRetainObject(String key) {
 
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
 
-            return ((BaseActivity) getActivity()).getRetainObject(key);
+            return ((BaseActivity) getActivity()).getRetainedObject(key);
         }
 
         log.warn("getRetainObject - no base class to support this!");
