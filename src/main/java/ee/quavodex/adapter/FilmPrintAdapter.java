@@ -773,7 +773,7 @@ public class FilmPrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.theaterName.setVisibility(View.VISIBLE);
 
                 String theaterName = CinemaDisplayUtils.getTheatreName2(activity, filmPrint);
-                String cinemaName = CinemaDisplayUtils.stripTheatrePrefix(theaterName);
+                String cinemaName = CinemaDisplayUtils.stripCinemaChainPrefix(theaterName);
                 String hallName = CinemaDisplayUtils.getHallName2(activity, filmPrint);
 
                 StringBuilder builder = new StringBuilder();

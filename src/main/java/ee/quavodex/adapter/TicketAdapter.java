@@ -154,7 +154,7 @@ public class TicketAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		holder.titleView.setText(title.toString());
 
 		holder.hallView.setText(AppUtils.orNotAvailable(context,
-			CinemaDisplayUtils.stripCinemaPrefix(show.getTheatreName())));
+			CinemaDisplayUtils.stripCinemaChainPrefix(show.getTheatreName())));
 
 		//get show start string and process it
 		Calendar showStart =

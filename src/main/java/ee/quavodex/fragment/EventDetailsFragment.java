@@ -1017,7 +1017,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 				.setText(CinemaDisplayUtils.buildShowSeatAvailabilityText(getActivity(), show, 10));
 
 		((TextView) v.findViewById(R.id.text_filmprint_screening_single_info_cinema))
-				.setText(getString(R.string.text_x_y_3, AppUtils.orNotAvailable(getActivity(), CinemaDisplayUtils.stripTheatreNamePrefix(show.getTheatreName())),
+				.setText(getString(R.string.text_x_y_3, AppUtils.orNotAvailable(getActivity(), CinemaDisplayUtils.stripCinemaChainPrefix(show.getTheatreName())),
 						AppUtils.orNotAvailable(getActivity(), show.getHallName())));
 
 		// enable the buy button unless the show is disabled
