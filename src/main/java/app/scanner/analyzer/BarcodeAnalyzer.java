@@ -24,7 +24,7 @@ import java.util.List;
  * Runs the QR detector on camera frames and reports the barcode under the overlay centre to the
  * workflow model.
  */
-public final class BarcodeAnalyzer extends FrameProcessorBase<List<? extends FirebaseVisionBarcode>> {
+public final class BarcodeAnalyzer extends FrameProcessorBase<List<FirebaseVisionBarcode>> {
 
     private final FirebaseVisionBarcodeDetector detector;
     private final Logger log;
@@ -45,13 +45,13 @@ public final class BarcodeAnalyzer extends FrameProcessorBase<List<? extends Fir
     }
 
     @Override
-    protected Task<List<FirebaseVisionBarcode>> detectBarcodes(FirebaseVisionImage image) {
+    protected Task<List<FirebaseVisionBarcode>> detect(FirebaseVisionImage image) {
         Task<List<FirebaseVisionBarcode>> check = this.detector.detectInImage(image);
         return check;
     }
 
     @Override
-    protected void onSuccess(FirebaseVisionImage image, List<? extends FirebaseVisionBarcode> results, GraphicOverlay graphicOverlay) {
+    protected void onSuccess(FirebaseVisionImage image, List<FirebaseVisionBarcode> results, GraphicOverlay graphicOverlay) {
         // Results arriving after the workflow became inactive are dropped so the state does not
         // change.
         if (!this.workflowModel.isActive()) {
