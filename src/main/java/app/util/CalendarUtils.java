@@ -113,7 +113,7 @@ public class CalendarUtils {
         if (TextUtils.isEmpty(dateStr)) {
             return false;
         } else {
-            final Calendar date = ModelAccessHolder.Singleton.obtain().getDateFormats().toCalendar(dateStr);
+            final Calendar date = ModelAccessHolder.Singleton.obtain().getDateFormats().parseServerDateTime(dateStr);
             return isBeforeNow(date);
         }
     }
@@ -185,7 +185,7 @@ public class CalendarUtils {
 
     @Deprecated
     public static Calendar parseDate(String dateString) {
-        return ModelAccessHolder.Singleton.obtain().getDateFormats().toCalendar(dateString);
+        return ModelAccessHolder.Singleton.obtain().getDateFormats().parseServerDateTime(dateString);
     }
 
     /**

@@ -211,13 +211,13 @@ public class VoucherDetailsFragment extends Fragment {
          StringBuilder s = new StringBuilder();
          if (!TextUtils.isEmpty(voucher.getValidUntil())) {
             String date = CalendarUtils.formatCalendar(
-                  ModelAccessHolder.Singleton.obtain().getDateFormats().parseDate(voucher.getValidUntil()),
-                  ModelAccessHolder.Singleton.obtain().getDateFormats().getFormat());
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().parseServerDateTime(voucher.getValidUntil()),
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().getDateFormat());
 
-            UiUtils.companion.appendLine(s, getString(R.string.voucher_valid_until, date), "\n");
+            UiUtils.companion.appendWithSeparator(s, getString(R.string.voucher_valid_until, date), "\n");
          }
          if (voucher.getBaseType() == 0) {
-            UiUtils.companion.appendLine(s,
+            UiUtils.companion.appendWithSeparator(s,
                   getString(R.string.voucher_initial_value, PriceFormatter.formatPriceWithSuffix(txtVoucherDetails.getContext(),
                         ModelAccessHolder.Singleton.obtain().getAmount(),
                         R.string.euro_currency, 0,
@@ -263,7 +263,7 @@ public class VoucherDetailsFragment extends Fragment {
 
       int nameResource = ModelAccessHolder.Singleton.obtain().resolveIndex(getVoucherType());
       ((TextView)cardLayout.findViewById(R.id.txtVoucherName)).setText(
-            VoucherFormat.INSTANCE.format(getResources().getQuantityString(nameResource, 1, String.valueOf(1))));
+            VoucherFormat.INSTANCE.formatTwoLines(getResources().getQuantityString(nameResource, 1, String.valueOf(1))));
    }
 
    private void layoutBkkCard(ViewGroup cardLayout,View view, ImageView imageVoucherQR, int maxQrWidth, int maxQrHeight) {
@@ -413,7 +413,7 @@ public class VoucherDetailsFragment extends Fragment {
       if(showSection) {
          section.setVisibility(View.VISIBLE);
          ((TextView)cardLayout.findViewById(sectionNameResID)).setText(
-               VoucherFormat.INSTANCE.format(getString(sectionNameStringID)));
+               VoucherFormat.INSTANCE.formatTwoLines(getString(sectionNameStringID)));
       } else {
          // GONE removes the section from layout entirely, so the visible sections close up.
          section.setVisibility(View.GONE);
@@ -441,16 +441,16 @@ public class VoucherDetailsFragment extends Fragment {
          StringBuilder s = new StringBuilder();
          if (!TextUtils.isEmpty(voucher.getValidUntil())) {
             String date = CalendarUtils.formatCalendar(
-                  ModelAccessHolder.Singleton.obtain().getDateFormats().parseDate(voucher.getValidUntil()),
-                  ModelAccessHolder.Singleton.obtain().getDateFormats().getFormat());
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().parseServerDateTime(voucher.getValidUntil()),
+                  ModelAccessHolder.Singleton.obtain().getDateFormats().getDateFormat());
 
-            UiUtils.companion.appendLine(s, getString(R.string.voucher_valid_until, date), "\n");
+            UiUtils.companion.appendWithSeparator(s, getString(R.string.voucher_valid_until, date), "\n");
          }
          // POCOKK vouchers never show the initial value here. fillDetailsText, used for the share
          // image, has no such exclusion.
          if (voucher.getBaseType() == 0 &&
                !TextUtils.equals(getProductCode(),"POCOKK")) {
-            UiUtils.companion.appendLine(s,
+            UiUtils.companion.appendWithSeparator(s,
                   getString(R.string.voucher_initial_value, PriceFormatter.formatPriceWithSuffix(txtVouherValidUntil.getContext(),
                         ModelAccessHolder.Singleton.obtain().getAmount(),
                         R.string.euro_currency, 0,
@@ -553,7 +553,7 @@ public class VoucherDetailsFragment extends Fragment {
 
       // Usable height is the screen height minus the toolbar and an 8 dp margin. The width also
       // loses 8 dp. The percentages below are taken from these values.
-      int screenHeight = screenSize[1] - ScreenUtils.getToolBarHeight(getActivity()) - UiUtils.companion.roundToPixels(view.getContext(), ScreenUtils.dpToPixels(view.getContext(), 8));
+      int screenHeight = screenSize[1] - ScreenUtils.getToolBarHeight(getActivity()) - ScreenUtils.dpToPixels(view.getContext(), 8);
       int screenWidth  = screenSize[0] - ScreenUtils.dpToPixels(view.getContext(), 8);
 
       int minHeight = getResources().getDimensionPixelSize(R.dimen.voucher_card_min_height);
