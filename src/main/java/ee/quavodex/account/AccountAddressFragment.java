@@ -402,7 +402,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 		countrySpinner = (ObservableSpinner) view.findViewById(R.id.spinner_account_info_country);
 		countrySpinner.setObservableSpinnerListener(new ObservableSpinner.Listener() {
 			private void showFirstNameKeyboard() {
-				AppUtils.showKeyboard(getContext(), firstNameField, false);
+				AppUtils.openKeyboard(getContext(), firstNameField, false);
 			}
 
 			@Override
@@ -450,7 +450,7 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 		regionSpinner.setVisibility(View.VISIBLE);
 		regionSpinner.setObservableSpinnerListener(new ObservableSpinner.Listener() {
 			private void showPhoneKeyboard() {
-				AppUtils.showKeyboard(getContext(), phoneField, false);
+				AppUtils.openKeyboard(getContext(), phoneField, false);
 			}
 
 			@Override

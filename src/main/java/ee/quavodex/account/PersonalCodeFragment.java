@@ -518,7 +518,7 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 			public final List<LoyaltyProgramMembership> call()
 			{
 				HomeView modelAccess = PersonalCodeFragment.getModelAccess(PersonalCodeFragment.this);
-				return modelAccess.getUserStore().prepareMemberships(loyaltyMemberships);
+				return modelAccess.getUserStore().filterAndSort(loyaltyMemberships);
 			}
 		}).compose(getDataManager().<List<? extends LoyaltyProgramMembership>>getRxTransformer()).subscribe(new Consumer<List<? extends LoyaltyProgramMembership>>()
 		{

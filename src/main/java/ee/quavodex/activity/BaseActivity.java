@@ -288,9 +288,7 @@ public class BaseActivity extends AppCompatActivity
 
             // Throws on the main thread 10 seconds later. Unlike most debug entries, this one, 54
             // and 55 run without checking loggingEnabled.
-            getWindow().getDecorView().postDelayed(() -> {
-                throw new RuntimeException("Test crash event, manually triggered, IGNORE IT");
-            }, 10_000L);
+            getWindow().getDecorView().postDelayed(ThrowingRunnable.instance, 10_000L);
 
         } else if (itemId == 48) {
             if (LoggingConfig.loggingEnabled && getAppSession().hasCustomer()) {
@@ -397,6 +395,10 @@ public class BaseActivity extends AppCompatActivity
      */
     protected HomeView getSharingController() {
         return ApolloDataManager.getInstance(this);
+    }
+
+    static void throwFatalError() {
+        throw new RuntimeException("Test crash event, manually triggered, IGNORE IT");
     }
 
     private void refreshTicketsOnShow(Show show) {

@@ -246,7 +246,7 @@ public class MyTicketDetailsActivity extends BaseActivity implements ViewPager.O
 
         DialogUtil.dismissDialogFragment(this, TAG_PROGRESS_WAIT_FOR_DATA);
 
-        onDataLoaded();
+        invalidateOptionsMenu();
 
         updateTicketPager();
     }

@@ -430,7 +430,7 @@ public class PaymentBrowserActivity extends TimerActivity
         super.onDestroy();
         clearWebViewReferences();
         if (isFinishing()) {
-            WebViewHolder.clear();
+            WebViewHolder.release();
         }
 
         if (isFinishing() && isPollingForResult) {

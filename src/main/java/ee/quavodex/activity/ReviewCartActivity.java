@@ -89,8 +89,6 @@ public class ReviewCartActivity extends TimerActivity
 
         startTimer(targetTime, false);
 
-        showTimer();
-
         // Registered only after the early return, so the finishing path never publishes; onDestroy
         // still calls dispatch either way.
         ApolloDataManager.getInstance(this).publish(this);

@@ -464,7 +464,7 @@ public class FilmPrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindHeaderViewHolder(HeaderHolder holder, int position) {
         // Reads the first show of the print, so every shown print must have at least one show.
         FilmPrint entity = shownPrints.get(position);
-        StringBuilder date = CinemaDisplayUtils.buildSmartDateHeader(activity, entity.getShows().get(0));
+        StringBuilder date = CinemaDisplayUtils.buildShowSmartDateHeaderText(activity, entity.getShows().get(0));
         holder.title.setText(date.toString());
     }
 
@@ -772,9 +772,9 @@ public class FilmPrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 holder.theaterName.setVisibility(View.VISIBLE);
 
-                String theaterName = CinemaDisplayUtils.getTheatreName2(activity, filmPrint);
+                String theaterName = CinemaDisplayUtils.getTheatreName(activity, filmPrint);
                 String cinemaName = CinemaDisplayUtils.stripCinemaChainPrefix(theaterName);
-                String hallName = CinemaDisplayUtils.getHallName2(activity, filmPrint);
+                String hallName = CinemaDisplayUtils.getHallName(activity, filmPrint);
 
                 StringBuilder builder = new StringBuilder();
                 AppUtils.appendSeparated(builder, cinemaName, activity.getString(R.string.text_separator_3));

@@ -56,7 +56,7 @@ public class DateChoiceDialogFragment extends BaseDialogFragment {
 		String[] choices = new String[selections.size()];
 
 		for (int i = 0; i < selections.size(); i++) {
-			choices[i] = getModelAccess().getDateFormatter().formatDate(
+			choices[i] = getModelAccess().getDateFormats().formatRelativeDay(
 				requireActivity(),
 				selections.get(i),
 				requireActivity().getString(R.string.text_today_2),

@@ -1566,7 +1566,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 			dismissProgressIfShowing();
 			shows = new ArrayList<>(); shows.add(event.getShow());
 			this.event = event.getShow().getEvent();
-			filmPrint = new FilmPrint(CinemaDisplayUtils.toIdString(this.event.getID()), this.event, shows.get(0));
+			filmPrint = new FilmPrint(CinemaDisplayUtils.toFilmPrintId(this.event.getID()), this.event, shows.get(0));
 			display();
 		}
 	}

@@ -53,7 +53,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         Show show = null;
         if (!TextUtils.isEmpty(showId))
         {
-            show = ApolloDataManager.getInstance(context).getDataStore().getShowById(showId);
+            show = ApolloDataManager.getInstance(context).getDataStore().findShow(showId);
         }
 
         // The full suffixed action is passed on, so the helper can tell individual alarms apart.
@@ -84,7 +84,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         }
 
         // Vouchers are checked before the next expiry notification is scheduled.
-        ApolloDataManager.getInstance(context.getApplicationContext()).getAccountStatusHandler().checkVouchers();
+        ApolloDataManager.getInstance(context.getApplicationContext()).getAccountStatusHandler().onLoadStarted();
         ApolloDataManager.getInstance(context.getApplicationContext()).getBackgroundWorkManager().showVoucherExpiryNotification(context.getApplicationContext(), 3);
     }
 }

@@ -119,7 +119,7 @@ public class FilmListLoader
 		Calendar date = CalendarUtils.endOfDay();
 		date.add(Calendar.DAY_OF_MONTH, 1);
 		date.add(Calendar.MONTH, 10);
-		return CalendarUtils.format(date, service.getDateFormats().getServerDateFormat());
+		return CalendarUtils.formatCalendar(date, service.getDateFormats().getServerDateFormat());
 	}
 
 	private void loadFilmPrintsAsync()
@@ -148,7 +148,7 @@ public class FilmListLoader
 
 	private String getStartDate()
 	{
-		return CalendarUtils.format(CalendarUtils.endOfDay(), service.getDateFormats().getServerDateFormat());
+		return CalendarUtils.formatCalendar(CalendarUtils.endOfDay(), service.getDateFormats().getServerDateFormat());
 	}
 
 	private void onRequestError(RetrofitError error)

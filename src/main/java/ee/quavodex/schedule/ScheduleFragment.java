@@ -230,7 +230,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
             }
 
             // The first visible item is a film print
-            if(FilmPrintAdapter.isFilmPrintViewType(firstVisibleChildType))
+            if(FilmPrintAdapter.isFilmViewType(firstVisibleChildType))
             {
                 log.info("showToolbarIfNeeded isContentTooSmallToHideToolbar - First visible view is a film print");
 
@@ -247,7 +247,7 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
                 }
 
                 // The item above it is not a film print
-                if(!FilmPrintAdapter.isFilmPrintViewType(firstNotVisibleItemType))
+                if(!FilmPrintAdapter.isFilmViewType(firstNotVisibleItemType))
                 {
                     log.info("showToolbarIfNeeded isContentTooSmallToHideToolbar - First not visible view is not a film print");
                     return true;

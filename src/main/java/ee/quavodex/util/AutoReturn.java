@@ -62,7 +62,7 @@ public class AutoReturn {
      * @param returnActivity Activity to return to.
      * @return The start intent, or null if the activity is missing or finishing.
      */
-    public static Intent createStartActivityIntent(Activity activity, Class<Activity> returnActivity) {
+    public static Intent createStartActivityIntent(Activity activity, Class<? extends Activity> returnActivity) {
         // Returns null for a finishing activity so no return is scheduled from a screen that is
         // closing.
         if(activity == null || returnActivity == null || activity.isFinishing()) {
