@@ -86,7 +86,7 @@ public class CalendarUtils {
     }
 
     public static String formatFullDate(Context context, Calendar date) {
-        DateFormatSpec format = ModelAccessHolder.Singleton.obtain().getDateFormats().getFullDateFormat();
+        DateFormatSpec format = ModelAccessHolder.Singleton.obtain().getDateFormats().getDateFormat();
         return formatCalendar(date, format);
     }
 

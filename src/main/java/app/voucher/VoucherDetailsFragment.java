@@ -153,7 +153,7 @@ public class VoucherDetailsFragment extends Fragment {
             DialogUtil.showDialogFragment(this,
                   MessageDialogFragment.newInstance(
                         getString(R.string.error_send_generic_title),
-                        ModelAccessHolder.Singleton.obtain().getExceptionMessages().getMessage(getString(R.string.error_send_file_generic), e),
+                        ModelAccessHolder.Singleton.obtain().getTextFormatter().formatError(getString(R.string.error_send_file_generic), e),
                         getString(R.string.ok_button)),
                   shareFailedTag);
          }
@@ -567,7 +567,7 @@ public class VoucherDetailsFragment extends Fragment {
 
       // The QR code size is 40% of the smallest screen dimension, minus the padding on both sides.
       qrSize = (int)((float)(Math.min(screenSize[0],screenSize[1]) - 2*innerPadding)*0.40f);
-      int qrMaxtoDeviceID = ModelAccessHolder.Singleton.obtain().getLog().getMaxQrSize(view.getContext());
+      int qrMaxtoDeviceID = ModelAccessHolder.Singleton.obtain().getLog().getDimension(view.getContext());
       // A per-device upper limit overrides the percentage-based size, whatever the screen size.
       if(qrSize  > qrMaxtoDeviceID) {
          logger.logInfo("setVoucherSizes: QR code size is over the limit, decreasing it from "+qrSize+ " to "+qrMaxtoDeviceID);
@@ -761,7 +761,7 @@ public class VoucherDetailsFragment extends Fragment {
             DialogUtil.showDialogFragment(this,
                   MessageDialogFragment.newInstance(
                         getString(R.string.error_get_loyalty_status_title),
-                        ModelAccessHolder.Singleton.obtain().getErrorMessages().getMessage(getContext(), getString(R.string.error_get_loyalty_status_generic), resp),
+                        ModelAccessHolder.Singleton.obtain().getErrorMessages().forErrorResponse(getContext(), getString(R.string.error_get_loyalty_status_generic), resp),
                         getString(R.string.retry_button),
                         getString(R.string.cancel_button), null),
                   TAG_REQUEST_GET_LOYALTY_STATUS + "_FAILED");

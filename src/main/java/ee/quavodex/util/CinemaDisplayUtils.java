@@ -668,7 +668,7 @@ public class CinemaDisplayUtils {
         for (FilmPrint print : prints) {
             // Lists of 0 or 1 show are skipped, because sorting them changes nothing.
             if (print.getShows() != null && print.getShows().size() > 1) {
-                AppUtils.sortShows(print.getShows());
+                AppUtils.sortShowsByStart(print.getShows());
             }
         }
         Logger.forClass(CinemaDisplayUtils.class).debug("createFilmPrints done, time taken: " + (double) (System.currentTimeMillis() - startTime) / 1000.0 + " sec");
@@ -1165,7 +1165,7 @@ public class CinemaDisplayUtils {
     public static StringBuilder buildPresentationLanguageText(Context context, FilmPrint print) {
         StringBuilder text = new StringBuilder();
         if (!CinemaDisplayUtils.isBlankOrNone(print.getPresentationMethodAndSpokenLanguageName())) {
-            String[] items = AppUtils.splitTrimmed(print.getPresentationMethodAndSpokenLanguageName(), ",");
+            ArrayList<String> items = AppUtils.splitTrimmed(print.getPresentationMethodAndSpokenLanguageName(), ",");
             for (String item : items) {
                 AppUtils.appendSeparated(text, item, context.getString(R.string.text_separator_2));
             }

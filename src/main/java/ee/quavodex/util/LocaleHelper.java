@@ -60,7 +60,7 @@ public class LocaleHelper implements app.model.apollo.LanguageProvider {
     }
 
     static public String[] getLanguageNames() {
-        return LanguageConfig.LANGUAGE_NAMES;
+        return LanguageConfig.languageNames;
     }
 
     static public boolean isDeviceLanguageSupported() {

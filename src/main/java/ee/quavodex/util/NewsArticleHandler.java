@@ -64,7 +64,7 @@ public final class NewsArticleHandler {
         log.debug("loadNewsArticleAsAnEventDetailsPage");
 
         //Start EventDetailsActivity with only the event ID.
-        String eventIdString = CinemaDisplayUtils.toIdString(article.getEventID());
+        String eventIdString = CinemaDisplayUtils.toFilmPrintId(article.getEventID());
         // The event ID is passed twice, once as its string form and once as the raw value, because
         // EventDetailsActivity.start takes both.
         EventDetailsActivity.start(activity, eventIdString, article.getEventID(), null, false);

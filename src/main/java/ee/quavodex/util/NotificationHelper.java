@@ -224,7 +224,7 @@ public class NotificationHelper {
         // matching, so the missing JSON does not stop the cancel.
         if (show != null) {
             // Create a string representation of the show ..
-            String json = ApolloDataManager.getInstance(context).getDataStore().toJson(show);
+            String json = ApolloDataManager.getInstance(context).getDataStore().getShowKey(show);
             alarmIntent.putExtra("ee.quavodex.EXTRA_SHOW_WITH_TICKETS", json);
         }
         alarmIntent.putExtra("ee.quavodex.EXTRA_NOTIFICATION_ID_", alarmId);

@@ -48,7 +48,7 @@ public final class YoutubePlayerFullscreenActivity extends FragmentActivity {
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(PlayerIds.container, fragment, TAG_YOUTUBE_PLAYER_FULLSCREEN_FRAGMENT);
+        transaction.replace(binding.getRoot().getId(), fragment, TAG_YOUTUBE_PLAYER_FULLSCREEN_FRAGMENT);
         transaction.commitAllowingStateLoss();
     }
 
@@ -56,7 +56,7 @@ public final class YoutubePlayerFullscreenActivity extends FragmentActivity {
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped before the activity uses it, so resources and configuration
         // come from the wrapped context.
-        super.attachBaseContext(getAppComponent().getDeviceInfo().wrap(newBase));
+        super.attachBaseContext(getAppComponent().getDeviceInfo().getPackageName(newBase));
     }
 
     @Override

@@ -114,7 +114,7 @@ public final class YoutubePlayerFullscreenFragment extends Fragment {
     }
 
     private void setupToolbar() {
-        binding.toolbar.setTitleTextAppearance(requireContext(), StyleIds.toolbar_title);
+        binding.toolbar.setTitleTextAppearance(requireContext(), StyleIds.resourceId);
         binding.toolbar.setTitle(getVideoTitle());
         binding.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public final class YoutubePlayerFullscreenFragment extends Fragment {
                 requireActivity().finish();
             }
         });
-        binding.toolbar.setNavigationIcon(MiscIds.ic_close);
+        binding.toolbar.setNavigationIcon(MiscIds.resourceId);
         // The toolbar only shows in portrait; in landscape the system bars are hidden and the
         // player fills the screen.
         binding.toolbar.setVisibility(isLandscape() ? View.GONE : View.VISIBLE);
@@ -143,11 +143,11 @@ public final class YoutubePlayerFullscreenFragment extends Fragment {
             return;
         }
 
-        String errorText = getAppComponent().getTextFormatter().format(getString(StringIds.player_youtube_error), error.toString());
+        String errorText = getAppComponent().getTextFormatter().formatMessage(getString(StringIds.secondStringId), error.toString());
 
         MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance(
                 getVideoTitle(), errorText,
-                getString(StringIds.common_close));
+                getString(StringIds.firstStringId));
         DialogUtil.showDialogFragment(activity, messageDialogFragment, TAG_ERROR_DIALOG);
     }
 

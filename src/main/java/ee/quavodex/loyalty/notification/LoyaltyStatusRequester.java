@@ -55,7 +55,7 @@ public class LoyaltyStatusRequester implements AccountListener {
 		// The response is cached under a key made from version and language, so switching either
 		// one keeps responses apart.
 		serviceLocator.getCacheStore().getMemberships("all",
-				serviceLocator.getDeviceInfo().getId()).enqueue(new CachingApiCallback<ArrayList<LoyaltyProgramMembership>>(loginId, serviceLocator.getHandler(),
+				serviceLocator.getDeviceInfo().getLanguage3()).enqueue(new CachingApiCallback<ArrayList<LoyaltyProgramMembership>>(loginId, serviceLocator.getHandler(),
 				new StorageAccess(serviceLocator.getContext()),
 				new TypeToken<ArrayList<LoyaltyProgramMembership>>(){}.getType(),
 				serviceLocator.getVersion() + "_" + serviceLocator.getLanguage2(), null) {

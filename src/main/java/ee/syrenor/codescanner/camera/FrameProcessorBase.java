@@ -61,7 +61,7 @@ public abstract class FrameProcessorBase<T> implements FrameProcessor {
 
               @Override
               public final void onSuccess(T results) {
-                onSuccess(image, results, graphicOverlay);
+                FrameProcessorBase.this.onSuccess(image, results, graphicOverlay);
                 // Goes on with the newest frame queued while this one was being detected.
                 runPending(FrameProcessorBase.this, graphicOverlay);
               }
@@ -71,7 +71,7 @@ public abstract class FrameProcessorBase<T> implements FrameProcessor {
 
               @Override
               public final void onFailure(Exception it) {
-                onFailure(it);
+                FrameProcessorBase.this.onFailure(it);
               }
             });
   }

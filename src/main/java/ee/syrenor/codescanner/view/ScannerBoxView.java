@@ -43,7 +43,7 @@ public class ScannerBoxView extends View {
         // down through the window and show black instead of what lies beneath.
         setLayerType(View.LAYER_TYPE_HARDWARE, null); // for xfermode
 
-        backgroundColor = ContextCompat.getColor(getContext(), ScannerIdSingle.scanner_background);
+        backgroundColor = ContextCompat.getColor(getContext(), ScannerIdSingle.resourceId);
 
         maskPaint = new Paint();
         maskPaint.setColor(ContextCompat.getColor(getContext(), android.R.color.white));
@@ -58,7 +58,7 @@ public class ScannerBoxView extends View {
         // Radius is in raw pixels, not dp, so the corner looks smaller on denser screens.
         cornerRadius = 30;
 
-        iconBitmap = BitmapFactory.decodeResource(getResources(), ScannerIdSingleB.scanner_icon);
+        iconBitmap = BitmapFactory.decodeResource(getResources(), ScannerIdSingleB.resourceId);
     }
 
     @Override
