@@ -2,6 +2,7 @@ package app.facade;
 
 import android.content.Context;
 
+import app.hooks.ActivityHighlighter;
 import app.hooks.AppHooks;
 import app.hooks.DateFormats;
 import app.hooks.DeviceInfo;
@@ -248,5 +249,15 @@ public final class AppFacade implements AppModel {
             Intrinsics.checkNotNull(appFacade);
             return appFacade;
         }
+    }
+
+    @Override
+    public void logInfo(String message) {
+        modelAccess.logInfo(message);
+    }
+
+    @Override
+    public ActivityHighlighter getHighlighter() {
+        return modelAccess.getHighlighter();
     }
 }

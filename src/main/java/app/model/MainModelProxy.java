@@ -2,6 +2,7 @@ package app.model;
 
 import android.content.Context;
 
+import app.hooks.ActivityHighlighter;
 import app.hooks.AppHooks;
 import app.hooks.DateFormats;
 import app.hooks.DeviceInfo;
@@ -220,5 +221,15 @@ public final class MainModelProxy implements AppHooks {
         }
         Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
         throw null;
+    }
+
+    @Override
+    public void logInfo(String message) {
+        mainModel.logInfo(message);
+    }
+
+    @Override
+    public ActivityHighlighter getHighlighter() {
+        return mainModel.getHighlighter();
     }
 }

@@ -2,6 +2,7 @@ package app.model.access;
 
 import android.content.Context;
 
+import app.hooks.ActivityHighlighter;
 import app.hooks.AppHooks;
 import app.hooks.DateFormats;
 import app.hooks.DeviceInfo;
@@ -227,5 +228,15 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
     public Companion(DefaultConstructorMarker marker) {
        this();
     }
+  }
+
+  @Override
+  public void logInfo(String message) {
+    mainModelAccess.logInfo(message);
+  }
+
+  @Override
+  public ActivityHighlighter getHighlighter() {
+    return mainModelAccess.getHighlighter();
   }
 }

@@ -193,7 +193,7 @@ class AppLinkerImpl : AppLinkHandler {
         log.debug("openAppLinkEvent: " + appLink)
         EventDetailsActivity.startForResult(activity,
                                             1987,
-                                            CinemaDisplayUtils.toIdString(appLink.eventId),
+                                            CinemaDisplayUtils.toFilmPrintId(appLink.eventId),
                                             appLink.eventId,
                                             null,
                                             false)
