@@ -123,6 +123,9 @@ public class MainActivity extends BaseActivity
             handleIntent(getIntent());
         }
         getAppSession().publish(this);
+        // The main screen loads what its pages show; other activities only refresh on restore.
+        getAppSession().updateBaseDataIfNeeded(false);
+        getAppSession().updateTicketsIfNeeded(false);
     }
 
     @Override

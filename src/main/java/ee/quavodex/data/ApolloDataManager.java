@@ -297,8 +297,11 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         return getInstanceForFragment(fragment);
     }
 
+    /**
+     * The instance QuavoDexApplication created; fragments may ask before they are attached.
+     */
     public static ApolloDataManager getInstanceForFragment(Fragment fragment) {
-        return getInstance(fragment.requireContext());
+        return instance != null ? instance : getInstance(fragment.requireContext());
     }
 
     /**
