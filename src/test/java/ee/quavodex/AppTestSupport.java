@@ -13,8 +13,8 @@ import org.junit.BeforeClass;
 import stubserver.StubServer;
 
 /**
- * Base of the job tests: the stub server runs on 127.0.0.1:8089 (ServerConfig's default) while a
- * test class runs; settle lets the app's network callbacks reach the main looper.
+ * Base of the job tests: the stub server runs on ServerConfig's address (127.0.0.1:8089 unless
+ * -Dquavodex.server says otherwise) while a test class runs; settle lets the app's network callbacks reach the main looper.
  */
 public abstract class AppTestSupport {
 
@@ -22,7 +22,7 @@ public abstract class AppTestSupport {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(8089);
+        server = StubServer.start(java.net.URI.create(ServerConfig.baseUrl).getPort());
     }
 
     @AfterClass
@@ -35,6 +35,25 @@ public abstract class AppTestSupport {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+        }
+    }
+
+    /** Collects what the data manager posts on its bus, in order. */
+    public static class BusEvents {
+        public final java.util.List<Object> events = new java.util.ArrayList<>();
+
+        @com.squareup.otto.Subscribe
+        public void onEvent(Object event) {
+            events.add(event);
+        }
+
+        /** The last event of the type posted under the tag, or null. */
+        public <T extends ee.syrenor.base.dto.BaseRequestResponse> T last(Class<T> type, String tag) {
+            T found = null;
+            for (Object e : events) {
+                if (type.isInstance(e) && tag.equals(type.cast(e).getTag())) found = type.cast(e);
+            }
+            return found;
         }
     }
 
