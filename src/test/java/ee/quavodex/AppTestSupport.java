@@ -48,10 +48,15 @@ public abstract class AppTestSupport {
         }
 
         /** The last event of the type posted under the tag, or null. */
-        public <T extends ee.syrenor.base.dto.BaseRequestResponse> T last(Class<T> type, String tag) {
+        public <T extends ee.syrenor.base.dto.BaseResp> T last(Class<T> type, String tag) {
+            return last(type, e -> tag.equals(e.getTag()));
+        }
+
+        /** The last event of the type that matches, or null. */
+        public <T> T last(Class<T> type, java.util.function.Predicate<T> match) {
             T found = null;
             for (Object e : events) {
-                if (type.isInstance(e) && tag.equals(type.cast(e).getTag())) found = type.cast(e);
+                if (type.isInstance(e) && match.test(type.cast(e))) found = type.cast(e);
             }
             return found;
         }
