@@ -14,7 +14,8 @@ import stubserver.StubServer;
 
 /**
  * Base of the job tests: the stub server runs on ServerConfig's address (127.0.0.1:8089 unless
- * -Dquavodex.server says otherwise) while a test class runs; settle lets the app's network callbacks reach the main looper.
+ * -Dquavodex.server says otherwise) while a test class runs; settle lets the app's network
+ * callbacks reach the main looper.
  */
 public abstract class AppTestSupport {
 
@@ -47,9 +48,14 @@ public abstract class AppTestSupport {
             events.add(event);
         }
 
-        /** The last event of the type posted under the tag, or null. */
-        public <T extends ee.syrenor.base.dto.BaseResp> T last(Class<T> type, String tag) {
-            return last(type, e -> tag.equals(e.getTag()));
+        /** Runs the main looper until an event of the type that matches arrives, at most maxMillis; null if none. */
+        public <T> T await(Class<T> type, java.util.function.Predicate<T> match, long maxMillis) throws InterruptedException {
+            long end = System.currentTimeMillis() + maxMillis;
+            T found;
+            while ((found = last(type, match)) == null && System.currentTimeMillis() < end) {
+                settle(100);
+            }
+            return found;
         }
 
         /** The last event of the type that matches, or null. */

@@ -78,6 +78,7 @@ import ee.syrenor.network.api.markus.dto.Voucher;
 import ee.syrenor.network.api.markus.dto.news.MarkusNewsArticle;
 import ee.quavodex.LanguageConfig;
 import ee.quavodex.LoggingConfig;
+import ee.quavodex.CinemaConstants;
 import ee.quavodex.ServerConfig;
 import ee.quavodex.applinks.AppLinkerImpl;
 import ee.quavodex.applinks.api.AppLinkHandler;
@@ -148,6 +149,7 @@ import ee.quavodex.serialization.ErrorMessageFormatter;
 import ee.quavodex.serialization.ShowJsonCodec;
 import ee.quavodex.util.AppPreferences;
 import ee.quavodex.util.AppUtils;
+import ee.quavodex.util.CinemaDisplayUtils;
 import ee.quavodex.util.LocaleHelper;
 import ee.quavodex.util.NotificationHelper;
 
@@ -243,7 +245,6 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     private UserProfile profile;
     private Locations locations;
     private LoyaltyStatus loyaltyStatus;
-    private CustomerMagento customer;
     private boolean sessionChecked;
 
     private ApolloDataManager(Context context) {
@@ -589,12 +590,15 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
 
     @Override
     public BigDecimal getAmount() {
-        return BigDecimal.ZERO;
+        return CinemaConstants.DEFAULT_AMOUNT;
     }
 
+    /**
+     * The plural naming a voucher of the type.
+     */
     @Override
     public int resolveIndex(int index) {
-        return index;
+        return CinemaDisplayUtils.getGiftPluralResId(index);
     }
 
     public BackgroundWorkManager getBackgroundWorkManager() {
@@ -697,11 +701,6 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
 
     public String formatErrorResponse(Context context, String message, ErrorResponse errorResponse) {
         return errorMessages.forErrorResponse(context, message, errorResponse);
-    }
-
-    public String formatErrorResponse(Context context, String message, Throwable error) {
-        RetrofitError retrofitError = error instanceof RetrofitError ? (RetrofitError) error : RetrofitError.unexpectedError(error);
-        return errorMessages.forNetworkError(context, message, retrofitError);
     }
 
     public String formatRetrofitError(Context context, String message, RetrofitError error) {
@@ -839,7 +838,6 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     public void onSessionChecked(MarkusSession markusSession, CustomerMagento customer, String tag) {
         log.info("onSessionChecked");
         sessionChecked = true;
-        this.customer = customer;
         post(new SessionResp(true, markusSession, AppPreferences.getSessionUser(appContext), tag));
     }
 
@@ -860,7 +858,6 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         AppPreferences.setSessionUser(appContext, null);
         AppPreferences.setSessionTokenMagento(appContext, null);
         sessionChecked = false;
-        customer = null;
         myTickets = null;
         discountsData = null;
         profile = null;

@@ -23,11 +23,9 @@ public class ApolloDataManagerTest extends AppTestSupport {
         BusEvents bus = new BusEvents();
         ApolloDataManager.subscribeFragment(bus);
         manager.requestBaseData("base", HomeLoader.RequestMode.REQUEST_ALL);
-        settle(2000);
+        ScheduleEventDataResp resp = bus.await(ScheduleEventDataResp.class, r -> "base".equals(r.getTag()) && !r.isFromCache(), 10000);
         ApolloDataManager.unsubscribeFragment(bus);
-        ScheduleEventDataResp resp = bus.last(ScheduleEventDataResp.class, "base");
         assertNotNull(bus.events.toString(), resp);
-        assertFalse(resp.isFromCache());
         assertFalse(resp.getTheatreAreas().isEmpty());
         assertFalse(resp.getEvents().isEmpty());
         assertTrue(manager.hasEventsData());

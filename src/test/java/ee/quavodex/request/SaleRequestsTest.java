@@ -59,8 +59,7 @@ public class SaleRequestsTest extends AppTestSupport {
     }
 
     private <T> T await(Class<T> type, String tag, Predicate<T> match) throws InterruptedException {
-        settle(1500);
-        T resp = bus.last(type, match);
+        T resp = bus.await(type, match, 10000);
         assertNotNull(tag + ": " + bus.events, resp);
         return resp;
     }
