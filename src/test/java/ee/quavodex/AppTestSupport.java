@@ -13,8 +13,9 @@ import org.junit.BeforeClass;
 import stubserver.StubServer;
 
 /**
- * Base of the job tests: the stub server runs on 127.0.0.1:8089 (ServerConfig's default) while a
- * test class runs; settle lets the app's network callbacks reach the main looper.
+ * Base of the job tests: the stub server runs on ServerConfig's address (127.0.0.1:8089 unless
+ * -Dquavodex.server says otherwise) while a test class runs; settle lets the app's network
+ * callbacks reach the main looper.
  */
 public abstract class AppTestSupport {
 
@@ -22,7 +23,7 @@ public abstract class AppTestSupport {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(8089);
+        server = StubServer.start(java.net.URI.create(ServerConfig.baseUrl).getPort());
     }
 
     @AfterClass
@@ -35,6 +36,35 @@ public abstract class AppTestSupport {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+        }
+    }
+
+    /** Collects what the data manager posts on its bus, in order. */
+    public static class BusEvents {
+        public final java.util.List<Object> events = new java.util.ArrayList<>();
+
+        @com.squareup.otto.Subscribe
+        public void onEvent(Object event) {
+            events.add(event);
+        }
+
+        /** Runs the main looper until an event of the type that matches arrives, at most maxMillis; null if none. */
+        public <T> T await(Class<T> type, java.util.function.Predicate<T> match, long maxMillis) throws InterruptedException {
+            long end = System.currentTimeMillis() + maxMillis;
+            T found;
+            while ((found = last(type, match)) == null && System.currentTimeMillis() < end) {
+                settle(100);
+            }
+            return found;
+        }
+
+        /** The last event of the type that matches, or null. */
+        public <T> T last(Class<T> type, java.util.function.Predicate<T> match) {
+            T found = null;
+            for (Object e : events) {
+                if (type.isInstance(e) && match.test(type.cast(e))) found = type.cast(e);
+            }
+            return found;
         }
     }
 
