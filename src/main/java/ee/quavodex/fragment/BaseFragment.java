@@ -115,7 +115,8 @@ public class BaseFragment extends Fragment {
 
         if (getActivity() != null) {
 
-            getActivity().supportFinishAfterTransition();
+            // Callers change what their onPrepareOptionsMenu shows, so the menu is rebuilt.
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 

@@ -1,34 +1,31 @@
 package ee.syrenor.codescanner.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
 
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.ml.vision.FirebaseVision;
-import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode;
-import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector;
-import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetectorOptions;
-import com.google.firebase.ml.vision.common.FirebaseVisionImage;
-import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata;
+import app.scanner.analyzer.BarcodeAnalyzer;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+/** A camera frame with a QR code under the overlay centre goes through the app's analyzer to the workflow model. */
 @RunWith(RobolectricTestRunner.class)
 public class QrFrameDetectionTest {
 
     @Test
-    public void qrCodeInNv21FrameIsDecoded() throws Exception {
+    public void qrCodeInCentreOfFrameIsDetected() throws Exception {
         int width = 320, height = 240, left = 60, top = 20;
         BitMatrix code = new QRCodeWriter().encode("TICKET-42", BarcodeFormat.QR_CODE, 200, 200);
         // NV21: the Y plane (luminance, white around the code), then the interleaved VU plane.
@@ -40,19 +37,24 @@ public class QrFrameDetectionTest {
                 if (code.get(x, y)) nv21[(top + y) * width + left + x] = 0;
             }
         }
-        FirebaseVisionImage image = FirebaseVisionImage.fromByteBuffer(ByteBuffer.wrap(nv21),
-                new FirebaseVisionImageMetadata.Builder().setFormat(FirebaseVisionImageMetadata.IMAGE_FORMAT_NV21)
-                        .setWidth(width).setHeight(height).setRotation(0).build());
-        FirebaseVisionBarcodeDetector detector = FirebaseVision.getInstance().getVisionBarcodeDetector(
-                new FirebaseVisionBarcodeDetectorOptions.Builder().setBarcodeFormats(FirebaseVisionBarcode.FORMAT_QR_CODE).build());
+        // The overlay covers the frame one to one, so its centre is the frame's.
+        GraphicOverlay overlay = new GraphicOverlay(RuntimeEnvironment.getApplication(), null);
+        overlay.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        overlay.layout(0, 0, width, height);
+        ScanWorkflowViewModel model = new ScanWorkflowViewModel();
+        model.setState(ScanWorkflowViewModel.WorkflowState.DETECTING);
+        shadowOf(Looper.getMainLooper()).idle();
+        BarcodeAnalyzer analyzer = new BarcodeAnalyzer(model);
 
-        Task<List<FirebaseVisionBarcode>> task = detector.detectInImage(image);
-        for (int i = 0; i < 1000 && !task.isComplete(); i++) Thread.sleep(10);
-        detector.close();
+        analyzer.process(ByteBuffer.wrap(nv21), new FrameMetadata(width, height, 0), overlay);
+        for (int i = 0; i < 200 && model.getBarcodeLiveData().getValue() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        analyzer.stop();
 
-        List<FirebaseVisionBarcode> barcodes = task.getResult();
-        assertEquals(1, barcodes.size());
-        assertEquals("TICKET-42", barcodes.get(0).getDisplayValue());
-        assertTrue(new Rect(left, top, left + 200, top + 200).contains(barcodes.get(0).getBoundingBox()));
+        assertEquals("TICKET-42", model.getBarcodeLiveData().getValue().getDisplayValue());
+        assertEquals(ScanWorkflowViewModel.WorkflowState.DETECTED, model.getWorkflowState().getValue());
     }
 }
