@@ -40,7 +40,8 @@ public class LoggerTest {
     public void deleteExpiredRemovesExpiredLogFileAndKeepsFreshOne() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DefaultLogger.setup(context, "test.logs");
-        Logger.setLoggerClass(StorageUtils.class);
+        CompositeLogger.setLoggers(new Class[]{AndroidLogger.class, StorageUtils.class}); // as QuavoDexApplication does
+        Logger.setLoggerClass(CompositeLogger.class);
         Logger.setLevel(Log.VERBOSE);
         Logger.forTag("T").info("a line");
         File fresh = new File(StorageUtils.getDirectory(), StorageUtils.getFileName());

@@ -8,15 +8,7 @@ import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridLayout;
-import android.widget.LinearLayout;
 import android.widget.TableRow;
-
-import androidx.appcompat.widget.Toolbar;
-
-import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.ids.StringIds;
-import ee.quavodex.ui.ObservableSpinner;
 
-/** The code's layouts inflate and hold the views it looks up, as the classes it casts them to. */
+/**
+ * Layouts that no started screen shows without data hold the views the code looks up, as the
+ * classes it casts them to (the screens' own layouts: ActivitiesStartTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // inflating needs none of the app's start-up
 public class LayoutsTest {
@@ -41,13 +35,6 @@ public class LayoutsTest {
 
     @Test
     public void screensHoldTheViewsTheCodeLooksUp() {
-        assertView(R.layout.generic_activity_layout, R.id.toolbar, Toolbar.class);
-        assertView(R.layout.login_fragment_layout, R.id.layout_login_password, TextInputLayout.class);
-        assertView(R.layout.login_fragment_layout, R.id.input_login_password, EditText.class);
-        assertView(R.layout.register_fragment_layout, R.id.spinner_registration_country, ObservableSpinner.class);
-        assertView(R.layout.event_details_fragment, R.id.scroll_event_details, ObservableScrollView.class);
-        assertView(R.layout.event_details_fragment, R.id.grid_videos, GridLayout.class);
-        assertView(R.layout.event_details_fragment, R.id.layout_links_container, LinearLayout.class);
         assertView(R.layout.item_screening, R.id.layout_screening_table_row, TableRow.class);
     }
 

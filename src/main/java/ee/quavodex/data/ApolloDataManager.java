@@ -332,11 +332,16 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     }
 
     /**
-     * Unregisters a subscriber from the bus.
+     * Unregisters a subscriber from the bus. Activities dispatch in onDestroy also when onCreate
+     * finished them before they published, so a subscriber never registered is passed over.
      */
     @Override
     public void dispatch(Object subscriber) {
-        eventBus.unregister(subscriber);
+        try {
+            eventBus.unregister(subscriber);
+        } catch (IllegalArgumentException notRegistered) {
+            // nothing to undo
+        }
     }
 
     @Override
