@@ -49,6 +49,7 @@ public class ActivitiesStartTest extends AppTestSupport {
                     .putExtra("com.mobi.scrolls.android.EXTRA_LOG_FILE_PATH", context.getFilesDir() + "/x.log");
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).create();
+            // An activity that finishes in onCreate goes straight to onDestroy, as on a device.
             if (!NEED_DATA.contains(name)) {
                 controller.start().postCreate(null).resume().visible();
                 settle(300);
