@@ -7,6 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import ee.quavodex.data.ApolloDataManager;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -20,6 +25,12 @@ public abstract class AppTestSupport {
 
     protected static StubServer server;
 
+    static {
+        // Retrofit hands its callbacks to the main thread only on Android, which it knows by the
+        // VM's name; under Robolectric the JVM's own name would leave them on OkHttp's threads.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start(8089);
@@ -28,6 +39,14 @@ public abstract class AppTestSupport {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Each test gets a new application; the data manager made on the last one goes with it. */
+    @After
+    public void dropDataManager() throws Exception {
+        Field instance = ApolloDataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     public static void settle(long millis) throws InterruptedException {
