@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest extends AppTestSupport {
 
-    static void logIn(FragmentActivity activity, String user, String password) throws Exception {
+    public static void logIn(FragmentActivity activity, String user, String password) throws Exception {
         ((EditText) activity.findViewById(R.id.input_login_username)).setText(user);
         ((EditText) activity.findViewById(R.id.input_login_password)).setText(password);
         activity.findViewById(R.id.button_login).performClick();
