@@ -10,6 +10,7 @@ import android.widget.TextView;
 import ee.quavodex.data.ApolloDataManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -52,7 +53,8 @@ public abstract class AppTestSupport {
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's delayed posts (tab building, animations) fall due as the looper's clock moves.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }

@@ -1,0 +1,47 @@
+package ee.quavodex.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import ee.quavodex.AppTestSupport;
+import ee.quavodex.R;
+import ee.quavodex.activity.MainActivity;
+import ee.quavodex.fragment.LoginFragmentTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Profile and address: AccountFragment's address tab loads from the server and saves. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountFragmentTest extends AppTestSupport {
+
+    private MainActivity openAccount() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(500);
+        main.selectDrawerItem(3);
+        settle(300);
+        LoginFragmentTest.logIn(main, "test.user@example.com", "secret123");
+        settle(1500);
+        assertEquals(3, main.getPage());
+        return main;
+    }
+
+    @Test
+    public void addressLoadsAndSaves() throws Exception {
+        MainActivity main = openAccount();
+        main.getAccountFragment().selectTab(2);
+        settle(1500);
+        EditText line1 = main.findViewById(R.id.input_account_info_address_line_1);
+        assertTrue(line1.getText().length() > 0);
+        line1.setText("Sadama 5");
+        main.findViewById(R.id.button_account_info_save).performClick();
+        settle(1500);
+        main.getAccountFragment().selectTab(0);
+        main.getAccountFragment().selectTab(2);
+        assertEquals("Sadama 5", ((EditText) main.findViewById(R.id.input_account_info_address_line_1)).getText().toString());
+    }
+}
