@@ -15,6 +15,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
@@ -22,24 +23,27 @@ import stubserver.StubServer;
  * Base of the job tests: the stub server runs on 127.0.0.1:8089 (ServerConfig's default) while a
  * test class runs; settle lets the app's network callbacks reach the main looper.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestSupport {
 
     protected static StubServer server;
+    private static String jvmName;
 
-    static {
-        // Retrofit hands its callbacks to the main thread only on Android, which it knows by the
-        // VM's name; under Robolectric the JVM's own name would leave them on OkHttp's threads.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // Retrofit hands its callbacks to the main thread only on Android, which it knows by the
+        // VM's name; the JVM's own name would leave them on OkHttp's threads. Set before the
+        // app first builds Retrofit in this sandbox (kept apart by the graphics mode), and put
+        // back after, for the plain JVM tests.
+        jvmName = System.setProperty("java.vm.name", "Dalvik");
         server = StubServer.start(8089);
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        System.setProperty("java.vm.name", jvmName);
     }
 
     /** Each test gets a new application; the data manager made on the last one goes with it. */
