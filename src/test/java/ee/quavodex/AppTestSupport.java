@@ -7,8 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import ee.quavodex.data.ApolloDataManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
@@ -17,6 +24,7 @@ import stubserver.StubServer;
  * -Dquavodex.server says otherwise) while a test class runs; settle lets the app's network
  * callbacks reach the main looper.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestSupport {
 
     protected static StubServer server;
@@ -31,10 +39,19 @@ public abstract class AppTestSupport {
         server.stop();
     }
 
+    /** Each test gets a new application; the data manager made on the last one goes with it. */
+    @After
+    public void dropDataManager() throws Exception {
+        Field instance = ApolloDataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's delayed posts (tab building, animations) fall due as the looper's clock moves.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
