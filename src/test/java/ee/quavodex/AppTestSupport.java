@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
@@ -16,13 +17,23 @@ import stubserver.StubServer;
  * Base of the job tests: the stub server runs on 127.0.0.1:8089 (ServerConfig's default) while a
  * test class runs; settle lets the app's network callbacks reach the main looper.
  */
+@Config(shadows = RealSleepSystemClock.class)
 public abstract class AppTestSupport {
 
     protected static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(8089);
+        // Retrofit answers on Android's main thread when the VM is Dalvik, as on a device; Robolectric
+        // runs on a plain JVM, so its Platform is made while the VM says Dalvik.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        server = StubServer.start(java.net.URI.create(ServerConfig.baseUrl).getPort());
     }
 
     @AfterClass

@@ -541,6 +541,10 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 	 * @param filmPrints the film prints we received
 	 */
 	private void pickFilmPrint(ArrayList<FilmPrint> filmPrints) {
+		// a show link names no film print; its show request fills the screen
+		if (getFilmPrintId() == null) {
+			return;
+		}
 		for (FilmPrint f : filmPrints) {
 			if (TextUtils.equals(f.getId(), getFilmPrintId())) {
 				filmPrint = f;
