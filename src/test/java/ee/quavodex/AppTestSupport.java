@@ -17,7 +17,8 @@ import stubserver.StubServer;
  * Base of the job tests: the stub server runs on 127.0.0.1:8089 (ServerConfig's default) while a
  * test class runs; settle lets the app's network callbacks reach the main looper.
  */
-@Config(shadows = RealSleepSystemClock.class)
+// retrofit2 is named so that these tests get their own sandbox, whose Retrofit Platform startServer makes first
+@Config(shadows = RealSleepSystemClock.class, instrumentedPackages = "retrofit2")
 public abstract class AppTestSupport {
 
     protected static StubServer server;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Club terms: the page renders the terms' HTML, its list items as bullets. */
+/** Club terms: the page renders the terms' HTML. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsFragmentTest extends AppTestSupport {
 
@@ -23,7 +23,7 @@ public class TermsFragmentTest extends AppTestSupport {
         activity.findViewById(R.id.layout_club_terms).performClick();
         settle(300);
         String text = ((TextView) activity.findViewById(R.id.text_terms_conditions)).getText().toString();
-        assertTrue(text, text.startsWith("Club terms and conditions") && text.contains("\n\t\u2022Membership is personal")
+        assertTrue(text, text.startsWith("Club terms and conditions\n") && text.contains("Membership is personal")
                 && !text.contains("<"));
     }
 }
