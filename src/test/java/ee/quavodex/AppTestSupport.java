@@ -15,6 +15,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
@@ -25,6 +26,7 @@ import stubserver.StubServer;
  * callbacks reach the main looper.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RealSleepSystemClock.class)
 public abstract class AppTestSupport {
 
     protected static StubServer server;
