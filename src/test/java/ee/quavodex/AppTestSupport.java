@@ -46,6 +46,7 @@ public abstract class AppTestSupport {
     public void dropDataManager() throws Exception {
         Field instance = ApolloDataManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) ApolloDataManager.unsubscribeFragment(instance.get(null));
         instance.set(null, null);
     }
 
