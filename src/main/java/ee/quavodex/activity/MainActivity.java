@@ -285,6 +285,14 @@ public class MainActivity extends BaseActivity
                 getToolbar().setTitle(titles[i]);
             }
         }
+        // The page's own title, such as the chosen schedule day, once its data is shown.
+        Fragment fragment = getPageFragment();
+        String title = page == 1 && fragment instanceof ScheduleFragment ? ((ScheduleFragment) fragment).getFilterTitle()
+                : page == 2 && fragment instanceof ComingSoonFragment ? ((ComingSoonFragment) fragment).getScreenTitle() : null;
+        if (title != null)
+        {
+            getToolbar().setTitle(title);
+        }
     }
 
     /**
