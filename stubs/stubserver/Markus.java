@@ -551,8 +551,9 @@ final class Markus {
         details.add("PresentationMethod", sc.get("PresentationMethod").deepCopy());
         details.add("SpokenLanguage", sc.get("SpokenLanguage").deepCopy());
         JsonArray subs = sc.getAsJsonArray("Subtitles");
-        for (int i = 0; i < subs.size() && i < 2; i++) {
-            details.add("SubtitleLanguage" + (i + 1), subs.get(i).deepCopy());
+        // Both slots are always there, "(none)" when empty, as the app reads both names.
+        for (int i = 0; i < 2; i++) {
+            details.add("SubtitleLanguage" + (i + 1), i < subs.size() ? subs.get(i).deepCopy() : named(0, "(none)"));
         }
         details.addProperty("PresentationMethodAndSpokenLanguageName", sc.getAsJsonObject("PresentationMethod").get("Name").getAsString()
                 + ", " + sc.getAsJsonObject("SpokenLanguage").get("Name").getAsString());

@@ -962,16 +962,11 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     }
 
     /**
-     * A page that subscribes after the data came gets the latest data at once.
+     * A screen that subscribes after the schedule has loaded gets the last schedule data at once.
      */
     @Produce
     public ScheduleEventDataResp produceEventsData() {
         return eventsData;
-    }
-
-    @Produce
-    public MoviesEventDataResp produceFilmPrintsData() {
-        return filmPrintsData;
     }
 
     public boolean hasEventsData() {
@@ -980,6 +975,14 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
 
     public boolean hasFilmPrintsData() {
         return filmPrintsData != null;
+    }
+
+    /**
+     * The coming soon page, subscribing after the film list has loaded, gets it at once.
+     */
+    @Produce
+    public MoviesEventDataResp produceFilmPrintsData() {
+        return filmPrintsData;
     }
 
     public long getAreaId() {

@@ -36,23 +36,16 @@ public class ScheduleFragmentTest extends AppTestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(3000);
         RecyclerView list = activity.findViewById(R.id.recycler_schedule);
-        String shown = texts(list);
-        assertTrue(shown, shown.contains("The Lighthouse Keeper") && shown.contains("Paper Kites"));
-        assertFalse(shown, shown.contains("Orbit Nine") || shown.contains("Winter Market"));
         ViewPager news = activity.findViewById(R.id.pager_ads);
         assertEquals(2, news.getAdapter().getCount());
 
-        // Day 11 is past Paper Kites' run of ten days, within The Lighthouse Keeper's.
-        shadowOf(activity).clickMenuItem(R.id.menu_filter);
-        settle(200);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView dates = findRecycler(dialog.getWindow().getDecorView());
-        dates.scrollToPosition(11);
-        settle(200);
-        View last = dates.findViewHolderForAdapterPosition(11).itemView;
-        String day = texts(last).trim();
-        last.performClick();
-        settle(500);
+        // Tomorrow both Tallinn films play, whatever the time now; day 11 is past Paper Kites' run
+        // of ten days, within The Lighthouse Keeper's.
+        String day = pickDate(activity, 1);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("The Lighthouse Keeper") && shown.contains("Paper Kites"));
+        assertFalse(shown, shown.contains("Orbit Nine") || shown.contains("Winter Market"));
+        day = pickDate(activity, 11);
         shown = texts(list);
         assertTrue(shown, shown.contains("The Lighthouse Keeper") && !shown.contains("Paper Kites"));
         assertTrue(activity.getToolbar().getTitle().toString(), activity.getToolbar().getTitle().toString().contains(day.substring(day.indexOf(' ') + 1)));
@@ -62,6 +55,21 @@ public class ScheduleFragmentTest extends AppTestSupport {
         assertEquals(EventDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(3001L, started.getLongExtra("ee.quavodex.EXTRA_EVENT_ID", 0));
         assertTrue(started.hasExtra("ee.quavodex.EXTRA_SHOW_ID"));
+    }
+
+    /** Picks the day at index in the date chooser; answers its label. */
+    private static String pickDate(MainActivity activity, int index) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(R.id.menu_filter);
+        settle(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView dates = findRecycler(dialog.getWindow().getDecorView());
+        dates.scrollToPosition(index);
+        settle(200);
+        View item = dates.findViewHolderForAdapterPosition(index).itemView;
+        String day = texts(item).trim();
+        item.performClick();
+        settle(500);
+        return day;
     }
 
     private static RecyclerView findRecycler(View view) {
