@@ -23,4 +23,4 @@ for aar in target/aar/*.aar; do
 done
 mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay --extra-packages "app.resources2:ee.syrenor.codescanner:app.scanner${pkgs}" \
-  -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $res -I "$1" -F target/resources.ap_
+  -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $res -I "$1" -F target/resources.ap_
