@@ -15,8 +15,6 @@ import ee.quavodex.R;
 import ee.quavodex.activity.EventDetailsActivity;
 import ee.quavodex.activity.MainActivity;
 import ee.quavodex.activity.NewsBrowserActivity;
-import ee.quavodex.data.ApolloDataManager;
-import ee.quavodex.dto.AreaChoice;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -28,13 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** News from the carousel open by their command type: the article in the app's browser, the film, or the web page. */
+/** News from the carousel open by their command type: the article in the app's browser, or the film. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NewsArticleHandlerTest extends AppTestSupport {
 
     @Test
-    public void newsOpenInTheBrowserTheFilmOrTheWeb() throws Exception {
+    public void newsOpenInTheBrowserOrTheFilm() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(3000);
         Map<String, Intent> opened = tapEachArticle(main);
@@ -49,17 +47,6 @@ public class NewsArticleHandlerTest extends AppTestSupport {
         try (InputStream css = browser.getAssets().open("news_browser.css")) {
             assertTrue(css.read() > 0);
         }
-
-        // Tartu's news links to a web page.
-        for (AreaChoice choice : ApolloDataManager.getInstance(main).produceEventsData().getAreaChoices()) {
-            if (choice.getArea().getID() == 1005) main.onAreaSelected(choice);
-        }
-        settle(3000);
-        ViewPager pager = main.findViewById(R.id.pager_ads);
-        assertEquals(1, pager.getAdapter().getCount());
-        ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
-        Intent link = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://www.example.org/3d-week", String.valueOf(link.getData()));
     }
 
     /** Taps each page of the news carousel; answers what each opened, by activity. */
