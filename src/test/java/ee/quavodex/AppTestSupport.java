@@ -15,7 +15,6 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
@@ -26,7 +25,6 @@ import stubserver.StubServer;
  * callbacks reach the main looper.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = RealSleepSystemClock.class)
 public abstract class AppTestSupport {
 
     protected static StubServer server;
