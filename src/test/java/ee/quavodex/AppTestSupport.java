@@ -22,7 +22,7 @@ public abstract class AppTestSupport {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(8089);
+        server = StubServer.start(java.net.URI.create(ServerConfig.baseUrl).getPort());
     }
 
     @AfterClass

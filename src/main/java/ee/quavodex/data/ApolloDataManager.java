@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.GsonBuilder;
 import com.squareup.otto.Bus;
+import com.squareup.otto.Produce;
 
 import app.api.apollo.ApolloApi;
 import app.api.youtube.YoutubeApi;
@@ -268,6 +269,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         loyaltyStatusRequester = new LoyaltyStatusRequester(this);
         voucherExpirationAlarms = new VoucherExpirationAlarms(this);
         voucherReceivedNotifier = new VoucherReceivedNotifier(this);
+        eventBus.register(this);
     }
 
     // ------------------------------------------------------------------------
@@ -957,6 +959,14 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     public void onFilmListLoaded(long areaId, ArrayList<Event> events, ArrayList<Show> shows, ArrayList<FilmPrint> filmPrints, boolean fromCache, String tag) {
         filmPrintsData = new MoviesEventDataResp(areaId, events, shows, filmPrints, fromCache, tag);
         post(filmPrintsData);
+    }
+
+    /**
+     * A screen that subscribes after the schedule has loaded gets the last schedule data at once.
+     */
+    @Produce
+    public ScheduleEventDataResp produceEventsData() {
+        return eventsData;
     }
 
     public boolean hasEventsData() {
