@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
@@ -16,6 +17,7 @@ import stubserver.StubServer;
  * Base of the job tests: the stub server runs on 127.0.0.1:8089 (ServerConfig's default) while a
  * test class runs; settle lets the app's network callbacks reach the main looper.
  */
+@Config(shadows = DeviceSleepClock.class)
 public abstract class AppTestSupport {
 
     protected static StubServer server;

@@ -63,8 +63,19 @@ public final class Purchase {
 
     /** The HTTP status the ticketing server answers a GET of path with. */
     public static int markusStatus(String path) throws Exception {
+        return markus(path).getResponseCode();
+    }
+
+    /** The body the ticketing server answers a GET of path with. */
+    public static String markusBody(String path) throws Exception {
+        try (java.io.InputStream in = markus(path).getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private static HttpURLConnection markus(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ServerConfig.markusUrl + path).openConnection();
         c.setRequestProperty("X-MCS-API-KEY", "test");
-        return c.getResponseCode();
+        return c;
     }
 }
