@@ -69,4 +69,17 @@ public class ReviewCartFragmentTest extends AppTestSupport {
         String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains(browser.getString(R.string.title_payment_failed)));
     }
+
+    @Test
+    public void paidCardPaymentOpensMyTickets() throws Exception {
+        Intent pay = payByCard();
+        Activity browser = Robolectric.buildActivity(PaymentBrowserActivity.class, pay).setup().get();
+        settle(500);
+        server.markPaid(Purchase.cart(pay).getGUID());
+        openPaymentPage(browser);
+        settle(1500);
+        Intent next = shadowOf(browser).getNextStartedActivity();
+        assertEquals(ee.quavodex.activity.MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.hasExtra("ee.quavodex.EXTRA_SHOW_WITH_TICKETS"));
+    }
 }
