@@ -41,7 +41,8 @@ public class ScreeningsFragmentTest extends AppTestSupport {
 
         View show = null;
         for (int i = 0; show == null && i < list.getChildCount(); i++) {
-            show = list.getChildAt(i).findViewById(R.id.layout_screening_container);
+            View row = list.getChildAt(i).findViewById(R.id.layout_screening_container);
+            if (row != null && row.hasOnClickListeners()) show = row; // shows whose sales have ended take no taps
         }
         show.performClick();
         settle(300);
