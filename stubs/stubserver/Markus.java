@@ -303,6 +303,50 @@ final class Markus {
             g.owner = o.has("OwnerID") ? user(o.get("OwnerID").getAsLong()) : null;
             gifts.add(g);
         }
+        if (seed.has("Tickets")) {
+            seed.getAsJsonArray("Tickets").forEach(e -> seedTickets(e.getAsJsonObject()));
+        }
+    }
+
+    /**
+     * A user's earlier purchase from the seed: a sold cart of Seats seats on the show of EventID in
+     * AuditoriumID on Day (from today) at Time. A past show is made for it, off the schedule.
+     */
+    private void seedTickets(JsonObject o) {
+        ZonedDateTime start = today.plusDays(o.get("Day").getAsInt()).atTime(LocalTime.parse(o.get("Time").getAsString())).atZone(StubServer.ZONE);
+        Show show = shows.values().stream().filter(s -> s.start.equals(start) && s.event.get("ID").getAsLong() == o.get("EventID").getAsLong()
+                && s.aud.id == o.get("AuditoriumID").getAsLong()).findFirst().orElse(null);
+        if (show == null) {
+            show = new Show();
+            show.id = ++nextId;
+            show.event = events.get(o.get("EventID").getAsLong());
+            show.aud = auditoriums.get(o.get("AuditoriumID").getAsLong());
+            for (JsonElement sc : seed.getAsJsonArray("Screenings")) {
+                show.screening = sc.getAsJsonObject().get("EventID").equals(o.get("EventID")) ? sc.getAsJsonObject() : show.screening;
+            }
+            show.start = start;
+            show.end = start.plusMinutes(show.event.get("LengthInMinutes").getAsInt() + 15);
+        }
+        Cart c = new Cart();
+        c.guid = UUID.randomUUID().toString();
+        c.show = show;
+        c.user = user(o.get("OwnerID").getAsLong());
+        c.created = c.updated = c.expires = now().minusDays(Math.max(1, -o.get("Day").getAsInt() + 1));
+        Section sec = show.aud.sections.get(0);
+        for (Seat seat : sec.seats()) {
+            if (c.lines.size() < o.get("Seats").getAsInt() && show.isFree(seat, null)) {
+                Line l = new Line();
+                l.id = ++nextId;
+                l.seat = seat;
+                l.price = byId(seed.getAsJsonArray("Prices"), o.get("PriceID").getAsLong());
+                c.lines.add(l);
+            }
+        }
+        carts.put(c.guid, c);
+        commit(c);
+        c.transaction.created = c.created;
+        c.user.spent = c.user.spent.subtract(c.gross());
+        c.user.ticketCount -= c.lines.size();
     }
 
     static JsonObject byId(JsonArray list, long id) {

@@ -93,7 +93,7 @@ public class StubServerTest {
         ShoppingCartStatusInfo status = call("GET", "shoppingcarts/" + guid + "/statusinfo", null, null, ShoppingCartStatusInfo.class);
         assertTrue(status.isCommited());
         JsonArray mine = call("GET", "me/showswithtickets?include=Tickets,EventImages&scope=All&refresh=true", null, null, JsonArray.class);
-        JsonObject ticket = mine.get(0).getAsJsonObject().getAsJsonArray("Tickets").get(0).getAsJsonObject();
+        JsonObject ticket = mine.get(mine.size() - 1).getAsJsonObject().getAsJsonArray("Tickets").get(0).getAsJsonObject();
         assertEquals(status.getRemoteTransactionID(), ticket.getAsJsonObject("Transaction").get("ID").getAsLong());
         assertEquals(2, call("GET", "me/vouchers?refresh=true", null, null, JsonArray.class).size());
     }

@@ -22,7 +22,16 @@ public abstract class AppTestSupport {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(8089);
+        // Retrofit answers on Android's main thread when the VM is Dalvik, as on a device; Robolectric
+        // runs on a plain JVM, so its Platform is made while the VM says Dalvik.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        server = StubServer.start(java.net.URI.create(ServerConfig.baseUrl).getPort());
     }
 
     @AfterClass

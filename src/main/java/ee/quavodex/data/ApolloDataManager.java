@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.GsonBuilder;
 import com.squareup.otto.Bus;
+import com.squareup.otto.Produce;
 
 import app.api.apollo.ApolloApi;
 import app.api.youtube.YoutubeApi;
@@ -238,6 +239,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     private ScheduleEventDataResp eventsData;
     private MoviesEventDataResp filmPrintsData;
     private ArrayList<Show> myTickets;
+    private MyTicketsResponse myTicketsResponse;
     private MyDiscountsResp discountsData;
     private AddressData addressData;
     private UserProfile profile;
@@ -268,6 +270,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         loyaltyStatusRequester = new LoyaltyStatusRequester(this);
         voucherExpirationAlarms = new VoucherExpirationAlarms(this);
         voucherReceivedNotifier = new VoucherReceivedNotifier(this);
+        eventBus.register(this);
     }
 
     // ------------------------------------------------------------------------
@@ -825,6 +828,9 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     public void onLoginSuccess(MarkusSession markusSession, SessionMagento sessionMagento, String tag) {
         log.info("onLoginSuccess");
         sessionChecked = true;
+        // the customer's tickets replace the guest's
+        myTickets = null;
+        updateTicketsIfNeeded(false);
         SessionResp resp = new SessionResp(true, markusSession, sessionMagento, tag);
         resp.setIsLogInEvent(true);
         post(resp);
@@ -1218,7 +1224,16 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     public void notifyMyTicketsData(ArrayList<Show> shows, boolean fromCache, boolean loggedInAtStart, String tag) {
         myTickets = shows;
         NotificationHelper.getInstance(appContext).setupTicketNotifications(shows);
-        post(new MyTicketsResponse(shows, fromCache, tag));
+        myTicketsResponse = new MyTicketsResponse(shows, fromCache, tag);
+        post(myTicketsResponse);
+    }
+
+    /**
+     * A screen that subscribes after the tickets have loaded gets the last ticket data at once.
+     */
+    @Produce
+    public MyTicketsResponse produceMyTickets() {
+        return myTickets != null ? myTicketsResponse : null;
     }
 
     public boolean hasMyTicketsData() {
