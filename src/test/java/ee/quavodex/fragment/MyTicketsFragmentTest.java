@@ -50,7 +50,10 @@ public class MyTicketsFragmentTest extends AppTestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(1000);
         activity.showDrawerPage(4);
-        settle(1500);
+        // until the upcoming tab shows its tickets or its empty text
+        for (int i = 0; i < 25 && (tab(activity, 1) == null || texts(tab(activity, 1).getView()).isEmpty()); i++) {
+            settle(200);
+        }
         return activity;
     }
 
@@ -72,8 +75,11 @@ public class MyTicketsFragmentTest extends AppTestSupport {
 
     @Test
     public void loggedInTicketsFromServerInUpcomingAndSeenTabs() throws Exception {
-        ApolloDataManager.getInstance(RuntimeEnvironment.getApplication()).requestAccountData("test.user@example.com", "secret123", "login");
-        settle(1500);
+        ApolloDataManager dm = ApolloDataManager.getInstance(RuntimeEnvironment.getApplication());
+        dm.requestAccountData("test.user@example.com", "secret123", "login");
+        for (int i = 0; i < 25 && !dm.hasCustomer(); i++) {
+            settle(200);
+        }
         MainActivity activity = openMyTickets();
         String upcoming = texts(tab(activity, 1).getView()), seen = texts(tab(activity, 2).getView());
         assertTrue(upcoming, upcoming.contains("The Lighthouse Keeper") && !upcoming.contains("Paper Kites"));
