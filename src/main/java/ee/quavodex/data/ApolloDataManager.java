@@ -241,6 +241,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     private ScheduleEventDataResp eventsData;
     private MoviesEventDataResp filmPrintsData;
     private ArrayList<Show> myTickets;
+    private MyTicketsResponse myTicketsResponse;
     private MyDiscountsResp discountsData;
     private AddressData addressData;
     private UserProfile profile;
@@ -831,6 +832,9 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     public void onLoginSuccess(MarkusSession markusSession, SessionMagento sessionMagento, String tag) {
         log.info("onLoginSuccess");
         sessionChecked = true;
+        // the customer's tickets replace the guest's
+        myTickets = null;
+        updateTicketsIfNeeded(false);
         SessionResp resp = new SessionResp(true, markusSession, sessionMagento, tag);
         resp.setIsLogInEvent(true);
         post(resp);
@@ -1237,7 +1241,16 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     public void notifyMyTicketsData(ArrayList<Show> shows, boolean fromCache, boolean loggedInAtStart, String tag) {
         myTickets = shows;
         NotificationHelper.getInstance(appContext).setupTicketNotifications(shows);
-        post(new MyTicketsResponse(shows, fromCache, tag));
+        myTicketsResponse = new MyTicketsResponse(shows, fromCache, tag);
+        post(myTicketsResponse);
+    }
+
+    /**
+     * A screen that subscribes after the tickets have loaded gets the last ticket data at once.
+     */
+    @Produce
+    public MyTicketsResponse produceMyTickets() {
+        return myTickets != null ? myTicketsResponse : null;
     }
 
     public boolean hasMyTicketsData() {
