@@ -444,6 +444,8 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 		// Pull-to-refresh is enabled only when a customer is present.
 		this.swipeRefresh.setEnabled(dm.hasCustomer());
 		ApolloDataManager.subscribeFragment(this);
+		// The login's session event came before this page existed; a session check posts it again.
+		dm.setLoading(true);
 
 		return root;
 	}
