@@ -246,6 +246,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     private AddressData addressData;
     private UserProfile profile;
     private Locations locations;
+    private StoreAndCinemaLocationsResp locationsResp;
     private LoyaltyStatus loyaltyStatus;
     private boolean sessionChecked;
 
@@ -446,7 +447,8 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
 
     @Override
     public <T> SingleTransformer<T, T> getUiScheduler() {
-        return upstream -> upstream.observeOn(AndroidSchedulers.mainThread());
+        // The location source waits for the remote config, so it runs off the main thread.
+        return upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -1383,7 +1385,14 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     @Override
     public void onLocationsLoaded(String tag, Locations locations) {
         this.locations = locations;
-        post(new StoreAndCinemaLocationsResp(locations, tag));
+        locationsResp = new StoreAndCinemaLocationsResp(locations, tag);
+        post(locationsResp);
+    }
+
+    /** The shops page subscribes only once its view is laid out, which may be after its locations arrived. */
+    @Produce
+    public StoreAndCinemaLocationsResp produceLocations() {
+        return locations != null ? locationsResp : null;
     }
 
     @Override
