@@ -39,13 +39,20 @@ public abstract class AppTestSupport {
         server.stop();
     }
 
-    /** Each test gets a new application; the data manager made on the last one goes with it. */
+    /** Each test gets a new application; the data manager made on the last one goes with it, and so do the
+     * bus's subscribers, the screens of the last test among them. */
     @After
     public void dropDataManager() throws Exception {
         Field instance = ApolloDataManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        if (instance.get(null) != null) ApolloDataManager.unsubscribeFragment(instance.get(null));
         instance.set(null, null);
+        Field bus = ApolloDataManager.class.getDeclaredField("eventBus");
+        bus.setAccessible(true);
+        for (String map : new String[] {"handlersByType", "producersByType"}) {
+            Field subscribers = com.squareup.otto.Bus.class.getDeclaredField(map);
+            subscribers.setAccessible(true);
+            ((java.util.Map<?, ?>) subscribers.get(bus.get(null))).clear();
+        }
     }
 
     public static void settle(long millis) throws InterruptedException {

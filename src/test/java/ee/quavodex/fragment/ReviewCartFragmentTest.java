@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import ee.quavodex.AppTestSupport;
 import ee.quavodex.R;
+import ee.quavodex.activity.AddDiscountsActivity;
 import ee.quavodex.activity.PaymentBrowserActivity;
 import ee.quavodex.activity.ReviewCartActivity;
 import ee.quavodex.util.WebViewHolder;
@@ -34,10 +37,7 @@ public class ReviewCartFragmentTest extends AppTestSupport {
 
     /** From review to the payment browser, as a guest with an e-mail; the browser intent. */
     private static Intent payByCard() throws Exception {
-        Intent seats = Purchase.seatsIntent(1);
-        Activity review = Robolectric.buildActivity(ReviewCartActivity.class,
-                new Intent(seats).setClassName(seats.getComponent().getPackageName(), ReviewCartActivity.class.getName())).setup().get();
-        settle(1500);
+        Activity review = review(1);
         ((EditText) review.findViewById(R.id.input_review_cart_email)).setText("guest@example.com");
         review.findViewById(R.id.button_review_cart_buy).performClick();
         settle(1500);
@@ -81,5 +81,68 @@ public class ReviewCartFragmentTest extends AppTestSupport {
         Intent next = shadowOf(browser).getNextStartedActivity();
         assertEquals(ee.quavodex.activity.MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra("ee.quavodex.EXTRA_SHOW_WITH_TICKETS"));
+    }
+
+    private static Activity review(int tickets) throws Exception {
+        Intent seats = Purchase.seatsIntent(tickets);
+        Activity review = Robolectric.buildActivity(ReviewCartActivity.class,
+                new Intent(seats).setClassName(seats.getComponent().getPackageName(), ReviewCartActivity.class.getName())).setup().get();
+        settle(1500);
+        return review;
+    }
+
+    /** The discount link, then the add discounts screen with a typed code, applied back to the review. */
+    private static void addDiscount(Activity review, String code) throws Exception {
+        review.findViewById(R.id.text_discount_add_link).performClick();
+        Intent pick = shadowOf(review).getNextStartedActivity();
+        Activity discounts = Robolectric.buildActivity(AddDiscountsActivity.class, pick).setup().get();
+        settle(500);
+        ((EditText) discounts.findViewById(R.id.input_add_code)).setText(code);
+        discounts.findViewById(R.id.image_discount_add).performClick();
+        discounts.findViewById(R.id.button_discounts_apply).performClick();
+        shadowOf(review).receiveResult(pick, shadowOf(discounts).getResultCode(), shadowOf(discounts).getResultIntent());
+        settle(1500);
+    }
+
+    /** A line removed, a ticket voucher added, removed and added again; the cart it pays in full is sold to the guest's e-mail. */
+    @Test
+    public void fullyDiscountedCartIsSold() throws Exception {
+        Activity review = review(2);
+        ViewGroup lines = review.findViewById(R.id.layout_ticket_review_lines);
+        lines.getChildAt(0).findViewById(R.id.image_line_remove).performClick();
+        settle(1500);
+        assertEquals(1, lines.getChildCount());
+
+        ViewGroup discounts = review.findViewById(R.id.layout_ticket_review_discounts);
+        Button buy = review.findViewById(R.id.button_review_cart_buy);
+        addDiscount(review, "4000000000048");
+        assertEquals(2, discounts.getChildCount());
+        assertEquals(review.getString(R.string.btn_confirm), buy.getText().toString());
+        discounts.getChildAt(0).findViewById(R.id.image_discount_remove).performClick();
+        settle(1500);
+        assertEquals(1, discounts.getChildCount());
+        assertEquals(review.getString(R.string.btn_pay), buy.getText().toString());
+        addDiscount(review, "4000000000048");
+
+        EditText email = review.findViewById(R.id.input_review_cart_email);
+        buy.performClick();
+        assertEquals(review.getString(R.string.err_required_field), String.valueOf(email.getError()));
+        email.setText("guest@example.com");
+        buy.performClick();
+        settle(1500);
+        Intent next = shadowOf(review).getNextStartedActivity();
+        assertEquals(ee.quavodex.activity.MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.hasExtra("ee.quavodex.EXTRA_SHOW_WITH_TICKETS"));
+    }
+
+    /** The server's answer to an e-mail it refuses shows on the e-mail field, not in a dialog. */
+    @Test
+    public void refusedEmailShowsOnTheField() throws Exception {
+        Activity review = review(1);
+        EditText email = review.findViewById(R.id.input_review_cart_email);
+        email.setText("guest-at-example");
+        review.findViewById(R.id.button_review_cart_buy).performClick();
+        settle(1500);
+        assertEquals(review.getString(R.string.err_invalid_value), String.valueOf(email.getError()));
     }
 }

@@ -24,10 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class QrFrameDetectionTest {
 
-    @Test
-    public void qrCodeInCentreOfFrameIsDetected() throws Exception {
-        int width = 320, height = 240, left = 60, top = 20;
-        BitMatrix code = new QRCodeWriter().encode("TICKET-42", BarcodeFormat.QR_CODE, 200, 200);
+    /** An NV21 frame, white around a QR code of the text placed with its top left corner at left, top. */
+    public static byte[] qrFrame(String text, int width, int height, int left, int top) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         // NV21: the Y plane (luminance, white around the code), then the interleaved VU plane.
         byte[] nv21 = new byte[width * height * 3 / 2];
         Arrays.fill(nv21, (byte) 255);
@@ -37,6 +36,13 @@ public class QrFrameDetectionTest {
                 if (code.get(x, y)) nv21[(top + y) * width + left + x] = 0;
             }
         }
+        return nv21;
+    }
+
+    @Test
+    public void qrCodeInCentreOfFrameIsDetected() throws Exception {
+        int width = 320, height = 240;
+        byte[] nv21 = qrFrame("TICKET-42", width, height, 60, 20);
         // The overlay covers the frame one to one, so its centre is the frame's.
         GraphicOverlay overlay = new GraphicOverlay(RuntimeEnvironment.getApplication(), null);
         overlay.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
