@@ -37,8 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Adding discounts: the customer's own discounts are listed, a typed code joins them checked, apply returns the checked ones. */
+/** Adding discounts: the customer's own discounts are listed, a typed code joins them checked (once), apply returns the checked ones. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountsFragmentTest extends AppTestSupport {
 
@@ -64,6 +65,13 @@ public class DiscountsFragmentTest extends AppTestSupport {
         activity.findViewById(R.id.image_discount_add).performClick();
         settle(500);
         assertTrue(texts(list), texts(list).contains("4000000000048"));
+        // The same code again is not added twice; being checked already, it is reported.
+        int count = list.getAdapter().getItemCount();
+        ((EditText) activity.findViewById(R.id.input_add_code)).setText("4000000000048");
+        activity.findViewById(R.id.image_discount_add).performClick();
+        settle(500);
+        assertEquals(count, list.getAdapter().getItemCount());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(R.string.title_already_added)));
         activity.findViewById(R.id.button_discounts_apply).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
