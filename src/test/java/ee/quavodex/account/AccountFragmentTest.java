@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest extends AppTestSupport {
 
-    private MainActivity openAccount() throws Exception {
+    /** From the launcher through login to the profile page. */
+    static MainActivity openAccount() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(500);
         main.selectDrawerItem(3);

@@ -1,6 +1,5 @@
 package ee.quavodex.account;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 import ee.quavodex.AppTestSupport;
 import ee.quavodex.R;
 import ee.quavodex.activity.MainActivity;
-import ee.quavodex.fragment.LoginFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,20 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyJobsTest extends AppTestSupport {
 
-    private MainActivity openAccount() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(500);
-        main.selectDrawerItem(3);
-        settle(300);
-        LoginFragmentTest.logIn(main, "test.user@example.com", "secret123");
-        settle(1500);
-        assertEquals(3, main.getPage());
-        return main;
-    }
-
     @Test
     public void personalCodeShowsQr() throws Exception {
-        MainActivity main = openAccount();
+        MainActivity main = AccountFragmentTest.openAccount();
         main.getAccountFragment().selectTab(0);
         settle(2500);
         ImageView qr = main.findViewById(R.id.image_personal_id_code_qr);
@@ -46,7 +33,7 @@ public class LoyaltyJobsTest extends AppTestSupport {
 
     @Test
     public void loyaltyTabShowsStatusAndMemberships() throws Exception {
-        MainActivity main = openAccount();
+        MainActivity main = AccountFragmentTest.openAccount();
         settle(1000);
         assertTrue(texts(main.findViewById(R.id.container_personal_id_loyalty_programs)).contains("Cinema Club"));
         main.getAccountFragment().selectTab(1);
@@ -57,7 +44,7 @@ public class LoyaltyJobsTest extends AppTestSupport {
 
     @Test
     public void voucherDetailsShowCode() throws Exception {
-        MainActivity main = openAccount();
+        MainActivity main = AccountFragmentTest.openAccount();
         main.getAccountFragment().selectTab(1);
         settle(1500);
         androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.recycler_account_loyalty);
@@ -82,7 +69,7 @@ public class LoyaltyJobsTest extends AppTestSupport {
 
     @Test
     public void loyaltyStatusSetsUpVoucherNotifications() throws Exception {
-        MainActivity main = openAccount();
+        MainActivity main = AccountFragmentTest.openAccount();
         main.getAccountFragment().selectTab(1);
         settle(1500);
         android.app.NotificationManager nm = (android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
