@@ -871,7 +871,9 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         AppPreferences.setSessionUser(appContext, null);
         AppPreferences.setSessionTokenMagento(appContext, null);
         sessionChecked = false;
+        // the device's tickets replace the customer's
         myTickets = null;
+        updateTicketsIfNeeded(false);
         discountsData = null;
         profile = null;
         loyaltyStatus = null;

@@ -85,7 +85,7 @@ public class MyTicketsParentFragment extends BaseFragment {
 		viewPager = (ViewPager) view.findViewById(R.id.pager_tickets_fragment);
 
 		// Initialise a TabPagerAdapter for this ViewPager
-		TabPagerAdapter adapter = new TabPagerAdapter(getFragmentManager());
+		TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 
 		// Ensure that the TabLayout indicator remains in sync

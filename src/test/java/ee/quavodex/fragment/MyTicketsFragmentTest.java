@@ -1,6 +1,7 @@
 package ee.quavodex.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +40,9 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 public class MyTicketsFragmentTest extends AppTestSupport {
 
     private static MyTicketsFragment tab(MainActivity activity, int ticketsType) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container);
+        if (!(page instanceof MyTicketsParentFragment)) return null;
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
             if (f instanceof MyTicketsFragment && f.getArguments().getInt("ee.quavodex.ARG_TICKETS_TYPE") == ticketsType) {
                 return (MyTicketsFragment) f;
             }
@@ -49,6 +53,10 @@ public class MyTicketsFragmentTest extends AppTestSupport {
     private static MainActivity openMyTickets() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(1000);
+        return openMyTickets(activity);
+    }
+
+    private static MainActivity openMyTickets(MainActivity activity) throws Exception {
         activity.showDrawerPage(4);
         // until the upcoming tab shows its tickets or its empty text
         for (int i = 0; i < 25 && (tab(activity, 1) == null || texts(tab(activity, 1).getView()).isEmpty()); i++) {
@@ -75,15 +83,30 @@ public class MyTicketsFragmentTest extends AppTestSupport {
 
     @Test
     public void loggedInTicketsFromServerInUpcomingAndSeenTabs() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(1000);
+        TextView drawerItem = activity.findViewById(R.id.text_my_tickets_item);
+        String deviceCount = drawerItem.getText().toString();
         ApolloDataManager dm = ApolloDataManager.getInstance(RuntimeEnvironment.getApplication());
         dm.requestAccountData("test.user@example.com", "secret123", "login");
         for (int i = 0; i < 25 && !dm.hasCustomer(); i++) {
             settle(200);
         }
-        MainActivity activity = openMyTickets();
+        openMyTickets(activity);
         String upcoming = texts(tab(activity, 1).getView()), seen = texts(tab(activity, 2).getView());
         assertTrue(upcoming, upcoming.contains("The Lighthouse Keeper") && !upcoming.contains("Paper Kites"));
         assertTrue(seen, seen.contains("Paper Kites"));
+        assertNotEquals(deviceCount, drawerItem.getText().toString());
+
+        // a second opening lists them again; after logout the drawer counts the device's tickets again
+        activity.showDrawerPage(1);
+        settle(300);
+        openMyTickets(activity);
+        upcoming = texts(tab(activity, 1).getView());
+        assertTrue(upcoming, upcoming.contains("The Lighthouse Keeper"));
+        dm.onLoggedOut("test", false);
+        settle(1000);
+        assertEquals(deviceCount, drawerItem.getText().toString());
     }
 
     @Test
