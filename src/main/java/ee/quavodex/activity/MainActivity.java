@@ -224,6 +224,8 @@ public class MainActivity extends BaseActivity
         {
             ((FragmentVisibilitySubscriber) fragment).onFragmentVisibilityChanged(true);
         }
+        // My profile fades the toolbar out over its header; other pages have it in its colour.
+        getToolbar().setBackgroundResource(R.color.colorPrimary);
         showToolbar(false);
         updateSectionTitle();
         updateDrawerFragment();

@@ -45,6 +45,7 @@ public class EventDetailsActivityTest extends AppTestSupport {
         EventDetailsActivity.startForScheduled(main, print);
         EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         settle(2000);
+        assertEquals(View.GONE, details.findViewById(R.id.view_event_details_cover).getVisibility());
         String shown = texts(details.findViewById(R.id.layout_fragment_container));
         assertTrue(shown, shown.contains("The Lighthouse Keeper") && shown.contains("Harbour Cinema, Hall 1")
                 && shown.contains("112 min") && shown.contains("Gallery (3)"));

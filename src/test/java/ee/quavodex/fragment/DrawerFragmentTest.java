@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import ee.quavodex.AppTestSupport;
@@ -42,9 +43,13 @@ public class DrawerFragmentTest extends AppTestSupport {
         ApolloDataManager.getInstance(activity).requestAccountData("test.user@example.com", "secret123", "login");
         settle(1500);
         activity.findViewById(R.id.layout_my_profile_item).performClick();
-        settle(300);
+        settle(1500);
         assertEquals(3, activity.getPage());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_container) instanceof AccountFragment);
+        // My profile fades the toolbar out over its header; the next page has it in its colour again
+        activity.findViewById(R.id.layout_settings).performClick();
+        settle(300);
+        assertEquals(activity.getColor(R.color.colorPrimary), ((ColorDrawable) activity.getToolbar().getBackground()).getColor());
     }
 
     @Test
