@@ -737,7 +737,7 @@ final class Markus {
         String scope = r.q("scope") == null ? "NowShowing,ComingSoon" : r.q("scope");
         JsonArray out = new JsonArray();
         for (JsonObject ev : events.values()) {
-            boolean released = !today.plusDays(ev.get("ReleaseDay").getAsInt()).isAfter(today);
+            boolean released = !today.plusDays(ev.get("ReleaseDay").getAsInt()).isAfter(to != null ? to : today);
             boolean showing = released && shows.values().stream().anyMatch(s -> s.event == ev
                     && (area == -1 || s.aud.areaId == area) && inWindow(s, from != null ? from : today, to));
             if ((showing && scope.contains("NowShowing")) || (!released && scope.contains("ComingSoon"))) {

@@ -105,6 +105,11 @@ public class NewsPagerAdapter extends PagerAdapter
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	@Override
 	public Object instantiateItem(ViewGroup container, final int position)
 	{
 		final View pageContents = createPageView(articles.get(position));

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Now showing: the area's films for a day from the server, the news carousel, the date chooser and a tap on a film. */
+/** Now showing: the area's films for a day from the server, the news carousel (also after an area change), the date chooser and a tap on a film. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScheduleFragmentTest extends AppTestSupport {
@@ -55,6 +55,23 @@ public class ScheduleFragmentTest extends AppTestSupport {
         assertEquals(EventDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(3001L, started.getLongExtra("ee.quavodex.EXTRA_EVENT_ID", 0));
         assertTrue(started.hasExtra("ee.quavodex.EXTRA_SHOW_ID"));
+    }
+
+    @Test
+    public void anotherAreaShowsAndOpensItsNews() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(3000);
+        activity.getToolbar().performClick();
+        settle(200);
+        RecyclerView areas = activity.findViewById(R.id.recycler_areas);
+        areas.getChildAt(1).performClick();
+        settle(3000);
+        // Tartu's one article replaces Tallinn's two pages; it opens its link.
+        ViewPager news = activity.findViewById(R.id.pager_ads);
+        assertEquals(1, news.getChildCount());
+        news.getChildAt(0).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://www.example.org/3d-week", opened.getDataString());
     }
 
     /** Picks the day at index in the date chooser; answers its label. */
