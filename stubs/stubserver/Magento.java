@@ -97,10 +97,7 @@ final class Magento {
         } else if (what.equals("customer_address_create") && m.equals("POST")) {
             User u = user(r);
             JsonObject body = r.json().getAsJsonObject();
-            JsonObject a = new JsonObject();
-            a.addProperty("customer_address_id", String.valueOf(++nextAddressId));
-            a.addProperty("created_at", stamp());
-            r.json(saveAddress(u, a, body.getAsJsonObject("customer_address_create"), true));
+            r.json(saveAddress(u, newAddress(), body.getAsJsonObject("customer_address_create"), true));
         } else if (what.equals("customer_address_update") && m.equals("POST")) {
             User u = user(r);
             JsonObject body = r.json().getAsJsonObject();
@@ -233,6 +230,16 @@ final class Magento {
         p.addProperty("created_at", stamp());
         p.addProperty("updated_at", stamp());
         User u = server.markus.addUser(p, password);
+        // the names and the country sent make the new customer's default billing and shipping address
+        JsonObject address = new JsonObject();
+        for (String k : new String[]{"firstname", "lastname", "country_id"}) {
+            if (in.has(k)) {
+                address.add(k, in.get(k));
+            }
+        }
+        address.addProperty("is_default_billing", true);
+        address.addProperty("is_default_shipping", true);
+        saveAddress(u, newAddress(), address, true);
         r.json(success(new JsonPrimitive(String.valueOf(u.id))));
     }
 
@@ -257,6 +264,13 @@ final class Magento {
         merged.addProperty("updated_at", stamp());
         u.profile = merged;
         r.json(success(new JsonPrimitive("Customer updated")));
+    }
+
+    private JsonObject newAddress() {
+        JsonObject a = new JsonObject();
+        a.addProperty("customer_address_id", String.valueOf(++nextAddressId));
+        a.addProperty("created_at", stamp());
+        return a;
     }
 
     private JsonObject saveAddress(User u, JsonObject a, JsonObject in, boolean isNew) {

@@ -925,6 +925,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
 
     @Override
     public void showLoyaltyStatus(LoyaltyStatus loyaltyStatus) {
+        loyaltyStatus.sortAndTagBaseLoyaltyTypes(dateFormatter);
         this.loyaltyStatus = loyaltyStatus;
         voucherReceivedNotifier.onStatusChanged(loyaltyStatus);
         voucherExpirationAlarms.onLoyaltyLoaded(loyaltyStatus);

@@ -21,11 +21,16 @@ public class AccountFragmentTest extends AppTestSupport {
 
     /** From the launcher through login to the profile page. */
     static MainActivity openAccount() throws Exception {
+        return openAccount("test.user@example.com");
+    }
+
+    /** From the launcher through login (password secret123) to the profile page. */
+    public static MainActivity openAccount(String email) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(500);
         main.selectDrawerItem(3);
         settle(300);
-        LoginFragmentTest.logIn(main, "test.user@example.com", "secret123");
+        LoginFragmentTest.logIn(main, email, "secret123");
         settle(1500);
         assertEquals(3, main.getPage());
         return main;
@@ -38,11 +43,23 @@ public class AccountFragmentTest extends AppTestSupport {
         settle(1500);
         EditText line1 = main.findViewById(R.id.input_account_info_address_line_1);
         assertTrue(line1.getText().length() > 0);
-        line1.setText("Sadama 5");
+        savesAddress(main);
+    }
+
+    /** Saves a street and phone in the address tab; they show again after leaving the page and coming back. */
+    public static void savesAddress(MainActivity main) throws Exception {
+        main.getAccountFragment().selectTab(2);
+        settle(1500);
+        ((EditText) main.findViewById(R.id.input_account_info_address_line_1)).setText("Sadama 5");
+        ((EditText) main.findViewById(R.id.input_account_info_phone)).setText("+372 5551 2345");
         main.findViewById(R.id.button_account_info_save).performClick();
         settle(1500);
-        main.getAccountFragment().selectTab(0);
+        main.selectDrawerItem(0);
+        settle(500);
+        main.selectDrawerItem(3);
+        settle(1500);
         main.getAccountFragment().selectTab(2);
+        settle(1500);
         assertEquals("Sadama 5", ((EditText) main.findViewById(R.id.input_account_info_address_line_1)).getText().toString());
     }
 }

@@ -14,12 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Loyalty and vouchers: the personal code QR, the loyalty tab, voucher details, voucher notifications.
  * MyVouchersActivity is opened from nowhere in the app, so it has no job here.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LoyaltyJobsTest extends AppTestSupport {
 
     @Test
@@ -38,8 +40,8 @@ public class LoyaltyJobsTest extends AppTestSupport {
         assertTrue(texts(main.findViewById(R.id.container_personal_id_loyalty_programs)).contains("Cinema Club"));
         main.getAccountFragment().selectTab(1);
         settle(1500);
-        android.view.View list = main.findViewById(R.id.recycler_account_loyalty);
-        assertTrue(texts(list).contains("LV-0001"));
+        String list = texts(main.findViewById(R.id.recycler_account_loyalty));
+        assertTrue(list, list.contains("Club gift card\n42,50 € of 100,00 €\nLV-0001\n") && list.contains("Cinema ticket\n3 of 10\nDrink\n4 of 10\n"));
     }
 
     @Test

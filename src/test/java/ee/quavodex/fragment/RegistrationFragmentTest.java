@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Register: countries, field checks, the server's errors on their fields, back to login. */
+/** Register: countries, field checks, the server's errors on their fields, back to login; the new member's address and club tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationFragmentTest extends AppTestSupport {
 
@@ -64,6 +64,11 @@ public class RegistrationFragmentTest extends AppTestSupport {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("new.customer@example.com", next.getStringExtra("ee.quavodex.EXTRA_USERNAME"));
         assertTrue(activity.isFinishing());
+        ee.quavodex.activity.MainActivity main = ee.quavodex.account.AccountFragmentTest.openAccount("new.customer@example.com");
+        ee.quavodex.account.AccountFragmentTest.savesAddress(main);
+        main.getAccountFragment().selectTab(1);
+        settle(1500);
+        assertTrue(texts(main.findViewById(R.id.recycler_account_loyalty)).contains("Club gift card\n0,00 € of 100,00 €\nCinema ticket\n0 of 10\n"));
     }
 
     @Test
