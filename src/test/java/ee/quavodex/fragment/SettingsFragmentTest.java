@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -72,5 +73,8 @@ public class SettingsFragmentTest extends AppTestSupport {
         restarted.findViewById(R.id.layout_settings).performClick();
         settle(300);
         assertEquals("Русский", ((TextView) restarted.findViewById(R.id.text_settings_language)).getText().toString());
+        assertEquals("Настройки", restarted.getToolbar().getTitle().toString());
+        assertEquals("Мой профиль", ((TextView) restarted.findViewById(R.id.text_my_profile_item)).getText().toString());
+        assertEquals("Язык", ((TextView) ((ViewGroup) restarted.findViewById(R.id.settings_language)).getChildAt(0)).getText().toString());
     }
 }
