@@ -46,9 +46,10 @@ public class EventDetailsActivityTest extends AppTestSupport {
         EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         settle(2000);
         assertEquals(View.GONE, details.findViewById(R.id.view_event_details_cover).getVisibility());
+        // screens beside the main one show the data language, Estonian until one is chosen
         String shown = texts(details.findViewById(R.id.layout_fragment_container));
         assertTrue(shown, shown.contains("The Lighthouse Keeper") && shown.contains("Harbour Cinema, Hall 1")
-                && shown.contains("112 min") && shown.contains("Gallery (3)"));
+                && shown.contains("112 min") && shown.contains(details.getString(R.string.text_gallery) + " (3)"));
         TextView duration = details.findViewById(R.id.text_thumb_video_duration);
         assertEquals("02:10", duration.getText().toString());
 
