@@ -98,7 +98,10 @@ public class ApolloApiClient {
                 return null;
             }
             try {
-                Number number = this.numberFormat.parse(str);
+                Number number;
+                synchronized (this.numberFormat) {
+                    number = this.numberFormat.parse(str);
+                }
                 // Formats that are not DecimalFormat go through double, so a value like 0.1 may
                 // become 0.1 with double rounding.
                 return number instanceof BigDecimal ? (BigDecimal) number : BigDecimal.valueOf(number.doubleValue());
