@@ -44,12 +44,12 @@ public class DatabaseLender {
 
         synchronized (helper) {
             try {
-                // The count is raised before opening, and lowered again if opening throws, so a
-                // failed open is not counted.
+                // The count is raised before opening and kept if opening throws, because the
+                // caller still pairs a failed open with close().
                 openCount++;
                 openDb = helper.getWritableDatabase();
             } catch (Exception e) {
-                openCount--;
+                log.warn("openDatabase() failed, count kept until close()");
             }
         }
         return openDb;
