@@ -130,11 +130,9 @@ public class ScreenUtils {
             Window window = activity.getWindow();
             window.getDecorView().getWindowVisibleDisplayFrame(rect);
             int statusBarHeight = rect.top;
-            int contentViewTop =
-                    window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
-            // Space between the visible frame top and the content view; it is 0 if layout has not
+            // The visible frame top is the status bar height; it is 0 if layout has not
             // run yet.
-            return (contentViewTop - statusBarHeight);
+            return statusBarHeight;
         } catch (Throwable err) {
             app.logging.Logger.forClass(ScreenUtils.class).error(err, "getStatusBarHeight");
         }
