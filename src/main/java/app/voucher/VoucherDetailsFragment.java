@@ -437,7 +437,7 @@ public class VoucherDetailsFragment extends Fragment {
       // mode the text is filled again inside applyQrBitmap before the card is drawn.
       new Thread(() -> generateQrCode(imageVoucherQR, handler, isShare, view, txtVouherValidUntil)).start();
 
-      if(txtVouherValidUntil != null) {
+      if(txtVouherValidUntil != null && voucher != null) {
          StringBuilder s = new StringBuilder();
          if (!TextUtils.isEmpty(voucher.getValidUntil())) {
             String date = CalendarUtils.formatCalendar(
