@@ -413,6 +413,7 @@ public class AccountFragment extends BaseFragment implements  FragmentVisibility
         log.logInfo("onDestroyView" );
         // Pairs with subscribeFragment in onCreateView, so no session events arrive without views.
         ApolloDataManager.unsubscribeFragment(this);
+        tabAdapter = null;
     }
 
     @Override
