@@ -42,8 +42,8 @@ import ee.quavodex.dto.NamedFragment;
 public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragment, LoyaltyAdapter.OnVoucherClickListener {
 
     /**
-     * Bundle key that lets an in-flight refresh survive recreation, so loadLoyaltyData won't start
-     * a second one.
+     * Bundle key under which the refresh state is saved. A recreated fragment starts with no
+     * refresh running, as the result of an earlier request may never arrive.
      */
     private static final String STATE_IS_REFRESHING = "com.apollo.STATE_IS_REFRESHING";
 
@@ -70,8 +70,8 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
             recyclerView.setAdapter(adapter);
         }
         else {
-            // The adapter is created once and only updated afterwards, which keeps the recycler's
-            // adapter instance stable.
+            // The adapter is created once per view and only updated afterwards, which keeps the
+            // recycler's adapter instance stable.
             adapter.updateStatus(loyaltyStatus, true);
         }
 
@@ -141,7 +141,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
                 @Override
                 public void onScrollChanged(final int scrollY, final boolean firstScroll, final boolean dragging) {
                     if (listener != null) {
-                        log.logInfo("recyclerView.setScrollViewCallbacks onScrollChanged: " + (scrollY - getHeaderController().getHeaderOffset()));
+                        log.logInfo("recyclerView.setScrollViewCallbacks onScrollChanged: " + (scrollY - (getHeaderController() != null ? getHeaderController().getHeaderOffset() : 0)));
 
                         // headerOffset is negative, so this adds the header height. With scrollY
                         // 50 and offset -200 the listener gets 250. Without a header controller
@@ -252,7 +252,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            isRefreshing = savedInstanceState.getBoolean(STATE_IS_REFRESHING);
+            isRefreshing = false;
         }
     }
 
@@ -311,6 +311,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
     public void onDestroyView() {
         super.onDestroyView();
         ApolloDataManager.unsubscribeFragment(this);
+        adapter = null;
     }
 
     @Subscribe
