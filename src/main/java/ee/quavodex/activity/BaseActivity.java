@@ -129,8 +129,8 @@ public class BaseActivity extends AppCompatActivity
 
                 if (AppPreferences.hasLanguage(this)) {
 
-                    // Both refreshes are forced only when isNetworkAvailable() returns false.
-                    if (!getAppSession().isNetworkAvailable()) {
+                    // Both refreshes are forced only when isNetworkAvailable() returns true.
+                    if (getAppSession().isNetworkAvailable()) {
                         getAppSession().updateBaseDataIfNeeded(true);
                         getAppSession().updateTicketsIfNeeded(true);
                     }
