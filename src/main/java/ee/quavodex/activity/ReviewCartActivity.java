@@ -61,7 +61,7 @@ public class ReviewCartActivity extends TimerActivity
             show = (Show) extras.getSerializable("ee.quavodex.EXTRA_SHOW");
             cart = (ShoppingCart) extras.getSerializable("ee.quavodex.EXTRA_SHOPPING_CART");
             layoutSection = (LayoutSection) extras.getSerializable("ee.quavodex.EXTRA_LAYOUT_SECTION");
-            targetTime = extras.getLong("ee.quavodex.EXTRA_TARGET_TIMESTAMP");
+            targetTime = extras.getLong("ee.quavodex.EXTRA_TARGET_TIMESTAMP", -1);
         }
         // Layout section may be null, but event, show and cart are required to build the fragment
         // and timer.
