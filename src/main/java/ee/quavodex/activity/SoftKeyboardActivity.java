@@ -61,10 +61,10 @@ public class SoftKeyboardActivity extends BaseActivity implements SoftKeyboardAw
     }
 
     private void dispatchKeyboardState(boolean visible) {
-        // Listeners are called while holding the lock, so a listener that adds or removes
-        // listeners from inside the callback changes the list during iteration.
+        // Listeners are called while holding the lock; iteration runs over a copy, so a listener
+        // may add or remove listeners from inside the callback.
         synchronized (listeners) {
-            for (SoftKeyboardListener listener : listeners) {
+            for (SoftKeyboardListener listener : new ArrayList<>(listeners)) {
                 if (visible) {
                     listener.onSoftKeyboardOpened();
                 } else {
