@@ -463,7 +463,7 @@ public class FilmPrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindHeaderViewHolder(HeaderHolder holder, int position) {
         // Reads the first show of the print, so every shown print must have at least one show.
-        FilmPrint entity = shownPrints.get(position);
+        FilmPrint entity = shownPrints.get(toDataPosition(position));
         StringBuilder date = CinemaDisplayUtils.buildShowSmartDateHeaderText(activity, entity.getShows().get(0));
         holder.title.setText(date.toString());
     }
@@ -471,8 +471,8 @@ public class FilmPrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public long getHeaderId(int position) {
         // The header id is the noon time of the print's day, cached in stableIds. Prints on the
-        // same day therefore share one sticky header.
-        return CinemaDisplayUtils.getCachedPrintNoonMillis(stableIds, shownPrints, position);
+        // same day therefore share one sticky header. The ad row has none (-1).
+        return position < getNewsRowCount() ? -1 : CinemaDisplayUtils.getCachedPrintNoonMillis(stableIds, shownPrints, toDataPosition(position));
     }
 
     @Override
@@ -591,6 +591,7 @@ public class FilmPrintAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             shownPrints = (ArrayList<FilmPrint>) results.values;
+            stableIds.clear();
             notifyDataSetChanged();
         }
     }
