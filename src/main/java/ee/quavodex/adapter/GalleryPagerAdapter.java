@@ -126,6 +126,11 @@ public class GalleryPagerAdapter extends PagerAdapter
 		return (arg0 == (View) arg1);
 	}
 
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	private void onArticleClicked(GalleryImage gi) {
 		if (listener != null) {
 			// The position is looked up by ID at click time, so it is -1 if the image is gone from
