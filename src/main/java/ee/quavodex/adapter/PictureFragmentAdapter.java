@@ -59,8 +59,10 @@ public class PictureFragmentAdapter extends FragmentStatePagerAdapter
 		if (this.pictures == null) {
 			this.pictures = new ArrayList<PictureData>();
 		}
-		this.pictures.clear();
-		this.pictures.addAll(pictures);
+		if (this.pictures != pictures) {
+			this.pictures.clear();
+			this.pictures.addAll(pictures);
+		}
 		this.notifyDataSetChanged();
 	}
 }
