@@ -43,8 +43,8 @@ public class ToolbarPlaceholderAdapter extends RecyclerView.Adapter<RecyclerView
         this.innerAdapter = innerAdapter;
         this.extraMargin = extraMargin;
 
-        // Only full and range-change events are forwarded; inserts, removals and moves from the
-        // inner adapter are not relayed.
+        // Full, range-change, insert, removal and move events from the inner adapter are relayed,
+        // shifted past the placeholder.
         this.innerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -55,9 +55,27 @@ public class ToolbarPlaceholderAdapter extends RecyclerView.Adapter<RecyclerView
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 super.onItemRangeChanged(positionStart, itemCount);
-                // Positions are forwarded unshifted, even though inner items sit one row lower
+                // Positions are shifted, since inner items sit one row lower
                 // behind the placeholder.
-                ToolbarPlaceholderAdapter.super.notifyItemRangeChanged(positionStart, itemCount);
+                ToolbarPlaceholderAdapter.super.notifyItemRangeChanged(positionStart + getPlaceholderCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
+                ToolbarPlaceholderAdapter.super.notifyItemRangeInserted(positionStart + getPlaceholderCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
+                ToolbarPlaceholderAdapter.super.notifyItemRangeRemoved(positionStart + getPlaceholderCount(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                super.onItemRangeMoved(fromPosition, toPosition, itemCount);
+                ToolbarPlaceholderAdapter.super.notifyItemMoved(fromPosition + getPlaceholderCount(), toPosition + getPlaceholderCount());
             }
 
         });
