@@ -28,6 +28,10 @@ public abstract class AppLink implements Serializable {
         private AppLinkNone() {
         }
 
+        private Object readResolve() {
+            return NONE;
+        }
+
         @Override
         public String toString() {
             return "AppLinkNone";
