@@ -349,8 +349,8 @@ class AppLinkerImpl : AppLinkHandler {
             if (intent != null) {
                 val bundle = intent.extras
                 if (bundle != null) {
-                    bundle.remove("AppLinker.EXTRA_APP_LINK")
-                    // The intent is set again so the activity keeps the copy without the extra.
+                    intent.removeExtra("AppLinker.EXTRA_APP_LINK")
+                    // The intent is set again so the activity keeps it without the extra.
                     activity.intent = intent
                 }
             }
