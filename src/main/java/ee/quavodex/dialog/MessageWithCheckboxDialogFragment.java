@@ -112,7 +112,7 @@ public class MessageWithCheckboxDialogFragment extends BaseDialogFragment {
 		}
 
 		// The checkbox state is added when a button is clicked
-		Bundle extras = new Bundle(getExtras());
+		Bundle extras = getExtras() != null ? new Bundle(getExtras()) : new Bundle();
 
 		builder.onPositive((dialog, which) -> onPositiveClick(extras, dialog, which));
 		builder.onNegative((dialog, which) -> onNegativeClick(extras, dialog, which));
