@@ -94,7 +94,7 @@ public class ComingSoonFragment extends BaseSearchFragment implements FilmPrintA
         refreshing = true;
         // Sets refreshing before the request, so the result handlers know a pull-to-refresh is
         // still showing.
-        ApolloDataManager.getInstance(getActivity()).requestBaseData("ee.quavodex.TAG_BASE_DATA_BACKGROUND_UPDATE", HomeLoader.RequestMode.REQUEST_COMING_SOON);
+        ApolloDataManager.getInstance(getActivity()).requestBaseData("ee.quavodex.TAG_COMING_SOON", HomeLoader.RequestMode.REQUEST_COMING_SOON);
     }
 
     private void applyEmptyStateQuery(int count) {
