@@ -46,6 +46,10 @@ public class ImagePagerFragment extends BaseFragment
         else
         {
             adapter.setPictures(getImages());
+            if (pager.getAdapter() != adapter)
+            {
+                pager.setAdapter(adapter);
+            }
         }
     }
 
