@@ -168,7 +168,7 @@ public class MyTicketsFragment extends BaseFragment implements TicketAdapter.OnS
 		log.debug("display Tickets: " + shows.size());
 
 		if ((getActivity() != null) && (shows != null)) {
-			// The adapter and its decoration and recycle listener are set up once; later updates
+			// The adapter and its decoration and recycle listener are set up once per view; later updates
 			// only replace its data.
 			if (adapter == null) {
 				adapter = new TicketAdapter(getActivity(), shows, this, ticketsType);
@@ -267,6 +267,7 @@ public class MyTicketsFragment extends BaseFragment implements TicketAdapter.OnS
 	public void onDestroyView() {
 		super.onDestroyView();
 		ApolloDataManager.unsubscribeFragment(this);
+		adapter = null;
 	}
 
 	@Override
