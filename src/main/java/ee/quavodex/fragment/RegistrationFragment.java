@@ -251,9 +251,10 @@ public class RegistrationFragment extends BaseFragment {
     private boolean isCountryWithClientCode() {
         if (countrySpinner == null || countryAdapter == null) return false;
 
-        // This can throw when the adapter exists but nothing is selected yet, because countryItem
-        // would be null.
+        // When the adapter exists but nothing is selected yet, countryItem is null and this
+        // returns false.
         MarkusAddressCountry countryItem = (MarkusAddressCountry) countrySpinner.getSelectedItem();
+        if (countryItem == null) return false;
         return Arrays.asList(LanguageConfig.countryCodes).contains(countryItem.getCountryId());
     }
 
