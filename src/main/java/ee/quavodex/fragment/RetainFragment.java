@@ -21,8 +21,8 @@ public class RetainFragment extends BaseFragment {
             retainer = new RetainFragment();
             FragmentTransaction fragmentTransaction = fragmentMan.beginTransaction();
             fragmentTransaction.add(retainer, "RetainFragment");
-            // The transaction is committed here.
-            fragmentTransaction.commit();
+            // The transaction is committed here, synchronously, so later lookups find it.
+            fragmentTransaction.commitNow();
         }
         return retainer;
     }
