@@ -886,6 +886,9 @@ final class Markus {
                 throw fail(409, c.lines.isEmpty() ? "Shopping cart is empty" : "Shopping cart is already committed");
             }
             c.beginPaymentSum = r.q("paymentSum") == null ? c.gross() : new BigDecimal(r.q("paymentSum"));
+            if (c.beginPaymentSum.compareTo(c.remaining()) != 0) {
+                throw fail(400, "Payment sum " + c.beginPaymentSum + " is not the remaining sum " + c.remaining());
+            }
             c.status = LOCKED;
             c.updated = now();
             r.empty();

@@ -758,14 +758,14 @@ public class ReviewCartFragment extends BaseFragment implements SoftKeyboardList
     }
 
     /**
-     * Requests the begin step with the cart's gross sum. Its result sets isBeginPaymentDone and
+     * Requests the begin step with the cart's remaining sum. Its result sets isBeginPaymentDone and
      * opens the payment browser.
      */
     private void startBeginPayment() {
         log.debug("startShoppingCartPaymentPhase");
 
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_DIALOG_PROGRESS_BEGIN_PAYMENT);
-        ApolloDataManager.getInstance(getActivity()).requestSimplePayment(getShoppingCart().getGUID(), getShoppingCart().getGrossSum(), TAG_REQUEST_BEGIN_PAYMENT);
+        ApolloDataManager.getInstance(getActivity()).requestSimplePayment(getShoppingCart().getGUID(), getShoppingCart().getRemainingSum(), TAG_REQUEST_BEGIN_PAYMENT);
     }
 
 

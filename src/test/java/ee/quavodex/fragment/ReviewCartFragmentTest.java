@@ -36,8 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ReviewCartFragmentTest extends AppTestSupport {
 
     /** From review to the payment browser, as a guest with an e-mail; the browser intent. */
-    private static Intent payByCard() throws Exception {
-        Activity review = review(1);
+    private static Intent payByCard(Activity review) throws Exception {
         ((EditText) review.findViewById(R.id.input_review_cart_email)).setText("guest@example.com");
         review.findViewById(R.id.button_review_cart_buy).performClick();
         settle(1500);
@@ -61,7 +60,7 @@ public class ReviewCartFragmentTest extends AppTestSupport {
 
     @Test
     public void unpaidCardPaymentShowsFailure() throws Exception {
-        Intent pay = payByCard();
+        Intent pay = payByCard(review(1));
         assertEquals(PaymentBrowserActivity.class.getName(), pay.getComponent().getClassName());
         Activity browser = Robolectric.buildActivity(PaymentBrowserActivity.class, pay).setup().get();
         settle(500);
@@ -72,7 +71,7 @@ public class ReviewCartFragmentTest extends AppTestSupport {
 
     @Test
     public void paidCardPaymentOpensMyTickets() throws Exception {
-        Intent pay = payByCard();
+        Intent pay = payByCard(review(1));
         Activity browser = Robolectric.buildActivity(PaymentBrowserActivity.class, pay).setup().get();
         settle(500);
         server.markPaid(Purchase.cart(pay).getGUID());
@@ -133,6 +132,16 @@ public class ReviewCartFragmentTest extends AppTestSupport {
         Intent next = shadowOf(review).getNextStartedActivity();
         assertEquals(ee.quavodex.activity.MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra("ee.quavodex.EXTRA_SHOW_WITH_TICKETS"));
+    }
+
+    /** With a voucher paying one of two tickets, the card payment begins for the remaining sum only. */
+    @Test
+    public void partlyDiscountedCartPaysTheRemainingSumByCard() throws Exception {
+        Activity review = review(2);
+        addDiscount(review, "4000000000048");
+        assertEquals(review.getString(R.string.btn_pay), ((Button) review.findViewById(R.id.button_review_cart_buy)).getText().toString());
+        Intent pay = payByCard(review);
+        assertEquals(PaymentBrowserActivity.class.getName(), pay.getComponent().getClassName());
     }
 
     /** The server's answer to an e-mail it refuses shows on the e-mail field, not in a dialog. */
