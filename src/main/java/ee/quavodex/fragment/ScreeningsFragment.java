@@ -65,7 +65,7 @@ public class ScreeningsFragment extends BaseFragment implements ScreeningAdapter
 
         log.logInfo("display");
 
-        // The adapter is created once with the first event; later updates replace only its shows.
+        // The adapter is created once per view with the first event; later updates replace only its shows.
         if (adapter == null)
         {
             adapter = new ScreeningAdapter(getActivity(), shows, event, this);
@@ -170,6 +170,7 @@ public class ScreeningsFragment extends BaseFragment implements ScreeningAdapter
     {
         super.onDestroyView();
         ApolloDataManager.unsubscribeFragment(this);
+        adapter = null;
     }
 
     @SuppressWarnings("unused")
