@@ -161,7 +161,7 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
 
         if (AppUtils.equalsText(tabName + m.getPosition().toString(), lastMarkerId)) {
 
-            if (m.isInfoWindowShown()) {
+            if (!m.isInfoWindowShown()) {
 
                 m.showInfoWindow();
             }
@@ -251,7 +251,17 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
                 }
             }
 
-            LatLng target = getCameraTarget(builder);
+            LatLng target;
+
+            try {
+
+                target = getCameraTarget(builder);
+
+            } catch (IllegalStateException e) {
+
+                log.debug("addMarkers: no valid coordinates: " + e.getMessage());
+                return;
+            }
 
             CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
             positionBuilder.target(target);
@@ -448,11 +458,11 @@ public class ShopsCinemasFragment extends BaseFragment implements OnMapReadyCall
 
         updateMapContent();
 
+        visibleToUser = true;
         startDataLoad(false);
 
         // ready lets onResume start loads only after setup.
         ready = true;
-        visibleToUser = true;
     }
 
     /**
