@@ -249,7 +249,7 @@ public class TicketSalesFragment extends BaseFragment {
             ApolloDataManager.getInstance(getActivity()).cancelCallback(TAG_REQUEST_SHOW_PRESALES);
         } else if (event.isFor(TAG_DIALOG_PROGRESS_CREATE_SHOPPING_CART, 3)
                 && getActivity() != null) {
-            ApolloDataManager.getInstance(getActivity()).cancelCallback(TAG_REQUEST_CREATE_SHOPPING_CART);
+            ApolloDataManager.getInstance(getActivity()).cancelCallback(createCartRequestTag());
             // Cancelling cart creation also drops the chosen amounts, so the user starts the
             // selection again.
             resetTickets();

@@ -1,11 +1,16 @@
 package ee.quavodex.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import ee.quavodex.AppTestSupport;
 import ee.quavodex.R;
@@ -38,5 +43,20 @@ public class TicketSalesFragmentTest extends AppTestSupport {
         shadowOf(sales).receiveResult(seats, Activity.RESULT_CANCELED, null);
         settle(1000);
         assertEquals(404, Purchase.markusStatus("shoppingcarts/" + cart.getGUID()));
+    }
+
+    /** Cancelling the wait while the cart is made keeps the buyer on the ticket screen. */
+    @Test
+    public void cancelledCartCreationOpensNoSeats() throws Exception {
+        Activity sales = Robolectric.buildActivity(TicketSalesActivity.class, Purchase.ticketSalesIntent()).setup().get();
+        settle(1500);
+        sales.findViewById(R.id.layout_ticket_sales_content).findViewById(R.id.image_ticket_add).performClick();
+        sales.findViewById(R.id.button_ticket_sales_buy).performClick();
+        FragmentManager fragments = ((FragmentActivity) sales).getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        DialogFragment progress = (DialogFragment) fragments.findFragmentByTag("ee.quavodex.TicketSalesFragment.TAG_DIALOG_PROGRESS_CREATE_SHOPPING_CART");
+        progress.onCancel(progress.getDialog());
+        settle(1500);
+        assertNull(shadowOf(sales).getNextStartedActivity());
     }
 }
