@@ -89,13 +89,13 @@ public class CustomerAccountUpdater {
                                final String flowId) {
         logger.debug("requestCustomerAddresses");
 
-        // Addresses and customer info use the same cache key, prefix + "_" + suffix. Changing the
-        // key for one without the other changes which cached entries the two calls share.
+        // Addresses use their own cache key, prefix + "_addresses_" + suffix, so they do not
+        // share a cached entry with customer info, which uses prefix + "_" + suffix.
         view.getMagentoApi().getCustomerAddresses().enqueue(new CachingApiCallback<AddressListData>(
                 flowId, requestTracker,
                 storageAccess,
-                new TypeToken<ArrayList<CustomerAddress>>() {}.getType(),
-                view.getCacheKeyPrefix() + "_" + view.getCacheKeySuffix(), null) {
+                new TypeToken<AddressListData>() {}.getType(),
+                view.getCacheKeyPrefix() + "_addresses_" + view.getCacheKeySuffix(), null) {
 
             @Override
             public void onResponse(AddressListData addresses,
@@ -104,6 +104,15 @@ public class CustomerAccountUpdater {
                 // The super call runs first so the caching base class sees the response before the
                 // next step starts.
                 super.onResponse(addresses, response, fromCache);
+
+                if (addresses == null) {
+                    view.showError(
+                        new ErrorResponse(flowId,
+                            RetrofitError.unexpectedError(
+                                    new IOException("Addresses were null!")))
+                    );
+                    return;
+                }
 
                 logger.debug("requestCustomerAddresses onSuccess");
 
