@@ -158,7 +158,7 @@ public class SeatImageCache {
      * Cart-independent base layer URL, so a base can be precached without an access token.
      */
     private String buildPrecacheImagePath(String showId, String layoutSectionId, String contentWidth, String contentHeight) {
-        String pathStub = "theatreauditoriumlayoutsections/%s/?showId=%s&?include=LayoutImage&$format=png&layers=Seats,SeatLabels,Background&crop=Content&width=%s&height=%s";
+        String pathStub = "theatreauditoriumlayoutsections/%s/?showId=%s&include=LayoutImage&$format=png&layers=Seats,SeatLabels,Background&crop=Content&width=%s&height=%s";
         String path = getApiBaseUrl() + String.format(pathStub, layoutSectionId, showId, contentWidth, contentHeight);
         log.logInfo("getSeatsPrecacheImagePath: " + path);
         return path;
