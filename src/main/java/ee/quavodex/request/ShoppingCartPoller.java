@@ -79,12 +79,13 @@ public class ShoppingCartPoller {
         
         final String tag = requestTag;
         final ShoppingCartStatusInfo info = status;
+        final String guid = shoppingCartGuid;
         
         handler.post(new Runnable() {
             
             @Override
             public void run() {
-                ShoppingCartStatusInfoResp resp = new ShoppingCartStatusInfoResp(shoppingCartGuid, info, tag);
+                ShoppingCartStatusInfoResp resp = new ShoppingCartStatusInfoResp(guid, info, tag);
                 ApolloDataManager.dataManager(appContext).notifyShoppingCartStatus(resp);
             }
         });
@@ -196,9 +197,9 @@ public class ShoppingCartPoller {
         
         // cancel possible currently running previous poller
         if (!TextUtils.isEmpty(shoppingCartGuid)) {
-            // The current guid is passed as the tag, so stopPoll only cancels the old poller if
-            // its tag equals that guid.
-            stopPoll(shoppingCartGuid);
+            // The current request tag is passed, so stopPoll cancels the old poller that was
+            // started with it.
+            stopPoll(this.requestTag);
         }
         
         shoppingCartGuid = shoppingCartGUID;
