@@ -64,15 +64,15 @@ public class ShowEventRequest {
         return instance;
     }
 
-    private void reportError(RetrofitError error) {
-        controller.showError(new ErrorResponse(requestTag, error));
+    private void reportError(RetrofitError error, String tag) {
+        controller.showError(new ErrorResponse(tag, error));
     }
 
-    private void requestEvent(long eventId) {
+    private void requestEvent(long eventId, final Show show, final String requestTag) {
         api.getEvent(eventId, MagentoServiceFactory.join(eventTypes)).enqueue(new ApiCallback<Event>() {
             @Override
             public void onError(RetrofitError error) {
-                reportError(error);
+                reportError(error, requestTag);
             }
 
             @Override
@@ -84,18 +84,19 @@ public class ShowEventRequest {
     }
 
     private void requestShow(long showId) {
+        final String tag = requestTag;
         api.getShow(showId, MagentoServiceFactory.join(eventTypes)).enqueue(new ApiCallback<Show>() {
             @Override
             public void onError(RetrofitError error) {
-                reportError(error);
+                reportError(error, tag);
             }
 
             @Override
             public void onSuccess(Show response, Response r) {
-                // Stored on the shared instance, so overlapping starts can attach an event to
-                // another call's show.
+                // Also stored on the shared instance; the event is attached to this call's own
+                // show and reported under this call's tag.
                 show = response;
-                requestEvent(show.getEventID());
+                requestEvent(response.getEventID(), response, tag);
             }
         });
     }
