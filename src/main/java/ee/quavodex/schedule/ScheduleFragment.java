@@ -121,6 +121,11 @@ public class ScheduleFragment extends BaseSearchFragment implements FilmPrintAda
             // ad rotation state.
             adapter.setItems(filmPrints, n, adsPosition, areaChoice, false);
             filterFilmPrints(presenter.findNearestDate(filterDate, scheduleDates, false), false, listener);
+            if(recyclerView.getAdapter() == null)
+            {
+                recyclerView.setAdapter(new ToolbarPlaceholderAdapter(getActivity(), adapter, hasNews()));
+                recyclerView.setRecyclerListener(adapter.getTouchListener());
+            }
         }
     }
 
