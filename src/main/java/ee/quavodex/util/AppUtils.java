@@ -109,6 +109,9 @@ public class AppUtils {
         } catch (UnsupportedEncodingException e) {
             Logger.forClass(AppUtils.class).error(e, "urlDecode");
             return value;
+        } catch (IllegalArgumentException e) {
+            Logger.forClass(AppUtils.class).error(e, "urlDecode");
+            return value;
         }
     }
 
@@ -627,10 +630,12 @@ public class AppUtils {
             return leftCal.compareTo(rightCal);
         } else {
             // Reached when both films count as released, and compares by local release date,
-            // newest first. Either date may be null when getReleaseInfo only used the first show
-            // date.
+            // newest first. A missing local release date falls back to the date from
+            // getReleaseInfo.
             Calendar leftDtRelease = CalendarUtils.parseDate(l.getEvent().getDtLocalRelease());
             Calendar rightDtRelease = CalendarUtils.parseDate(r.getEvent().getDtLocalRelease());
+            if (leftDtRelease == null) leftDtRelease = leftCal;
+            if (rightDtRelease == null) rightDtRelease = rightCal;
 
             return rightDtRelease.compareTo(leftDtRelease);
         }
@@ -717,8 +722,8 @@ public class AppUtils {
             return 0;
         }
 
-        // An empty left title sorts first. An empty right title against a non-empty left title is
-        // left to String.compareTo, which puts it last.
+        // An empty left title sorts first, and so does an empty or missing right title against a
+        // non-empty left title.
         if (TextUtils.isEmpty(l.getEvent().getTitle())) {
             if (TextUtils.isEmpty(r.getEvent().getTitle())) {
                 return 0;
@@ -727,7 +732,7 @@ public class AppUtils {
             }
         }
 
-        return l.getEvent().getTitle().compareTo(r.getEvent().getTitle());
+        return compareNullableStrings(l.getEvent().getTitle(), r.getEvent().getTitle());
     }
 
     public static void sortDiscounts(final ArrayList<Discount> list) {
