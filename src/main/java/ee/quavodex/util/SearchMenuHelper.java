@@ -48,7 +48,7 @@ public class SearchMenuHelper {
         final SearchView searchView = (SearchView)searchMenuItem.getActionView();
         searchView.setIconifiedByDefault(true);
         // Capitalize words in keyboard input ..
-        searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         // Show action button ..
         searchView.setSubmitButtonEnabled(useSearchAction && submitButtonEnabled);
         // Hint to use search or done or what action to use in the soft keyboard ..
