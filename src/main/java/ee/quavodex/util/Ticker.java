@@ -14,6 +14,7 @@ public class Ticker {
 
     private volatile boolean stopped;
     private volatile boolean skipNextTick;
+    private volatile int stopCount;
     private Thread thread;
     private volatile TickListener listener;
     private Handler handler;
@@ -27,6 +28,7 @@ public class Ticker {
 
     private void startThread() {
         handler = new Handler(Looper.getMainLooper());
+        final int startStopCount = stopCount;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -34,7 +36,7 @@ public class Ticker {
                 // current interval finishes. The thread is never interrupted.
                 while (true) {
                     SystemClock.sleep(interval);
-                    if (stopped) {
+                    if (stopped || stopCount != startStopCount) {
                         break;
                     }
                     if (!skipNextTick) {
@@ -81,6 +83,7 @@ public class Ticker {
 
     public void stop() {
         stopped = true;
+        stopCount++;
         thread = null;
         logger.log("stopTicker");
     }
