@@ -72,6 +72,7 @@ public abstract class FrameProcessorBase<T> implements FrameProcessor {
               @Override
               public final void onFailure(Exception it) {
                 FrameProcessorBase.this.onFailure(it);
+                runPending(FrameProcessorBase.this, graphicOverlay);
               }
             });
   }
