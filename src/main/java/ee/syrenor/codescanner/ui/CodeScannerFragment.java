@@ -131,6 +131,9 @@ public final class CodeScannerFragment extends Fragment {
     }
 
     private void initViewModel() {
+        if (viewModel != null) {
+            return;
+        }
         viewModel = ViewModelProviders.of(this).get(ScanWorkflowViewModel.class);
         observeWorkflowState();
         observeBarcodes();
