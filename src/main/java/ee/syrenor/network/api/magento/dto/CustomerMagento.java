@@ -294,10 +294,10 @@ public class CustomerMagento extends CustomerMagentoBase {
                 ", groupId='" + groupId + '\'' +
                 ", lastname='" + lastname + '\'' +
                 ", middlename='" + middlename + '\'' +
-                ", passwordHash='" + passwordHash + '\'' +
+                ", passwordHash='" + (passwordHash == null ? null : "***") + '\'' +
                 ", prefix='" + prefix + '\'' +
                 ", registerCode='" + registerCode + '\'' +
-                ", rpToken='" + rpToken + '\'' +
+                ", rpToken='" + (rpToken == null ? null : "***") + '\'' +
                 ", rpTokenCreatedAt='" + rpTokenCreatedAt + '\'' +
                 ", suffix='" + suffix + '\'' +
                 ", taxvat='" + taxvat + '\'' +
