@@ -114,9 +114,9 @@ public class ShoppingCart extends BaseObject {
      * A cart is invalid only when it has lines but lacks GrossSum or RemainingSum.
      */
     public boolean isValid() {
-        // Reference comparison with ZERO: true when GrossSum is null (getter returns the ZERO
-        // constant), but a parsed 0 or 0.00 is another instance and falls through.
-        if ((BigDecimal.ZERO == getGrossSum())) {
+        // Reference comparison with ZERO on the field itself, so a null GrossSum is not taken for
+        // the ZERO constant; a parsed 0 or 0.00 is another instance and falls through.
+        if ((this.GrossSum != null && BigDecimal.ZERO == this.GrossSum)) {
             return true;
         }
         if (hasLines() && (this.GrossSum == null || this.RemainingSum == null)) {
