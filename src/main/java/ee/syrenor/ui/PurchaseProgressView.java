@@ -33,7 +33,7 @@ public class PurchaseProgressView extends BaseProgressView {
     public static final double PRIZE_VALUE_TEXT_MAX_LIMIT = 0.75;
 
     private Paint prizeMarkerPaint;
-    private String prizeValueStartText;
+    private String prizeValueStartText = "";
 
     private PriceFormatter numberUtilGateway;
 
