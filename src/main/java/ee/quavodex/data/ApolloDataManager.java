@@ -757,7 +757,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     }
 
     @Override
-    public boolean isPending() {
+    public boolean hasMagentoSession() {
         return !TextUtils.isEmpty(AppPreferences.getSessionTokenMagento(appContext));
     }
 

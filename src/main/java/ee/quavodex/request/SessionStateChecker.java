@@ -81,7 +81,7 @@ public class SessionStateChecker
 
 	public boolean hasValidSession()
 	{
-		return service.isLoggedIn() && service.isPending();
+		return service.isLoggedIn() && service.hasMagentoSession();
 	}
 
 	public void checkSessionState(String requestId)

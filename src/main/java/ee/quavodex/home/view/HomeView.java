@@ -90,7 +90,7 @@ import com.google.gson.GsonBuilder;
 
   public void setLoading(boolean isLoading);
 
-  public boolean isPending();
+  public boolean hasMagentoSession();
 
   public TimeSource getTimeSource();
 
