@@ -1084,14 +1084,14 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     /**
      * Moves the cart's seats to the tapped point and loads the seat image again.
      */
-    public void requestFilteredScheduleData(String shoppingCartGuid, long showId, long sectionId, int width, int height, int x, int y, String tag) {
+    public void requestSeatImage(String shoppingCartGuid, long showId, long sectionId, int width, int height, int x, int y, String tag) {
         SeatImageCache.getInstance(appContext).requestSeatImage(shoppingCartGuid, showId, sectionId, width, height, x, y, tag);
     }
 
     /**
      * Caches the base layer of the seat image before a cart exists.
      */
-    public void requestScheduleDataWithoutPeriod(String shoppingCartGuid, long showId, long sectionId, int width, int height, String tag) {
+    public void preCacheSeatImage(String shoppingCartGuid, long showId, long sectionId, int width, int height, String tag) {
         SeatImageCache.getInstance(appContext).preCacheSeatImage(shoppingCartGuid, showId, sectionId, width, height, tag);
     }
 

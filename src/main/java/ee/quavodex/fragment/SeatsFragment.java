@@ -294,7 +294,7 @@ public class SeatsFragment extends BaseFragment implements OnPhotoTapListener, O
         lastImageUpdate = System.currentTimeMillis();
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(), TAG_DIALOG_PROGRESS_MOVE_SEATS_IMAGE);
         ApolloDataManager.getInstance(getActivity())
-            .requestFilteredScheduleData(getShoppingCart().getGUID(), getShow().getID(), getLayoutSection().getID(), imageWidth, imageHeight, x, y,
+            .requestSeatImage(getShoppingCart().getGUID(), getShow().getID(), getLayoutSection().getID(), imageWidth, imageHeight, x, y,
                 getMoveSeatsRequestTag());
     }
 

@@ -470,7 +470,7 @@ public class TicketSalesFragment extends BaseFragment {
             //
             int[] size = CinemaDisplayUtils.computeSeatsImageDisplaySize(getActivity());
 
-            ApolloDataManager.getInstance(getActivity()).requestScheduleDataWithoutPeriod(null, getShow().getID(),
+            ApolloDataManager.getInstance(getActivity()).preCacheSeatImage(null, getShow().getID(),
                     layoutSection.getID(), size[0], size[1], TAG_REQUEST_SEATS_BASE_PRECACHE);
         }
     }
