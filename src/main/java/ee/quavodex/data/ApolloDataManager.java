@@ -1058,7 +1058,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     /**
      * Creates a shopping cart.
      */
-    public void requestAddItems(ShoppingCartAddItems items, String include, String cartType, String tag) {
+    public void requestCreateShoppingCart(ShoppingCartAddItems items, String include, String cartType, String tag) {
         new CreateShoppingCartRequest().start(this, items, include, cartType, tag);
     }
 

@@ -939,7 +939,7 @@ public class TicketSalesFragment extends BaseFragment {
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(),
                 TAG_DIALOG_PROGRESS_CREATE_SHOPPING_CART);
 
-        ApolloDataManager.getInstance(getActivity()).requestAddItems(item, "All", "TicketSales", createCartRequestTag());
+        ApolloDataManager.getInstance(getActivity()).requestCreateShoppingCart(item, "All", "TicketSales", createCartRequestTag());
     }
 
     private void startPickSeats() {

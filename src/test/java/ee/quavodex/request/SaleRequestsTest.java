@@ -90,7 +90,7 @@ public class SaleRequestsTest extends AppTestSupport {
         Map.Entry<LayoutSection, ArrayList<ShowPrice>> section =
                 await(ShowPreSalesResp.class, "prices").getSectionsAndPrices().entrySet().iterator().next();
         ShoppingCartTicketItem ticket = new ShoppingCartTicketItem(section.getValue().get(0).getID(), 1, 0, section.getKey().getID());
-        manager.requestAddItems(new ShoppingCartAddItems(show.getID(), new ArrayList<>(Collections.singletonList(ticket))), "All", "TicketSales", "cart");
+        manager.requestCreateShoppingCart(new ShoppingCartAddItems(show.getID(), new ArrayList<>(Collections.singletonList(ticket))), "All", "TicketSales", "cart");
         ShoppingCart cart = await(CreateShoppingCartResp.class, "cart").getShoppingCart();
         assertEquals(1, cart.getLines().size());
 
