@@ -951,7 +951,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
      * Loads the coming soon film list; HomeLoader calls it with its own tag, while the list is
      * reported under the coming soon tag.
      */
-    public void requestCustomerPaymentData(String baseDataTag) {
+    public void requestComingSoon(String baseDataTag) {
         new FilmListLoader().start(this, markusApi, storage, getLocaleKey(), areaId, TAG_COMING_SOON);
     }
 

@@ -274,15 +274,15 @@ import retrofit2.Response;
       areaChoices = buildAreaChoices();
       view.setAreaData(areaId,areas,areaChoices);
       switch(loadMode) {
-       // This falls through on purpose: REQUEST_ALL requests the payment data and also runs the
-       // schedule chain. REQUEST_COMING_SOON requests only the payment data.
+       // This falls through on purpose: REQUEST_ALL requests the coming soon list and also runs the
+       // schedule chain. REQUEST_COMING_SOON requests only the coming soon list.
        case REQUEST_ALL:
-        view.requestCustomerPaymentData(sessionId);
+        view.requestComingSoon(sessionId);
        case REQUEST_NOW_PLAYING_AND_SCHEDULE:
         requestScheduleDates();
         break;
        case REQUEST_COMING_SOON:
-        view.requestCustomerPaymentData(sessionId);
+        view.requestComingSoon(sessionId);
         break;
       }
 
