@@ -105,7 +105,7 @@ public final class AppFacade implements AppModel {
     }
 
     @Override
-    public boolean resolveFlag(boolean z) {
+    public boolean hasLoyaltyStatus(boolean z) {
         AppHooks appHooks;
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
@@ -114,11 +114,11 @@ public final class AppFacade implements AppModel {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
-        return appHooks.resolveFlag(z);
+        return appHooks.hasLoyaltyStatus(z);
     }
 
     @Override
-    public void setFlag(String str, boolean z) {
+    public void requestLoyaltyStatus(String str, boolean z) {
         AppHooks appHooks;
         // requestTag is checked before modelAccess, so a null tag is reported even when no hooks
         // are installed.
@@ -130,7 +130,7 @@ public final class AppFacade implements AppModel {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
-        appHooks.setFlag(str, z);
+        appHooks.requestLoyaltyStatus(str, z);
     }
 
     @Override

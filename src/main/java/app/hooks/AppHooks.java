@@ -31,12 +31,12 @@ public interface AppHooks {
 
     TextFormatter getTextFormatter();
 
-    void setFlag(String flagName, boolean newBooleanValue);
+    void requestLoyaltyStatus(String requestTag, boolean showErrors);
 
     /**
-     * Takes a boolean despite the parameter name; the result depends on the implementation.
+     * True once the loyalty status has loaded; the data manager ignores the argument.
      */
-    boolean resolveFlag(boolean flagName);
+    boolean hasLoyaltyStatus(boolean defaultValue);
 
     Context getContext();
 

@@ -119,11 +119,11 @@ public final class MainModelProxy implements AppHooks {
     }
 
     @Override
-    public void setFlag(String requestTag, boolean isActive) {
+    public void requestLoyaltyStatus(String requestTag, boolean isActive) {
         Intrinsics.checkNotNullParameter(requestTag, "requestTag");
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
-            appHooks.setFlag(requestTag, isActive);
+            appHooks.requestLoyaltyStatus(requestTag, isActive);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
@@ -160,10 +160,10 @@ public final class MainModelProxy implements AppHooks {
     }
 
     @Override
-    public boolean resolveFlag(boolean defaultValue) {
+    public boolean hasLoyaltyStatus(boolean defaultValue) {
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
-            return appHooks.resolveFlag(defaultValue);
+            return appHooks.hasLoyaltyStatus(defaultValue);
         }
         Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
         throw null;

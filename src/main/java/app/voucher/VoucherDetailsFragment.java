@@ -650,7 +650,7 @@ public class VoucherDetailsFragment extends Fragment {
       }
       // A load is skipped only when the model reports current data, no refresh is forced, and a
       // voucher is already held. A fresh instance with no voucher always requests.
-      if (ModelAccessHolder.Singleton.obtain().resolveFlag(true) &&
+      if (ModelAccessHolder.Singleton.obtain().hasLoyaltyStatus(true) &&
             !forceRefresh &&
             (null != voucher)) {
          logger.logInfo("startLoadLoyaltyDataIfNeeded - no need, we have up to date in Model ..");
@@ -659,7 +659,7 @@ public class VoucherDetailsFragment extends Fragment {
       logger.logInfo("startLoadLoyaltyDataIfNeeded - loading data, forceUpdate: " + forceRefresh);
       refreshing = true;
 
-      ModelAccessHolder.Singleton.obtain().setFlag(TAG_REQUEST_GET_LOYALTY_STATUS, true);
+      ModelAccessHolder.Singleton.obtain().requestLoyaltyStatus(TAG_REQUEST_GET_LOYALTY_STATUS, true);
    }
 
    @Override

@@ -70,8 +70,8 @@ class ModelAccessHolder : ExtendedModelAccess, ModelAccessProvider {
         return (mainModelAccess as ExtendedModelAccess).resolveIndex(index)
     }
 
-    override fun setFlag(requestTag: String, flag: Boolean) {
-        mainModelAccess.setFlag(requestTag, flag)
+    override fun requestLoyaltyStatus(requestTag: String, flag: Boolean) {
+        mainModelAccess.requestLoyaltyStatus(requestTag, flag)
     }
 
     override fun getDeviceInfo(): DeviceInfo {
@@ -82,8 +82,8 @@ class ModelAccessHolder : ExtendedModelAccess, ModelAccessProvider {
         return mainModelAccess.getAnalytics()
     }
 
-    override fun resolveFlag(flag: Boolean): Boolean {
-        return mainModelAccess.resolveFlag(flag)
+    override fun hasLoyaltyStatus(flag: Boolean): Boolean {
+        return mainModelAccess.hasLoyaltyStatus(flag)
     }
 
     override fun dispatch(command: Any?) {

@@ -55,7 +55,7 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   public ModelAccessHolder2() {}
 
   @Override
-  public boolean resolveFlag(boolean origins) {
+  public boolean hasLoyaltyStatus(boolean origins) {
     AppHooks appHooks = mainModelAccess;
     // Every forwarding method does this check: if mainModelAccess was never set, Intrinsics.throwUninitializedPropertyAccessException is called
     // with the field name and nothing is forwarded.
@@ -65,7 +65,7 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
       // returning a value.
       throw null;
     }
-    return appHooks.resolveFlag(origins);
+    return appHooks.hasLoyaltyStatus(origins);
   }
 
   @Override
@@ -109,14 +109,14 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   }
 
   @Override
-  public void setFlag(String requestTag, boolean b) {
+  public void requestLoyaltyStatus(String requestTag, boolean b) {
     Intrinsics.checkNotNullParameter(requestTag, "requestTag");
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
-    appHooks.setFlag(requestTag, b);
+    appHooks.requestLoyaltyStatus(requestTag, b);
   }
 
   @Override

@@ -193,7 +193,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
 
         ApolloDataManager dataManager = ApolloDataManager.getInstance(getActivity());
 
-        boolean isUpToDate = dataManager.resolveFlag(true);
+        boolean isUpToDate = dataManager.hasLoyaltyStatus(true);
 
         // Skips the load only when the model is current, the caller didn't force it, and some data
         // is already shown.
@@ -213,7 +213,7 @@ public class LoyaltyFragment extends HeaderScrollFragment implements NamedFragme
 
         // The result arrives later through onLoyaltyStatusUpdate or onRequestFailed. Both clear
         // isRefreshing for this tag.
-        ApolloDataManager.getInstance(getActivity()).setFlag("ee.quavodex.TAG_REQUEST_GET_LOYALTY_STATUS", true);
+        ApolloDataManager.getInstance(getActivity()).requestLoyaltyStatus("ee.quavodex.TAG_REQUEST_GET_LOYALTY_STATUS", true);
     }
 
     // Interaction

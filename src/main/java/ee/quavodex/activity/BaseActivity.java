@@ -307,7 +307,7 @@ public class BaseActivity extends AppCompatActivity
             if (LoggingConfig.loggingEnabled) {
                 // Passing null clears the stored known vouchers before the flag is reset.
                 AppPreferences.saveNewVouchers(this, null);
-                getAppSession().setFlag("TAG_DEBUG_LOGS_LOYALTY_STATUS_UPDATE", false);
+                getAppSession().requestLoyaltyStatus("TAG_DEBUG_LOGS_LOYALTY_STATUS_UPDATE", false);
             }
         } else if (itemId == 52) {
             // Only works when the account status handler is a VoucherExpirationAlarms; otherwise

@@ -906,20 +906,20 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
      * showErrors is set.
      */
     @Override
-    public void setFlag(String tag, boolean showErrors) {
+    public void requestLoyaltyStatus(String tag, boolean showErrors) {
         loyaltyStatusRequester.onAccountUpdated(tag, showErrors);
     }
 
     @Override
     public void setFlag2(String tag, boolean showErrors) {
-        setFlag(tag, showErrors);
+        requestLoyaltyStatus(tag, showErrors);
     }
 
     /**
      * True when the loyalty status is loaded.
      */
     @Override
-    public boolean resolveFlag(boolean flag) {
+    public boolean hasLoyaltyStatus(boolean flag) {
         return loyaltyStatus != null;
     }
 

@@ -57,7 +57,7 @@ public class BackgroundWorkManager {
      */
     public void showNewVouchersNotification(Context context, int delaySeconds) {
         log.info("showNewVouchersNotification in " + delaySeconds + " s");
-        runLater(delaySeconds, () -> dataManager.setFlag(TAG_LOYALTY_STATUS_BACKGROUND_UPDATE, false));
+        runLater(delaySeconds, () -> dataManager.requestLoyaltyStatus(TAG_LOYALTY_STATUS_BACKGROUND_UPDATE, false));
     }
 
     /**
@@ -65,6 +65,6 @@ public class BackgroundWorkManager {
      */
     public void showVoucherExpiryNotification(Context context, int delaySeconds) {
         log.info("showVoucherExpiryNotification in " + delaySeconds + " s");
-        runLater(delaySeconds, () -> dataManager.setFlag(TAG_LOYALTY_STATUS_BACKGROUND_UPDATE, false));
+        runLater(delaySeconds, () -> dataManager.requestLoyaltyStatus(TAG_LOYALTY_STATUS_BACKGROUND_UPDATE, false));
     }
 }

@@ -74,7 +74,7 @@ public class RemindersTest extends AppTestSupport {
         dm.requestAccountData("test.user@example.com", "secret123", "login");
         settle(1500);
         try {
-            dm.setFlag("loyalty", false);
+            dm.requestLoyaltyStatus("loyalty", false);
             settle(1500);
             List<ScheduledAlarm> expiry = alarms();
             expiry.removeIf(a -> !shadowOf(a.operation).getSavedIntent().getAction().contains("VOUCHER_EXPIRATION"));
