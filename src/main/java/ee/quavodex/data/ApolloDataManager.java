@@ -390,11 +390,6 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     }
 
     @Override
-    public RequestTracker getHandler() {
-        return this;
-    }
-
-    @Override
     public RequestTracker getRequestTracker() {
         return this;
     }
@@ -404,18 +399,8 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     // ------------------------------------------------------------------------
 
     @Override
-    public MarkusApi getCacheStore() {
-        return markusApi;
-    }
-
-    @Override
     public MarkusApi getMarkusApi() {
         return markusApi;
-    }
-
-    @Override
-    public MagentoApi getDataCache() {
-        return magentoApi;
     }
 
     @Override

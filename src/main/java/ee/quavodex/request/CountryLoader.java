@@ -53,7 +53,7 @@ public class CountryLoader
 			@Override
 			public void subscribe(final SingleEmitter<MagentoCountries> emitter)
 			{
-				service.getDataCache().getCountries().enqueue(new CachingApiCallback<MagentoCountries>(requestId, requestTracker, new StorageAccess(service.getContext()), new TypeToken<MagentoCountries>() {}.getType(), null, null)
+				service.getMagentoApi().getCountries().enqueue(new CachingApiCallback<MagentoCountries>(requestId, requestTracker, new StorageAccess(service.getContext()), new TypeToken<MagentoCountries>() {}.getType(), null, null)
 				{
 					@Override
 					public void onFailure(RetrofitError error)

@@ -23,7 +23,7 @@ public class CreateShoppingCartRequest {
      */
     public void start(final ApolloDataManager controller, final ShoppingCartAddItems items, final String include, final String cartType, final String requestTag) {
         log.info("requestCreateShoppingCart");
-        controller.getCacheStore().createShoppingCart(items, include, cartType).enqueue(new CancelableApiCallback<ShoppingCart>(requestTag, controller) {
+        controller.getMarkusApi().createShoppingCart(items, include, cartType).enqueue(new CancelableApiCallback<ShoppingCart>(requestTag, controller) {
             @Override
             public void handleResponse(ShoppingCart result, Response response) {
                 log.info("requestCreateShoppingCart - onSuccess");

@@ -20,7 +20,7 @@ public class DeleteShoppingCartRequest {
 
     public void start(final ApolloDataManager controller, final String shoppingCartGuid, final String requestTag) {
         log.info("requestDeleteShoppingCart - shoppingCartGUID: " + shoppingCartGuid);
-        controller.getCacheStore().deleteShoppingCart(shoppingCartGuid).enqueue(new CancelableApiCallback<ResponseBody>(requestTag, controller) {
+        controller.getMarkusApi().deleteShoppingCart(shoppingCartGuid).enqueue(new CancelableApiCallback<ResponseBody>(requestTag, controller) {
             @Override
             public void handleResponse(ResponseBody result, Response response) {
                 log.info("requestDeleteShoppingCart - onSuccess");

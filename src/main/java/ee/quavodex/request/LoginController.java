@@ -40,7 +40,7 @@ public class LoginController
 		String logDirectory = LoggingConfig.logDirectory;
 		String pass = TextUtils.isEmpty(logDirectory) ? password : logDirectory;
 
-		service.getDataCache().login(AppUtils.buildBasicAuth(username, pass), "client_credentials", "YOUR_CLIENT_SECRET").enqueue(new ApiCallback<LoginData>()
+		service.getMagentoApi().login(AppUtils.buildBasicAuth(username, pass), "client_credentials", "YOUR_CLIENT_SECRET").enqueue(new ApiCallback<LoginData>()
 		{
 			@Override
 			public void onError(RetrofitError error)
@@ -71,7 +71,7 @@ public class LoginController
 	private void startMarkusLogin(String email, String password, String requestId)
 	{
 		log.debug("startMarkusLogin");
-		service.getCacheStore().login(AppUtils.buildBasicAuth(email, password)).enqueue(new ApiCallback<MarkusSession>()
+		service.getMarkusApi().login(AppUtils.buildBasicAuth(email, password)).enqueue(new ApiCallback<MarkusSession>()
 		{
 			@Override
 			public void onError(RetrofitError error)

@@ -28,9 +28,9 @@ public class LogoutController
 	{
 		log.debug("startMagentoLogout");
 		// Without a data cache there is no Magento session to end, so the logout counts as done.
-		if (service.getDataCache() != null)
+		if (service.getMagentoApi() != null)
 		{
-			service.getDataCache().logout().enqueue(new ApiCallback<LogoutData>()
+			service.getMagentoApi().logout().enqueue(new ApiCallback<LogoutData>()
 			{
 				@Override
 				public void onError(RetrofitError error)
@@ -61,7 +61,7 @@ public class LogoutController
 	private void logoutMarkus(String requestId)
 	{
 		log.debug("startMarkusLogout");
-		service.getCacheStore().logout().enqueue(new ApiCallback<ResponseBody>()
+		service.getMarkusApi().logout().enqueue(new ApiCallback<ResponseBody>()
 		{
 			@Override
 			public void onError(RetrofitError error)

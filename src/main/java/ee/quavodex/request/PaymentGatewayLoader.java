@@ -41,7 +41,7 @@ public class PaymentGatewayLoader {
     private void loadPaymentGateways() {
 
         log.info("requestGetPaymentGateways");
-        dataManager.getCacheStore().getPaymentGateways(sessionId).enqueue(new ApiCallback<ArrayList<PaymentGateway>>() {
+        dataManager.getMarkusApi().getPaymentGateways(sessionId).enqueue(new ApiCallback<ArrayList<PaymentGateway>>() {
 
             @Override
             public void onError(RetrofitError error) {
@@ -61,7 +61,7 @@ public class PaymentGatewayLoader {
     private void updateCustomerInfo() {
         log.info("requestUpdateCustomerInfo");
         PurchaseConfirmation profile = new PurchaseConfirmation(email, 1, null);
-        dataManager.getCacheStore().confirmPurchase(sessionId, profile).enqueue(new ApiCallback<PurchaseConfirmation>() {
+        dataManager.getMarkusApi().confirmPurchase(sessionId, profile).enqueue(new ApiCallback<PurchaseConfirmation>() {
 
             @Override
             public void onError(RetrofitError error) {

@@ -42,7 +42,7 @@ public class PaymentStarter {
     private void requestBeginPayment() {
 
         log.info("requestBeginPayment");
-        dataManager.getCacheStore().beginPayment(sessionId, amount).enqueue(new ApiCallback<ResponseBody>() {
+        dataManager.getMarkusApi().beginPayment(sessionId, amount).enqueue(new ApiCallback<ResponseBody>() {
 
             @Override
             public void onError(RetrofitError error) {
@@ -61,7 +61,7 @@ public class PaymentStarter {
     private void requestShoppingCartStatus() {
 
         log.info("requestShoppingCartStatusInfo");
-        dataManager.getCacheStore().getShoppingCartStatusInfo(sessionId).enqueue(new ApiCallback<ShoppingCartStatusInfo>() {
+        dataManager.getMarkusApi().getShoppingCartStatusInfo(sessionId).enqueue(new ApiCallback<ShoppingCartStatusInfo>() {
 
             @Override
             public void onError(RetrofitError error) {

@@ -135,7 +135,7 @@ public class PaymentVerifier {
     }
 
     private void requestCartStatus() {
-        controller.getCacheStore().getShoppingCartStatusInfo(cartGuid).enqueue(new ApiCallback<ShoppingCartStatusInfo>() {
+        controller.getMarkusApi().getShoppingCartStatusInfo(cartGuid).enqueue(new ApiCallback<ShoppingCartStatusInfo>() {
 
             @Override
             public void onError(RetrofitError error) {
@@ -165,7 +165,7 @@ public class PaymentVerifier {
 
     private void requestTransactionTickets() {
         log.info("requestShowWithTicketsFromTransaction");
-        controller.getCacheStore().getTransaction(cartStatus.getRemoteTransactionID(), "Tickets").enqueue(new ApiCallback<Transaction>() {
+        controller.getMarkusApi().getTransaction(cartStatus.getRemoteTransactionID(), "Tickets").enqueue(new ApiCallback<Transaction>() {
 
             @Override
             public void onError(RetrofitError error) {

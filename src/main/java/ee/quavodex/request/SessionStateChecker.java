@@ -27,7 +27,7 @@ public class SessionStateChecker
 	{
 		log.debug("startMagentoSessionStateCheck");
 
-		service.getDataCache().getCustomerInfo().enqueue(new ApiCallback<CustomerInfoData>()
+		service.getMagentoApi().getCustomerInfo().enqueue(new ApiCallback<CustomerInfoData>()
 		{
 			@Override
 			public void onSuccess(CustomerInfoData data, Response response)
@@ -57,7 +57,7 @@ public class SessionStateChecker
 	private void checkMarkusSession(String requestId)
 	{
 		log.debug("startMarkusSessionStateCheck");
-		service.getCacheStore().getSession().enqueue(new ApiCallback<MarkusSession>()
+		service.getMarkusApi().getSession().enqueue(new ApiCallback<MarkusSession>()
 		{
 			@Override
 			public void onError(RetrofitError error)

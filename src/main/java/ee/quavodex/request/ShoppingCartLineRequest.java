@@ -23,7 +23,7 @@ public class ShoppingCartLineRequest {
         log.logInfo("startDeleteShoppingCartLine");
         // The delete is bound to requestTag through a cancelable callback; the follow-up cart
         // fetch is not.
-        controller.getCacheStore().deleteShoppingCartLine(shoppingCartGuid, lineId).enqueue(new CancelableApiCallback<ResponseBody>(requestTag, controller) {
+        controller.getMarkusApi().deleteShoppingCartLine(shoppingCartGuid, lineId).enqueue(new CancelableApiCallback<ResponseBody>(requestTag, controller) {
             @Override
             public void handleResponse(ResponseBody result, Response response) {
                 getShoppingCartState(controller, shoppingCartGuid, lineId, requestTag);
@@ -41,7 +41,7 @@ public class ShoppingCartLineRequest {
      */
     private void getShoppingCartState(final ApolloDataManager controller, final String shoppingCartGuid, final long lineId, final String requestTag) {
         log.logInfo("startGetShoppingCartState - shoppingCartGUID: " + shoppingCartGuid);
-        controller.getCacheStore()
+        controller.getMarkusApi()
                 .getShoppingCart(shoppingCartGuid, "All").enqueue(new ApiCallback<ShoppingCart>() {
             @Override
             public void onSuccess(ShoppingCart result, Response response) {

@@ -102,7 +102,7 @@ public class ShoppingCartPoller {
         
         ShoppingCartStatusInfo info = null;
         try {
-            Response<ShoppingCartStatusInfo> response = ApolloDataManager.dataManager(appContext).getCacheStore().getShoppingCartStatusInfo(shoppingCartGuid).execute(); // blocking version
+            Response<ShoppingCartStatusInfo> response = ApolloDataManager.dataManager(appContext).getMarkusApi().getShoppingCartStatusInfo(shoppingCartGuid).execute(); // blocking version
             if (response.isSuccessful()) {
                 info = response.body();
             }

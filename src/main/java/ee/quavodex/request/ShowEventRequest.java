@@ -103,7 +103,7 @@ public class ShowEventRequest {
 
     public void start(String requestTag, long showId) {
         this.controller = ApolloDataManager.getInstance(context);
-        api = this.controller.getCacheStore();
+        api = this.controller.getMarkusApi();
         this.requestTag = requestTag;
         requestShow(showId);
     }

@@ -54,8 +54,8 @@ public class LoyaltyStatusRequester implements AccountListener {
 
 		// The response is cached under a key made from version and language, so switching either
 		// one keeps responses apart.
-		serviceLocator.getCacheStore().getMemberships("all",
-				serviceLocator.getDeviceInfo().getLanguage3()).enqueue(new CachingApiCallback<ArrayList<LoyaltyProgramMembership>>(loginId, serviceLocator.getHandler(),
+		serviceLocator.getMarkusApi().getMemberships("all",
+				serviceLocator.getDeviceInfo().getLanguage3()).enqueue(new CachingApiCallback<ArrayList<LoyaltyProgramMembership>>(loginId, serviceLocator.getRequestTracker(),
 				new StorageAccess(serviceLocator.getContext()),
 				new TypeToken<ArrayList<LoyaltyProgramMembership>>(){}.getType(),
 				serviceLocator.getVersion() + "_" + serviceLocator.getLanguage2(), null) {
@@ -97,7 +97,7 @@ public class LoyaltyStatusRequester implements AccountListener {
 				serviceLocator.getLanguage2())
 				.enqueue(new CachingApiCallback<LoyaltyStatus>(
 						loginId,
-						serviceLocator.getHandler(),
+						serviceLocator.getRequestTracker(),
 						new StorageAccess(serviceLocator.getContext()),
 						new TypeToken<LoyaltyStatus>() {
 						}.getType(),

@@ -25,18 +25,18 @@ public interface ApiClientProvider {
     /**
      * The Markus (ticketing) client.
      */
-    MarkusApi getCacheStore();
+    MarkusApi getMarkusApi();
 
     /**
      * The Magento (customer account) client.
      */
-    MagentoApi getDataCache();
+    MagentoApi getMagentoApi();
 
     RequestFactory getRequestFactory();
 
     Bus getEventBus();
 
-    RequestTracker getHandler();
+    RequestTracker getRequestTracker();
 
     /**
      * Moves the result of background work to the UI thread.
