@@ -923,7 +923,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     public void requestBaseData(String tag, HomeLoader.RequestMode requestMode) {
         // The area chosen in the dropdown is stored in the preferences.
         areaId = AppPreferences.getLastTheatreAreaId(appContext);
-        new HomeLoader().start2(this, markusApi, apolloApi, storage, getLocaleKey(), areaId, tag, requestMode);
+        new HomeLoader().start(this, markusApi, apolloApi, storage, getLocaleKey(), areaId, tag, requestMode);
     }
 
     public void updateBaseDataIfNeeded(boolean force) {

@@ -49,7 +49,7 @@ import retrofit2.Response;
   private ArrayList<FilmPrint> printsWithShows;
   private boolean hasChanged;
   private long areaId;
-  private String sessionId;
+  private String requestTag;
   private boolean seatInfoMissing;
   private StorageAccess callback;
   private String startDate;
@@ -238,15 +238,15 @@ import retrofit2.Response;
   }
 
   private void reportError(final RetrofitError retrofitError) {
-   view.showError(new ErrorResponse(sessionId,retrofitError));
+   view.showError(new ErrorResponse(requestTag,retrofitError));
   }
 
   private void notifyDataReady() {
-   view.notifyEventsData(areaId,events,shows,filmPrints,printsWithShows,news,scheduleDates,seatInfoMissing,hasChanged,sessionId);
+   view.notifyEventsData(areaId,events,shows,filmPrints,printsWithShows,news,scheduleDates,seatInfoMissing,hasChanged,requestTag);
   }
 
   private void requestAreas() {
-   api.getTheatreAreas(MagentoServiceFactory.join(theatreKeys)).enqueue(new CachingApiCallback<ArrayList<TheatreArea>>(sessionId,view,callback,new TypeToken<ArrayList<TheatreArea>>() {}.getType(),languageCode) {
+   api.getTheatreAreas(MagentoServiceFactory.join(theatreKeys)).enqueue(new CachingApiCallback<ArrayList<TheatreArea>>(requestTag,view,callback,new TypeToken<ArrayList<TheatreArea>>() {}.getType(),languageCode) {
     @Override
     public void onFailure(RetrofitError retrofitError) {
      super.onFailure(retrofitError);
@@ -277,12 +277,12 @@ import retrofit2.Response;
        // This falls through on purpose: REQUEST_ALL requests the coming soon list and also runs the
        // schedule chain. REQUEST_COMING_SOON requests only the coming soon list.
        case REQUEST_ALL:
-        view.requestComingSoon(sessionId);
+        view.requestComingSoon(requestTag);
        case REQUEST_NOW_PLAYING_AND_SCHEDULE:
         requestScheduleDates();
         break;
        case REQUEST_COMING_SOON:
-        view.requestComingSoon(sessionId);
+        view.requestComingSoon(requestTag);
         break;
       }
 
@@ -297,7 +297,7 @@ import retrofit2.Response;
 
   private void requestNews() {
    log.debug("requestNews");
-   api.getNews(Long.toString(areaId), Long.toString(1013L)).enqueue(new CachingApiCallback<ArrayList<MarkusNewsArticle>>(sessionId,view,callback,new TypeToken<ArrayList<MarkusNewsArticle>>() {}.getType(),languageCode) {
+   api.getNews(Long.toString(areaId), Long.toString(1013L)).enqueue(new CachingApiCallback<ArrayList<MarkusNewsArticle>>(requestTag,view,callback,new TypeToken<ArrayList<MarkusNewsArticle>>() {}.getType(),languageCode) {
     @Override
     public void onFailure(RetrofitError retrofitError) {
      super.onFailure(retrofitError);
@@ -317,7 +317,7 @@ import retrofit2.Response;
 
   private void requestScheduleDates() {
    log.debug("requestScheduleDatesForScheduleEvents, areaId: " + areaId);
-   (new ScheduleDatesLoader(view)).loadScheduleDates(sessionId,view,callback,areaId,languageCode,new ScheduleDatesLoader.ScheduleDatesCallback() {
+   (new ScheduleDatesLoader(view)).loadScheduleDates(requestTag,view,callback,areaId,languageCode,new ScheduleDatesLoader.ScheduleDatesCallback() {
     @Override
     public void onDatesLoaded(ApolloScheduleDates apolloScheduleDates,Response rVar,final boolean fromCache) {
      log.debug("requestScheduleDatesForScheduleEvents onSuccess - " + apolloScheduleDates);
@@ -338,7 +338,7 @@ import retrofit2.Response;
 
   private void requestScheduleEvents() {
    log.debug("requestScheduleEvents, areaId: " + areaId);
-   api.getEvents(areaId, getStartDate(), getEndDate(), MagentoServiceFactory.join(nowShowingKeys), MagentoServiceFactory.join(galleryKeys)).enqueue(new CachingApiCallback<ArrayList<Event>>(sessionId,view,callback,new TypeToken<ArrayList<Event>>() {}.getType(),languageCode) {
+   api.getEvents(areaId, getStartDate(), getEndDate(), MagentoServiceFactory.join(nowShowingKeys), MagentoServiceFactory.join(galleryKeys)).enqueue(new CachingApiCallback<ArrayList<Event>>(requestTag,view,callback,new TypeToken<ArrayList<Event>>() {}.getType(),languageCode) {
     @Override
     public void onFailure(RetrofitError retrofitError) {
      super.onFailure(retrofitError);
@@ -360,7 +360,7 @@ import retrofit2.Response;
 
   private void requestShows() {
    log.debug("requestShows");
-   api.getShows(areaId, getStartDate(), getEndDate(), MagentoServiceFactory.join(basicInfoKeys)).enqueue(new CachingApiCallback<ArrayList<Show>>(sessionId,view,callback,new TypeToken<ArrayList<Show>>() {}.getType(),languageCode) {
+   api.getShows(areaId, getStartDate(), getEndDate(), MagentoServiceFactory.join(basicInfoKeys)).enqueue(new CachingApiCallback<ArrayList<Show>>(requestTag,view,callback,new TypeToken<ArrayList<Show>>() {}.getType(),languageCode) {
     @Override
     public void onFailure(RetrofitError retrofitError) {
      super.onFailure(retrofitError);
@@ -441,13 +441,13 @@ import retrofit2.Response;
    * Entry point: stores the dependencies and the request mode, then starts the chain with the area
    * request. The given areaId may be replaced once areas arrive.
    */
-  public void start2(final ApolloDataManager view,final MarkusApi markusApi, final ApolloApi apolloApi,final StorageAccess storageAccess,final String languageCode,final long areaId,final String sessionId,final RequestMode requestMode) {
+  public void start(final ApolloDataManager view,final MarkusApi markusApi, final ApolloApi apolloApi,final StorageAccess storageAccess,final String languageCode,final long areaId,final String requestTag,final RequestMode requestMode) {
    this.view = view;
    api = markusApi;
    dataSource = apolloApi;
    this.languageCode = languageCode;
    this.areaId = areaId;
-   this.sessionId = sessionId;
+   this.requestTag = requestTag;
    callback = storageAccess;
    loadMode = requestMode;
    requestAreas();
