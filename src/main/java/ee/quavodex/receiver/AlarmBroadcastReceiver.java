@@ -24,11 +24,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
 		// Dispatch is by action prefix because each alarm carries its own suffixed action, keeping
 		// pending intents distinct.
-		if (intent != null && AppUtils.startsWithText(intent.getAction(), "ee.quavodex.NOTIFICATION_TICKET_ACTION_PREFIX_"))
+		if (intent != null && AppUtils.containsTextMatchingCase(intent.getAction(), "ee.quavodex.NOTIFICATION_TICKET_ACTION_PREFIX_"))
         {
             showTicketNotification(context, intent);
         }
-        else if (intent != null && AppUtils.startsWithText(intent.getAction(), "ee.quavodex.NOTIFICATION_VOUCHER_EXPIRATION_ACTION_PREFIX_"))
+        else if (intent != null && AppUtils.containsTextMatchingCase(intent.getAction(), "ee.quavodex.NOTIFICATION_VOUCHER_EXPIRATION_ACTION_PREFIX_"))
         {
             showVoucherExpirationNotification(context, intent);
         }

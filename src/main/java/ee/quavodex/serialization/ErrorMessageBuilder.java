@@ -72,8 +72,8 @@ public class ErrorMessageBuilder implements ErrorMessages {
         String desc = null;
 
         if (!TextUtils.isEmpty(message)
-                && AppUtils.startsWithText(message, "code")
-                && AppUtils.startsWithText(message, "message")) {
+                && AppUtils.containsTextMatchingCase(message, "code")
+                && AppUtils.containsTextMatchingCase(message, "message")) {
 
             // A parse failure yields null here, and the method then returns null instead of a
             // half-built text.
@@ -85,8 +85,8 @@ public class ErrorMessageBuilder implements ErrorMessages {
             desc = error.getMessage();
 
         } else if (!TextUtils.isEmpty(message)
-                && AppUtils.startsWithText(message, "authentication_error")
-                && AppUtils.startsWithText(message, "error_description")) {
+                && AppUtils.containsTextMatchingCase(message, "authentication_error")
+                && AppUtils.containsTextMatchingCase(message, "error_description")) {
 
             MagentoAuthenticationError error = parseAuthError(message);
             if (error == null)
@@ -145,7 +145,7 @@ public class ErrorMessageBuilder implements ErrorMessages {
         // Network failures get only the connection hint, skipped when the message already starts
         // with it.
         if (networkError != null && networkError.getKind() == RetrofitError.Kind.NETWORK) {
-            if (!AppUtils.startsWithText(message, context.getString(R.string.err_check_your_connection)))
+            if (!AppUtils.containsTextMatchingCase(message, context.getString(R.string.err_check_your_connection)))
                 AppUtils.appendSeparated(builder, context.getString(R.string.err_check_your_connection), DELIMITER_SINGLE);
 
         } else if (networkError != null && networkError.getResponse() != null && networkError.getResponse().errorBody() != null) {

@@ -796,9 +796,9 @@ public class AppUtils {
         failUnsupported("This method");
     }
 
-    // Uses a contains check, so a match anywhere in the string counts, not only at the start.
-    public static boolean startsWithText(final String str, final String prefix) {
-        return Strings.containsText(str, prefix);
+    // A match anywhere in the string counts, in the same case; containsText ignores case.
+    public static boolean containsTextMatchingCase(final String str, final String text) {
+        return Strings.containsText(str, text);
     }
 
     public static void sortByShowStart(final ArrayList<FilmPrint> list) {
