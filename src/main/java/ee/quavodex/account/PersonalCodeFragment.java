@@ -520,7 +520,7 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 			public final List<LoyaltyProgramMembership> call()
 			{
 				HomeView modelAccess = PersonalCodeFragment.getModelAccess(PersonalCodeFragment.this);
-				return modelAccess.getUserStore().filterAndSort(loyaltyMemberships);
+				return modelAccess.getLoyaltyMembershipSelector().filterAndSort(loyaltyMemberships);
 			}
 		}).compose(getDataManager().<List<? extends LoyaltyProgramMembership>>getRxTransformer()).subscribe(new Consumer<List<? extends LoyaltyProgramMembership>>()
 		{

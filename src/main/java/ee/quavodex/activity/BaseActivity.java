@@ -339,14 +339,14 @@ public class BaseActivity extends AppCompatActivity
                 AppLink.AppLinkEvent appLinkEvent = new AppLink.AppLinkEvent(4064L, "https://www.cinema.example/event/4064/");
 
                 Bundle b = new Bundle();
-                getSharingController().getPreferenceStore().saveAppLinkState(b, appLinkEvent);
+                getSharingController().getAppLinkHandler().saveAppLinkState(b, appLinkEvent);
 
                 Intent appLinkIntent = new Intent();
                 appLinkIntent.putExtras(b);
 
                 // The request and result codes 1987 and 19871 are passed unchanged to
                 // handleActivityResult.
-                getSharingController().getPreferenceStore().handleActivityResult(this, 1987, 19871, appLinkIntent);
+                getSharingController().getAppLinkHandler().handleActivityResult(this, 1987, 19871, appLinkIntent);
             }
         } else {
             return super.onOptionsItemSelected(item);

@@ -154,13 +154,13 @@ public class MainActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        getSharingController().getPreferenceStore().handleActivityResult(this, requestCode, resultCode, data);
+        getSharingController().getAppLinkHandler().handleActivityResult(this, requestCode, resultCode, data);
     }
 
     @Subscribe
     public void onDialogResult(DialogEvent event)
     {
-        getSharingController().getPreferenceStore().handleDialogResult(this, event);
+        getSharingController().getAppLinkHandler().handleDialogResult(this, event);
     }
 
     @Subscribe
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity
         }
         else
         {
-            getSharingController().getPreferenceStore().handleNewIntent(this, intent);
+            getSharingController().getAppLinkHandler().handleNewIntent(this, intent);
         }
     }
 

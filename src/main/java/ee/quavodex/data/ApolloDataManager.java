@@ -219,7 +219,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     private final TicketQrSizer viewMetrics = new TicketQrSizer();
     private final QrCodePresenter highlighter;
     private final ShowJsonCodec dataStore = new ShowJsonCodec();
-    private final LoyaltyMembershipSelectorImpl userStore;
+    private final LoyaltyMembershipSelectorImpl loyaltyMembershipSelector;
     private final AppLinkerImpl appLinker = new AppLinkerImpl();
     private final YoutubeThumbnailProvider thumbnailProvider = new YoutubeThumbnailProvider();
     private final RemoteLocationsLoader locationSource = new RemoteLocationsLoader();
@@ -267,7 +267,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
 
         errorMessages = new ErrorMessageBuilder(this);
         highlighter = new QrCodePresenter(this);
-        userStore = new LoyaltyMembershipSelectorImpl(this);
+        loyaltyMembershipSelector = new LoyaltyMembershipSelectorImpl(this);
         backgroundWorkManager = new BackgroundWorkManager(this);
         loyaltyStatusRequester = new LoyaltyStatusRequester(this);
         voucherExpirationAlarms = new VoucherExpirationAlarms(this);
@@ -549,12 +549,12 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     }
 
     @Override
-    public LoyaltyMembershipSelector getUserStore() {
-        return userStore;
+    public LoyaltyMembershipSelector getLoyaltyMembershipSelector() {
+        return loyaltyMembershipSelector;
     }
 
     @Override
-    public AppLinkHandler getPreferenceStore() {
+    public AppLinkHandler getAppLinkHandler() {
         return appLinker;
     }
 
@@ -755,7 +755,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
      * The GUID of the logged in Markus user, or null.
      */
     @Override
-    public String getLanguage2() {
+    public String getMarkusUserGuid() {
         return AppPreferences.getSessionUserMarkus(appContext) != null ? AppPreferences.getSessionUserMarkus(appContext).getGUID() : null;
     }
 
@@ -797,11 +797,6 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         AppPreferences.setSessionUserMarkus(appContext, session.getUser());
         AppPreferences.setLastSuccessfulLoginUsername(appContext, email);
         AppPreferences.setLoginType(appContext, loginType);
-    }
-
-    @Override
-    public void saveSessionId(MarkusSession session, String email, int loginType) {
-        saveMarkusSession(session, email, loginType);
     }
 
     @Override
@@ -893,11 +888,6 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     @Override
     public void requestLoyaltyStatus(String tag, boolean showErrors) {
         loyaltyStatusRequester.onAccountUpdated(tag, showErrors);
-    }
-
-    @Override
-    public void setFlag2(String tag, boolean showErrors) {
-        requestLoyaltyStatus(tag, showErrors);
     }
 
     /**

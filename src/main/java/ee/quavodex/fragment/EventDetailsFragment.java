@@ -787,7 +787,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 	 */
 	private void requestExtraDataIfNeeded() {
 		log.info("requestExtraDataIfNeeded");
-		getDataManager().getPreferenceStore().handleLinkOpen(requireContext(), "ee.quavodex.TAG_REQUEST_SHOW_ALL",
+		getDataManager().getAppLinkHandler().handleLinkOpen(requireContext(), "ee.quavodex.TAG_REQUEST_SHOW_ALL",
 				eventId, targetShowId);
 	}
 
@@ -1210,7 +1210,7 @@ public class EventDetailsFragment extends BaseFragment implements ObservableScro
 			return;
 		}
 		// if the missing show was not handled otherwise, show an error
-		if (!getDataManager().getPreferenceStore().handleShowtimeSelection(this, eventId, targetShowId)) {
+		if (!getDataManager().getAppLinkHandler().handleShowtimeSelection(this, eventId, targetShowId)) {
 			ToastHelper.makeThrottledToast(context, context.getString(R.string.text_this_screening_is_not_longer_available), Toast.LENGTH_SHORT,
 			        "ee.quavodex.TAG_PICK_FILM_PRINT_FAIL").show();
 		}

@@ -163,7 +163,7 @@ public class TicketStore {
         String ths = MagentoServiceFactory.join(ticketTags);
         String that = MagentoServiceFactory.join(allTags);
         Type type = new TypeToken<ArrayList<Show>>() {}.getType();
-        String prefs = tagPrefix + "_" + dataManager.getLanguage2();
+        String prefs = tagPrefix + "_" + dataManager.getMarkusUserGuid();
         markusApi.getShowsWithTickets(ths, that, useCache).enqueue(new CachingApiCallback<ArrayList<Show>>(requestTag, dataManager, storage, type, prefs, new String[]{"refresh=true", "refresh=false"}) {
 
             @Override

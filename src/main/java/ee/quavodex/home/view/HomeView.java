@@ -30,7 +30,7 @@ import com.google.gson.GsonBuilder;
 
   public String getSessionToken();
 
-  public String getLanguage2();
+  public String getMarkusUserGuid();
 
   public MarkusApi getMarkusApi();
 
@@ -40,9 +40,9 @@ import com.google.gson.GsonBuilder;
 
   public RequestTracker getRequestTracker();
 
-  public AppLinkHandler getPreferenceStore();
+  public AppLinkHandler getAppLinkHandler();
 
-  public LoyaltyMembershipSelector getUserStore();
+  public LoyaltyMembershipSelector getLoyaltyMembershipSelector();
 
   public LocationGroupSource getLocationSource();
 
@@ -52,9 +52,9 @@ import com.google.gson.GsonBuilder;
 
   public void saveSessionMagento(SessionMagento sessionMagento);
 
-  public void setFlag2(final String key, final boolean value);
+  public void requestLoyaltyStatus(final String requestTag, final boolean showErrors);
 
-  public void saveSessionId(MarkusSession markusSession, final String sessionId, final int areaId);
+  public void saveMarkusSession(MarkusSession markusSession, final String email, final int loginType);
 
   public ListStore getListStore();
 

@@ -58,7 +58,7 @@ public class LoyaltyStatusRequester implements AccountListener {
 				serviceLocator.getDeviceInfo().getLanguage3()).enqueue(new CachingApiCallback<ArrayList<LoyaltyProgramMembership>>(loginId, serviceLocator.getRequestTracker(),
 				new StorageAccess(serviceLocator.getContext()),
 				new TypeToken<ArrayList<LoyaltyProgramMembership>>(){}.getType(),
-				serviceLocator.getVersion() + "_" + serviceLocator.getLanguage2(), null) {
+				serviceLocator.getVersion() + "_" + serviceLocator.getMarkusUserGuid(), null) {
 			@Override
 			public void onResponse(ArrayList<LoyaltyProgramMembership> loyaltyProgramMemberships, Response response, boolean isFromCache) {
 				super.onResponse(loyaltyProgramMemberships, response, isFromCache);
@@ -78,7 +78,7 @@ public class LoyaltyStatusRequester implements AccountListener {
 	public void onAccountUpdated(final String loginId, final boolean startingUp) {
 		// A missing language blocks the request as well; the error is shown only while starting
 		// up, and later refreshes return silently.
-		if (!serviceLocator.hasCustomer() || TextUtils.isEmpty(serviceLocator.getLanguage2())) {
+		if (!serviceLocator.hasCustomer() || TextUtils.isEmpty(serviceLocator.getMarkusUserGuid())) {
 			logger.info("requestGetLoyaltyStatus failed, userMarkusGUID == null.");
 
 			// No user logged in => nothing to retrieve
@@ -94,14 +94,14 @@ public class LoyaltyStatusRequester implements AccountListener {
 				"YOUR_LOYALTY_APP_ID",
 				null,
 				true,
-				serviceLocator.getLanguage2())
+				serviceLocator.getMarkusUserGuid())
 				.enqueue(new CachingApiCallback<LoyaltyStatus>(
 						loginId,
 						serviceLocator.getRequestTracker(),
 						new StorageAccess(serviceLocator.getContext()),
 						new TypeToken<LoyaltyStatus>() {
 						}.getType(),
-						serviceLocator.getVersion() + "_" + serviceLocator.getLanguage2(), null) {
+						serviceLocator.getVersion() + "_" + serviceLocator.getMarkusUserGuid(), null) {
 					@Override
 					public void onResponse(LoyaltyStatus loyaltyStatus, Response response, boolean isFromCache) {
 						super.onResponse(loyaltyStatus, response, isFromCache);
