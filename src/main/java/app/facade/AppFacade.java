@@ -173,7 +173,7 @@ public final class AppFacade implements AppModel {
     }
 
     @Override
-    public com.squareup.otto.Bus getAnalytics() {
+    public com.squareup.otto.Bus getEventBus() {
         AppHooks appHooks;
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
@@ -182,7 +182,7 @@ public final class AppFacade implements AppModel {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
-        return appHooks.getAnalytics();
+        return appHooks.getEventBus();
     }
 
     @Override

@@ -15,7 +15,7 @@ public interface AppHooks {
 
     DeviceInfo getDeviceInfo();
 
-    com.squareup.otto.Bus getAnalytics();
+    com.squareup.otto.Bus getEventBus();
 
     void dispatch(Object input);
 

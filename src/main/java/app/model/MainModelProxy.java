@@ -141,10 +141,10 @@ public final class MainModelProxy implements AppHooks {
     }
 
     @Override
-    public Bus getAnalytics() {
+    public Bus getEventBus() {
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
-            return appHooks.getAnalytics();
+            return appHooks.getEventBus();
         }
         Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
         throw null;

@@ -86,12 +86,12 @@ public final class QrCodePresenter implements ActivityHighlighter {
         Bus analytics;
         BaseResult event;
         if (result.bitmap != null) {
-          analytics = QrCodePresenter.getModelAccess(QrCodePresenter.this).getAnalytics();
+          analytics = QrCodePresenter.getModelAccess(QrCodePresenter.this).getEventBus();
           String eventTag = tag;
           String guid = personalGuid;
           event = new BaseResult.Success(eventTag, guid, result.bitmap);
         } else {
-          analytics = QrCodePresenter.getModelAccess(QrCodePresenter.this).getAnalytics();
+          analytics = QrCodePresenter.getModelAccess(QrCodePresenter.this).getEventBus();
           String eventTag = tag;
           Throwable cause = result.error;
           // Falls back to a generic exception so Failure always carries a non-null cause.

@@ -78,8 +78,8 @@ class ModelAccessHolder : ExtendedModelAccess, ModelAccessProvider {
         return mainModelAccess.getDeviceInfo()
     }
 
-    override fun getAnalytics(): Bus {
-        return mainModelAccess.getAnalytics()
+    override fun getEventBus(): Bus {
+        return mainModelAccess.getEventBus()
     }
 
     override fun hasLoyaltyStatus(flag: Boolean): Boolean {

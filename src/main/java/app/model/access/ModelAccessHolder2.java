@@ -160,13 +160,13 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   }
 
   @Override
-  public Bus getAnalytics() {
+  public Bus getEventBus() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
-    return appHooks.getAnalytics();
+    return appHooks.getEventBus();
   }
 
   @Override

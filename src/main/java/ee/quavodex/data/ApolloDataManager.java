@@ -337,8 +337,8 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     }
 
     /**
-     * Unregisters a subscriber from the bus. Activities dispatch in onDestroy also when onCreate
-     * finished them before they published, so a subscriber never registered is passed over.
+     * Unregisters a subscriber from the bus. Activities unregister in onDestroy also when onCreate
+     * finished them before they registered, so a subscriber never registered is passed over.
      */
     @Override
     public void dispatch(Object subscriber) {
@@ -351,11 +351,6 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
 
     @Override
     public Bus getEventBus() {
-        return eventBus;
-    }
-
-    @Override
-    public Bus getAnalytics() {
         return eventBus;
     }
 

@@ -221,7 +221,7 @@ public final class YoutubePlayerFullscreenFragment extends Fragment {
         binding = ConstraintLayoutBinding.inflate(inflater);
         // Registration here is paired with unregister in onDestroyView, so events only reach this
         // fragment while its view exists.
-        getAppComponent().getAnalytics().register(this);
+        getAppComponent().getEventBus().register(this);
 
         return binding.getRoot();
     }
@@ -229,7 +229,7 @@ public final class YoutubePlayerFullscreenFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getAppComponent().getAnalytics().unregister(this);
+        getAppComponent().getEventBus().unregister(this);
 
         clearViewCache();
     }

@@ -50,6 +50,6 @@ public class BaseDialogFragment extends DialogFragment {
             tag = getClass().getCanonicalName() + hashCode();
             log.warn("Tag can't be null for dialog " + getClass().getSimpleName() + ". Using a placeholder value " + tag);
         }
-        ModelAccessHolder.Singleton.obtain().getAnalytics().post(new DialogEvent(tag, action, bundle));
+        ModelAccessHolder.Singleton.obtain().getEventBus().post(new DialogEvent(tag, action, bundle));
     }
 }

@@ -343,7 +343,7 @@ public final class CodeScannerFragment extends Fragment {
         super.onDestroyView();
         // This pairs with the register call in onViewCreated; dialog events are received only
         // while the view exists.
-        ScannerFragmentKt.getScannerModel(this).getAnalytics().unregister(this);
+        ScannerFragmentKt.getScannerModel(this).getEventBus().unregister(this);
         clearViewCache();
     }
 
@@ -433,7 +433,7 @@ public final class CodeScannerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ScannerFragmentKt.getScannerModel(this).getAnalytics().register(this);
+        ScannerFragmentKt.getScannerModel(this).getEventBus().register(this);
     }
 
     public void clearViewCache() {
