@@ -92,7 +92,7 @@ public final class AppFacade implements AppModel {
     }
 
     @Override
-    public void publish(Object obj) {
+    public void register(Object obj) {
         AppHooks appHooks;
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
@@ -101,7 +101,7 @@ public final class AppFacade implements AppModel {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
-        appHooks.publish(obj);
+        appHooks.register(obj);
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class AppFacade implements AppModel {
     }
 
     @Override
-    public void dispatch(Object obj) {
+    public void unregister(Object obj) {
         AppHooks appHooks;
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
@@ -143,7 +143,7 @@ public final class AppFacade implements AppModel {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
-        appHooks.dispatch(obj);
+        appHooks.unregister(obj);
     }
 
     @Override

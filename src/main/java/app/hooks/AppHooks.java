@@ -17,9 +17,9 @@ public interface AppHooks {
 
     com.squareup.otto.Bus getEventBus();
 
-    void dispatch(Object input);
+    void unregister(Object input);
 
-    void publish(Object input);
+    void register(Object input);
 
     DateFormats getDateFormats();
 

@@ -108,10 +108,10 @@ public final class MainModelProxy implements AppHooks {
     }
 
     @Override
-    public void publish(Object event) {
+    public void register(Object event) {
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
-            appHooks.publish(event);
+            appHooks.register(event);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
@@ -170,10 +170,10 @@ public final class MainModelProxy implements AppHooks {
     }
 
     @Override
-    public void dispatch(Object event) {
+    public void unregister(Object event) {
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
-            appHooks.dispatch(event);
+            appHooks.unregister(event);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;

@@ -690,9 +690,9 @@ public class VoucherDetailsFragment extends Fragment {
 
       setupCard(rootView);
 
-      // The registration here is paired with dispatch in onDestroyView, so events only arrive
+      // The registration here is paired with unregister in onDestroyView, so events only arrive
       // while rootView exists.
-      ModelAccessHolder.Singleton.obtain().publish(this);
+      ModelAccessHolder.Singleton.obtain().register(this);
 
       return rootView;
    }
@@ -700,7 +700,7 @@ public class VoucherDetailsFragment extends Fragment {
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      ModelAccessHolder.Singleton.obtain().dispatch(this);
+      ModelAccessHolder.Singleton.obtain().unregister(this);
    }
 
    @Subscribe

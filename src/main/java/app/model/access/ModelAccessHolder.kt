@@ -57,8 +57,8 @@ class ModelAccessHolder : ExtendedModelAccess, ModelAccessProvider {
         return mainModelAccess.getContext()
     }
 
-    override fun publish(data: Any?) {
-        return mainModelAccess.publish(data)
+    override fun register(data: Any?) {
+        return mainModelAccess.register(data)
     }
 
     override fun resolveIndex(index: Int): Int {
@@ -86,8 +86,8 @@ class ModelAccessHolder : ExtendedModelAccess, ModelAccessProvider {
         return mainModelAccess.hasLoyaltyStatus(flag)
     }
 
-    override fun dispatch(command: Any?) {
-        return mainModelAccess.dispatch(command)
+    override fun unregister(command: Any?) {
+        return mainModelAccess.unregister(command)
     }
 
     override fun getVersion(): String {

@@ -150,13 +150,13 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   }
 
   @Override
-  public void dispatch(Object obj) {
+  public void unregister(Object obj) {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
-    appHooks.dispatch(obj);
+    appHooks.unregister(obj);
   }
 
   @Override
@@ -170,13 +170,13 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   }
 
   @Override
-  public void publish(Object builder) {
+  public void register(Object builder) {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
-    appHooks.publish(builder);
+    appHooks.register(builder);
   }
 
   @Override

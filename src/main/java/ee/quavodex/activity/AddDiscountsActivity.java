@@ -82,14 +82,14 @@ public class AddDiscountsActivity extends TimerActivity {
         //
         this.enableSoftKeyboardDetection();
         // Registers for bus events like onDialogEvent; it is unregistered in onDestroy.
-        ApolloDataManager.getInstance(this).publish(this);
+        ApolloDataManager.getInstance(this).register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        ApolloDataManager.getInstance(this).dispatch(this);
+        ApolloDataManager.getInstance(this).unregister(this);
     }
 
     @Subscribe

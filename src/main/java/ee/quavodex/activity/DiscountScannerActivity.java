@@ -80,7 +80,7 @@ public class DiscountScannerActivity extends TimerActivity {
         }
         // Registered before the fragment is added, so events from it are received; unregistered in
         // onDestroy.
-        ApolloDataManager.getInstance(this).publish(this);
+        ApolloDataManager.getInstance(this).register(this);
         showScannerFragment();
         if (timestamp != -1L) {
             startTimer(timestamp - System.currentTimeMillis(), false);
@@ -91,7 +91,7 @@ public class DiscountScannerActivity extends TimerActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        ApolloDataManager.getInstance(this).dispatch(this);
+        ApolloDataManager.getInstance(this).unregister(this);
     }
 
     @Subscribe

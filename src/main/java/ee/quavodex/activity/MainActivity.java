@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity
             showDrawerPage(1);
             handleIntent(getIntent());
         }
-        getAppSession().publish(this);
+        getAppSession().register(this);
         // The main screen loads what its pages show; other activities only refresh on restore.
         getAppSession().updateBaseDataIfNeeded(false);
         getAppSession().updateTicketsIfNeeded(false);
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
-        getAppSession().dispatch(this);
+        getAppSession().unregister(this);
         super.onDestroy();
     }
 

@@ -159,8 +159,8 @@ public class MyTicketDetailsActivity extends BaseActivity implements ViewPager.O
 
         showWaitForDataDialog();
 
-        // Registers for data events; it is undone in onDestroy by dispatch.
-        ApolloDataManager.getInstance(this).publish(this);
+        // Registers for data events; it is undone in onDestroy by unregister.
+        ApolloDataManager.getInstance(this).register(this);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class MyTicketDetailsActivity extends BaseActivity implements ViewPager.O
     protected void onDestroy() {
         super.onDestroy();
 
-        ApolloDataManager.getInstance(this).dispatch(this);
+        ApolloDataManager.getInstance(this).unregister(this);
     }
 
     @Subscribe
@@ -284,7 +284,7 @@ public class MyTicketDetailsActivity extends BaseActivity implements ViewPager.O
 
     private void showWaitForDataDialog() {
         // The wait dialog is skipped when the data manager already has the show, which suggests it
-        // arrives straight after publish, and never shown twice.
+        // arrives straight after register, and never shown twice.
         if (show == null && !ApolloDataManager.getInstance(this).hasShow(showId) && !DialogUtil
                 .isShowing(this, TAG_PROGRESS_WAIT_FOR_DATA)) {
             final ProgressDialogFragment progressDialogFragment = ProgressDialogFragment.newInstance();

@@ -417,7 +417,7 @@ public class PaymentBrowserActivity extends TimerActivity
                 false
         );
 
-        ApolloDataManager.getInstance(this).publish(this);
+        ApolloDataManager.getInstance(this).register(this);
         log.info("onCreate");
 
         if (savedInstanceState == null) {
@@ -437,7 +437,7 @@ public class PaymentBrowserActivity extends TimerActivity
             stopPollForResult(false);
         }
 
-        ApolloDataManager.getInstance(this).dispatch(this);
+        ApolloDataManager.getInstance(this).unregister(this);
         PhoneCallListener.getInstance(this).removeListener(this);
         if (isFinishing()) {
             PhoneCallListener.destroy(this);

@@ -90,15 +90,15 @@ public class ReviewCartActivity extends TimerActivity
         startTimer(targetTime, false);
 
         // Registered only after the early return, so the finishing path never publishes; onDestroy
-        // still calls dispatch either way.
-        ApolloDataManager.getInstance(this).publish(this);
+        // still calls unregister either way.
+        ApolloDataManager.getInstance(this).register(this);
     }
 
     @Override
     protected void onDestroy()
     {
         super.onDestroy();
-        ApolloDataManager.getInstance(this).dispatch(this);
+        ApolloDataManager.getInstance(this).unregister(this);
     }
 
     @Subscribe

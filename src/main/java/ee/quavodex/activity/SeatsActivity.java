@@ -68,7 +68,7 @@ public class SeatsActivity extends TimerActivity
         }
 
         // Published before the fragment is added; onDestroy dispatches to pair with this.
-        ApolloDataManager.getInstance(this).publish(this);
+        ApolloDataManager.getInstance(this).register(this);
 
         showSeatsFragment(event, show, cart, layoutSection);
 
@@ -82,7 +82,7 @@ public class SeatsActivity extends TimerActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        ApolloDataManager.getInstance(this).dispatch(this);
+        ApolloDataManager.getInstance(this).unregister(this);
     }
 
     @Subscribe

@@ -332,7 +332,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
      * Registers a subscriber on the bus.
      */
     @Override
-    public void publish(Object subscriber) {
+    public void register(Object subscriber) {
         eventBus.register(subscriber);
     }
 
@@ -341,7 +341,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
      * finished them before they registered, so a subscriber never registered is passed over.
      */
     @Override
-    public void dispatch(Object subscriber) {
+    public void unregister(Object subscriber) {
         try {
             eventBus.unregister(subscriber);
         } catch (IllegalArgumentException notRegistered) {

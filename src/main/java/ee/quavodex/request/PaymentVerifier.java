@@ -184,7 +184,7 @@ public class PaymentVerifier {
                     @Override
                     public void onTicketSaved(Show show) {
                         log.info("onMyTicketAdded");
-                        ApolloDataManager.dataManager(appContext).publish(PaymentVerifier.this);
+                        ApolloDataManager.dataManager(appContext).register(PaymentVerifier.this);
                         ApolloDataManager.dataManager(appContext).requestTicketData(true, loggedOutTag());
                     }
                 });
@@ -195,7 +195,7 @@ public class PaymentVerifier {
     private void requestTicketsLoggedIn() {
         log.info("requestShowWithTicketsFromUser");
         // Registers on the bus before requesting, so the response with this tag is not missed.
-        ApolloDataManager.dataManager(appContext).publish(this);
+        ApolloDataManager.dataManager(appContext).register(this);
         ApolloDataManager.dataManager(appContext).requestTicketData(true, loggedInTag());
     }
 
@@ -219,13 +219,13 @@ public class PaymentVerifier {
         // Both tags unregister this verifier before reporting the error, so it stops receiving
         // events.
         if (resp.isFor(loggedInTag())) {
-            ApolloDataManager.dataManager(appContext).dispatch(PaymentVerifier.this);
+            ApolloDataManager.dataManager(appContext).unregister(PaymentVerifier.this);
             controller.showError(new ErrorResponse(errorTag, resp.getError()));
             return;
         }
 
         if (resp.isFor(loggedOutTag())) {
-            ApolloDataManager.dataManager(appContext).dispatch(PaymentVerifier.this);
+            ApolloDataManager.dataManager(appContext).unregister(PaymentVerifier.this);
             controller.showError(new ErrorResponse(errorTag, resp.getError()));
             return;
         }
@@ -239,7 +239,7 @@ public class PaymentVerifier {
     public void onUsersTicketsUpdated(final MyTicketsResponse response) {
     
         if (response.isFor(loggedInTag())) {
-            ApolloDataManager.dataManager(appContext).dispatch(PaymentVerifier.this);
+            ApolloDataManager.dataManager(appContext).unregister(PaymentVerifier.this);
             show = findBoughtShow(response.getShowsWithTickets());
             if (show == null) {
                 RetrofitError error = RetrofitError.unexpectedError(new IOException("Failed to find the tickets we just bought!"));
@@ -249,7 +249,7 @@ public class PaymentVerifier {
         } else if (!response.isFor(loggedOutTag())) {
             return;
         } else {
-            ApolloDataManager.dataManager(appContext).dispatch(PaymentVerifier.this);
+            ApolloDataManager.dataManager(appContext).unregister(PaymentVerifier.this);
         }
     
         verifyPayment();
