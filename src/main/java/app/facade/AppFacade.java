@@ -147,7 +147,7 @@ public final class AppFacade implements AppModel {
     }
 
     @Override
-    public String getVersion() {
+    public String getLanguage() {
         AppHooks appHooks;
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
@@ -156,11 +156,11 @@ public final class AppFacade implements AppModel {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
-        return appHooks.getVersion();
+        return appHooks.getLanguage();
     }
 
     @Override
-    public ViewMetrics getLog() {
+    public ViewMetrics getViewMetrics() {
         AppHooks appHooks;
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
@@ -169,7 +169,7 @@ public final class AppFacade implements AppModel {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
-        return appHooks.getLog();
+        return appHooks.getViewMetrics();
     }
 
     @Override

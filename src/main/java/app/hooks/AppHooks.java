@@ -25,7 +25,7 @@ public interface AppHooks {
 
     ErrorMessages getErrorMessages();
 
-    String getVersion();
+    String getLanguage();
 
     ActivityHighlighter getHighlighter();
 
@@ -42,7 +42,7 @@ public interface AppHooks {
 
     void logInfo(String message);
 
-    ViewMetrics getLog();
+    ViewMetrics getViewMetrics();
 
     <T> SingleTransformer<T, T> getRxTransformer();
 }

@@ -184,20 +184,20 @@ public final class MainModelProxy implements AppHooks {
      * PriceFormatter uses this value as the language tag for number formatting.
      */
     @Override
-    public String getVersion() {
+    public String getLanguage() {
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
-            return appHooks.getVersion();
+            return appHooks.getLanguage();
         }
         Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
         throw null;
     }
 
     @Override
-    public ViewMetrics getLog() {
+    public ViewMetrics getViewMetrics() {
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
-            return appHooks.getLog();
+            return appHooks.getViewMetrics();
         }
         Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
         throw null;

@@ -49,9 +49,9 @@ public class PriceFormatter {
     }
 
     public static NumberFormat getNumberFormat(Context context, int numFractionDigits, RoundingMode roundingMode) {
-        // The locale is built from getVersion(), so separators follow that value rather than the
+        // The locale is built from getLanguage(), so separators follow that value rather than the
         // device locale.
-        NumberFormat formatter = DecimalFormat.getInstance(new Locale(ModelAccessHolder.Singleton.obtain().getVersion()));
+        NumberFormat formatter = DecimalFormat.getInstance(new Locale(ModelAccessHolder.Singleton.obtain().getLanguage()));
         formatter.setRoundingMode(roundingMode!= null ? roundingMode : DEFAULT_ROUNDING_MODE);
         // Max and min are equal, so 2 always yields exactly two digits, e.g. 5 becomes "5.00".
         formatter.setMaximumFractionDigits(numFractionDigits);

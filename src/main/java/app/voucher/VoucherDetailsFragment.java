@@ -567,7 +567,7 @@ public class VoucherDetailsFragment extends Fragment {
 
       // The QR code size is 40% of the smallest screen dimension, minus the padding on both sides.
       qrSize = (int)((float)(Math.min(screenSize[0],screenSize[1]) - 2*innerPadding)*0.40f);
-      int qrMaxtoDeviceID = ModelAccessHolder.Singleton.obtain().getLog().getDimension(view.getContext());
+      int qrMaxtoDeviceID = ModelAccessHolder.Singleton.obtain().getViewMetrics().getDimension(view.getContext());
       // A per-device upper limit overrides the percentage-based size, whatever the screen size.
       if(qrSize  > qrMaxtoDeviceID) {
          logger.logInfo("setVoucherSizes: QR code size is over the limit, decreasing it from "+qrSize+ " to "+qrMaxtoDeviceID);

@@ -57,7 +57,7 @@ public final class QrCodePresenter implements ActivityHighlighter {
     Intrinsics.checkNotNullParameter(containerView, "containerView");
     // Asks the log hook for positions with 2 as its last argument; [0] and [1] become the bitmap
     // width and height for the encoder.
-    final int[] positions = modelAccess.getLog().findPositions(activity, containerView, 2);
+    final int[] positions = modelAccess.getViewMetrics().findPositions(activity, containerView, 2);
     Single.create(new SingleOnSubscribe<QrResult>() {
 
       @Override

@@ -90,12 +90,12 @@ class ModelAccessHolder : ExtendedModelAccess, ModelAccessProvider {
         return mainModelAccess.unregister(command)
     }
 
-    override fun getVersion(): String {
-        return mainModelAccess.getVersion()
+    override fun getLanguage(): String {
+        return mainModelAccess.getLanguage()
     }
 
-    override fun getLog(): ViewMetrics {
-        return mainModelAccess.getLog()
+    override fun getViewMetrics(): ViewMetrics {
+        return mainModelAccess.getViewMetrics()
     }
 
     override fun getAmount(): BigDecimal {

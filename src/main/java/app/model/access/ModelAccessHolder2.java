@@ -89,13 +89,13 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   }
 
   @Override
-  public String getVersion() {
+  public String getLanguage() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
-    return appHooks.getVersion();
+    return appHooks.getLanguage();
   }
 
   @Override
@@ -180,13 +180,13 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   }
 
   @Override
-  public ViewMetrics getLog() {
+  public ViewMetrics getViewMetrics() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
-    return appHooks.getLog();
+    return appHooks.getViewMetrics();
   }
 
   @Override

@@ -254,11 +254,11 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         appContext = context.getApplicationContext();
         this.context = appContext;
         storage = new StorageAccess(appContext);
-        dateFormatter = new DateFormatter(LanguageConfig.timeZone, getVersion());
+        dateFormatter = new DateFormatter(LanguageConfig.timeZone, getLanguage());
         areaId = AppPreferences.getLastTheatreAreaId(appContext);
 
         AppLoggingType loggingType = LoggingConfig.loggingEnabled ? AppLoggingType.Normal.INSTANCE : AppLoggingType.None.INSTANCE;
-        LanguageProvider languageProvider = this::getVersion;
+        LanguageProvider languageProvider = this::getLanguage;
         markusApi = markusClientBuilder.createService(ServerConfig.markusUrl, loggingType, new MarkusTokens(), languageProvider);
         magentoApi = magentoClientBuilder.createApolloApi(ServerConfig.magentoUrl, loggingType, new MagentoTokens(), new AppType(), languageProvider, priceFormatter);
         apolloApi = new ApiServiceFactory().createService(ServerConfig.baseUrl, loggingType);
@@ -438,7 +438,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
 
     @Override
     public LocaleSettings getLocaleSettings() {
-        return this::getVersion;
+        return this::getLanguage;
     }
 
     @Override
@@ -466,14 +466,14 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     }
 
     public String getLocaleKey() {
-        return getVersion();
+        return getLanguage();
     }
 
     /**
      * The current data language, one of LanguageConfig.languageCodes.
      */
     @Override
-    public String getVersion() {
+    public String getLanguage() {
         return AppPreferences.getLanguage(appContext, LanguageConfig.languageCodes[0]);
     }
 
@@ -492,7 +492,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
      */
     public void updateContextLocale() {
         context = LocaleHelper.overrideLanguage(appContext);
-        dateFormatter.resetFormatters(LanguageConfig.timeZone, getVersion());
+        dateFormatter.resetFormatters(LanguageConfig.timeZone, getLanguage());
     }
 
     public boolean isNetworkAvailable() {
@@ -530,7 +530,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     }
 
     @Override
-    public TicketQrSizer getLog() {
+    public TicketQrSizer getViewMetrics() {
         return viewMetrics;
     }
 

@@ -202,7 +202,7 @@ public class TicketDetailsFragment extends BaseFragment {
 		CardView shareTicketPrintView = (CardView) shareLayout.findViewById(R.id.card_ticket_print);
 
 		// Get the code dimensions for the share size
-		int[] qrCodeSize = getDataManager().getLog().findPositions(getActivity(), shareTicketPrintView, 1);
+		int[] qrCodeSize = getDataManager().getViewMetrics().findPositions(getActivity(), shareTicketPrintView, 1);
 
 		populateTicketViews(shareTicketPrintView, getTicket(), getShow(), qrCodeSize, true);
 	}
@@ -242,7 +242,7 @@ public class TicketDetailsFragment extends BaseFragment {
 		CardView shareTicketPrintView = (CardView) view.findViewById(R.id.card_ticket_print);
 
 		// Get the code dimensions for the display size
-		int[] qrCodeSize = getDataManager().getLog().findPositions(getActivity(), shareTicketPrintView, 0);
+		int[] qrCodeSize = getDataManager().getViewMetrics().findPositions(getActivity(), shareTicketPrintView, 0);
 
 		// Create the ticket views and QRCode
 		populateTicketViews(view, getTicket(), getShow(), qrCodeSize, false);

@@ -58,7 +58,7 @@ public class LoyaltyStatusRequester implements AccountListener {
 				serviceLocator.getDeviceInfo().getLanguage3()).enqueue(new CachingApiCallback<ArrayList<LoyaltyProgramMembership>>(loginId, serviceLocator.getRequestTracker(),
 				new StorageAccess(serviceLocator.getContext()),
 				new TypeToken<ArrayList<LoyaltyProgramMembership>>(){}.getType(),
-				serviceLocator.getVersion() + "_" + serviceLocator.getMarkusUserGuid(), null) {
+				serviceLocator.getLanguage() + "_" + serviceLocator.getMarkusUserGuid(), null) {
 			@Override
 			public void onResponse(ArrayList<LoyaltyProgramMembership> loyaltyProgramMemberships, Response response, boolean isFromCache) {
 				super.onResponse(loyaltyProgramMemberships, response, isFromCache);
@@ -90,7 +90,7 @@ public class LoyaltyStatusRequester implements AccountListener {
 
 		ApolloApi api = serviceLocator.getBookingApi();
 		api.getLoyaltyStatus(
-				serviceLocator.resolveLocalizedString(serviceLocator.getVersion()),
+				serviceLocator.resolveLocalizedString(serviceLocator.getLanguage()),
 				"YOUR_LOYALTY_APP_ID",
 				null,
 				true,
@@ -101,7 +101,7 @@ public class LoyaltyStatusRequester implements AccountListener {
 						new StorageAccess(serviceLocator.getContext()),
 						new TypeToken<LoyaltyStatus>() {
 						}.getType(),
-						serviceLocator.getVersion() + "_" + serviceLocator.getMarkusUserGuid(), null) {
+						serviceLocator.getLanguage() + "_" + serviceLocator.getMarkusUserGuid(), null) {
 					@Override
 					public void onResponse(LoyaltyStatus loyaltyStatus, Response response, boolean isFromCache) {
 						super.onResponse(loyaltyStatus, response, isFromCache);
