@@ -252,8 +252,8 @@ public final class AppFacade implements AppModel {
     }
 
     @Override
-    public void logInfo(String message) {
-        modelAccess.logInfo(message);
+    public void requestLoyaltyMemberships(String requestTag) {
+        modelAccess.requestLoyaltyMemberships(requestTag);
     }
 
     @Override

@@ -40,7 +40,7 @@ public interface AppHooks {
 
     Context getContext();
 
-    void logInfo(String message);
+    void requestLoyaltyMemberships(String requestTag);
 
     ViewMetrics getViewMetrics();
 

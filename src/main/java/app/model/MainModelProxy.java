@@ -224,8 +224,8 @@ public final class MainModelProxy implements AppHooks {
     }
 
     @Override
-    public void logInfo(String message) {
-        mainModel.logInfo(message);
+    public void requestLoyaltyMemberships(String requestTag) {
+        mainModel.requestLoyaltyMemberships(requestTag);
     }
 
     @Override

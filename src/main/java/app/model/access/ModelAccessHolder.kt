@@ -110,8 +110,8 @@ class ModelAccessHolder : ExtendedModelAccess, ModelAccessProvider {
         return mainModelAccess.getHighlighter()
     }
 
-    override fun logInfo(message: String?) {
-        mainModelAccess.logInfo(message)
+    override fun requestLoyaltyMemberships(requestTag: String?) {
+        mainModelAccess.requestLoyaltyMemberships(requestTag)
     }
 
     override fun createPresenterFactory(): app.youtube.thumbnail.ThumbnailProvider {

@@ -231,8 +231,8 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   }
 
   @Override
-  public void logInfo(String message) {
-    mainModelAccess.logInfo(message);
+  public void requestLoyaltyMemberships(String requestTag) {
+    mainModelAccess.requestLoyaltyMemberships(requestTag);
   }
 
   @Override

@@ -200,7 +200,7 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 	{
 		if(this.getActivity() != null)
 		{
-			this.getDataManager().logInfo("AccountPersonalCodeFragment.TAG_GOT_LOYALTY_MEMBERSHIPS");
+			this.getDataManager().requestLoyaltyMemberships("AccountPersonalCodeFragment.TAG_GOT_LOYALTY_MEMBERSHIPS");
 		}
 	}
 

@@ -872,7 +872,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
      * Loads the loyalty memberships; the result comes as LoyaltyProgramMembershipsResp.
      */
     @Override
-    public void logInfo(String tag) {
+    public void requestLoyaltyMemberships(String tag) {
         loyaltyStatusRequester.onAccountSaved(tag);
     }
 

@@ -52,8 +52,8 @@ public class LoyaltyStatusRequester implements AccountListener {
 			return;
 		}
 
-		// The response is cached under a key made from version and language, so switching either
-		// one keeps responses apart.
+		// The response is cached under a key made from the data language and the user's GUID, so
+		// switching either one keeps responses apart.
 		serviceLocator.getMarkusApi().getMemberships("all",
 				serviceLocator.getDeviceInfo().getLanguage3()).enqueue(new CachingApiCallback<ArrayList<LoyaltyProgramMembership>>(loginId, serviceLocator.getRequestTracker(),
 				new StorageAccess(serviceLocator.getContext()),
