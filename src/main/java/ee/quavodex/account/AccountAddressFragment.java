@@ -755,6 +755,8 @@ public class AccountAddressFragment extends HeaderScrollFragment implements Name
 		ApolloDataManager.unsubscribeFragment(this);
 		// Cleared with the view; bindViews fills it again on the next onCreateView.
 		errorViews.clear();
+		countryAdapter = null;
+		regionAdapter = null;
 	}
 
 	@Subscribe
