@@ -92,7 +92,7 @@ public final class AppFacade implements AppModel {
     }
 
     @Override
-    public void publish(Object obj) {
+    public void register(Object obj) {
         AppHooks appHooks;
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
@@ -101,11 +101,11 @@ public final class AppFacade implements AppModel {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
-        appHooks.publish(obj);
+        appHooks.register(obj);
     }
 
     @Override
-    public boolean resolveFlag(boolean z) {
+    public boolean hasLoyaltyStatus(boolean z) {
         AppHooks appHooks;
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
@@ -114,11 +114,11 @@ public final class AppFacade implements AppModel {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
-        return appHooks.resolveFlag(z);
+        return appHooks.hasLoyaltyStatus(z);
     }
 
     @Override
-    public void setFlag(String str, boolean z) {
+    public void requestLoyaltyStatus(String str, boolean z) {
         AppHooks appHooks;
         // requestTag is checked before modelAccess, so a null tag is reported even when no hooks
         // are installed.
@@ -130,11 +130,11 @@ public final class AppFacade implements AppModel {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
-        appHooks.setFlag(str, z);
+        appHooks.requestLoyaltyStatus(str, z);
     }
 
     @Override
-    public void dispatch(Object obj) {
+    public void unregister(Object obj) {
         AppHooks appHooks;
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
@@ -143,11 +143,11 @@ public final class AppFacade implements AppModel {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
-        appHooks.dispatch(obj);
+        appHooks.unregister(obj);
     }
 
     @Override
-    public String getVersion() {
+    public String getLanguage() {
         AppHooks appHooks;
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
@@ -156,11 +156,11 @@ public final class AppFacade implements AppModel {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
-        return appHooks.getVersion();
+        return appHooks.getLanguage();
     }
 
     @Override
-    public ViewMetrics getLog() {
+    public ViewMetrics getViewMetrics() {
         AppHooks appHooks;
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
@@ -169,11 +169,11 @@ public final class AppFacade implements AppModel {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
-        return appHooks.getLog();
+        return appHooks.getViewMetrics();
     }
 
     @Override
-    public com.squareup.otto.Bus getAnalytics() {
+    public com.squareup.otto.Bus getEventBus() {
         AppHooks appHooks;
         AppHooks appHooks2 = this.modelAccess;
         if (appHooks2 != null) {
@@ -182,7 +182,7 @@ public final class AppFacade implements AppModel {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
         }
-        return appHooks.getAnalytics();
+        return appHooks.getEventBus();
     }
 
     @Override
@@ -252,8 +252,8 @@ public final class AppFacade implements AppModel {
     }
 
     @Override
-    public void logInfo(String message) {
-        modelAccess.logInfo(message);
+    public void requestLoyaltyMemberships(String requestTag) {
+        modelAccess.requestLoyaltyMemberships(requestTag);
     }
 
     @Override

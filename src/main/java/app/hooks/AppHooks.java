@@ -15,34 +15,34 @@ public interface AppHooks {
 
     DeviceInfo getDeviceInfo();
 
-    com.squareup.otto.Bus getAnalytics();
+    com.squareup.otto.Bus getEventBus();
 
-    void dispatch(Object input);
+    void unregister(Object input);
 
-    void publish(Object input);
+    void register(Object input);
 
     DateFormats getDateFormats();
 
     ErrorMessages getErrorMessages();
 
-    String getVersion();
+    String getLanguage();
 
     ActivityHighlighter getHighlighter();
 
     TextFormatter getTextFormatter();
 
-    void setFlag(String flagName, boolean newBooleanValue);
+    void requestLoyaltyStatus(String requestTag, boolean showErrors);
 
     /**
-     * Takes a boolean despite the parameter name; the result depends on the implementation.
+     * True once the loyalty status has loaded; the data manager ignores the argument.
      */
-    boolean resolveFlag(boolean flagName);
+    boolean hasLoyaltyStatus(boolean defaultValue);
 
     Context getContext();
 
-    void logInfo(String message);
+    void requestLoyaltyMemberships(String requestTag);
 
-    ViewMetrics getLog();
+    ViewMetrics getViewMetrics();
 
     <T> SingleTransformer<T, T> getRxTransformer();
 }

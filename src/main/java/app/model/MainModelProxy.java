@@ -108,10 +108,10 @@ public final class MainModelProxy implements AppHooks {
     }
 
     @Override
-    public void publish(Object event) {
+    public void register(Object event) {
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
-            appHooks.publish(event);
+            appHooks.register(event);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
@@ -119,11 +119,11 @@ public final class MainModelProxy implements AppHooks {
     }
 
     @Override
-    public void setFlag(String requestTag, boolean isActive) {
+    public void requestLoyaltyStatus(String requestTag, boolean isActive) {
         Intrinsics.checkNotNullParameter(requestTag, "requestTag");
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
-            appHooks.setFlag(requestTag, isActive);
+            appHooks.requestLoyaltyStatus(requestTag, isActive);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
@@ -141,10 +141,10 @@ public final class MainModelProxy implements AppHooks {
     }
 
     @Override
-    public Bus getAnalytics() {
+    public Bus getEventBus() {
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
-            return appHooks.getAnalytics();
+            return appHooks.getEventBus();
         }
         Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
         throw null;
@@ -160,20 +160,20 @@ public final class MainModelProxy implements AppHooks {
     }
 
     @Override
-    public boolean resolveFlag(boolean defaultValue) {
+    public boolean hasLoyaltyStatus(boolean defaultValue) {
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
-            return appHooks.resolveFlag(defaultValue);
+            return appHooks.hasLoyaltyStatus(defaultValue);
         }
         Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
         throw null;
     }
 
     @Override
-    public void dispatch(Object event) {
+    public void unregister(Object event) {
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
-            appHooks.dispatch(event);
+            appHooks.unregister(event);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
             throw null;
@@ -184,20 +184,20 @@ public final class MainModelProxy implements AppHooks {
      * PriceFormatter uses this value as the language tag for number formatting.
      */
     @Override
-    public String getVersion() {
+    public String getLanguage() {
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
-            return appHooks.getVersion();
+            return appHooks.getLanguage();
         }
         Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
         throw null;
     }
 
     @Override
-    public ViewMetrics getLog() {
+    public ViewMetrics getViewMetrics() {
         AppHooks appHooks = this.mainModel;
         if (appHooks != null) {
-            return appHooks.getLog();
+            return appHooks.getViewMetrics();
         }
         Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
         throw null;
@@ -224,8 +224,8 @@ public final class MainModelProxy implements AppHooks {
     }
 
     @Override
-    public void logInfo(String message) {
-        mainModel.logInfo(message);
+    public void requestLoyaltyMemberships(String requestTag) {
+        mainModel.requestLoyaltyMemberships(requestTag);
     }
 
     @Override

@@ -437,7 +437,7 @@ public class VoucherDetailsFragment extends Fragment {
       // mode the text is filled again inside applyQrBitmap before the card is drawn.
       new Thread(() -> generateQrCode(imageVoucherQR, handler, isShare, view, txtVouherValidUntil)).start();
 
-      if(txtVouherValidUntil != null) {
+      if(txtVouherValidUntil != null && voucher != null) {
          StringBuilder s = new StringBuilder();
          if (!TextUtils.isEmpty(voucher.getValidUntil())) {
             String date = CalendarUtils.formatCalendar(
@@ -567,7 +567,7 @@ public class VoucherDetailsFragment extends Fragment {
 
       // The QR code size is 40% of the smallest screen dimension, minus the padding on both sides.
       qrSize = (int)((float)(Math.min(screenSize[0],screenSize[1]) - 2*innerPadding)*0.40f);
-      int qrMaxtoDeviceID = ModelAccessHolder.Singleton.obtain().getLog().getDimension(view.getContext());
+      int qrMaxtoDeviceID = ModelAccessHolder.Singleton.obtain().getViewMetrics().getDimension(view.getContext());
       // A per-device upper limit overrides the percentage-based size, whatever the screen size.
       if(qrSize  > qrMaxtoDeviceID) {
          logger.logInfo("setVoucherSizes: QR code size is over the limit, decreasing it from "+qrSize+ " to "+qrMaxtoDeviceID);
@@ -650,7 +650,7 @@ public class VoucherDetailsFragment extends Fragment {
       }
       // A load is skipped only when the model reports current data, no refresh is forced, and a
       // voucher is already held. A fresh instance with no voucher always requests.
-      if (ModelAccessHolder.Singleton.obtain().resolveFlag(true) &&
+      if (ModelAccessHolder.Singleton.obtain().hasLoyaltyStatus(true) &&
             !forceRefresh &&
             (null != voucher)) {
          logger.logInfo("startLoadLoyaltyDataIfNeeded - no need, we have up to date in Model ..");
@@ -659,7 +659,7 @@ public class VoucherDetailsFragment extends Fragment {
       logger.logInfo("startLoadLoyaltyDataIfNeeded - loading data, forceUpdate: " + forceRefresh);
       refreshing = true;
 
-      ModelAccessHolder.Singleton.obtain().setFlag(TAG_REQUEST_GET_LOYALTY_STATUS, true);
+      ModelAccessHolder.Singleton.obtain().requestLoyaltyStatus(TAG_REQUEST_GET_LOYALTY_STATUS, true);
    }
 
    @Override
@@ -690,9 +690,9 @@ public class VoucherDetailsFragment extends Fragment {
 
       setupCard(rootView);
 
-      // The registration here is paired with dispatch in onDestroyView, so events only arrive
+      // The registration here is paired with unregister in onDestroyView, so events only arrive
       // while rootView exists.
-      ModelAccessHolder.Singleton.obtain().publish(this);
+      ModelAccessHolder.Singleton.obtain().register(this);
 
       return rootView;
    }
@@ -700,7 +700,7 @@ public class VoucherDetailsFragment extends Fragment {
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-      ModelAccessHolder.Singleton.obtain().dispatch(this);
+      ModelAccessHolder.Singleton.obtain().unregister(this);
    }
 
    @Subscribe

@@ -57,8 +57,8 @@ class ModelAccessHolder : ExtendedModelAccess, ModelAccessProvider {
         return mainModelAccess.getContext()
     }
 
-    override fun publish(data: Any?) {
-        return mainModelAccess.publish(data)
+    override fun register(data: Any?) {
+        return mainModelAccess.register(data)
     }
 
     override fun resolveIndex(index: Int): Int {
@@ -70,32 +70,32 @@ class ModelAccessHolder : ExtendedModelAccess, ModelAccessProvider {
         return (mainModelAccess as ExtendedModelAccess).resolveIndex(index)
     }
 
-    override fun setFlag(requestTag: String, flag: Boolean) {
-        mainModelAccess.setFlag(requestTag, flag)
+    override fun requestLoyaltyStatus(requestTag: String, flag: Boolean) {
+        mainModelAccess.requestLoyaltyStatus(requestTag, flag)
     }
 
     override fun getDeviceInfo(): DeviceInfo {
         return mainModelAccess.getDeviceInfo()
     }
 
-    override fun getAnalytics(): Bus {
-        return mainModelAccess.getAnalytics()
+    override fun getEventBus(): Bus {
+        return mainModelAccess.getEventBus()
     }
 
-    override fun resolveFlag(flag: Boolean): Boolean {
-        return mainModelAccess.resolveFlag(flag)
+    override fun hasLoyaltyStatus(flag: Boolean): Boolean {
+        return mainModelAccess.hasLoyaltyStatus(flag)
     }
 
-    override fun dispatch(command: Any?) {
-        return mainModelAccess.dispatch(command)
+    override fun unregister(command: Any?) {
+        return mainModelAccess.unregister(command)
     }
 
-    override fun getVersion(): String {
-        return mainModelAccess.getVersion()
+    override fun getLanguage(): String {
+        return mainModelAccess.getLanguage()
     }
 
-    override fun getLog(): ViewMetrics {
-        return mainModelAccess.getLog()
+    override fun getViewMetrics(): ViewMetrics {
+        return mainModelAccess.getViewMetrics()
     }
 
     override fun getAmount(): BigDecimal {
@@ -110,8 +110,8 @@ class ModelAccessHolder : ExtendedModelAccess, ModelAccessProvider {
         return mainModelAccess.getHighlighter()
     }
 
-    override fun logInfo(message: String?) {
-        mainModelAccess.logInfo(message)
+    override fun requestLoyaltyMemberships(requestTag: String?) {
+        mainModelAccess.requestLoyaltyMemberships(requestTag)
     }
 
     override fun createPresenterFactory(): app.youtube.thumbnail.ThumbnailProvider {

@@ -55,7 +55,7 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   public ModelAccessHolder2() {}
 
   @Override
-  public boolean resolveFlag(boolean origins) {
+  public boolean hasLoyaltyStatus(boolean origins) {
     AppHooks appHooks = mainModelAccess;
     // Every forwarding method does this check: if mainModelAccess was never set, Intrinsics.throwUninitializedPropertyAccessException is called
     // with the field name and nothing is forwarded.
@@ -65,7 +65,7 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
       // returning a value.
       throw null;
     }
-    return appHooks.resolveFlag(origins);
+    return appHooks.hasLoyaltyStatus(origins);
   }
 
   @Override
@@ -89,13 +89,13 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   }
 
   @Override
-  public String getVersion() {
+  public String getLanguage() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
-    return appHooks.getVersion();
+    return appHooks.getLanguage();
   }
 
   @Override
@@ -109,14 +109,14 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   }
 
   @Override
-  public void setFlag(String requestTag, boolean b) {
+  public void requestLoyaltyStatus(String requestTag, boolean b) {
     Intrinsics.checkNotNullParameter(requestTag, "requestTag");
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
-    appHooks.setFlag(requestTag, b);
+    appHooks.requestLoyaltyStatus(requestTag, b);
   }
 
   @Override
@@ -150,43 +150,43 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   }
 
   @Override
-  public void dispatch(Object obj) {
+  public void unregister(Object obj) {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
-    appHooks.dispatch(obj);
+    appHooks.unregister(obj);
   }
 
   @Override
-  public Bus getAnalytics() {
+  public Bus getEventBus() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
-    return appHooks.getAnalytics();
+    return appHooks.getEventBus();
   }
 
   @Override
-  public void publish(Object builder) {
+  public void register(Object builder) {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
-    appHooks.publish(builder);
+    appHooks.register(builder);
   }
 
   @Override
-  public ViewMetrics getLog() {
+  public ViewMetrics getViewMetrics() {
     AppHooks appHooks = mainModelAccess;
     if (appHooks == null) {
       Intrinsics.throwUninitializedPropertyAccessException("mainModelAccess");
       throw null;
     }
-    return appHooks.getLog();
+    return appHooks.getViewMetrics();
   }
 
   @Override
@@ -231,8 +231,8 @@ public final class ModelAccessHolder2 implements ModelAccessProvider {
   }
 
   @Override
-  public void logInfo(String message) {
-    mainModelAccess.logInfo(message);
+  public void requestLoyaltyMemberships(String requestTag) {
+    mainModelAccess.requestLoyaltyMemberships(requestTag);
   }
 
   @Override

@@ -200,7 +200,7 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 	{
 		if(this.getActivity() != null)
 		{
-			this.getDataManager().logInfo("AccountPersonalCodeFragment.TAG_GOT_LOYALTY_MEMBERSHIPS");
+			this.getDataManager().requestLoyaltyMemberships("AccountPersonalCodeFragment.TAG_GOT_LOYALTY_MEMBERSHIPS");
 		}
 	}
 
@@ -520,7 +520,7 @@ public final class PersonalCodeFragment extends HeaderScrollFragment
 			public final List<LoyaltyProgramMembership> call()
 			{
 				HomeView modelAccess = PersonalCodeFragment.getModelAccess(PersonalCodeFragment.this);
-				return modelAccess.getUserStore().filterAndSort(loyaltyMemberships);
+				return modelAccess.getLoyaltyMembershipSelector().filterAndSort(loyaltyMemberships);
 			}
 		}).compose(getDataManager().<List<? extends LoyaltyProgramMembership>>getRxTransformer()).subscribe(new Consumer<List<? extends LoyaltyProgramMembership>>()
 		{

@@ -129,8 +129,8 @@ public class BaseActivity extends AppCompatActivity
 
                 if (AppPreferences.hasLanguage(this)) {
 
-                    // Both refreshes are forced only when isNetworkAvailable() returns false.
-                    if (!getAppSession().isNetworkAvailable()) {
+                    // Both refreshes are forced only when isNetworkAvailable() returns true.
+                    if (getAppSession().isNetworkAvailable()) {
                         getAppSession().updateBaseDataIfNeeded(true);
                         getAppSession().updateTicketsIfNeeded(true);
                     }
@@ -307,7 +307,7 @@ public class BaseActivity extends AppCompatActivity
             if (LoggingConfig.loggingEnabled) {
                 // Passing null clears the stored known vouchers before the flag is reset.
                 AppPreferences.saveNewVouchers(this, null);
-                getAppSession().setFlag("TAG_DEBUG_LOGS_LOYALTY_STATUS_UPDATE", false);
+                getAppSession().requestLoyaltyStatus("TAG_DEBUG_LOGS_LOYALTY_STATUS_UPDATE", false);
             }
         } else if (itemId == 52) {
             // Only works when the account status handler is a VoucherExpirationAlarms; otherwise
@@ -339,14 +339,14 @@ public class BaseActivity extends AppCompatActivity
                 AppLink.AppLinkEvent appLinkEvent = new AppLink.AppLinkEvent(4064L, "https://www.cinema.example/event/4064/");
 
                 Bundle b = new Bundle();
-                getSharingController().getPreferenceStore().saveAppLinkState(b, appLinkEvent);
+                getSharingController().getAppLinkHandler().saveAppLinkState(b, appLinkEvent);
 
                 Intent appLinkIntent = new Intent();
                 appLinkIntent.putExtras(b);
 
                 // The request and result codes 1987 and 19871 are passed unchanged to
                 // handleActivityResult.
-                getSharingController().getPreferenceStore().handleActivityResult(this, 1987, 19871, appLinkIntent);
+                getSharingController().getAppLinkHandler().handleActivityResult(this, 1987, 19871, appLinkIntent);
             }
         } else {
             return super.onOptionsItemSelected(item);

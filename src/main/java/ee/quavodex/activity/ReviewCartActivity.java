@@ -61,7 +61,7 @@ public class ReviewCartActivity extends TimerActivity
             show = (Show) extras.getSerializable("ee.quavodex.EXTRA_SHOW");
             cart = (ShoppingCart) extras.getSerializable("ee.quavodex.EXTRA_SHOPPING_CART");
             layoutSection = (LayoutSection) extras.getSerializable("ee.quavodex.EXTRA_LAYOUT_SECTION");
-            targetTime = extras.getLong("ee.quavodex.EXTRA_TARGET_TIMESTAMP");
+            targetTime = extras.getLong("ee.quavodex.EXTRA_TARGET_TIMESTAMP", -1);
         }
         // Layout section may be null, but event, show and cart are required to build the fragment
         // and timer.
@@ -90,15 +90,15 @@ public class ReviewCartActivity extends TimerActivity
         startTimer(targetTime, false);
 
         // Registered only after the early return, so the finishing path never publishes; onDestroy
-        // still calls dispatch either way.
-        ApolloDataManager.getInstance(this).publish(this);
+        // still calls unregister either way.
+        ApolloDataManager.getInstance(this).register(this);
     }
 
     @Override
     protected void onDestroy()
     {
         super.onDestroy();
-        ApolloDataManager.getInstance(this).dispatch(this);
+        ApolloDataManager.getInstance(this).unregister(this);
     }
 
     @Subscribe

@@ -219,7 +219,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     private final TicketQrSizer viewMetrics = new TicketQrSizer();
     private final QrCodePresenter highlighter;
     private final ShowJsonCodec dataStore = new ShowJsonCodec();
-    private final LoyaltyMembershipSelectorImpl userStore;
+    private final LoyaltyMembershipSelectorImpl loyaltyMembershipSelector;
     private final AppLinkerImpl appLinker = new AppLinkerImpl();
     private final YoutubeThumbnailProvider thumbnailProvider = new YoutubeThumbnailProvider();
     private final RemoteLocationsLoader locationSource = new RemoteLocationsLoader();
@@ -254,11 +254,11 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         appContext = context.getApplicationContext();
         this.context = appContext;
         storage = new StorageAccess(appContext);
-        dateFormatter = new DateFormatter(LanguageConfig.timeZone, getVersion());
+        dateFormatter = new DateFormatter(LanguageConfig.timeZone, getLanguage());
         areaId = AppPreferences.getLastTheatreAreaId(appContext);
 
         AppLoggingType loggingType = LoggingConfig.loggingEnabled ? AppLoggingType.Normal.INSTANCE : AppLoggingType.None.INSTANCE;
-        LanguageProvider languageProvider = this::getVersion;
+        LanguageProvider languageProvider = this::getLanguage;
         markusApi = markusClientBuilder.createService(ServerConfig.markusUrl, loggingType, new MarkusTokens(), languageProvider);
         magentoApi = magentoClientBuilder.createApolloApi(ServerConfig.magentoUrl, loggingType, new MagentoTokens(), new AppType(), languageProvider, priceFormatter);
         apolloApi = new ApiServiceFactory().createService(ServerConfig.baseUrl, loggingType);
@@ -267,7 +267,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
 
         errorMessages = new ErrorMessageBuilder(this);
         highlighter = new QrCodePresenter(this);
-        userStore = new LoyaltyMembershipSelectorImpl(this);
+        loyaltyMembershipSelector = new LoyaltyMembershipSelectorImpl(this);
         backgroundWorkManager = new BackgroundWorkManager(this);
         loyaltyStatusRequester = new LoyaltyStatusRequester(this);
         voucherExpirationAlarms = new VoucherExpirationAlarms(this);
@@ -332,16 +332,16 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
      * Registers a subscriber on the bus.
      */
     @Override
-    public void publish(Object subscriber) {
+    public void register(Object subscriber) {
         eventBus.register(subscriber);
     }
 
     /**
-     * Unregisters a subscriber from the bus. Activities dispatch in onDestroy also when onCreate
-     * finished them before they published, so a subscriber never registered is passed over.
+     * Unregisters a subscriber from the bus. Activities unregister in onDestroy also when onCreate
+     * finished them before they registered, so a subscriber never registered is passed over.
      */
     @Override
-    public void dispatch(Object subscriber) {
+    public void unregister(Object subscriber) {
         try {
             eventBus.unregister(subscriber);
         } catch (IllegalArgumentException notRegistered) {
@@ -351,11 +351,6 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
 
     @Override
     public Bus getEventBus() {
-        return eventBus;
-    }
-
-    @Override
-    public Bus getAnalytics() {
         return eventBus;
     }
 
@@ -390,11 +385,6 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     }
 
     @Override
-    public RequestTracker getHandler() {
-        return this;
-    }
-
-    @Override
     public RequestTracker getRequestTracker() {
         return this;
     }
@@ -404,18 +394,8 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     // ------------------------------------------------------------------------
 
     @Override
-    public MarkusApi getCacheStore() {
-        return markusApi;
-    }
-
-    @Override
     public MarkusApi getMarkusApi() {
         return markusApi;
-    }
-
-    @Override
-    public MagentoApi getDataCache() {
-        return magentoApi;
     }
 
     @Override
@@ -458,7 +438,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
 
     @Override
     public LocaleSettings getLocaleSettings() {
-        return this::getVersion;
+        return this::getLanguage;
     }
 
     @Override
@@ -486,14 +466,14 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     }
 
     public String getLocaleKey() {
-        return getVersion();
+        return getLanguage();
     }
 
     /**
      * The current data language, one of LanguageConfig.languageCodes.
      */
     @Override
-    public String getVersion() {
+    public String getLanguage() {
         return AppPreferences.getLanguage(appContext, LanguageConfig.languageCodes[0]);
     }
 
@@ -512,7 +492,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
      */
     public void updateContextLocale() {
         context = LocaleHelper.overrideLanguage(appContext);
-        dateFormatter.resetFormatters(LanguageConfig.timeZone, getVersion());
+        dateFormatter.resetFormatters(LanguageConfig.timeZone, getLanguage());
     }
 
     public boolean isNetworkAvailable() {
@@ -550,7 +530,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     }
 
     @Override
-    public TicketQrSizer getLog() {
+    public TicketQrSizer getViewMetrics() {
         return viewMetrics;
     }
 
@@ -564,12 +544,12 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     }
 
     @Override
-    public LoyaltyMembershipSelector getUserStore() {
-        return userStore;
+    public LoyaltyMembershipSelector getLoyaltyMembershipSelector() {
+        return loyaltyMembershipSelector;
     }
 
     @Override
-    public AppLinkHandler getPreferenceStore() {
+    public AppLinkHandler getAppLinkHandler() {
         return appLinker;
     }
 
@@ -757,7 +737,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     }
 
     @Override
-    public boolean isPending() {
+    public boolean hasMagentoSession() {
         return !TextUtils.isEmpty(AppPreferences.getSessionTokenMagento(appContext));
     }
 
@@ -770,7 +750,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
      * The GUID of the logged in Markus user, or null.
      */
     @Override
-    public String getLanguage2() {
+    public String getMarkusUserGuid() {
         return AppPreferences.getSessionUserMarkus(appContext) != null ? AppPreferences.getSessionUserMarkus(appContext).getGUID() : null;
     }
 
@@ -812,11 +792,6 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         AppPreferences.setSessionUserMarkus(appContext, session.getUser());
         AppPreferences.setLastSuccessfulLoginUsername(appContext, email);
         AppPreferences.setLoginType(appContext, loginType);
-    }
-
-    @Override
-    public void saveSessionId(MarkusSession session, String email, int loginType) {
-        saveMarkusSession(session, email, loginType);
     }
 
     @Override
@@ -897,7 +872,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
      * Loads the loyalty memberships; the result comes as LoyaltyProgramMembershipsResp.
      */
     @Override
-    public void logInfo(String tag) {
+    public void requestLoyaltyMemberships(String tag) {
         loyaltyStatusRequester.onAccountSaved(tag);
     }
 
@@ -906,20 +881,15 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
      * showErrors is set.
      */
     @Override
-    public void setFlag(String tag, boolean showErrors) {
+    public void requestLoyaltyStatus(String tag, boolean showErrors) {
         loyaltyStatusRequester.onAccountUpdated(tag, showErrors);
-    }
-
-    @Override
-    public void setFlag2(String tag, boolean showErrors) {
-        setFlag(tag, showErrors);
     }
 
     /**
      * True when the loyalty status is loaded.
      */
     @Override
-    public boolean resolveFlag(boolean flag) {
+    public boolean hasLoyaltyStatus(boolean flag) {
         return loyaltyStatus != null;
     }
 
@@ -938,7 +908,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     public void requestBaseData(String tag, HomeLoader.RequestMode requestMode) {
         // The area chosen in the dropdown is stored in the preferences.
         areaId = AppPreferences.getLastTheatreAreaId(appContext);
-        new HomeLoader().start2(this, markusApi, apolloApi, storage, getLocaleKey(), areaId, tag, requestMode);
+        new HomeLoader().start(this, markusApi, apolloApi, storage, getLocaleKey(), areaId, tag, requestMode);
     }
 
     public void updateBaseDataIfNeeded(boolean force) {
@@ -951,7 +921,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
      * Loads the coming soon film list; HomeLoader calls it with its own tag, while the list is
      * reported under the coming soon tag.
      */
-    public void requestCustomerPaymentData(String baseDataTag) {
+    public void requestComingSoon(String baseDataTag) {
         new FilmListLoader().start(this, markusApi, storage, getLocaleKey(), areaId, TAG_COMING_SOON);
     }
 
@@ -1058,7 +1028,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     /**
      * Creates a shopping cart.
      */
-    public void requestAddItems(ShoppingCartAddItems items, String include, String cartType, String tag) {
+    public void requestCreateShoppingCart(ShoppingCartAddItems items, String include, String cartType, String tag) {
         new CreateShoppingCartRequest().start(this, items, include, cartType, tag);
     }
 
@@ -1084,14 +1054,14 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
     /**
      * Moves the cart's seats to the tapped point and loads the seat image again.
      */
-    public void requestFilteredScheduleData(String shoppingCartGuid, long showId, long sectionId, int width, int height, int x, int y, String tag) {
+    public void requestSeatImage(String shoppingCartGuid, long showId, long sectionId, int width, int height, int x, int y, String tag) {
         SeatImageCache.getInstance(appContext).requestSeatImage(shoppingCartGuid, showId, sectionId, width, height, x, y, tag);
     }
 
     /**
      * Caches the base layer of the seat image before a cart exists.
      */
-    public void requestScheduleDataWithoutPeriod(String shoppingCartGuid, long showId, long sectionId, int width, int height, String tag) {
+    public void preCacheSeatImage(String shoppingCartGuid, long showId, long sectionId, int width, int height, String tag) {
         SeatImageCache.getInstance(appContext).preCacheSeatImage(shoppingCartGuid, showId, sectionId, width, height, tag);
     }
 

@@ -249,7 +249,7 @@ public class TicketSalesFragment extends BaseFragment {
             ApolloDataManager.getInstance(getActivity()).cancelCallback(TAG_REQUEST_SHOW_PRESALES);
         } else if (event.isFor(TAG_DIALOG_PROGRESS_CREATE_SHOPPING_CART, 3)
                 && getActivity() != null) {
-            ApolloDataManager.getInstance(getActivity()).cancelCallback(TAG_REQUEST_CREATE_SHOPPING_CART);
+            ApolloDataManager.getInstance(getActivity()).cancelCallback(createCartRequestTag());
             // Cancelling cart creation also drops the chosen amounts, so the user starts the
             // selection again.
             resetTickets();
@@ -470,7 +470,7 @@ public class TicketSalesFragment extends BaseFragment {
             //
             int[] size = CinemaDisplayUtils.computeSeatsImageDisplaySize(getActivity());
 
-            ApolloDataManager.getInstance(getActivity()).requestScheduleDataWithoutPeriod(null, getShow().getID(),
+            ApolloDataManager.getInstance(getActivity()).preCacheSeatImage(null, getShow().getID(),
                     layoutSection.getID(), size[0], size[1], TAG_REQUEST_SEATS_BASE_PRECACHE);
         }
     }
@@ -939,7 +939,7 @@ public class TicketSalesFragment extends BaseFragment {
         DialogUtil.showDialogFragment(this, ProgressDialogFragment.newInstance(),
                 TAG_DIALOG_PROGRESS_CREATE_SHOPPING_CART);
 
-        ApolloDataManager.getInstance(getActivity()).requestAddItems(item, "All", "TicketSales", createCartRequestTag());
+        ApolloDataManager.getInstance(getActivity()).requestCreateShoppingCart(item, "All", "TicketSales", createCartRequestTag());
     }
 
     private void startPickSeats() {

@@ -52,13 +52,13 @@ public class LoyaltyStatusRequester implements AccountListener {
 			return;
 		}
 
-		// The response is cached under a key made from version and language, so switching either
-		// one keeps responses apart.
-		serviceLocator.getCacheStore().getMemberships("all",
-				serviceLocator.getDeviceInfo().getLanguage3()).enqueue(new CachingApiCallback<ArrayList<LoyaltyProgramMembership>>(loginId, serviceLocator.getHandler(),
+		// The response is cached under a key made from the data language and the user's GUID, so
+		// switching either one keeps responses apart.
+		serviceLocator.getMarkusApi().getMemberships("all",
+				serviceLocator.getDeviceInfo().getLanguage3()).enqueue(new CachingApiCallback<ArrayList<LoyaltyProgramMembership>>(loginId, serviceLocator.getRequestTracker(),
 				new StorageAccess(serviceLocator.getContext()),
 				new TypeToken<ArrayList<LoyaltyProgramMembership>>(){}.getType(),
-				serviceLocator.getVersion() + "_" + serviceLocator.getLanguage2(), null) {
+				serviceLocator.getLanguage() + "_" + serviceLocator.getMarkusUserGuid(), null) {
 			@Override
 			public void onResponse(ArrayList<LoyaltyProgramMembership> loyaltyProgramMemberships, Response response, boolean isFromCache) {
 				super.onResponse(loyaltyProgramMemberships, response, isFromCache);
@@ -78,7 +78,7 @@ public class LoyaltyStatusRequester implements AccountListener {
 	public void onAccountUpdated(final String loginId, final boolean startingUp) {
 		// A missing language blocks the request as well; the error is shown only while starting
 		// up, and later refreshes return silently.
-		if (!serviceLocator.hasCustomer() || TextUtils.isEmpty(serviceLocator.getLanguage2())) {
+		if (!serviceLocator.hasCustomer() || TextUtils.isEmpty(serviceLocator.getMarkusUserGuid())) {
 			logger.info("requestGetLoyaltyStatus failed, userMarkusGUID == null.");
 
 			// No user logged in => nothing to retrieve
@@ -90,18 +90,18 @@ public class LoyaltyStatusRequester implements AccountListener {
 
 		ApolloApi api = serviceLocator.getBookingApi();
 		api.getLoyaltyStatus(
-				serviceLocator.resolveLocalizedString(serviceLocator.getVersion()),
+				serviceLocator.resolveLocalizedString(serviceLocator.getLanguage()),
 				"YOUR_LOYALTY_APP_ID",
 				null,
 				true,
-				serviceLocator.getLanguage2())
+				serviceLocator.getMarkusUserGuid())
 				.enqueue(new CachingApiCallback<LoyaltyStatus>(
 						loginId,
-						serviceLocator.getHandler(),
+						serviceLocator.getRequestTracker(),
 						new StorageAccess(serviceLocator.getContext()),
 						new TypeToken<LoyaltyStatus>() {
 						}.getType(),
-						serviceLocator.getVersion() + "_" + serviceLocator.getLanguage2(), null) {
+						serviceLocator.getLanguage() + "_" + serviceLocator.getMarkusUserGuid(), null) {
 					@Override
 					public void onResponse(LoyaltyStatus loyaltyStatus, Response response, boolean isFromCache) {
 						super.onResponse(loyaltyStatus, response, isFromCache);
