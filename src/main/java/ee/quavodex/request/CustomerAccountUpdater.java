@@ -1,5 +1,7 @@
 package ee.quavodex.request;
 
+import android.text.TextUtils;
+
 import com.google.gson.reflect.TypeToken;
 
 import app.storage.StorageAccess;
@@ -356,9 +358,9 @@ public class CustomerAccountUpdater {
         address.setIsDefaultBilling(true);
         address.setIsDefaultShipping(true);
 
-        // An update payload is always built here, so the createPrimaryAddress branch is never
-        // taken from this method.
-        CustomerAddressDto addressDto = new CustomerAddressUpdate(userProfile.getAddressId());
+        // A customer without a saved address gets one created; otherwise the saved one is updated.
+        CustomerAddressDto addressDto = TextUtils.isEmpty(userProfile.getAddressId())
+                ? new CustomerAddressCreate() : new CustomerAddressUpdate(userProfile.getAddressId());
         addressDto.setCustomerAddress(address);
 
         logger.debug("final update object");

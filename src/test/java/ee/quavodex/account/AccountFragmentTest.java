@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import ee.quavodex.AppTestSupport;
 import ee.quavodex.R;
 import ee.quavodex.activity.MainActivity;
@@ -44,6 +48,17 @@ public class AccountFragmentTest extends AppTestSupport {
         EditText line1 = main.findViewById(R.id.input_account_info_address_line_1);
         assertTrue(line1.getText().length() > 0);
         savesAddress(main);
+    }
+
+    @Test
+    public void customerWithoutAddressSavesOne() throws Exception {
+        // registered elsewhere without a country, so the server holds no address for this customer
+        HttpURLConnection register = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/magento/customer_register").openConnection();
+        register.setDoOutput(true);
+        register.setRequestProperty("Content-Type", "application/json");
+        register.getOutputStream().write("{\"email\":\"no.address@example.com\",\"password\":\"secret123\",\"firstname\":\"No\",\"lastname\":\"Address\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, register.getResponseCode());
+        savesAddress(openAccount("no.address@example.com"));
     }
 
     /** Saves a street and phone in the address tab; they show again after leaving the page and coming back. */
