@@ -541,8 +541,8 @@ public class PaymentBrowserActivity extends TimerActivity
                 isReadPhonePermissionGranted = (grantResults[1] == PackageManager.PERMISSION_GRANTED);
             }
 
-            if (!isCallPhonePermissionGranted && !isReadPhonePermissionGranted) {
-                log.error("onRequestPermissionsResult: No call permissions granted!");
+            if (!isCallPhonePermissionGranted || !isReadPhonePermissionGranted) {
+                log.error("onRequestPermissionsResult: Not all call permissions granted!");
                 this.outgoingCallUrl = null;
                 DialogUtil.showDialogFragment(
                         this,
@@ -554,7 +554,7 @@ public class PaymentBrowserActivity extends TimerActivity
                         "ee.quavodex.TAG_ASK_CALL_PERMISSIONS_FAILED"
                 );
             } else {
-                log.info("onRequestPermissionsResult: At least some call permissions granted!");
+                log.info("onRequestPermissionsResult: All call permissions granted!");
                 if (!TextUtils.isEmpty(this.outgoingCallUrl)) {
                     startPaymentCall(outgoingCallUrl);
                 }

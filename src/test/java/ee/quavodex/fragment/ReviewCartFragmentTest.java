@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -80,6 +82,24 @@ public class ReviewCartFragmentTest extends AppTestSupport {
         Intent next = shadowOf(browser).getNextStartedActivity();
         assertEquals(ee.quavodex.activity.MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasExtra("ee.quavodex.EXTRA_SHOW_WITH_TICKETS"));
+    }
+
+    /** A call to pay with only one of its two permissions granted is aborted, not asked for again. */
+    @Test
+    public void callToPayWithOnePermissionIsAborted() throws Exception {
+        PaymentBrowserActivity browser = Robolectric.buildActivity(PaymentBrowserActivity.class, payByCard(review(1))).setup().get();
+        settle(500);
+        WebView web = WebViewHolder.getInstance().getWebView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+3725550000");
+        // the system's permission screen answers: the call permission granted, reading the phone state denied
+        Intent ask = shadowOf(browser).getNextStartedActivityForResult().intent;
+        shadowOf(browser.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(browser).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
+        settle(500);
+        String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains(browser.getString(R.string.title_call_aborted)));
     }
 
     private static Activity review(int tickets) throws Exception {
