@@ -652,7 +652,7 @@ public class PaymentBrowserActivity extends TimerActivity
     class PaymentJsBridge {
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public void notify(String url) {
+        public void notify(final String url) {
             log.info("notify: " + url);
             if (TextUtils.isEmpty(url)) {
                 return;
@@ -662,7 +662,13 @@ public class PaymentBrowserActivity extends TimerActivity
                 return;
             }
 
-            handleBrowserResult(url);
+            // JavaScript calls this on a thread of the web view; the result is handled on the main thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    handleBrowserResult(url);
+                }
+            });
         }
     }
 
@@ -766,11 +772,17 @@ public class PaymentBrowserActivity extends TimerActivity
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(final WebView view, String url) {
+        public WebResourceResponse shouldInterceptRequest(final WebView view, final String url) {
             final boolean isEnd = isPaymentEndUrl(url);
             log.info("shouldInterceptRequest: " + url + ", isPaymentEndUrl: " + isEnd);
             if (isEnd) {
-                handleBrowserResult(url);
+                // this hook runs on a thread of the web view; the result is handled on the main thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleBrowserResult(url);
+                    }
+                });
             }
             return super.shouldInterceptRequest(view, url);
         }
