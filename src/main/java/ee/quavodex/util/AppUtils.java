@@ -427,7 +427,7 @@ public class AppUtils {
 
         Network n = cm.getActiveNetwork();
         if (n == null) {
-            return true;
+            return false;
         }
 
         NetworkCapabilities nc = cm.getNetworkCapabilities(n);
@@ -446,7 +446,7 @@ public class AppUtils {
 
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni == null) {
-            return true;
+            return false;
         }
 
         return ni.isConnectedOrConnecting();
