@@ -1405,7 +1405,7 @@ public class ApolloDataManager implements HomeView, RequestTracker, ExtendedMode
         videoInfoApi.getVideoInfo(videoId).enqueue(new ApiCallback<String>() {
             @Override
             public void onSuccess(String info, Response<String> response) {
-                post(new YoutubeDashUrlResp(tag, videoId, AppUtils.parseYoutubeDashUrl(info)));
+                post(new YoutubeDashUrlResp(tag, videoId, AppUtils.parseYoutubeDashUrl(AppUtils.urlDecodeFully(info))));
             }
 
             @Override
